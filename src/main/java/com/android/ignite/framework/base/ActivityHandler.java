@@ -1,0 +1,101 @@
+package com.android.ignite.framework.base;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.android.ignite.IgniteApplication;
+import com.android.ignite.R;
+import com.android.ignite.framework.widget.dialog.CustomAlertDialog;
+import com.android.ignite.ui.activity.login.LoginActivity;
+import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.UserSession;
+
+class ActivityHandler extends Handler {
+    final BaseActivity activity;
+    ActivityHandler(BaseActivity baseActivity) {
+        super();
+        this.activity = baseActivity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if(msg.what == BaseActivity.LOGIN) {
+            Intent intent = new Intent(activity.getBaseContext(), LoginActivity.class);
+            // With CLEAR_TOP, an existing LoginActivity in the task is brought forward and the
+            // activities above it are finished.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            activity.startActivity(intent);
+        } else if(msg.what == BaseActivity.DIALOG_SHOW) {
+            activity.showDialog();
+        } else if(msg.what == BaseActivity.DIALOG_DISMISS) {
+            activity.dismissDialog();
+        }else if(msg.what == BaseActivity.TOAST){
+            if(null != msg) {
+                // msg.obj must be non-null; any object works, as its toString() text is shown.
+                String toastStr = msg.obj.toString();
+                IgniteApplication ctx = IgniteApplication.getInstance();
+                Toast toast = Toast.makeText(ctx, StringResUtils.getLocalizedString(ctx, toastStr), Toast.LENGTH_SHORT);
+                toast.show();
+            }
+        }else if(msg.what == BaseActivity.ALERT_DIALOG){
+            String msg_str = null;
+            int what_positive = msg.arg1;
+            int what_negative = msg.arg2;
+            String title = null;
+            String positive_text = null;
+            String negative_text = null;
+            final Object positive_objects;
+            final Object negative_objects;
+            // Layout: [0] message, [1] positive payload, [2] negative payload; optional [3]
+            // positive label, [4] negative label, [5] title, read until the first missing or null
+            // entry.
+            if(msg.obj instanceof Object[]) {
+                msg_str = ((Object[])msg.obj)[0].toString();
+                positive_objects = ((Object[])msg.obj)[1];
+                negative_objects = ((Object[])msg.obj)[2];
+                try {
+                    positive_text = ((Object[])msg.obj)[3].toString();
+                    negative_text = ((Object[])msg.obj)[4].toString();
+                    title = ((Object[])msg.obj)[5].toString();
+                }catch(Exception e) {
+
+                }
+            }else {
+                msg_str = (String)msg.obj;
+                positive_objects = null;
+                negative_objects = null;
+            }
+            CustomAlertDialog customAlertDialog = new CustomAlertDialog(activity, CustomAlertDialog.DialogStyle.ALERT);
+            // Must precede the next line: "no" applies only while positive_text is empty, so a
+            // custom positive label keeps negative_text as given, even null.
+            negative_text = TextUtils.isEmpty(positive_text) ? activity.getString(R.string.no) : negative_text;
+            positive_text = TextUtils.isEmpty(positive_text) ? activity.getString(R.string.yes) : positive_text;
+            title = TextUtils.isEmpty(title) ? activity.getString(R.string.alert_title) : title;
+            customAlertDialog.setMessage(msg_str)
+                    .setCustomTitle(title)
+                    .setPositiveButton(positive_text, new BaseActivityPositiveListener(this, what_positive, positive_objects))
+                    .setNegativeButton(negative_text, new BaseActivityNegativeListener(this, what_negative, negative_objects))
+                    .show();
+        }else if(msg.what == BaseActivity.CANCEL) {
+            activity.finish();
+        } else {
+            try {
+                // Only unmatched codes are checked. With checkToken on and no token, 1000 goes to
+                // LOGIN while 1001 still reaches the activity. Subclass exceptions are printed,
+                // not rethrown.
+                if(activity.isCheckToken() && msg.what %2 == 0 && (UserSession.getToken2() == null)) {
+                    activity.baseHandler.sendEmptyMessage(BaseActivity.LOGIN);
+                }else {
+                    activity.handleMessage(msg);
+                }
+            }catch(Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,24 @@
+package com.android.ignite.framework.base;
+
+import android.content.DialogInterface;
+
+final class BaseActivityNegativeListener implements DialogInterface.OnClickListener {
+    final ActivityHandler handler;
+    final int what;
+    final Object payload;
+
+    BaseActivityNegativeListener(ActivityHandler handler, int what, Object payload) {
+        this.handler = handler;
+        this.what = what;
+        this.payload = payload;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int arg1) {
+        dialog.dismiss();
+        // A what of 0 makes this button only close the dialog; other codes are posted with the
+        // payload.
+        if (what != 0)
+            handler.activity.baseHandler.obtainMessage(what, payload).sendToTarget();
+    }
+}

@@ -1,0 +1,20 @@
+package com.android.ignite.framework.widget.dialog;
+
+import android.content.DialogInterface;
+
+class NegativeDismissListener implements DialogInterface.OnClickListener {
+
+    final CustomAlertDialog dialog;
+
+    NegativeDismissListener(CustomAlertDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int option) {
+        // Only dismisses the dialog passed in, not the stored field.
+        dialogInterface.dismiss();
+
+    }
+
+}

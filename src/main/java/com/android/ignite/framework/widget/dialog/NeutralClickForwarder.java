@@ -1,0 +1,27 @@
+package com.android.ignite.framework.widget.dialog;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.android.ignite.R;
+
+class NeutralClickForwarder implements View.OnClickListener {
+
+    final CustomAlertDialog dialog;
+    final DialogInterface.OnClickListener listener;
+
+    NeutralClickForwarder(CustomAlertDialog dialog,
+            DialogInterface.OnClickListener listener) {
+        this.dialog = dialog;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Reports R.id.confirm as which, so listeners compare against view ids, not
+        // BUTTON_NEUTRAL.
+        listener.onClick(dialog, R.id.confirm);
+
+    }
+
+}

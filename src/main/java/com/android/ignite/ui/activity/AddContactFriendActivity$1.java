@@ -1,0 +1,19 @@
+package com.android.ignite.ui.activity;
+
+import com.android.ignite.ui.customView.CommonListView;
+
+class AddContactFriendActivity$1 implements CommonListView.OnRefreshListener {
+	private final AddContactFriendActivity activity;
+
+	AddContactFriendActivity$1(final AddContactFriendActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onRefresh() {
+		// Refresh restarts at page 1, which makes $7 replace the adapter contents.
+		activity.page = 1;
+		activity.isRefresh = true;
+		activity.getAlreadyData();
+	}
+}

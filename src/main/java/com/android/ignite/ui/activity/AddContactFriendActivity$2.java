@@ -1,0 +1,18 @@
+package com.android.ignite.ui.activity;
+
+import com.android.ignite.ui.customView.CommonListView;
+
+class AddContactFriendActivity$2 implements CommonListView.OnLoadMoreListener {
+	private final AddContactFriendActivity activity;
+
+	AddContactFriendActivity$2(final AddContactFriendActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onLoadMore() {
+		// Later pages are appended; $7 clears only on page 1.
+		activity.page++;
+		activity.getAlreadyData();
+	}
+}

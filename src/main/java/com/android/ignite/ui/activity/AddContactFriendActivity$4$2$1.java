@@ -1,0 +1,19 @@
+package com.android.ignite.ui.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirmed unfollow from status 1. Flag 1 makes $9 reset the row to status 0.
+ */
+class AddContactFriendActivity$4$2$1 implements android.content.DialogInterface.OnClickListener {
+	private final AddContactFriendActivity$4$2 clickListener;
+
+	AddContactFriendActivity$4$2$1(AddContactFriendActivity$4$2 clickListener) {
+		this.clickListener = clickListener;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		this.clickListener.outer.activity.changeCareState(false, this.clickListener.item, this.clickListener.helper, 1);
+	}
+}

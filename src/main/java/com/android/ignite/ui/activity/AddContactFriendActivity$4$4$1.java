@@ -1,0 +1,19 @@
+package com.android.ignite.ui.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirmed unfollow from the fallback state. Flag 3 makes $9 set the row to status 2.
+ */
+class AddContactFriendActivity$4$4$1 implements android.content.DialogInterface.OnClickListener {
+	private final AddContactFriendActivity$4$4 clickListener;
+
+	AddContactFriendActivity$4$4$1(AddContactFriendActivity$4$4 clickListener) {
+		this.clickListener = clickListener;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		this.clickListener.outer.activity.changeCareState(false, this.clickListener.item, this.clickListener.helper, 3);
+	}
+}
