@@ -12,11 +12,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.ignite.framework.db.DbManager;
-import com.android.ignite.framework.db.DbHelper;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PrefsUtils;
+import com.android.ignite.utils.PrefUtils;
 import com.baidu.mapapi.SDKInitializer;
 import com.google.gson.Gson;
 import com.umeng.analytics.AnalyticsConfig;
@@ -58,7 +57,7 @@ public class IgniteApplication extends MultiDexApplication {
         super.onCreate();
         appContext = this;
         instance = this;
-        AppConfig.setCacheRoot(getCacheDir());
+        Config.setInternalCacheDir(getCacheDir());
         initFramework();
         initScreenMetrics();
         initAnalytics();
@@ -70,14 +69,14 @@ public class IgniteApplication extends MultiDexApplication {
     }
 
     private void initDevConfig() {
-        String isDev=PrefsUtils.getString(this, "IS_DEV", "false");
+        String isDev=PrefUtils.getFromPrefs(this, "IS_DEV", "false");
         if("true".equals(isDev)){
             ApiUrls.setDevMode(true);
         }else {
             ApiUrls.setDevMode(false);
         }
         try {
-            String gps=PrefsUtils.getString(this, "GPS_INFO", null);
+            String gps=PrefUtils.getFromPrefs(this, "GPS_INFO", null);
             if(!TextUtils.isEmpty(gps)){
             }
         } catch (Exception e) {
@@ -186,7 +185,7 @@ public class IgniteApplication extends MultiDexApplication {
         sb.append(";");
         sb.append("imei:"+getDeviceId2());
 
-        AppConfig.setChannel(sb.toString());
+        Config.setDevice(sb.toString());
     }
 
     /**
@@ -194,16 +193,16 @@ public class IgniteApplication extends MultiDexApplication {
      */
     private void prepareDirectories() {
         long maxSpace = 0;
-        for (String path : DbManager.openDatabase()) {
+        for (String path : new String[] { android.os.Environment.getExternalStorageDirectory().getAbsolutePath(), getFilesDir().getAbsolutePath() }) {
             File file = new File(path + "/test.txt");
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(file);
                 fos.write(getClass().toString().getBytes());
-                long size = DbManager.prepareStatement(path);
+                long size = new File(path).getUsableSpace();
                 if (size > maxSpace) {
                     maxSpace = size;
-                    AppConfig.setStorageRoot(path);
+                    Config.setSDCard(path);
                 }
             } catch (Exception e) {
             } finally {
@@ -218,14 +217,14 @@ public class IgniteApplication extends MultiDexApplication {
         }
 
         // 清除（以保留）原Ran目录
-        File ranFile = AppConfig.getRanDir();
+        File ranFile = Config.getBasePath();
         if (ranFile.isFile()) {
             ranFile.delete();
         }
         // 创建Feed目录
-        AppConfig.getFeedDir().mkdirs();
+        Config.getBaseFeedImagePath().mkdirs();
         // 创建Avatar目录
-        AppConfig.getAvatarDir().mkdirs();
+        Config.getBaseAvatarImagePath().mkdirs();
     }
 
     private void initAnalytics() {
@@ -241,13 +240,13 @@ public class IgniteApplication extends MultiDexApplication {
     private void initScreenMetrics() {
         int screenWidth = DensityUtils.getScreenWidth(appContext);
         int screenHeight = DensityUtils.getScreenHeight(appContext);
-        AppConfig.setScreenWidth(screenWidth);
-        AppConfig.setScreenHeight(screenHeight);
+        Config.setScreenWidth(screenWidth);
+        Config.setScreenHeight(screenHeight);
     }
 
     private void initFramework() {
         try {
-            DbHelper.initDatabase(getBaseContext(),AppConfig.getDatabasePath(),AppConfig.getAppVersion());
+            DbManager.initDatabase(getBaseContext(),Config.getDbPath(),Config.getVersion());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.android.ignite.R;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 
 /**
  * Wraps the item view in a SparseViewHolder, which handles lookups by view id.
@@ -34,8 +34,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
      */
     public BaseViewHolder loadImage(int viewId, String url) {
         ImageView view = (ImageView) findView(viewId);
-        PicassoHolder.getInstance(getContext())
-                .loadUrl(url)
+        MyPicasso.getInstance(getContext())
+                .load(url)
                 .placeholder(R.color.place_img_color)
                 .error(R.color.place_img_color).centerCrop().fit().into(view);
         return this;

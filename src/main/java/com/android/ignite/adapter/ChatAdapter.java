@@ -26,11 +26,11 @@ import com.android.ignite.ui.activity.profile.FollowProfileActivity;
 import com.android.ignite.ui.activity.profile.WebViewActivity;
 import com.android.ignite.ui.customView.ChatItemView;
 import com.android.ignite.utils.DateUtil;
-import com.android.ignite.utils.DisplayUtil;
+import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.Session;
-import com.android.ignite.utils.URLConfig;
-import com.android.ignite.utils.ViewHolder;
+import com.android.ignite.utils.ApiUrls;
+import com.android.ignite.utils.ViewFinder;
 
 import java.text.ParseException;
 import java.util.List;
@@ -57,7 +57,7 @@ public class ChatAdapter extends BaseAdapter {
 	public ChatAdapter(Context context, List<ResponseChatMsgs.ChatMsgEntity> chatMsgList, Handler handler) {
 		this.context = context;
 		this.chatMsgList = chatMsgList;
-		this.imgW = DisplayUtil.dip2px(context.getApplicationContext(), 20f);
+		this.imgW = DensityUtils.dpToPx(context.getApplicationContext(), 20f);
 		this.handler = handler;
 	}
 
@@ -135,11 +135,11 @@ public class ChatAdapter extends BaseAdapter {
 
 			// 文字消息
 
-			CircularImageView iv_icon = ViewHolder.get(view, R.id.iv_icon);
-			TextView tv_time = ViewHolder.get(view, R.id.tv_time);
-			TextView tv_msg = ViewHolder.get(view, R.id.tv_msg);
-			View cacheView = ViewHolder.get(view, R.id.cache);
-			View progressView = ViewHolder.get(view, android.R.id.progress);
+			CircularImageView iv_icon = ViewFinder.findViewCached(view, R.id.iv_icon);
+			TextView tv_time = ViewFinder.findViewCached(view, R.id.tv_time);
+			TextView tv_msg = ViewFinder.findViewCached(view, R.id.tv_msg);
+			View cacheView = ViewFinder.findViewCached(view, R.id.cache);
+			View progressView = ViewFinder.findViewCached(view, android.R.id.progress);
 
 			if (progressView != null) {
 				if (item.percent <= 0 || item.percent >= 1) {
@@ -168,7 +168,7 @@ public class ChatAdapter extends BaseAdapter {
 			if (TextUtils.isEmpty(icon)) {
 				iv_icon.setImageResource(R.drawable.default_portrait);
 			} else {
-				icon = URLConfig.getUrlDownloadAvatarImage(icon, imgW, imgW);
+				icon = ApiUrls.getImageUrl(icon, imgW, imgW);
 				MyPicasso.with(context.getApplicationContext()).load(icon).error(R.drawable.default_portrait).into(iv_icon);
 			}
 

@@ -12,9 +12,9 @@ import com.android.ignite.R;
 import com.android.ignite.framework.widget.CircularImageView;
 import com.android.ignite.model.entity.ChatGroupEntity;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.ViewFinder;
 
 import java.util.List;
@@ -93,7 +93,7 @@ public class ChatGroupAdapter extends BaseAdapter {
         ChatGroupEntity entity = getEntity(position);
         convertView.setTag(R.id.data, entity);
         nameView.setText(entity.group_title);
-        timeView.setText(DateUtils.getFriendlyTime(entity.updated_time));
+        timeView.setText(DateUtil.chatShowTime(entity.updated_time));
         lastView.setText(entity.last_msg_content);
         if (entity.newmsg_count > 0) {
             countView.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class ChatGroupAdapter extends BaseAdapter {
             iconView.setImageResource(R.drawable.default_portrait);
         } else {
             String url = ApiUrls.getImageUrl(entity.group_avatar, avatarSize, avatarSize);
-            PicassoHolder.getInstance(context.getApplicationContext()).loadUrl(url)
+            MyPicasso.getInstance(context.getApplicationContext()).load(url)
                     .placeholder(R.drawable.default_portrait).error(R.drawable.default_portrait)
                     .into(iconView);
         }

@@ -15,9 +15,9 @@ import com.android.ignite.model.entity.ResponseChatMsgs.ChatMsgEntity;
 import com.android.ignite.ui.customView.ChatItemView;
 import com.android.ignite.ui.view.feed.HotCommentTextView;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.ViewFinder;
 
@@ -160,8 +160,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                 } else {
                     String url = ApiUrls.getImageUrl(avatar, avatarSize,
                             avatarSize);
-                    PicassoHolder.getInstance(context.getApplicationContext())
-                            .loadUrl(url).error(R.drawable.default_portrait)
+                    MyPicasso.getInstance(context.getApplicationContext())
+                            .load(url).error(R.drawable.default_portrait)
                             .into(avatarImg);
                 }
                 timestmapTv.setVisibility(View.VISIBLE);
@@ -171,14 +171,14 @@ public class ChatMessageAdapter extends BaseAdapter {
                     String lastTime = getMessage(position - 1).created_time;
                     long mills_last = 0;
                     try {
-                        mills_last = DateUtils.fullDateTimeFormat.parse(lastTime)
+                        mills_last = DateUtil.sdf.parse(lastTime)
                                 .getTime();
-                        long mills_now = DateUtils.fullDateTimeFormat
+                        long mills_now = DateUtil.sdf
                                 .parse(entity.created_time).getTime();
                         if (mills_now - mills_last > maxTimeGap) {
                             timestmapTv.setVisibility(View.VISIBLE);
-                            timestmapTv.setText(DateUtils
-                                    .getFriendlyTime(entity.created_time));
+                            timestmapTv.setText(DateUtil
+                                    .chatShowTime(entity.created_time));
                         } else {
                             timestmapTv.setVisibility(View.GONE);
                         }
@@ -186,8 +186,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                 } else {
-                    timestmapTv.setText(DateUtils
-                            .getFriendlyTime(entity.created_time));
+                    timestmapTv.setText(DateUtil
+                            .chatShowTime(entity.created_time));
                 }
                 if (entity.content == null) {
                     contentTv.setText("");

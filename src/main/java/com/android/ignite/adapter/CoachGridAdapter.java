@@ -11,7 +11,7 @@ import com.android.ignite.model.entity.CourseDetailEntity;
 import com.android.ignite.model.entity.ResponseShopDetailEntity;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.ViewFinder;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class CoachGridAdapter extends BaseListAdapter {
 
 		// 68 dp is converted to pixels so the avatar URL asks for an image the same size as the
 		// view.
-		avatarSize = DensityUtils.dip2px(context, 68.0F);
+		avatarSize = DensityUtils.dpToPx(context, 68.0F);
 	}
 
 	@Override
@@ -42,8 +42,8 @@ public class CoachGridAdapter extends BaseListAdapter {
 		
 		String url = ApiUrls.getImageUrl(teacher.avatar, avatarSize, avatarSize);
 		photoImg.setTag(url);
-		PicassoHolder.getInstance(context)
-				.loadUrl(url)
+		MyPicasso.getInstance(context)
+				.load(url)
 				.placeholder(R.drawable.coach_default_photo)
 				.error(R.drawable.coach_default_photo)
 				.fit()

@@ -14,7 +14,7 @@ import com.android.ignite.model.entity.CourseListEntity.CourseEntity;
 import com.android.ignite.ui.customView.PinnedHeaderListView;
 import com.android.ignite.ui.customView.RatingView;
 import com.android.ignite.utils.AppUtils;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.ViewFinder;
 
 import java.text.ParseException;
@@ -42,7 +42,7 @@ public class CourseListAdapter extends BaseAdapter implements PinnedHeaderListVi
   private String formatTime(String time) {
     Date date = null;
     try {
-      date = DateUtils.fullDateTimeFormat.parse(time);
+      date = DateUtil.sdf.parse(time);
     } catch (ParseException e) {
       e.printStackTrace();
       return "";

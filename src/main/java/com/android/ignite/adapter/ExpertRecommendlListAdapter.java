@@ -13,11 +13,11 @@ import com.android.ignite.framework.widget.CircularImageView;
 import com.android.ignite.model.entity.BaseResponseEntity;
 import com.android.ignite.model.entity.RecommendResponseEntity;
 import com.android.ignite.ui.customView.dialog.CancelAndYesDialog;
-import com.android.ignite.utils.DisplayUtil;
-import com.android.ignite.utils.JsonUtil;
+import com.android.ignite.utils.DensityUtils;
+import com.android.ignite.utils.JsonUtils;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
-import com.android.ignite.utils.ViewHolder;
+import com.android.ignite.utils.ApiUrls;
+import com.android.ignite.utils.ViewFinder;
 import com.android.ignite.utils.base.BaseAHRHandler;
 import com.android.ignite.utils.base.MyAsyncHttpClient;
 import com.umeng.analytics.MobclickAgent;
@@ -41,10 +41,10 @@ public class ExpertRecommendlListAdapter extends RanAdapter {
 		super(context, list);
 		// Avatars are requested at 60dp square, converted to pixels. For example, at density 3
 		// that is 180x180, which matches the image view.
-		imgW = DisplayUtil.dip2px(context, 60);
+		imgW = DensityUtils.dpToPx(context, 60);
 		// Colors are resolved once here, so each bind only applies them.
-		orange = IgniteApplication.getRes().getColor(R.color.orange);
-		lightGray = IgniteApplication.getRes().getColor(R.color.light_gray);
+		orange = IgniteApplication.getAppResources().getColor(R.color.orange);
+		lightGray = IgniteApplication.getAppResources().getColor(R.color.light_gray);
 	}
 
 	@Override
@@ -63,8 +63,8 @@ public class ExpertRecommendlListAdapter extends RanAdapter {
 		final RecommendResponseEntity.RecommendUserEntity entity = (RecommendResponseEntity.RecommendUserEntity) list
 				.get(position);
 
-		TextView nameTv = (TextView) ViewHolder.get(convertView, R.id.nameTv);
-		CircularImageView photoImg = (CircularImageView) ViewHolder.get(
+		TextView nameTv = (TextView) ViewFinder.findViewCached(convertView, R.id.nameTv);
+		CircularImageView photoImg = (CircularImageView) ViewFinder.findViewCached(
 				convertView, R.id.photoImg);
 
 		nameTv.setText(entity.user.nickname);
@@ -74,7 +74,7 @@ public class ExpertRecommendlListAdapter extends RanAdapter {
 			photoImg.setImageResource(R.drawable.default_portrait);
 		}else {
 
-			String avatar = URLConfig.getUrlDownloadAvatarImage(
+			String avatar = ApiUrls.getImageUrl(
 					entity.user.avatar, imgW, imgW);
 			MyPicasso.with(context.getApplicationContext())
 					.load(avatar)
@@ -84,7 +84,7 @@ public class ExpertRecommendlListAdapter extends RanAdapter {
 
 
 
-		View authImg = ViewHolder.get(convertView, R.id.authImg);
+		View authImg = ViewFinder.findViewCached(convertView, R.id.authImg);
 		// Both branches set visibility because a converted view keeps the state of its previous
 		// row.
 		if (entity.user.is_coach == 1) {
@@ -93,8 +93,8 @@ public class ExpertRecommendlListAdapter extends RanAdapter {
 			authImg.setVisibility(View.GONE);
 		}
 
-		ImageView careImg = (ImageView) ViewHolder.get(convertView, R.id.careImg);
-		TextView careTv = (TextView) ViewHolder.get(convertView, R.id.careTv);
+		ImageView careImg = (ImageView) ViewFinder.findViewCached(convertView, R.id.careImg);
+		TextView careTv = (TextView) ViewFinder.findViewCached(convertView, R.id.careTv);
 
 
 
@@ -110,7 +110,7 @@ public class ExpertRecommendlListAdapter extends RanAdapter {
 			careImg.setBackgroundResource(R.drawable.followed);
 		}
 
-		ViewHolder.get(convertView, R.id.careLayout).setOnClickListener(
+		ViewFinder.findViewCached(convertView, R.id.careLayout).setOnClickListener(
 				new View.OnClickListener() {
 
 					@Override
@@ -167,7 +167,7 @@ public class ExpertRecommendlListAdapter extends RanAdapter {
 			@Override
 			public void onSuccess(String data) {
 
-				BaseResponseEntity rentity = JsonUtil.fromJson(data,
+				BaseResponseEntity rentity = JsonUtils.fromJson(data,
 						BaseResponseEntity.class);
 
 				// The entity changes only after a 200 code, so a failed call leaves the button as

@@ -29,7 +29,7 @@ import com.android.ignite.ui.customView.SelectableRoundedImageView;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,10 +92,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
         holder.image.setCornerRadiiDP(4, 4, 0, 0);
         // Half the screen width after 30dp is taken off. Example: 1080px wide at density 3 gives
         // (1080 - 90) / 2 = 495.
-        int maxSize = (DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 30.0F)) / 2;
+        int maxSize = (DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 30.0F)) / 2;
         // Also capped by half the usable screen height. Example: 1920px tall gives (1920 - 90) / 2
         // = 915, so the result stays 495.
-        int defaultMaxSize = Math.min(maxSize, (DensityUtils.getScreenHeight(context) - DensityUtils.dp2px(context, 30.0F)) / 2);
+        int defaultMaxSize = Math.min(maxSize, (DensityUtils.getScreenHeight(context) - DensityUtils.dpToPx(context, 30.0F)) / 2);
         ViewGroup.LayoutParams imageParams = holder.image.getLayoutParams();
         // For type 1 the feed is null, so nothing above this line may dereference it.
         if (getItemViewType(position) == 1) {
@@ -258,7 +258,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 }
                 // The image is resized to the square view size and centre-cropped, so any returned
                 // size fills the tile.
-                PicassoHolder.getInstance(context)
+                MyPicasso.getInstance(context)
                         .load(imageUrl)
                         .placeholder(R.color.place_img_color)
                         .error(R.color.place_img_color)
@@ -276,7 +276,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 imageParams.height = maxSize;
                 imageParams.width = maxSize;
                 holder.image.setLayoutParams(imageParams);
-                PicassoHolder.getInstance(context)
+                MyPicasso.getInstance(context)
                         .load(colors[position % colors.length])
                         .placeholder(R.color.place_img_color)
                         .error(R.color.place_img_color)
@@ -355,7 +355,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
          */
         public void loadImage(String key) {
             if (key != null) {
-                PicassoHolder.getInstance(context).load(key)
+                MyPicasso.getInstance(context).load(key)
                         .placeholder(R.color.place_img_color)
                         .error(R.color.place_img_color)
                         .fit()

@@ -19,10 +19,10 @@ import com.android.ignite.ui.activity.feed.FeedDetailListActivity;
 import com.android.ignite.ui.activity.feed.RecommendUsersListActivity;
 import com.android.ignite.ui.customView.SelectableRoundedImageView;
 import com.android.ignite.ui.view.feed.HotCommentTextView;
-import com.android.ignite.utils.ConfigUtil;
-import com.android.ignite.utils.DisplayUtil;
+import com.android.ignite.utils.AppUtils;
+import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class FeedRecycleAdapter  extends RecyclerView.Adapter<FeedRecycleAdapter
 		mContext = context;
 		mInfoList = new ArrayList<Feed>();
 		mInflater = LayoutInflater.from(mContext);
-		resColor = ConfigUtil.getArticleColor();
+		resColor = AppUtils.getFeedArticleDrawables();
 	}
 	@Override
 	public InfoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -76,7 +76,7 @@ public class FeedRecycleAdapter  extends RecyclerView.Adapter<FeedRecycleAdapter
 		holder.mImage.setCornerRadiiDP(4,4,0,0);
 		// Two columns share the screen width minus 30dp of margins. For example, a 1080px screen
 		// at density 3 gives (1080 - 90) / 2 = 495px.
-		int itemWidth = (DisplayUtil.getScreenWidth(mContext)-DisplayUtil.dip2px(mContext,30))/2;
+		int itemWidth = (DensityUtils.getScreenWidth(mContext)-DensityUtils.dpToPx(mContext,30))/2;
 		ViewGroup.LayoutParams params = holder.mImage.getLayoutParams();
 
 		if (getItemViewType(position) == RECOMMEND){
@@ -146,7 +146,7 @@ public class FeedRecycleAdapter  extends RecyclerView.Adapter<FeedRecycleAdapter
 				params.height = h;
 				holder.mImage.setLayoutParams(params);
 				// The image URL is requested at the computed view size.
-				String file = URLConfig.getUrlDownloadFeedImage(image_name, params.width, params.height);
+				String file = ApiUrls.getFeedImageUrl(image_name, params.width, params.height);
 				holder.setImageUrl(file);
 			// video feed
 			}else if (info.getType() == 2){
@@ -170,9 +170,9 @@ public class FeedRecycleAdapter  extends RecyclerView.Adapter<FeedRecycleAdapter
 				// request uses the video's own resolution, and centerCrop fits it to the square
 				// cell.
 				if (video.thumbs == null || video.thumbs.size() == 0){
-					file = URLConfig.getVideoImgUrl(video.key, video.resolution.width,video.resolution.height);
+					file = ApiUrls.getVideoFrameUrl(video.key, video.resolution.width,video.resolution.height);
 				}else{
-					file = URLConfig.getUrlDownloadFeedImage(video.thumbs.get(0), video.resolution.width, video.resolution.height);
+					file = ApiUrls.getFeedImageUrl(video.thumbs.get(0), video.resolution.width, video.resolution.height);
 				}
 				MyPicasso.with(mContext)
 						.load(file)

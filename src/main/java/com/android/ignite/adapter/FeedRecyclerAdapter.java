@@ -23,7 +23,7 @@ import com.android.ignite.ui.customView.SelectableRoundedImageView;
 import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 
 import java.util.List;
 
@@ -158,7 +158,7 @@ public class FeedRecyclerAdapter extends BaseRecyclerAdapter {
 
       String imgUrl = ApiUrls.getThumbnailUrl(url, newWidth, newHeight);
 
-      PicassoHolder.getInstance(context).loadUrl(imgUrl)
+      MyPicasso.getInstance(context).load(imgUrl)
           .placeholder(R.color.place_img_color).error(R.color.place_img_color).fit()
           .into(feedImg);
 
@@ -237,7 +237,7 @@ public class FeedRecyclerAdapter extends BaseRecyclerAdapter {
       feedImg.setLayoutParams(layParams);
 
       // Backgrounds cycle by position, so with four drawables position 5 uses index 1.
-      PicassoHolder.getInstance(context).loadResource(colors[position % colors.length])
+      MyPicasso.getInstance(context).load(colors[position % colors.length])
           .placeholder(R.color.place_img_color).error(R.color.place_img_color).centerCrop()
           .fit().into(feedImg);
 

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.android.ignite.framework.widget.SpanInfo;
 import com.android.ignite.model.entity.CommentListResponseEntity;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.KeyboardUtils;
 
@@ -27,7 +27,7 @@ class FollowJumpHandler extends Handler {
         // activity from.
         if (message.what == 111 && adapter.context != null) {
             AppUtils.loggingEnabled = true;
-            AppConfig.cachePut("is_jump_to_userinfo", Boolean.valueOf(true));
+            Config.putCache("is_jump_to_userinfo", Boolean.valueOf(true));
             // Closes the comment keyboard before leaving the screen.
             if (adapter.commentInput != null) {
                 KeyboardUtils.hideKeyboard(adapter.commentInput, adapter.context);

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.entity.SuggestTagEntity;
-import com.android.ignite.utils.ConfigUtil;
+import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 
 import java.util.Collection;
 
@@ -20,7 +20,7 @@ public class GalleryAdapter extends BaseRecyclerAdapter<SuggestTagEntity.DataEnt
                           int itemLayoutId) {
         super(v, datas, itemLayoutId);
 
-        resColor = ConfigUtil.getArticleColors();
+        resColor = AppUtils.getFeedArticleColors();
     }
 
     @Override
@@ -34,7 +34,7 @@ public class GalleryAdapter extends BaseRecyclerAdapter<SuggestTagEntity.DataEnt
         if(feed_type == 1) {
             tv_title.setVisibility(View.GONE);
             // Fixed 200x200 request regardless of the view's laid-out size.
-            String url= URLConfig.getUrlDownloadFeedImage(item.img, 200 ,200);
+            String url= ApiUrls.getFeedImageUrl(item.img, 200 ,200);
             MyPicasso.with(cxt)
                     .load(url)
                     .into(iv);

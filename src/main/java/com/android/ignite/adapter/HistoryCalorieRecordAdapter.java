@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.entity.ResponseFoodCalorieEntity;
-import com.android.ignite.utils.ViewHolder;
+import com.android.ignite.utils.ViewFinder;
 
 public class HistoryCalorieRecordAdapter extends ArrayAdapter<ResponseFoodCalorieEntity.CalorieEntity> {
     LayoutInflater inflater;
@@ -25,8 +25,8 @@ public class HistoryCalorieRecordAdapter extends ArrayAdapter<ResponseFoodCalori
         if(convertView==null){
             convertView=inflater.inflate(R.layout.adapter_history_calorie_record_item,null);
         }
-        TextView tv_name= (TextView) ViewHolder.get(convertView,R.id.tv_name);
-        View line=ViewHolder.get(convertView,R.id.line);
+        TextView tv_name= (TextView) ViewFinder.findViewCached(convertView,R.id.tv_name);
+        View line=ViewFinder.findViewCached(convertView,R.id.line);
 
         ResponseFoodCalorieEntity.CalorieEntity item=getItem(position);
 

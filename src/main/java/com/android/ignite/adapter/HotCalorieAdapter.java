@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.ignite.R;
 import com.android.ignite.model.entity.ResponseFoodCalorieEntity;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.ViewFinder;
 
 /**
@@ -50,7 +50,7 @@ public class HotCalorieAdapter extends ArrayAdapter<ResponseFoodCalorieEntity.Ca
             // Asks for a square thumbnail with imageSize on both sides, so the download matches
             // the icon size.
             String imgUrl = "http://pic3.cdn.example/" + feed.img_key + "?imageView2/1/interlace/1/w" + imageSize + "/h/" + imageSize;
-            PicassoHolder.getInstance(convertView.getContext().getApplicationContext()).loadUrl(imgUrl).into(iv_icon);
+            MyPicasso.getInstance(convertView.getContext().getApplicationContext()).load(imgUrl).into(iv_icon);
         }
 
         return convertView;

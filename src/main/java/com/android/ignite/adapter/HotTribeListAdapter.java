@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.entity.ClanResponseEntity;
-import com.android.ignite.utils.DisplayUtil;
+import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
-import com.android.ignite.utils.ViewHolder;
+import com.android.ignite.utils.ApiUrls;
+import com.android.ignite.utils.ViewFinder;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class HotTribeListAdapter extends RanAdapter {
 		super(context, list);
 
         // Avatar size in pixels, 40dp, requested as a square from the image server.
-        imgW= DisplayUtil.dip2px(context.getApplicationContext(),40);
+        imgW= DensityUtils.dpToPx(context.getApplicationContext(),40);
 	}
 
 	@Override
@@ -39,17 +39,17 @@ public class HotTribeListAdapter extends RanAdapter {
 		}
 		ClanResponseEntity.ClanListEntity entity=(ClanResponseEntity.ClanListEntity) list.get(position);
 
-		ImageView photoImg=(ImageView) ViewHolder.get(convertView, R.id.photoImg);
-		TextView nameTv = (TextView) ViewHolder.get(convertView, R.id.nameTv);
-		TextView postNumTv=(TextView) ViewHolder.get(convertView, R.id.postNumTv);
-		TextView clansManNumTv=(TextView) ViewHolder.get(convertView, R.id.clansManNumTv);
+		ImageView photoImg=(ImageView) ViewFinder.findViewCached(convertView, R.id.photoImg);
+		TextView nameTv = (TextView) ViewFinder.findViewCached(convertView, R.id.nameTv);
+		TextView postNumTv=(TextView) ViewFinder.findViewCached(convertView, R.id.postNumTv);
+		TextView clansManNumTv=(TextView) ViewFinder.findViewCached(convertView, R.id.clansManNumTv);
 
         String avatar=entity.clan.avatar;
         // No avatar key means the default tribe image is shown without a network request.
         if(TextUtils.isEmpty(avatar)){
             photoImg.setImageResource(R.drawable.tribe_default_img);
         }else {
-            avatar= URLConfig.getUrlDownloadAvatarImage(avatar,imgW,imgW);
+            avatar= ApiUrls.getImageUrl(avatar,imgW,imgW);
             MyPicasso.with(context.getApplicationContext())
                     .load(avatar)
                     .placeholder(R.drawable.tribe_default_img)

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.android.ignite.R;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 
 import java.util.HashMap;
 
@@ -54,7 +54,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             ViewGroup.LayoutParams.MATCH_PARENT));
         String imgUrl = ApiUrls
             .getCoverImageUrl(imageUrls[i], imageSize / 2, imageSize / 2);
-        PicassoHolder.getInstance(activity.getApplicationContext()).loadUrl(imgUrl)
+        MyPicasso.getInstance(activity.getApplicationContext()).load(imgUrl)
             .error(R.color.place_img_color).tag(this).into(image);
 
         viewCache.put(i, image);

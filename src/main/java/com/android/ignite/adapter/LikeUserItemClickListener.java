@@ -8,7 +8,7 @@ import com.android.ignite.R;
 import com.android.ignite.model.bo.user.User;
 import com.android.ignite.ui.activity.feed.FeedUsersListActivity;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ class LikeUserItemClickListener implements AdapterView.OnItemClickListener {
 
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // The tapped view's position tag is cached before either screen opens.
-        AppConfig.cachePut("POSITION", view.getTag(R.id.position));
+        Config.putCache("POSITION", view.getTag(R.id.position));
         // Index 7 and above opens the full liker list instead of one profile, titled with the
         // feed's like count. Only indices 0 to 6 read from users.
         if (i >= 7) {

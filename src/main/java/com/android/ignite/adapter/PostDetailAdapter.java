@@ -49,14 +49,14 @@ import com.android.ignite.ui.customView.NoScrollGridView;
 import com.android.ignite.ui.customView.VideoPlayTextureView;
 import com.android.ignite.ui.view.feed.HotCommentTextView;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.Config;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.UserSession;
-import com.android.ignite.utils.VideoPlayerPool;
+import com.android.ignite.utils.ExtraUtil;
 import com.android.ignite.utils.ViewFinder;
-import com.android.ignite.utils.http.BaseHttpCallback;
+import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
 
 import java.text.ParseException;
@@ -100,8 +100,8 @@ public class PostDetailAdapter extends BaseListAdapter {
 		this.commentInput=commentInput;
 		screenWidth = DensityUtils.getScreenWidth(context);
 		// Width in pixels given to each body image. Image heights are derived from it.
-		contentWidth = screenWidth - DensityUtils.dipToPxValue(context, 30);
-		shopImageSize = DensityUtils.dipToPxValue(context, 100);
+		contentWidth = screenWidth - DensityUtils.dpToPx(context, 30);
+		shopImageSize = DensityUtils.dpToPx(context, 100);
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 					authImg.setVisibility(View.GONE);
 				}
 				nameTv.setText(feed.user.nickname);
-				timeTv.setText(DateUtils.getRelativeTime(feed.created_time));
+				timeTv.setText(DateUtil.getDiff(feed.created_time));
 				if (TextUtils.isEmpty(feed.content.title)) {
 					titleTv.setVisibility(View.GONE);
 				} else {
@@ -326,18 +326,18 @@ public class PostDetailAdapter extends BaseListAdapter {
 				if (TextUtils.isEmpty(imgUrl)) {
 					photoImg.setImageResource(R.drawable.default_portrait);
 				} else {
-					int picSize = DensityUtils.dipToPxValue(context, 40);
+					int picSize = DensityUtils.dpToPx(context, 40);
 					String url = ApiUrls.getImageUrl(imgUrl, picSize,
 							picSize);
-					PicassoHolder.getInstance(context.getApplicationContext())
-							.loadUrl(url)
+					MyPicasso.getInstance(context.getApplicationContext())
+							.load(url)
 							.placeholder(R.drawable.default_portrait)
 							.error(R.drawable.default_portrait)
 							.into(photoImg);
 				}
 
-				int sh = AppConfig.getScreenHeight();
-				int sw = AppConfig.getScreenWidth();
+				int sh = Config.getScreenHeight();
+				int sw = Config.getScreenWidth();
 				// Both video sizing bounds use the shorter screen side, e.g. 1080 on a 1080x1920
 				// screen.
 				int minLayout = Math.min(sh, sw);
@@ -363,7 +363,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.MATCH_PARENT,
 									LinearLayout.LayoutParams.WRAP_CONTENT);
-							params.bottomMargin = DensityUtils.dipToPxValue(
+							params.bottomMargin = DensityUtils.dpToPx(
 									context, 10);
 							textView.setTextSize(DensityUtils.spToPx(context, 45));
 							textView.setTextColor(context.getResources().getColor(
@@ -429,7 +429,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 							ImageView imageView = new ImageView(context);
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 									contentWidth, imgHeight);
-							params.bottomMargin = DensityUtils.dipToPxValue(
+							params.bottomMargin = DensityUtils.dpToPx(
 									context, 8);
 							imageView.setLayoutParams(params);
 							imageView.setBackgroundColor(IgniteApplication
@@ -439,8 +439,8 @@ public class PostDetailAdapter extends BaseListAdapter {
 
 							String keyUrl = ApiUrls.getThumbnailUrl(
 									composed.data.key, width, height);
-							PicassoHolder.getInstance(context)
-									.loadUrl(keyUrl).into(imageView);
+							MyPicasso.getInstance(context)
+									.load(keyUrl).into(imageView);
 							// The click opens the image at its original width and height, not the
 							// rounded ones.
 							imageView
@@ -486,7 +486,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 							// The seek bar works in seconds: max is the duration, and onTimeUpdate
 							// divides milliseconds by 1000.
 							seekBar.setMax(composed.data.duration);
-							totalTime.setText(DateUtils.formatSeconds(composed.data.duration));
+							totalTime.setText(DateUtil.getMinAndSecStr(composed.data.duration));
 							
 							//计算视频宽高
 							int videoWidth, videoHeight;
@@ -529,7 +529,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 							ViewGroup.LayoutParams layoutParams = mediaLayout.getLayoutParams();
 							// The media area is the shorter screen side minus 90 dp wide and the
 							// shorter side tall.
-							layoutParams.width = minLayout - DensityUtils.dipToPx(context, 90);
+							layoutParams.width = minLayout - DensityUtils.dpToPx(context, 90);
 							layoutParams.height = Math.min(sh, sw);
 							mediaLayout.setLayoutParams(layoutParams);
 
@@ -543,14 +543,14 @@ public class PostDetailAdapter extends BaseListAdapter {
 								// Without thumbnails, a video frame is requested at the texture's
 								// size. Otherwise the first thumbnail is used at that size.
 								String url = ApiUrls.getVideoFrameUrl(composed.data.key, frameWidth, frameHeight);
-								PicassoHolder.getInstance(context)
-										.loadUrl(url).placeholder(R.color.place_img_color)
+								MyPicasso.getInstance(context)
+										.load(url).placeholder(R.color.place_img_color)
 										.error(R.color.place_img_color)
 										.tag(context)
 										.into(icon);
 							}else {
 								String url = ApiUrls.getThumbnailUrl(composed.data.thumbs.get(0), textureLP.width, textureLP.height);
-								PicassoHolder.getInstance(context).loadUrl(url).placeholder(R.color.place_img_color)
+								MyPicasso.getInstance(context).load(url).placeholder(R.color.place_img_color)
 								.error(R.color.place_img_color).tag(context).into(icon);
 							}
 							// Each bind starts the shared position at zero.
@@ -572,7 +572,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 								public void onProgressChanged(SeekBar seekBar, int progress,
 										boolean fromUser) {
 									videoPosition = progress * 1000;
-									playTime.setText(DateUtils.formatSeconds(progress));
+									playTime.setText(DateUtil.getMinAndSecStr(progress));
 								}
 							});
 							
@@ -661,12 +661,12 @@ public class PostDetailAdapter extends BaseListAdapter {
 							}
 							ImageView iv = new ImageView(context);
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(contentWidth, imgHeight);
-							params.bottomMargin = DensityUtils.dipToPxValue(context, 10);
+							params.bottomMargin = DensityUtils.dpToPx(context, 10);
 							iv.setLayoutParams(params);
 							iv.setBackgroundColor(IgniteApplication.getAppResources().getColor(R.color.whitegray));
 							picLayout.addView(iv);
 							String imgUrl2 = ApiUrls.getThumbnailUrl(image.key, width, height);
-							PicassoHolder.getInstance(context).loadUrl(imgUrl2).into(iv);
+							MyPicasso.getInstance(context).load(imgUrl2).into(iv);
 							iv.setOnClickListener(new PostImageClickListener(image));
 						}
 					} else {
@@ -718,7 +718,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 								Feed.VideoEntity vb = feed.content.videos.get(i);
 								
 								seekBar.setMax(vb.duration);
-								totalTime.setText(DateUtils.formatSeconds(vb.duration));
+								totalTime.setText(DateUtil.getMinAndSecStr(vb.duration));
 								//计算视频宽高
 								int videoWidth, videoHeight;
 								float scale = 0;
@@ -753,22 +753,22 @@ public class PostDetailAdapter extends BaseListAdapter {
 								icon.setLayoutParams(iconLP2);  
 								
 								ViewGroup.LayoutParams layoutParams = mediaLayout.getLayoutParams();
-								layoutParams.width = minLayout - DensityUtils.dipToPx(context, 90);
+								layoutParams.width = minLayout - DensityUtils.dpToPx(context, 90);
 								layoutParams.height = Math.min(sh, sw);
 								mediaLayout.setLayoutParams(layoutParams);
 
 								// 设置视频封面资源
 								if(vb.thumbs != null && vb.thumbs.size() != 0){
 									String url = ApiUrls.getThumbnailUrl(vb.thumbs.get(0), textureLP.width, textureLP.height);
-									PicassoHolder.getInstance(context).loadUrl(url).placeholder(R.color.place_img_color)
+									MyPicasso.getInstance(context).load(url).placeholder(R.color.place_img_color)
 									.error(R.color.place_img_color).tag(context).into(icon);
 								} else {
 									// 通过视频宽高请求视频帧
 									int frameWidth = textureLP.width;
 									int frameHeight = textureLP.height;
 									String url = ApiUrls.getVideoFrameUrl(vb.key, frameWidth, frameHeight);
-									PicassoHolder.getInstance(context)
-											.loadUrl(url).placeholder(R.color.place_img_color)
+									MyPicasso.getInstance(context)
+											.load(url).placeholder(R.color.place_img_color)
 											.error(R.color.place_img_color)
 											.tag(context)
 											.into(icon);
@@ -789,7 +789,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 									public void onProgressChanged(SeekBar seekBar, int progress,
 											boolean fromUser) {
 										videoPosition = progress * 1000;
-										playTime.setText(DateUtils.formatSeconds(progress));
+										playTime.setText(DateUtil.getMinAndSecStr(progress));
 									}
 								});
 								
@@ -830,7 +830,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				params.topMargin = DensityUtils.dipToPxValue(context, 10);
+				params.topMargin = DensityUtils.dpToPx(context, 10);
 				if (feed.content.shops != null&& feed.content.shops.size() > 0) {
 					shopLayout.setVisibility(View.VISIBLE);
 					shopLayout.removeAllViews();
@@ -845,8 +845,8 @@ public class PostDetailAdapter extends BaseListAdapter {
 							shopImg.setVisibility(View.VISIBLE);
 							String shopImgUrl = shop.images.get(0);
 							String url = ApiUrls.getCoverImageUrl(shopImgUrl,shopImageSize, shopImageSize);
-							PicassoHolder.getInstance(
-									context.getApplicationContext()).loadUrl(url)
+							MyPicasso.getInstance(
+									context.getApplicationContext()).load(url)
 									.placeholder(R.color.place_img_color)
 									.error(R.color.place_img_color)
 									.into(shopImg);
@@ -900,7 +900,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 					// Shared by every tag view: no left or top margin, 5 dp on the right and 10 dp
 					// below.
 					ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.WRAP_CONTENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT);	
-					int m1 = DensityUtils.dipToPxValue(context, 5);
+					int m1 = DensityUtils.dpToPx(context, 5);
 					margin.leftMargin=0;
 					margin.rightMargin = m1;
 					margin.topMargin=0;
@@ -967,10 +967,10 @@ public class PostDetailAdapter extends BaseListAdapter {
 			if (TextUtils.isEmpty(imgUrl)) {
 				photoImg.setImageResource(R.drawable.default_portrait);
 			} else {
-				int picSize = DensityUtils.dipToPxValue(context, 40);
+				int picSize = DensityUtils.dpToPx(context, 40);
 				
 				String url = ApiUrls.getImageUrl(imgUrl, picSize, picSize);
-				PicassoHolder.getInstance(context.getApplicationContext()).loadUrl(url)
+				MyPicasso.getInstance(context.getApplicationContext()).load(url)
 				.placeholder(R.drawable.default_portrait)
 				.error(R.drawable.default_portrait)
 				.into(photoImg);
@@ -1073,7 +1073,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 	/**
 	 * 关注响应
 	 */
-	private class FollowStatusCallback extends BaseHttpCallback {
+	private class FollowStatusCallback extends JsonResponseHandler {
 		ImageView imageView;
 
 		public FollowStatusCallback(ImageView imageView) {
@@ -1092,7 +1092,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 	/**
 	 * 取消关注响应
 	 */
-	private class UnfollowCallback extends BaseHttpCallback {
+	private class UnfollowCallback extends JsonResponseHandler {
 		ImageView imageView;
 
 		public UnfollowCallback(ImageView imageView) {
@@ -1189,7 +1189,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 		@Override
 		public void onClick(View v) {
 			Message message = new Message();
-			message.what = AppConfig.SHOW_CORRECTION;
+			message.what = Config.SHOW_CORRECTION;
 			message.obj = entity;
 			handler.sendMessage(message);
 		}
@@ -1205,7 +1205,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 		@Override
 		public void onClick(View v) {
 			Message message = new Message();
-			message.what = AppConfig.VOTE_FEED_CONTENT;
+			message.what = Config.VOTE_FEED_CONTENT;
 			message.obj = entity;
 			handler.sendMessage(message);
 		}
@@ -1221,7 +1221,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			Message message = new Message();
-			message.what = AppConfig.VOTE_FEED_CONTENT;
+			message.what = Config.VOTE_FEED_CONTENT;
 			message.obj = entity;
 			handler.sendMessage(message);
 			return true;
@@ -1239,7 +1239,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			Message message = new Message();
-			message.what = AppConfig.SHOW_CORRECTION;
+			message.what = Config.SHOW_CORRECTION;
 			message.obj = entity;
 			handler.sendMessage(message);
 			return true;
@@ -1274,7 +1274,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			Message message = new Message();
-			message.what = AppConfig.SHOW_COMMENT_COMMION;
+			message.what = Config.SHOW_COMMENT_COMMION;
 			message.obj = entity;
 			handler.sendMessage(message);
 			return true;
@@ -1292,7 +1292,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 		@Override
 		public void onClick(View v) {
 			Message message = new Message();
-			message.what = AppConfig.SHOW_COMMENT_COMMION;
+			message.what = Config.SHOW_COMMENT_COMMION;
 			message.obj = entity;
 			handler.sendMessage(message);
 		}
@@ -1339,7 +1339,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 		@Override
 		public void onClick(View v) {
 			Message message = new Message();
-			message.what = AppConfig.SHOW_SHOP_DETAIL;
+			message.what = Config.SHOW_SHOP_DETAIL;
 			message.obj = shop;
 			handler.sendMessage(message);
 		}
@@ -1357,7 +1357,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 		@Override
 		public void onClick(View v) {
 			Message message = new Message();
-			message.what = AppConfig.SHOW_COURSE_DETAIL;
+			message.what = Config.SHOW_COURSE_DETAIL;
 			message.obj = course;
 			handler.sendMessage(message);
 		}
@@ -1409,13 +1409,13 @@ public class PostDetailAdapter extends BaseListAdapter {
 				videoView.setVisibility(View.VISIBLE);
 				// The pool key is the video key with "detail" appended, and pauseOthers receives
 				// the same key. Either way, the entry ends up pointing at this view.
-				if (!VideoPlayerPool.playerMap.containsKey(videoKey+"detail")) {
-					VideoPlayerPool.playerMap.put(videoKey+"detail", videoView);
+				if (!ExtraUtil.videos.containsKey(videoKey+"detail")) {
+					ExtraUtil.videos.put(videoKey+"detail", videoView);
 				} else {
-					VideoPlayerPool.playerMap.remove(videoKey+"detail");
-					VideoPlayerPool.playerMap.put(videoKey+"detail", videoView);
+					ExtraUtil.videos.remove(videoKey+"detail");
+					ExtraUtil.videos.put(videoKey+"detail", videoView);
 				}
-				VideoPlayerPool.pauseOthers(videoKey+"detail");
+				ExtraUtil.stopAllExcept(videoKey+"detail");
 				videoView.playImg = playIcon;
 				// A paused player resumes in place. Any other state prepares the stream again from
 				// its URL, with looping off and the spinner shown until the listener sees

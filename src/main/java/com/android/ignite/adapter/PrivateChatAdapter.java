@@ -12,10 +12,10 @@ import com.android.ignite.R;
 import com.android.ignite.framework.widget.CircularImageView;
 import com.android.ignite.model.entity.ChatGroupEntity;
 import com.android.ignite.utils.DateUtil;
-import com.android.ignite.utils.DisplayUtil;
+import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
-import com.android.ignite.utils.ViewHolder;
+import com.android.ignite.utils.ApiUrls;
+import com.android.ignite.utils.ViewFinder;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class PrivateChatAdapter extends BaseAdapter{
 	public PrivateChatAdapter(Context context, List<ChatGroupEntity> lists) {
 		// The avatar is requested at its 35dp display size in pixels, so the server image matches
 		// the view.
-		imgW = DisplayUtil.dip2px(context.getApplicationContext(), 35);
+		imgW = DensityUtils.dpToPx(context.getApplicationContext(), 35);
 		this.lists = lists;
 		this.context = context;
 	}
@@ -41,12 +41,12 @@ public class PrivateChatAdapter extends BaseAdapter{
 		if(convertView == null){
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_privatechat_item, null);
 		}
-		CircularImageView iv_icon = ViewHolder.get(convertView, R.id.iv_icon);
-		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
-		TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
-		TextView tv_msg = ViewHolder.get(convertView, R.id.tv_msg);
-		TextView tv_count = ViewHolder.get(convertView, R.id.tv_count);
-		View authImg = ViewHolder.get(convertView, R.id.authImg);
+		CircularImageView iv_icon = ViewFinder.findViewCached(convertView, R.id.iv_icon);
+		TextView tv_name = ViewFinder.findViewCached(convertView, R.id.tv_name);
+		TextView tv_time = ViewFinder.findViewCached(convertView, R.id.tv_time);
+		TextView tv_msg = ViewFinder.findViewCached(convertView, R.id.tv_msg);
+		TextView tv_count = ViewFinder.findViewCached(convertView, R.id.tv_count);
+		View authImg = ViewFinder.findViewCached(convertView, R.id.authImg);
 		ChatGroupEntity item = getItem(position);
 		convertView.setTag(R.id.data, item);
 		tv_name.setText(item.group_title);
@@ -62,7 +62,7 @@ public class PrivateChatAdapter extends BaseAdapter{
 		if(TextUtils.isEmpty(item.group_avatar)){
 			iv_icon.setImageResource(R.drawable.default_portrait);
 		}else{
-			String imageUrl = URLConfig.getUrlDownloadAvatarImage(item.group_avatar,imgW, imgW);
+			String imageUrl = ApiUrls.getImageUrl(item.group_avatar,imgW, imgW);
 			MyPicasso.with(context.getApplicationContext())
 			.load(imageUrl)
 			.placeholder(R.drawable.default_portrait)
@@ -76,11 +76,11 @@ public class PrivateChatAdapter extends BaseAdapter{
 		}
 		// The last row swaps separators: line1 shows instead of line2.
 		if(position == getCount() - 1){
-			ViewHolder.get(convertView, R.id.line2).setVisibility(View.GONE);
-			ViewHolder.get(convertView, R.id.line1).setVisibility(View.VISIBLE);
+			ViewFinder.findViewCached(convertView, R.id.line2).setVisibility(View.GONE);
+			ViewFinder.findViewCached(convertView, R.id.line1).setVisibility(View.VISIBLE);
 		}else{
-			ViewHolder.get(convertView, R.id.line2).setVisibility(View.VISIBLE);
-			ViewHolder.get(convertView, R.id.line1).setVisibility(View.GONE);
+			ViewFinder.findViewCached(convertView, R.id.line2).setVisibility(View.VISIBLE);
+			ViewFinder.findViewCached(convertView, R.id.line1).setVisibility(View.GONE);
 		}
 		convertView.setTag(R.id.data, item);
 		return convertView;

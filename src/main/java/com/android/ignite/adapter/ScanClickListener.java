@@ -3,7 +3,7 @@ package com.android.ignite.adapter;
 import android.content.Intent;
 import android.view.View;
 
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.google.qrcodedecode.CaptureActivity;
 
 class ScanClickListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ class ScanClickListener implements View.OnClickListener {
         // The refresh flag is set before the scanner opens, so it stays set even if the scan is
         // cancelled.
         Intent intent = new Intent(adapter.context, CaptureActivity.class);
-        AppConfig.cachePut("refresh_appointlist", true);
+        Config.putCache("refresh_appointlist", true);
         adapter.activity.startActivity(intent);
     }
 }

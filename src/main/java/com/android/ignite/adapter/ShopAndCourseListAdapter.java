@@ -18,12 +18,12 @@ import com.android.ignite.model.entity.ShopAndCourseListEntity;
 import com.android.ignite.ui.activity.ShopDetailActivity;
 import com.android.ignite.ui.activity.course.CourseDetailActivity;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
-import com.android.ignite.utils.ConfigUtil;
-import com.android.ignite.utils.DisplayUtil;
+import com.android.ignite.utils.AppUtils;
+import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.Session;
-import com.android.ignite.utils.URLConfig;
-import com.android.ignite.utils.ViewHolder;
+import com.android.ignite.utils.ApiUrls;
+import com.android.ignite.utils.ViewFinder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,11 +47,11 @@ public class ShopAndCourseListAdapter extends RanAdapter {
 	public ShopAndCourseListAdapter(Context context, ArrayList<?> list) {
 		super(context, list);
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		darkGray = IgniteApplication.getRes().getColor(R.color.darkgray);
-		lightGray = IgniteApplication.getRes().getColor(R.color.light_gray);
-		orange = IgniteApplication.getRes().getColor(R.color.orange);
-		imgSize = DisplayUtil.dip2px(context, 16);
-		photoSize = DisplayUtil.dip2px(context, 28);
+		darkGray = IgniteApplication.getAppResources().getColor(R.color.darkgray);
+		lightGray = IgniteApplication.getAppResources().getColor(R.color.light_gray);
+		orange = IgniteApplication.getAppResources().getColor(R.color.orange);
+		imgSize = DensityUtils.dpToPx(context, 16);
+		photoSize = DensityUtils.dpToPx(context, 28);
 	}
 
 	@SuppressLint({ "ViewHolder", "InflateParams" })
@@ -64,19 +64,19 @@ public class ShopAndCourseListAdapter extends RanAdapter {
 		if (position < list.size()) {
 			final ShopAndCourseListEntity.ShopAndCourseEntity entity = (ShopAndCourseListEntity.ShopAndCourseEntity) list
 					.get(position);
-			TextView shopNameTv = (TextView) ViewHolder.get(convertView,
+			TextView shopNameTv = (TextView) ViewFinder.findViewCached(convertView,
 					R.id.shopNameTv);
-			TextView distanceTv = (TextView) ViewHolder.get(convertView,
+			TextView distanceTv = (TextView) ViewFinder.findViewCached(convertView,
 					R.id.distanceTv);
-			TextView addressTv = (TextView) ViewHolder.get(convertView,
+			TextView addressTv = (TextView) ViewFinder.findViewCached(convertView,
 					R.id.addressTv);
-			RelativeLayout shopLayout = (RelativeLayout) ViewHolder.get(
+			RelativeLayout shopLayout = (RelativeLayout) ViewFinder.findViewCached(
 					convertView, R.id.shopLayout);
-			LinearLayout courseLayout = (LinearLayout) ViewHolder.get(
+			LinearLayout courseLayout = (LinearLayout) ViewFinder.findViewCached(
 					convertView, R.id.courseLayout);
 
-			CircularImageView photoImg = (CircularImageView) ViewHolder
-					.get(convertView, R.id.photoImg);
+			CircularImageView photoImg = (CircularImageView) ViewFinder
+					.findViewCached(convertView, R.id.photoImg);
 			addressTv.setSelected(true);
 			// shop_id 0 marks a coach entry: coach name and avatar instead of shop name and shop
 			// icon. The click handler below uses the same split.
@@ -84,7 +84,7 @@ public class ShopAndCourseListAdapter extends RanAdapter {
 				if (entity.coach != null) {
 					shopNameTv.setText(entity.coach.nickname+"教练");
 					String avatar = entity.coach.avatar;
-					avatar = URLConfig.getUrlDownloadAvatarImage(avatar,photoSize,
+					avatar = ApiUrls.getImageUrl(avatar,photoSize,
 							photoSize);
 					MyPicasso.with(context.getApplicationContext()).load(avatar)
 							.placeholder(R.drawable.default_portrait)
@@ -148,10 +148,10 @@ public class ShopAndCourseListAdapter extends RanAdapter {
 			}
 
 			if (entity.classes == null || entity.classes.size() == 0) {
-				ViewHolder.get(convertView, R.id.bottomDivider).setVisibility(
+				ViewFinder.findViewCached(convertView, R.id.bottomDivider).setVisibility(
 						View.GONE);
 			} else {
-				ViewHolder.get(convertView, R.id.bottomDivider).setVisibility(
+				ViewFinder.findViewCached(convertView, R.id.bottomDivider).setVisibility(
 						View.VISIBLE);
 			}
 
@@ -164,24 +164,24 @@ public class ShopAndCourseListAdapter extends RanAdapter {
 				// Each course view is inflated fresh on every bind; none are reused.
 				View tempView = inflater
 						.inflate(R.layout.adapter_single_course_item, null);
-				TextView nameTv = (TextView) ViewHolder.get(tempView,
+				TextView nameTv = (TextView) ViewFinder.findViewCached(tempView,
 						R.id.nameTv);
-				TextView dateTv = (TextView) ViewHolder.get(tempView,
+				TextView dateTv = (TextView) ViewFinder.findViewCached(tempView,
 						R.id.dateTv);
-				final View sellOutView = ViewHolder.get(tempView, R.id.sellOutView);
-				ImageView privateImg = (ImageView) ViewHolder.get(tempView,
+				final View sellOutView = ViewFinder.findViewCached(tempView, R.id.sellOutView);
+				ImageView privateImg = (ImageView) ViewFinder.findViewCached(tempView,
 						R.id.privateImg);
-				TextView priceTv = (TextView) ViewHolder.get(tempView,
+				TextView priceTv = (TextView) ViewFinder.findViewCached(tempView,
 						R.id.priceTv);
-				TextView originPriceTv = (TextView) ViewHolder.get(tempView,
+				TextView originPriceTv = (TextView) ViewFinder.findViewCached(tempView,
 						R.id.originPriceTv);
-				View topDivider = ViewHolder.get(tempView, R.id.topDivider);
-				ImageView zheView = (ImageView) ViewHolder.get(tempView, R.id.zheImg);
-				ImageView songView = (ImageView) ViewHolder.get(tempView, R.id.songImg);
-				ImageView jianView = (ImageView) ViewHolder.get(tempView, R.id.jianImg);
-				ImageView cuView = (ImageView) ViewHolder.get(tempView, R.id.cuImg);
-				CircularImageView coachPhotoImg = (CircularImageView) ViewHolder
-						.get(tempView, R.id.coachPhotoImg);
+				View topDivider = ViewFinder.findViewCached(tempView, R.id.topDivider);
+				ImageView zheView = (ImageView) ViewFinder.findViewCached(tempView, R.id.zheImg);
+				ImageView songView = (ImageView) ViewFinder.findViewCached(tempView, R.id.songImg);
+				ImageView jianView = (ImageView) ViewFinder.findViewCached(tempView, R.id.jianImg);
+				ImageView cuView = (ImageView) ViewFinder.findViewCached(tempView, R.id.cuImg);
+				CircularImageView coachPhotoImg = (CircularImageView) ViewFinder
+						.findViewCached(tempView, R.id.coachPhotoImg);
 				// The first course sits directly under the header, so it gets no top divider.
 				if (i == 0) {
 					topDivider.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class ShopAndCourseListAdapter extends RanAdapter {
 					priceTv.setText("￥" + price);
 					if (!TextUtils.isEmpty(courseEntity.original_price) && !courseEntity.original_price.equals(courseEntity.price)) {
 						originPriceTv.setVisibility(View.VISIBLE);
-						ConfigUtil.setDeleteLine(originPriceTv);
+						AppUtils.setStrikeThrough(originPriceTv);
 						int oPrice = (int) Double.parseDouble(courseEntity.original_price);
 						originPriceTv.setText("￥" + oPrice);
 					}
@@ -293,7 +293,7 @@ public class ShopAndCourseListAdapter extends RanAdapter {
 							coachPhotoImg
 									.setImageResource(R.drawable.default_portrait);
 						} else {
-							avatar = URLConfig.getUrlDownloadAvatarImage(avatar,
+							avatar = ApiUrls.getImageUrl(avatar,
 									imgSize, imgSize);
 							MyPicasso.with(context.getApplicationContext())
 									.load(avatar)

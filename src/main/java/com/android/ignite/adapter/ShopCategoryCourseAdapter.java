@@ -13,9 +13,9 @@ import com.android.ignite.R;
 import com.android.ignite.model.entity.CourseListEntity;
 import com.android.ignite.ui.customView.PinnedHeaderListView;
 import com.android.ignite.ui.customView.RatingView;
-import com.android.ignite.utils.ConfigUtil;
+import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.DateUtil;
-import com.android.ignite.utils.ViewHolder;
+import com.android.ignite.utils.ViewFinder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -88,15 +88,15 @@ public class ShopCategoryCourseAdapter extends BaseAdapter implements
 						null);
 			}
 			CourseListEntity.CourseEntity entity = getItem(position);
-			TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
-			RatingView ratingView = ViewHolder.get(convertView, R.id.ratingView);
-			TextView tv_score = ViewHolder.get(convertView, R.id.tv_score);
-			ImageView img_private = ViewHolder.get(convertView, R.id.img_private);
-			TextView tv_date = ViewHolder.get(convertView, R.id.tv_date);
-			TextView tv_cellout = ViewHolder.get(convertView, R.id.tv_cellout);
-			TextView tv_price = ViewHolder.get(convertView, R.id.tv_price);
-			TextView originPriceTv = ViewHolder.get(convertView, R.id.originPriceTv);
-			View line = ViewHolder.get(convertView, R.id.line);
+			TextView tv_name = ViewFinder.findViewCached(convertView, R.id.tv_name);
+			RatingView ratingView = ViewFinder.findViewCached(convertView, R.id.ratingView);
+			TextView tv_score = ViewFinder.findViewCached(convertView, R.id.tv_score);
+			ImageView img_private = ViewFinder.findViewCached(convertView, R.id.img_private);
+			TextView tv_date = ViewFinder.findViewCached(convertView, R.id.tv_date);
+			TextView tv_cellout = ViewFinder.findViewCached(convertView, R.id.tv_cellout);
+			TextView tv_price = ViewFinder.findViewCached(convertView, R.id.tv_price);
+			TextView originPriceTv = ViewFinder.findViewCached(convertView, R.id.originPriceTv);
+			View line = ViewFinder.findViewCached(convertView, R.id.line);
 			tv_name.setText(entity.name);
 			if(entity.score == 0){
 				ratingView.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class ShopCategoryCourseAdapter extends BaseAdapter implements
 				tv_price.setText("￥" + price);
 				if (!TextUtils.isEmpty(entity.original_price) && !entity.original_price.equals(entity.price)) {
 					originPriceTv.setVisibility(View.VISIBLE);
-					ConfigUtil.setDeleteLine(originPriceTv);
+					AppUtils.setStrikeThrough(originPriceTv);
 					int oPrice = (int) Double.parseDouble(entity.original_price);
 					originPriceTv.setText("￥" + oPrice);
 				}
@@ -144,7 +144,7 @@ public class ShopCategoryCourseAdapter extends BaseAdapter implements
 						null);
 			}
 			CourseListEntity.CourseEntity entity = getItem(position);
-			TextView tv_title = ViewHolder.get(convertView, R.id.tv_title);
+			TextView tv_title = ViewFinder.findViewCached(convertView, R.id.tv_title);
 			tv_title.setText("" + entity.viewGroupName);
 		}
 		return convertView;

@@ -17,7 +17,7 @@ import com.android.ignite.model.entity.ShopAndCourseListEntity;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.ViewFinder;
 
@@ -105,7 +105,7 @@ public class ShopCourseListAdapter extends BaseListAdapter {
                     shopNameTv.setText(shopAndCoure.coach.nickname + "教练");
                     String url = ApiUrls.getImageUrl(shopAndCoure.coach.avatar, largeAvatarSize,
                             largeAvatarSize);
-                    PicassoHolder.getInstance(context.getApplicationContext()).loadUrl(url)
+                    MyPicasso.getInstance(context.getApplicationContext()).load(url)
                             .placeholder(R.drawable.default_portrait)
                             .error(R.drawable.default_portrait).into(iconView);
                 } else {
@@ -283,8 +283,8 @@ public class ShopCourseListAdapter extends BaseListAdapter {
                     } else {
                         String avatarUrl = ApiUrls.getImageUrl(coachPhotoUrl, smallAvatarSize,
                                 smallAvatarSize);
-                        PicassoHolder.getInstance(context.getApplicationContext())
-                                .loadUrl(avatarUrl).placeholder(R.drawable.default_portrait)
+                        MyPicasso.getInstance(context.getApplicationContext())
+                                .load(avatarUrl).placeholder(R.drawable.default_portrait)
                                 .error(R.drawable.default_portrait).into(coachPhotoView);
                     }
                 }

@@ -19,8 +19,8 @@ import com.android.ignite.ui.customView.SelectableRoundedImageView;
 import com.android.ignite.ui.customView.recyView.XListView;
 import com.android.ignite.utils.Config;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
-import com.android.ignite.utils.ViewHolder;
+import com.android.ignite.utils.ApiUrls;
+import com.android.ignite.utils.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,15 +55,15 @@ public class StaggeredAdapter extends BaseAdapter {
 			convertView = layoutInflater.inflate(R.layout.infos_list,
 					null);
 		}
-		SelectableRoundedImageView imageView = ViewHolder.get(convertView, R.id.news_pic);
-		TextView contentView = ViewHolder.get(convertView, R.id.news_title);
+		SelectableRoundedImageView imageView = ViewFinder.findViewCached(convertView, R.id.news_pic);
+		TextView contentView = ViewFinder.findViewCached(convertView, R.id.news_title);
 
-		ImageView imageViewLike = ViewHolder.get(convertView, R.id.like);
-		ImageView play_icon = ViewHolder.get(convertView, R.id.play_icon);
-		ImageView imageViewComment = ViewHolder.get(convertView, R.id.comment);
+		ImageView imageViewLike = ViewFinder.findViewCached(convertView, R.id.like);
+		ImageView play_icon = ViewFinder.findViewCached(convertView, R.id.play_icon);
+		ImageView imageViewComment = ViewFinder.findViewCached(convertView, R.id.comment);
 
-		TextView tv_likeNum = ViewHolder.get(convertView, R.id.like_num);
-		TextView tv_commentNum = ViewHolder.get(convertView, R.id.comment_num);
+		TextView tv_likeNum = ViewFinder.findViewCached(convertView, R.id.like_num);
+		TextView tv_commentNum = ViewFinder.findViewCached(convertView, R.id.comment_num);
 
 		// Only the two top corners are rounded, so the picture sits flush on the text area below
 		// it.
@@ -141,7 +141,7 @@ public class StaggeredAdapter extends BaseAdapter {
 
 
 			String image_name = comment.getImages().get(0).key;
-			String file = URLConfig.getUrlDownloadFeedImage(
+			String file = ApiUrls.getFeedImageUrl(
 					image_name, width, height);
 
 			// Requests are tagged with the activity so they can be grouped by it.
@@ -171,10 +171,10 @@ public class StaggeredAdapter extends BaseAdapter {
 			int video_width = newsEntity.videos.get(0).resolution.width;
 			int video_height = newsEntity.videos.get(0).resolution.height;
 			if(video.thumbs == null || video.thumbs.size()==0) {
-				file = URLConfig.getVideoImgUrl(
+				file = ApiUrls.getVideoFrameUrl(
 						video.key, video_width, video_height);
 			} else {
-				file = URLConfig.getUrlDownloadFeedImage(
+				file = ApiUrls.getFeedImageUrl(
 						video.thumbs.get(0), video_width, video_height);
 			}
 

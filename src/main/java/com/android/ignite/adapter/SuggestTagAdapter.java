@@ -10,7 +10,7 @@ import com.android.ignite.R;
 import com.android.ignite.model.entity.SuggestTagEntity;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.AppUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 
 import java.util.Collection;
 
@@ -40,7 +40,7 @@ public class SuggestTagAdapter extends BaseRecyclerAdapter<SuggestTagEntity.Data
             mTagTitle.setVisibility(View.GONE);
             // A fixed 200x200 thumbnail is requested regardless of view size.
             imageUrl = ApiUrls.getThumbnailUrl(item.img, 200, 200);
-            PicassoHolder.getInstance(context).load(imageUrl).into(mImageView);
+            MyPicasso.getInstance(context).load(imageUrl).into(mImageView);
             mTitleTv.setText(item.tag);
         } else if (type == 11) {
             mTagTitle.setVisibility(View.VISIBLE);

@@ -14,16 +14,16 @@ import com.android.ignite.ui.activity.PostDetailActivity;
 import com.android.ignite.ui.activity.feed.FeedDetailListActivity;
 import com.android.ignite.ui.customView.SelectableRoundedImageView;
 import com.android.ignite.ui.view.feed.HotCommentTextView;
-import com.android.ignite.utils.ConfigUtil;
-import com.android.ignite.utils.DisplayUtil;
+import com.android.ignite.utils.AppUtils;
+import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 
 import java.util.List;
 
 public class TagDetailAdapter extends BaseRecyclerAdapter<TagDetailEntity.DataEntity.FeedsEntity> {
 
-    int[] resColor = ConfigUtil.getArticleColor();
+    int[] resColor = AppUtils.getFeedArticleDrawables();
 
     public TagDetailAdapter(RecyclerView v, List<TagDetailEntity.DataEntity.FeedsEntity> datas, int itemLayoutId) {
         super(v, datas, itemLayoutId);
@@ -44,8 +44,8 @@ public class TagDetailAdapter extends BaseRecyclerAdapter<TagDetailEntity.DataEn
 
         // Half the screen width after 30dp is taken off. For example, 1080px at density 3 gives
         // (1080 - 90) / 2 = 495.
-        int itemWidth = (DisplayUtil.getScreenWidth(cxt) - DisplayUtil.dip2px(cxt, 30)) / 2;
-        int itemHeight = (DisplayUtil.getScreenHeight(cxt) - DisplayUtil.dip2px(cxt, 30)) / 2;
+        int itemWidth = (DensityUtils.getScreenWidth(cxt) - DensityUtils.dpToPx(cxt, 30)) / 2;
+        int itemHeight = (DensityUtils.getScreenHeight(cxt) - DensityUtils.dpToPx(cxt, 30)) / 2;
         // The smaller of the width-based and height-based sizes gives a square side, used as the
         // video cell height.
         int width = Math.min(itemHeight, itemWidth);
@@ -110,7 +110,7 @@ public class TagDetailAdapter extends BaseRecyclerAdapter<TagDetailEntity.DataEn
             imageView.setLayoutParams(param);
 
             // The image is requested at exactly the cell size, w by h.
-            String file = URLConfig.getUrlDownloadFeedImage(image_name, w, h);
+            String file = ApiUrls.getFeedImageUrl(image_name, w, h);
             MyPicasso.with(cxt).
                     load(file).
                     placeholder(R.color.place_img_color).
@@ -137,9 +137,9 @@ public class TagDetailAdapter extends BaseRecyclerAdapter<TagDetailEntity.DataEn
             // With no thumbnail, the URL is built from the video key. Both paths ask for the
             // video's own resolution, not the cell size.
             if (video.thumbs == null || video.thumbs.size() == 0) {
-                file = URLConfig.getVideoImgUrl(video.key, video.resolution.width, video.resolution.height);
+                file = ApiUrls.getVideoFrameUrl(video.key, video.resolution.width, video.resolution.height);
             } else {
-                file = URLConfig.getUrlDownloadFeedImage(video.thumbs.get(0), video.resolution.width, video.resolution.height);
+                file = ApiUrls.getFeedImageUrl(video.thumbs.get(0), video.resolution.width, video.resolution.height);
             }
             viewHolder.setImageByUrl(R.id.news_pic, file);
 

@@ -12,7 +12,7 @@ import com.android.ignite.model.entity.TagAllEntity.Content.VideoEntity;
 import com.android.ignite.model.entity.TagAllEntity.Feeds;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.ViewFinder;
 
@@ -71,7 +71,7 @@ public class TagGridAdapter extends BaseListAdapter {
       imgUrl = ApiUrls.getThumbnailUrl(imgUrl, maxSize, maxSize);
 
       // Requests are tagged with the context so they can be paused or cancelled as a group.
-      PicassoHolder.getInstance(context).loadUrl(imgUrl)
+      MyPicasso.getInstance(context).load(imgUrl)
           .placeholder(R.color.place_img_color).error(R.color.place_img_color).fit()
           .tag(context).into(image);
 
@@ -102,7 +102,7 @@ public class TagGridAdapter extends BaseListAdapter {
         url = ApiUrls.getThumbnailUrl(video.thumbs.get(0), newWidth, newHeight);
       }
 
-      PicassoHolder.getInstance(context).loadUrl(url).placeholder(R.color.place_img_color)
+      MyPicasso.getInstance(context).load(url).placeholder(R.color.place_img_color)
           .error(R.color.place_img_color).fit().centerCrop().tag(context).into(videoThumb);
 
     } else if (type == 11) {

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.entity.TagAllEntity;
-import com.android.ignite.utils.ConfigUtil;
-import com.android.ignite.utils.DisplayUtil;
+import com.android.ignite.utils.AppUtils;
+import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
-import com.android.ignite.utils.ViewHolder;
+import com.android.ignite.utils.ApiUrls;
+import com.android.ignite.utils.ViewFinder;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class TagListAdapter extends RanAdapter{
 		super(context, list);
 		data = (ArrayList<TagAllEntity.Feeds>) list;
 		mInflater = LayoutInflater.from(context);
-		resColor = ConfigUtil.getArticleColors();
+		resColor = AppUtils.getFeedArticleColors();
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public class TagListAdapter extends RanAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int type = getItemViewType(position);
 		TagAllEntity.Feeds feeds_data = (TagAllEntity.Feeds) getItem(position);
-		int screenHeight = DisplayUtil.getScreenHeight(context) / 2;
-		int itemWidth = DisplayUtil.getScreenWidth(context) / 3;
+		int screenHeight = DensityUtils.getScreenHeight(context) / 2;
+		int itemWidth = DensityUtils.getScreenWidth(context) / 3;
 		// The square side is the smaller of half the screen height and a third of the width. At
 		// 1080x1920 that is min(960, 360) = 360.
 		int width = Math.min(screenHeight, itemWidth);
@@ -56,7 +56,7 @@ public class TagListAdapter extends RanAdapter{
 			// earlier row carries over.
 			convertView = mInflater.inflate(R.layout.item_grid_img, null);
 			String image_name = feeds_data.content.images.get(0).key;
-			String file = URLConfig.getUrlDownloadFeedImage(image_name, width, height);
+			String file = ApiUrls.getFeedImageUrl(image_name, width, height);
 			MyPicasso.with(context).
 					load(file).
 					placeholder(R.color.place_img_color).
@@ -66,7 +66,7 @@ public class TagListAdapter extends RanAdapter{
 					into((ImageView)convertView);
 		} else if (type == 2) {
 			convertView = mInflater.inflate(R.layout.item_grid_img_video, null);
-			ImageView video_img = ViewHolder.get(convertView, R.id.video_img);
+			ImageView video_img = ViewFinder.findViewCached(convertView, R.id.video_img);
 			TagAllEntity.Content.VideoEntity videoEntity = feeds_data.content.videos.get(0);
 			int video_width = feeds_data.content.videos.get(0).resolution.width;
 			int video_height = feeds_data.content.videos.get(0).resolution.height;
@@ -82,9 +82,9 @@ public class TagListAdapter extends RanAdapter{
 			video_img.setLayoutParams(params);
 			String file;
 			if (videoEntity.thumbs == null || videoEntity.thumbs.size() == 0) {
-				file = URLConfig.getVideoImgUrl(videoEntity.key, w, h);
+				file = ApiUrls.getVideoFrameUrl(videoEntity.key, w, h);
 			} else {
-				file = URLConfig.getUrlDownloadFeedImage(videoEntity.thumbs.get(0), w, h);
+				file = ApiUrls.getFeedImageUrl(videoEntity.thumbs.get(0), w, h);
 			}
 			MyPicasso.with(context).
 					load(file).
@@ -95,10 +95,10 @@ public class TagListAdapter extends RanAdapter{
 					into(video_img);
 		} else if (type == 11) {
 			convertView = mInflater.inflate(R.layout.item_text, null);
-			TextView titleView = ViewHolder.get(convertView, R.id.item_title);
+			TextView titleView = ViewFinder.findViewCached(convertView, R.id.item_title);
 			ViewGroup.LayoutParams titleWidth = titleView.getLayoutParams();
 			// Title width is a third of the screen minus 60px.
-			titleWidth.width = DisplayUtil.getScreenWidth(context) / 3 - 60;
+			titleWidth.width = DensityUtils.getScreenWidth(context) / 3 - 60;
 			titleView.setLayoutParams(titleWidth);
 			titleView.setText(feeds_data.content.title);
 			// The background colour cycles through resColor by position.

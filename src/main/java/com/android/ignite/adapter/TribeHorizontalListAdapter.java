@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.entity.ClanResponseEntity;
-import com.android.ignite.utils.DisplayUtil;
+import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
-import com.android.ignite.utils.ViewHolder;
+import com.android.ignite.utils.ApiUrls;
+import com.android.ignite.utils.ViewFinder;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class TribeHorizontalListAdapter extends RanAdapter{
         super(context, list);
         // Avatars are requested as a square of 90dp converted to pixels, for example 270x270 at
         // density 3.
-        imgW = DisplayUtil.dip2px(context, 90);
+        imgW = DensityUtils.dpToPx(context, 90);
     }
 
     @Override
@@ -43,8 +43,8 @@ public class TribeHorizontalListAdapter extends RanAdapter{
         }
         ClanResponseEntity.ClanListEntity entity = (ClanResponseEntity.ClanListEntity) list.get(position);
 
-        TextView nameTv = ViewHolder.get(convertView, R.id.nameTv);
-        ImageView iv = ViewHolder.get(convertView, R.id.iv);
+        TextView nameTv = ViewFinder.findViewCached(convertView, R.id.nameTv);
+        ImageView iv = ViewFinder.findViewCached(convertView, R.id.iv);
 
         // Placeholder tiles use local drawables and fixed labels, and are checked before clan
         // because they carry no clan.
@@ -61,7 +61,7 @@ public class TribeHorizontalListAdapter extends RanAdapter{
             if(TextUtils.isEmpty(entity.clan.avatar)) {
                 iv.setImageResource(R.drawable.tribe_default_img);
             } else {
-                String avatar = URLConfig.getUrlDownloadAvatarImage(entity.clan.avatar, imgW, imgW);
+                String avatar = ApiUrls.getImageUrl(entity.clan.avatar, imgW, imgW);
                 MyPicasso.with(context.getApplicationContext()).load(avatar).placeholder(R.drawable.tribe_default_img).error(R.drawable.tribe_default_img).into(iv);
             }
         }

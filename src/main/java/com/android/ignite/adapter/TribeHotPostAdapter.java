@@ -36,11 +36,11 @@ import com.android.ignite.ui.activity.HotTribeListActivity;
 import com.android.ignite.ui.activity.MyTribeListActivity;
 import com.android.ignite.ui.activity.PostDetailActivity;
 import com.android.ignite.ui.activity.login.LoginActivity;
-import com.android.ignite.utils.DisplayUtil;
+import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.Session;
-import com.android.ignite.utils.URLConfig;
-import com.android.ignite.utils.ViewHolder;
+import com.android.ignite.utils.ApiUrls;
+import com.android.ignite.utils.ViewFinder;
 
 import java.util.ArrayList;
 
@@ -160,15 +160,15 @@ public class TribeHotPostAdapter extends RanAdapter {
                 convertView = inflater.inflate(R.layout.adapter_tribe_hot_post, parent, false);
             }
             final FeedListEntity entity = mList.get(position);
-            TextView nameTv = ViewHolder.get(convertView, R.id.nameTv);
-            TextView titleTv = ViewHolder.get(convertView, R.id.titleTv);
-            TextView contentTv = ViewHolder.get(convertView, R.id.contentTv);
-            TextView timeTv = ViewHolder.get(convertView, R.id.timeTv);
-            TextView commentNumTv = ViewHolder.get(convertView, R.id.commentNumTv);
-            ImageView commentImg = ViewHolder.get(convertView, R.id.commentImg);
-            TextView likeNumTv = ViewHolder.get(convertView, R.id.likeNumTv);
-            ImageView likeImg = ViewHolder.get(convertView, R.id.likeImg);
-            LinearLayout picLayout = ViewHolder.get(convertView, R.id.picLayout);
+            TextView nameTv = ViewFinder.findViewCached(convertView, R.id.nameTv);
+            TextView titleTv = ViewFinder.findViewCached(convertView, R.id.titleTv);
+            TextView contentTv = ViewFinder.findViewCached(convertView, R.id.contentTv);
+            TextView timeTv = ViewFinder.findViewCached(convertView, R.id.timeTv);
+            TextView commentNumTv = ViewFinder.findViewCached(convertView, R.id.commentNumTv);
+            ImageView commentImg = ViewFinder.findViewCached(convertView, R.id.commentImg);
+            TextView likeNumTv = ViewFinder.findViewCached(convertView, R.id.likeNumTv);
+            ImageView likeImg = ViewFinder.findViewCached(convertView, R.id.likeImg);
+            LinearLayout picLayout = ViewFinder.findViewCached(convertView, R.id.picLayout);
 
             nameTv.setText(entity.feed.clan.name);
             titleTv.setText(entity.feed.content.title);
@@ -245,8 +245,8 @@ public class TribeHotPostAdapter extends RanAdapter {
                         iv.setImageResource(R.drawable.tribe_default_img);
                     } else {
                         // Thumbnails are requested as a square of 67dp converted to pixels.
-                        int width = DisplayUtil.dip2px(context, 67);
-                        img = URLConfig.getUrlDownloadFeedImage(img, width, width);
+                        int width = DensityUtils.dpToPx(context, 67);
+                        img = ApiUrls.getFeedImageUrl(img, width, width);
                         MyPicasso.with(context.getApplicationContext()).load(img).placeholder(R.drawable.tribe_default_img).error(R.drawable.tribe_default_img).into(iv);
 
                     }
@@ -287,16 +287,16 @@ public class TribeHotPostAdapter extends RanAdapter {
                 convertView = inflater.inflate(R.layout.adapter_tribe_top, parent, false);
             }
 
-            HorizontalListView horizontalListView = ViewHolder.get(convertView, R.id.horizontalListView);
-            ViewHolder.get(convertView, R.id.flagView).setBackgroundColor(Color.parseColor("#25b6ed"));
-            TextView titleTv = ViewHolder.get(convertView, R.id.titleTv);
-            View allLayout = ViewHolder.get(convertView, R.id.allLayout);
-            ViewHolder.get(convertView, R.id.spaceView).setVisibility(View.GONE);
-            ViewHolder.get(convertView, R.id.endDivider).setVisibility(View.GONE);
-            View bottomDivider = ViewHolder.get(convertView, R.id.bottomDivider);
+            HorizontalListView horizontalListView = ViewFinder.findViewCached(convertView, R.id.horizontalListView);
+            ViewFinder.findViewCached(convertView, R.id.flagView).setBackgroundColor(Color.parseColor("#25b6ed"));
+            TextView titleTv = ViewFinder.findViewCached(convertView, R.id.titleTv);
+            View allLayout = ViewFinder.findViewCached(convertView, R.id.allLayout);
+            ViewFinder.findViewCached(convertView, R.id.spaceView).setVisibility(View.GONE);
+            ViewFinder.findViewCached(convertView, R.id.endDivider).setVisibility(View.GONE);
+            View bottomDivider = ViewFinder.findViewCached(convertView, R.id.bottomDivider);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomDivider.getLayoutParams();
             // Indent the bottom divider 17dp on the left.
-            params.setMargins(DisplayUtil.dip2px(context, 17), 0, 0, 0);
+            params.setMargins(DensityUtils.dpToPx(context, 17), 0, 0, 0);
             bottomDivider.setLayoutParams(params);
 
             titleTv.setText("我的部落");
@@ -357,10 +357,10 @@ public class TribeHotPostAdapter extends RanAdapter {
             if(convertView == null) {
                 convertView = inflater.inflate(R.layout.adapter_tribe_top, parent, false);
             }
-            HorizontalListView horizontalListView = ViewHolder.get(convertView, R.id.horizontalListView);
-            ViewHolder.get(convertView, R.id.flagView).setBackgroundColor(Color.parseColor("#edc025"));
-            TextView titleTv = ViewHolder.get(convertView, R.id.titleTv);
-            View allLayout = ViewHolder.get(convertView, R.id.allLayout);
+            HorizontalListView horizontalListView = ViewFinder.findViewCached(convertView, R.id.horizontalListView);
+            ViewFinder.findViewCached(convertView, R.id.flagView).setBackgroundColor(Color.parseColor("#edc025"));
+            TextView titleTv = ViewFinder.findViewCached(convertView, R.id.titleTv);
+            View allLayout = ViewFinder.findViewCached(convertView, R.id.allLayout);
 
             titleTv.setText("推荐部落");
             if(hotTribeList != null) {
@@ -402,7 +402,7 @@ public class TribeHotPostAdapter extends RanAdapter {
         public void updateDrawState(TextPaint ds) {
             // super applies the default link colour and underline, and both are then overridden.
             super.updateDrawState(ds);
-            ds.setColor(IgniteApplication.getRes().getColor(R.color.darkgray));
+            ds.setColor(IgniteApplication.getAppResources().getColor(R.color.darkgray));
             ds.setUnderlineText(false);
         }
 

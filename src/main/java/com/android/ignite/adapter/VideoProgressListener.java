@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.ignite.ui.customView.VideoPlayTextureView;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 
 /**
  * Seek bar progress counts whole seconds, while the player position is in milliseconds.
@@ -27,7 +27,7 @@ class VideoProgressListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         owner.videoPosition = progress;
-        timeText.setText(DateUtils.formatSeconds(progress));
+        timeText.setText(DateUtil.getMinAndSecStr(progress));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.ignite.ui.customView.VideoPlayTextureView;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 
 /**
  * This follows the same rule as VideoProgressListener: progress counts whole seconds and seekTo
@@ -28,7 +28,7 @@ class VideoSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Stored on the owner so onStopTrackingTouch seeks to the last dragged value.
         owner.videoPosition = progress;
-        timeText.setText(DateUtils.formatSeconds(progress));
+        timeText.setText(DateUtil.getMinAndSecStr(progress));
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.ignite.R;
-import com.android.ignite.utils.DisplayUtil;
+import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ public class ViewPagerScreenAdapter extends PagerAdapter {
 	public ViewPagerScreenAdapter(Activity activity,String[] images) {
 		this.activity = activity;
 		this.images=images;
-		screentW = DisplayUtil.getScreenWidth(activity.getApplicationContext());
+		screentW = DensityUtils.getScreenWidth(activity.getApplicationContext());
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class ViewPagerScreenAdapter extends PagerAdapter {
 				ViewGroup.LayoutParams layoutParams=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 				imageView.setLayoutParams(layoutParams);
 				// Each image is requested as a square half the screen width on a side.
-				String uri = URLConfig.getUrlDownloadOtherImage(images[i], screentW / 2, screentW / 2);
+				String uri = ApiUrls.getCoverImageUrl(images[i], screentW / 2, screentW / 2);
 				MyPicasso.with(activity.getApplicationContext()).
 						load(uri).
 						error(R.color.place_img_color).tag(ViewPagerScreenAdapter.this).

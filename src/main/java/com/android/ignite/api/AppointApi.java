@@ -140,7 +140,7 @@ public class AppointApi {
     }
 
     public static void cancelAppoint(int appointId) {
-        String requestApi = ApiUrls.cancelOrderUrl() + "" + appointId;
+        String requestApi = ApiUrls.cancelOrderUrl() + "/" + appointId;
         ApiResponse response = ApiClient.post(requestApi);
         JSONObject data = (JSONObject) response.getData();
     }

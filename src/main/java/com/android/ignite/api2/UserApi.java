@@ -7,7 +7,7 @@ import com.android.ignite.framework.http.ApiClient;
 import com.android.ignite.goebl.david.Response;
 import com.android.ignite.model.bo.user.User;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -197,9 +197,9 @@ public class UserApi {
         // data as changed.
         MobclickAgent.onEvent(IgniteApplication.getInstance(), "um_follow");
 
-        AppConfig.cachePut("FOLLOW_CHANGE", true);
-        AppConfig.cachePut("FEED_RECOMMEND_CARE_CHANGE", true);
-        AppConfig.cachePut("FEED_CHANGE", true);
+        Config.putCache("FOLLOW_CHANGE", true);
+        Config.putCache("FEED_RECOMMEND_CARE_CHANGE", true);
+        Config.putCache("FEED_CHANGE", true);
 
         // 0 when "follow_status" is absent.
         return data.optInt("follow_status", 0);
@@ -264,9 +264,9 @@ public class UserApi {
         Response<JSONObject> re = ApiClient.postWithParams(url, params);
 
         // Keep these flags the same as the ones in followUser.
-        AppConfig.cachePut("FOLLOW_CHANGE", true);
-        AppConfig.cachePut("FEED_RECOMMEND_CARE_CHANGE", true);
-        AppConfig.cachePut("FEED_CHANGE", true);
+        Config.putCache("FOLLOW_CHANGE", true);
+        Config.putCache("FEED_RECOMMEND_CARE_CHANGE", true);
+        Config.putCache("FEED_CHANGE", true);
 
         JSONObject result = re.getBody();
     }

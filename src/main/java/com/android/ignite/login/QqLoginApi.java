@@ -7,7 +7,7 @@ import com.android.ignite.model.bo.register.Token;
 import com.android.ignite.model.bo.user.User;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.AppUtils;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.UserSession;
 
 import java.util.Calendar;
@@ -29,7 +29,7 @@ public class QqLoginApi {
 		
 		// The relative expiry in seconds becomes an absolute date string. For example, 7776000
 		// seconds from now is 90 days ahead. It is still sent under "expires_in".
-		String expires_at = DateUtils.addToDate(DateUtils.now(),Calendar.SECOND,(int) token.getExpires_in());
+		String expires_at = DateUtil.add(DateUtil.curDate(),Calendar.SECOND,(int) token.getExpires_in());
 		String openid = token.getOpenid();
 		
 		HashMap<String,Object> data = new HashMap<String, Object>();

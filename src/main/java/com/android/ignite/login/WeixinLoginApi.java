@@ -6,7 +6,7 @@ import com.android.ignite.model.bo.register.Token;
 import com.android.ignite.model.bo.user.User;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.AppUtils;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.UserSession;
 
 import java.util.Calendar;
@@ -30,7 +30,7 @@ public class WeixinLoginApi {
 		
 		// The relative expiry in seconds becomes an absolute date string. For example, 7200
 		// seconds from now is two hours ahead. The key stays "expires_in".
-		String expires_in = DateUtils.addToDate(DateUtils.now(),Calendar.SECOND,(int) token.getExpires_in());
+		String expires_in = DateUtil.add(DateUtil.curDate(),Calendar.SECOND,(int) token.getExpires_in());
 		String openid = token.getOpenid();
 		
 		HashMap<String,Object> data = new HashMap<String, Object>();

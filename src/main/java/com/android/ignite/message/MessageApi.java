@@ -23,7 +23,7 @@ public class MessageApi {
 		ArrayList<MessageBean> messageList = new ArrayList<MessageBean>();
 		String url = ApiUrls.getMyMessagesUrl();
 		int num = type;
-		HashMap<String, String> data = new HashMap<String, String>();
+		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("type", "" + num);
 		if (cursor > 0) {
 			data.put("cursor", "" + cursor);

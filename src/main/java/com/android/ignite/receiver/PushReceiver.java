@@ -26,7 +26,7 @@ import com.android.ignite.ui.activity.profile.FindFriendsListActivity;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
 import com.android.ignite.ui.activity.profile.UsersListActivity;
 import com.android.ignite.ui.activity.profile.WebViewActivity;
-import com.android.ignite.utils.PrefsUtils;
+import com.android.ignite.utils.PrefUtils;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.http.SignedHttpClient;
 import com.igexin.sdk.PushManager;
@@ -78,7 +78,7 @@ public class PushReceiver extends BroadcastReceiver {
                 String clientId = bundle.getString("clientid");
                 // The client id is stored before binding, so it is kept even if the bind request
                 // fails.
-                PrefsUtils.putString(context, "getuiclientid", clientId);
+                PrefUtils.saveToPrefs(context, "getuiclientid", clientId);
                 bindDevice(clientId);
                 break;
 

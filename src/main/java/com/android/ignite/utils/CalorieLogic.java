@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.ignite.framework.net.HttpClientUtil;
 import com.android.ignite.goebl.david.Response;
-import com.android.ignite.utils.log.LogManager;
+import com.android.ignite.utils.log.ErrorLogger;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -93,7 +93,7 @@ public class CalorieLogic
             }
             catch (Exception e)
             {
-               LogManager.LogShow(e);
+               ErrorLogger.log(e);
             }
         }
     }
@@ -106,7 +106,7 @@ public class CalorieLogic
     private static String getUploadFileToken(String type,String file_path)throws Exception
     {
         String s = file_path.replaceFirst("file://", "");
-        String url = URLConfig.getUrlFileUploadKey();
+        String url = ApiUrls.getUrlFileUploadKey();
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("type", type);
         File file = new File(s);
@@ -143,7 +143,7 @@ public class CalorieLogic
                 // 2xx 上传成功
                 if (statusCode /100== 2)
                 {    
-                    FileUtil.delete(file);
+                    FileUtils.deleteFile(file);
                 }
             }
         }, null);
@@ -176,7 +176,7 @@ public class CalorieLogic
      * submit feed to server
      */
     private static void submitFeed(JSONArray images,String text)throws Exception{
-        String url = URLConfig.getUrlFeedCreate();    
+        String url = ApiUrls.getUrlFeedCreate();    
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("images", images);
         if (!TextUtils.isEmpty(text))
@@ -190,7 +190,7 @@ public class CalorieLogic
      * date is sent only when non-empty.
      */
     public static  void addDiet(int type,String sku_key,double quantity,String date)throws Exception{
-        String url = URLConfig.getUrlDietAdd();
+        String url = ApiUrls.getAddCalorieRecordUrl();
         HashMap<String,Object> param = new HashMap<String,Object>();
         param.put("type",type);
         if(type!=TYPE_WATER){
@@ -207,7 +207,7 @@ public class CalorieLogic
      * add sport data into server;
      */
     public static void addSport(String exercise_key,int time,String date)throws Exception{
-        String url = URLConfig.getUrlExerciseAdd();
+        String url = ApiUrls.getUrlExerciseAdd();
         HashMap<String,Object> param = new HashMap<String,Object>();
         param.put("exercise_key",exercise_key);
         param.put("time",time);

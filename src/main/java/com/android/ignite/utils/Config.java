@@ -38,6 +38,20 @@ public class Config
     
     public static final String COOR_TYPE_BD09LL="bd09ll";
     
+    /**
+     * Message codes PostDetailAdapter posts to the post screen's handler: reply (its CLICKMSG),
+     * the copy/delete menu (its LONGCLICKMSG), and shop and course taps.
+     */
+    public static final int SHOW_CORRECTION = 0;
+    
+    public static final int SHOW_COMMENT_COMMION = 1;
+    
+    public static final int VOTE_FEED_CONTENT = 1;
+    
+    public static final int SHOW_SHOP_DETAIL = 2;
+    
+    public static final int SHOW_COURSE_DETAIL = 3;
+    
     private static File internalCacheDir = null;
     
     public static int screenWidth;
@@ -115,7 +129,7 @@ public class Config
     {
       
         // A cached width greater than the height forces a re-read. In landscape, every call
-        // therefore queries DisplayUtil again.
+        // therefore queries DensityUtils again.
         if (screenWidth == 0||screenWidth>screenHeight)   {
             initScreenDimension();
         }    
@@ -129,8 +143,8 @@ public class Config
      */
     private static void initScreenDimension(){
         IgniteApplication application = IgniteApplication.getInstance();
-        int screenWidth = DisplayUtil.getScreenWidth(application);
-        int screenHeight = DisplayUtil.getScreenHeight(application);
+        int screenWidth = DensityUtils.getScreenWidth(application);
+        int screenHeight = DensityUtils.getScreenHeight(application);
         setScreenWidth(screenWidth);
         setScreenHeight(screenHeight);
     }

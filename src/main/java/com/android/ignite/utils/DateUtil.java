@@ -152,7 +152,7 @@ public class DateUtil {
                 // matches literally.
                 d = time_str.replaceAll(year + "-", "");
             } else if (sdf_date.parse(curDateStr()).getTime() - c_time > 0) {//昨天
-                String yes = IgniteApplication.getRes().getString(R.string.yesterday);
+                String yes = IgniteApplication.getAppResources().getString(R.string.yesterday);
                 // Removes everything up to the first space and the trailing ":ss", which leaves
                 // "HH:mm".
                 String time = create_time.replaceAll("^[^ ]* |:[^:]*$", "");
@@ -161,13 +161,13 @@ public class DateUtil {
                 long diff = System.currentTimeMillis() - c_time;
                 // The integer division truncates before rounding, so 119 minutes shows 1 hour.
                 if (diff >= 60 * 60 * 1000) {
-                    d = IgniteApplication.getRes().getString(R.string.hour,
+                    d = IgniteApplication.getAppResources().getString(R.string.hour,
                             (new BigDecimal(diff / (3600 * 1000) * 1.0 + "")).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
                 } else if (diff > 60000) {
-                    d = IgniteApplication.getRes().getString(R.string.minute,
+                    d = IgniteApplication.getAppResources().getString(R.string.minute,
                             (new BigDecimal(diff / (60 * 1000) * 1.0 + "")).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
                 } else {
-                    d = IgniteApplication.getRes().getString(R.string.just_now);
+                    d = IgniteApplication.getAppResources().getString(R.string.just_now);
                 }
             }
         } catch (Exception e) {

@@ -87,7 +87,7 @@ public class ImageViewUtil {
      * Draws the view at its current laid-out size. A view with zero width or height makes
      * createBitmap throw.
      */
-    private static Bitmap loadBitmapFromView(View v) {
+    public static Bitmap loadBitmapFromView(View v) {
         int w = v.getWidth();
         int h = v.getHeight();
 

@@ -30,8 +30,8 @@ public class MyDownloader extends UrlConnectionDownloader {
     @Override
     public Response load(Uri uri, int networkPolicy) throws IOException {
         File picassoCacheDir = Config.getPicassoCacheDir();
-        File cacheFile = new File(picassoCacheDir, StringUtil.md5(uri.toString() ));
-        String chache_file_name = StringUtil.md5(uri.toString());
+        File cacheFile = new File(picassoCacheDir, Md5Utils.md5(uri.toString() ));
+        String chache_file_name = Md5Utils.md5(uri.toString());
 
         String chache_temp_file_name = chache_file_name + "_TEMP";
         synchronized (cache) {
@@ -51,7 +51,7 @@ public class MyDownloader extends UrlConnectionDownloader {
                 InputStream in = response.getInputStream();
                 // Data goes to a _TEMP file first and is then renamed, so cacheFile appears only
                 // after the copy finishes.
-                FileUtil.copyToFile(in, cacheFileTemp);
+                FileUtils.writeStreamToFile(in, cacheFileTemp);
                 cacheFileTemp.renameTo(cacheFile);
             } finally {
                 synchronized (cache) {

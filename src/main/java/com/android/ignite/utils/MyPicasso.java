@@ -69,7 +69,7 @@ public class MyPicasso {
     }
 
     public static String getCacheName(String url) {
-        String file_name = StringUtil.md5(url);
+        String file_name = Md5Utils.md5(url);
         return file_name + ".1";
     }
 }

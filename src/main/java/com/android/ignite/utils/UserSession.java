@@ -17,7 +17,7 @@ public class UserSession {
    */
   public static User getUser() {
     if (user == null) {
-      user = AppConfig.loadCurrentUser();
+      user = Config.getUser();
     }
     return user;
   }
@@ -26,9 +26,9 @@ public class UserSession {
     UserSession.user = user;
     if(user==null){
       cachedNickname = null;
-      AppConfig.clearSession();
+      Config.clearCache();
     }else{
-      PrefsUtils.putString(null, "USER", user.toString());
+      PrefUtils.saveToPrefs(null, "USER", user.toString());
     }
   }
 

@@ -8,7 +8,7 @@ import com.android.ignite.account.AccountApi;
 import com.android.ignite.login.WeixinLoginApi;
 import com.android.ignite.ui.activity.SuggestUserActivity;
 import com.android.ignite.utils.AppUtils;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 import java.io.IOException;
 
@@ -48,7 +48,7 @@ class LoginTask extends AsyncTask<String, Void, com.android.ignite.model.bo.regi
             if (e instanceof IOException) {
                 result.setResult(activity.getString(R.string.net_exception));
             } else {
-                result.setResult(StringResUtils.getLocalizedString(activity.getBaseContext(),
+                result.setResult(TextViewUtil.getString(activity.getBaseContext(),
                         e.getMessage()));
             }
             e.printStackTrace();

@@ -11,7 +11,7 @@ import com.android.ignite.model.bo.feed.FeedReplyComment;
 import com.android.ignite.model.bo.profile.UserItem;
 import com.android.ignite.model.bo.user.User;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.http.SignedHttpClient;
 import com.qiniu.android.storage.UploadManager;
@@ -231,7 +231,7 @@ public class FeedService {
         if (listener != null)
             listener.beforeUpload();
         // 设置分块上传的本地记录
-        FileRecorder recorder = new FileRecorder(AppConfig.getRanDir()
+        FileRecorder recorder = new FileRecorder(Config.getBasePath()
                 .getCanonicalPath());
         FileKeyGenerator keyGen = new FileKeyGenerator();
         UploadManager uploadManager = new UploadManager(recorder, keyGen);
@@ -372,8 +372,8 @@ public class FeedService {
         com.android.ignite.goebl.david.b<JSONObject> response = ApiClient.postWithParams(url, params);
         // Both cache marks are set before the response is read, so they stay set even if reading
         // the response throws.
-        AppConfig.cachePut("FEED_DELETE", feedId);
-        AppConfig.cachePut("FEED_IMAGE_DELETE", feedId);
+        Config.putCache("FEED_DELETE", feedId);
+        Config.putCache("FEED_IMAGE_DELETE", feedId);
         JSONObject data = response.a();
     }
 

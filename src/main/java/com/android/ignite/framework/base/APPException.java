@@ -3,7 +3,7 @@ package com.android.ignite.framework.base;
 /**
  * @Description: APP 异常基类
  */
-public class APPException extends Exception {
+public class APPException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

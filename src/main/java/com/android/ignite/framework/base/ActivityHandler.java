@@ -10,7 +10,7 @@ import com.android.ignite.IgniteApplication;
 import com.android.ignite.R;
 import com.android.ignite.framework.widget.dialog.CustomAlertDialog;
 import com.android.ignite.ui.activity.login.LoginActivity;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
 
 class ActivityHandler extends Handler {
@@ -37,7 +37,7 @@ class ActivityHandler extends Handler {
                 // msg.obj must be non-null; any object works, as its toString() text is shown.
                 String toastStr = msg.obj.toString();
                 IgniteApplication ctx = IgniteApplication.getInstance();
-                Toast toast = Toast.makeText(ctx, StringResUtils.getLocalizedString(ctx, toastStr), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(ctx, TextViewUtil.getString(ctx, toastStr), Toast.LENGTH_SHORT);
                 toast.show();
             }
         }else if(msg.what == BaseActivity.ALERT_DIALOG){

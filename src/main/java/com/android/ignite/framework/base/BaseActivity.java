@@ -12,9 +12,9 @@ import com.android.ignite.IgniteApplication;
 import com.android.ignite.R;
 import com.android.ignite.debug.DebugTracker;
 import com.android.ignite.framework.widget.dialog.RotatingDialog;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.BitmapUtils;
-import com.android.ignite.utils.CacheHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!AppConfig.isProductionBuild()) {
+        if (!Config.isRelease()) {
             // log the activity class name
             Log.i("className", this.getClass().getSimpleName());
         }
@@ -115,7 +115,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         if (IgniteApplication.getInstance() != null) {
             IgniteApplication.setCurrentActivity(this);
             doCreate(savedInstanceState);
-            if (!AppConfig.isProductionBuild()) {
+            if (!Config.isRelease()) {
                 DebugTracker.getInstance(this).trackCreate(this);
             }
         }
@@ -143,7 +143,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         } finally {
             System.gc();
         }
-        if (!AppConfig.isProductionBuild()) {
+        if (!Config.isRelease()) {
             DebugTracker.getInstance(this).trackDestroy(this);
 
         }
@@ -185,7 +185,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         doResume();
         MobclickAgent.onResume(this);
 
-        if (!AppConfig.isProductionBuild()) {
+        if (!Config.isRelease()) {
             DebugTracker.getInstance(this).trackResume(this);
         }
     }
@@ -202,10 +202,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     @Override
     protected void onStop() {
         super.onStop();
-        // Runs on every stop, not only on destroy, so the CacheHolder cache empties whenever any
+        // Runs on every stop, not only on destroy, so the MyPicasso cache empties whenever any
         // activity leaves the screen.
-        if (CacheHolder.getCache() != null) {
-            CacheHolder.getCache().clear();
+        if (MyPicasso.getCache() != null) {
+            MyPicasso.getCache().clear();
         }
         System.gc();
     }

@@ -11,13 +11,13 @@ import android.widget.ListView;
 import com.android.ignite.model.bo.register.Result;
 import com.android.ignite.ui.customView.CommonListView;
 import com.android.ignite.utils.BitmapUtils;
-import com.android.ignite.utils.http.BaseHttpActivity;
+import com.android.ignite.utils.http.BaseActivity;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 
-public abstract class BaseRefreshListActivity extends BaseHttpActivity {
+public abstract class BaseRefreshListActivity extends BaseActivity {
 
 
     public CommonListView commonListView;

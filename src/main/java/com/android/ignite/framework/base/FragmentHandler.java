@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.android.ignite.R;
 import com.android.ignite.framework.widget.dialog.CustomAlertDialog;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 class FragmentHandler extends Handler {
     final BaseFragmentActivity activity;
@@ -24,7 +24,7 @@ class FragmentHandler extends Handler {
         }else if(msg.what == BaseFragmentActivity.TOAST) {
             // msg.obj must be a String or null; other types throw ClassCastException.
             String toastStr = (String)msg.obj;
-            toastStr = StringResUtils.getLocalizedString(activity, toastStr);
+            toastStr = TextViewUtil.getString(activity, toastStr);
             Toast toast = Toast.makeText(activity, toastStr, Toast.LENGTH_SHORT);
             toast.show();
         }else if(msg.what == BaseFragmentActivity.ALERT_DIALOG) {

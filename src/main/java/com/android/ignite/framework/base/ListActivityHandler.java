@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.android.ignite.R;
 import com.android.ignite.framework.widget.dialog.CustomAlertDialog;
 import com.android.ignite.ui.activity.login.LoginActivity;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
 
 class ListActivityHandler extends Handler {
@@ -39,7 +39,7 @@ class ListActivityHandler extends Handler {
         }else if(msg.what == BaseListActivity.TOAST) {
             // msg.obj must be a String or null; other types throw ClassCastException.
             String toastStr = (String)msg.obj;
-            toastStr = StringResUtils.getLocalizedString(activity, toastStr);
+            toastStr = TextViewUtil.getString(activity, toastStr);
             Toast toast = Toast.makeText(activity, toastStr, Toast.LENGTH_SHORT);
             toast.show();
         }else if(msg.what == BaseListActivity.ALERT_DIALOG){

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.android.ignite.R;
 import com.android.ignite.model.bo.register.Result;
 import com.android.ignite.ui.customView.CommonListView;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ class LoadDataTask extends AsyncTask<CommonListView, Void, Result>{
             if(ex instanceof IOException)                           //捕获异常属于网络异常
                 result.setResult(handler.activity.getString(R.string.net_exception));
             else
-                result.setResult(StringResUtils.getLocalizedString(handler.activity.getBaseContext(), ex.getMessage()));
+                result.setResult(TextViewUtil.getString(handler.activity.getBaseContext(), ex.getMessage()));
         }
         return result;
     }

@@ -17,7 +17,7 @@ import com.android.ignite.R;
 import com.android.ignite.framework.widget.dialog.CustomAlertDialog;
 import com.android.ignite.model.bo.register.Result;
 import com.android.ignite.ui.customView.CommonListView;
-import com.android.ignite.utils.BitmapUtil;
+import com.android.ignite.utils.BitmapUtils;
 import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.base.BaseActivity;
 
@@ -155,7 +155,7 @@ public abstract class PullListActivity extends BaseActivity {
                                 // Only APPException can change the show flag, so getDataFail
                                 // decides whether a toast appears.
                                 if (e instanceof APPException) {
-                                    result.setShow(((APPException)e).isShow());
+                                    result.setShow(((APPException)e).isShowError());
                                 }
                                 if (e instanceof IOException) {
                                     String message = getString(R.string.net_exception);
@@ -404,7 +404,7 @@ public abstract class PullListActivity extends BaseActivity {
         super.onDestroy();
         try {
             View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
-            BitmapUtil.unbindDrawables(rootView);
+            BitmapUtils.recycleView(rootView);
         } catch (Exception e) {
         } finally {
             // Runs whether or not unbinding threw.

@@ -62,7 +62,7 @@ public class DBUtils {
      * The path parameter hides the field, so a later reopen through openDB uses the Config path.
      */
     public static void openOrCreateDB(Context context, String path, int dbVersion) {
-        DatabaseHelper dbHelper = new DatabaseHelper(context, path, null, dbVersion);
+        DbOpenHelper dbHelper = new DbOpenHelper(context, path, null, dbVersion);
         db = (SQLiteDatabase)dbHelper.getWritableDatabase();
     }
 
@@ -184,47 +184,47 @@ public class DBUtils {
         try {
             openDB();
 
-            SQLStatement sqlObject = new SQLStatement(db.compileStatement(sql));
-            return sqlObject.executeInsert();
+            SqlStatement sqlObject = new SqlStatement(db.compileStatement(sql));
+            return sqlObject.insert();
         } catch (Exception e) {
             throw new APPException("executeInsert", e);
         }
     }
 
     public static long simpleQueryForLong(String sql) throws APPException {
-        SQLStatement sqlObject = null;
+        SqlStatement sqlObject = null;
         try {
             openDB();
-            sqlObject = new SQLStatement(db.compileStatement(sql));
+            sqlObject = new SqlStatement(db.compileStatement(sql));
             return sqlObject.simpleQueryForLong();
         } catch (Exception e) {
             throw new APPException("simpleQueryForLong", e);
         } finally {
             // The statement is closed on both success and failure.
-            if (sqlObject != null) sqlObject.close();
+            if (sqlObject != null) sqlObject.closeStatement();
         }
     }
 
     public static String simpleQueryForString(String sql) throws APPException {
-        SQLStatement sqlObject = null;
+        SqlStatement sqlObject = null;
         try {
             openDB();
-            sqlObject = new SQLStatement(db.compileStatement(sql));
+            sqlObject = new SqlStatement(db.compileStatement(sql));
             return sqlObject.simpleQueryForString();
         } catch (Exception e) {
             throw new APPException("simpleQueryForString", e);
         } finally {
-            if (sqlObject != null) sqlObject.close();
+            if (sqlObject != null) sqlObject.closeStatement();
         }
     }
 
     /**
      * The caller owns the returned statement and must close it.
      */
-    public static SQLStatement compileStatement(String sql) throws APPException {
+    public static SqlStatement compileStatement(String sql) throws APPException {
         try {
             openDB();
-            SQLStatement sqlObject = new SQLStatement(db.compileStatement(sql));
+            SqlStatement sqlObject = new SqlStatement(db.compileStatement(sql));
             return sqlObject;
         } catch (Exception e) {
             e.printStackTrace();
@@ -236,10 +236,10 @@ public class DBUtils {
     /**
      * Does not open the database, and returns null if compiling fails.
      */
-    public static SQLStatement excuteSql(String sql) {
-        SQLStatement sqlObject = null;
+    public static SqlStatement excuteSql(String sql) {
+        SqlStatement sqlObject = null;
         try {
-            sqlObject = new SQLStatement(db.compileStatement(sql));
+            sqlObject = new SqlStatement(db.compileStatement(sql));
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -247,7 +247,7 @@ public class DBUtils {
         return sqlObject;
     }
 
-    public static void bindString(SQLStatement sqlObject, int index, String key, JSONObject json) throws JSONException {
+    public static void bindString(SqlStatement sqlObject, int index, String key, JSONObject json) throws JSONException {
         // A missing key counts as null too and binds SQL NULL.
         if (json.isNull(key)) {
             sqlObject.bindNull(index);
@@ -256,7 +256,7 @@ public class DBUtils {
         }
     }
 
-    public static void bindString(SQLStatement sqlObject, int index, JSONArray json) throws JSONException {
+    public static void bindString(SqlStatement sqlObject, int index, JSONArray json) throws JSONException {
         // Bind indexes start at 1 and array indexes at 0, so index 1 binds element 0.
         if (json.isNull(index - 1)) {
             sqlObject.bindNull(index);
@@ -265,7 +265,7 @@ public class DBUtils {
         }
     }
 
-    public static void bindString(SQLStatement sqlObject, int index, String key) {
+    public static void bindString(SqlStatement sqlObject, int index, String key) {
         // The text "null", in any letter case, is stored as SQL NULL, never as text.
         if (key == null || "null".equalsIgnoreCase(key)) {
             sqlObject.bindNull(index);

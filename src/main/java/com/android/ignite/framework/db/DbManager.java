@@ -5,10 +5,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.android.ignite.framework.base.APPException;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 
 public class DbManager {
-    private static String dbPath = AppConfig.getDatabasePath();
+    private static String dbPath = Config.getDbPath();
     // 数据库操作对象
     private static SQLiteDatabase database = null;
     

@@ -25,6 +25,14 @@ public class SqlStatement {
         return sqlStatement.executeInsert();
     }
     
+    public long simpleQueryForLong() {
+        return sqlStatement.simpleQueryForLong();
+    }
+    
+    public String simpleQueryForString() {
+        return sqlStatement.simpleQueryForString();
+    }
+    
     public void closeStatement() {
         sqlStatement.close();
     }

@@ -18,8 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.ignite.R;
-import com.android.ignite.utils.AppConfig;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.Config;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.ViewFinder;
 import com.android.ignite.utils.http.BaseActivity;
 
@@ -77,7 +77,7 @@ public class GalleryActivity extends BaseActivity {
         dropView.setAdapter(new GroupAdapter(imageAdapter));
         groupPopup = new GroupPopupWindow(this, baseAct);
         groupPopup.setContentView(dropView);
-        groupPopup.setWidth(AppConfig.getScreenWidth());
+        groupPopup.setWidth(Config.getScreenWidth());
         int mHeight = (int) getResources().getDimension(R.dimen.course_condition_pop_height);
         groupPopup.setHeight(mHeight);
         groupPopup.setFocusable(true);
@@ -283,8 +283,8 @@ public class GalleryActivity extends BaseActivity {
             convertView.setTag(R.id.data, group);
             ImageView image = (ImageView) ViewFinder.findViewCached(convertView, R.id.image);
             TextView name = (TextView) ViewFinder.findViewCached(convertView, R.id.name);
-            PicassoHolder.getInstance(baseAct)
-                    .loadFile(new File(group.firstPath))
+            MyPicasso.getInstance(baseAct)
+                    .load(new File(group.firstPath))
                     .fit()
                     .centerCrop()
                     .placeholder(R.color.place_img_color)

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.ignite.R;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.ViewFinder;
 
 import java.io.File;
@@ -48,8 +48,8 @@ class GalleryImageAdapter extends ImageAdapter {
             isSelected.setBackgroundResource(R.drawable.clan_image_selected);
         }
         String path = getPath(position);
-        PicassoHolder.getInstance(activity.baseAct)
-                .loadFile(new File(path))
+        MyPicasso.getInstance(activity.baseAct)
+                .load(new File(path))
                 .centerCrop()
                 .fit()
                 .placeholder(R.color.place_img_color)

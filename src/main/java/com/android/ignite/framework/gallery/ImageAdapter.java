@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.android.ignite.R;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -160,8 +160,8 @@ class ImageAdapter extends BaseAdapter {
         // placeholder entry is told apart. Anything else, such as a path with a slash, is loaded
         // as a file.
         if (path.matches("[0-9]+")) {
-            PicassoHolder.getInstance(context)
-                    .loadResId(Integer.parseInt(path))
+            MyPicasso.getInstance(context)
+                    .load(Integer.parseInt(path))
                     .fit()
                     .placeholder(R.color.place_img_color)
                     .error(R.color.place_img_color)
@@ -169,8 +169,8 @@ class ImageAdapter extends BaseAdapter {
                     .tag(context)
                     .into(view);
         } else {
-            PicassoHolder.getInstance(context)
-                    .loadFile(new File(path))
+            MyPicasso.getInstance(context)
+                    .load(new File(path))
                     .fit()
                     .centerCrop()
                     .placeholder(R.color.place_img_color)

@@ -14,7 +14,7 @@ import com.android.ignite.goebl.david.WebbException;
 import com.android.ignite.model.bo.register.Token;
 import com.android.ignite.ui.activity.login.LoginActivity;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.Md5Utils;
 import com.android.ignite.utils.UserSession;
@@ -69,34 +69,34 @@ public class ApiClient {
         return exception;
     }
     
-    public static Response<JSONObject> post(String url) throws APPException, IOException {
+    public static ApiResponse post(String url) throws APPException {
         return postWithBody(url, "");
     }
     
-    public static Response<JSONObject> postWithParams(String url, Map<String, Object> params)
-            throws APPException, IOException {
+    public static ApiResponse postWithParams(String url, Map<String, Object> params)
+            throws APPException {
         return signedPost(url, params, "");
     }
     
-    public static Response<JSONObject> postWithBody(String url, String body) throws APPException, IOException {
+    public static ApiResponse postWithBody(String url, String body) throws APPException {
         return signedPost(url, null, body);
     }
     
-    public static Response<JSONObject> executeRequest(String url, Map<String, Object> paramMap, InputStream input,
-            HashMap<String, String> headerMap) throws APPException, IOException {
-        Response<JSONObject> response = null;
+    public static ApiResponse executeRequest(String url, Map<String, Object> paramMap, InputStream input,
+            HashMap<String, String> headerMap) throws APPException {
+        ApiResponse response = null;
         try {
             Webb request = Webb.a();
             headerMap.put("User-Agent", userAgent());
             request.a(headerMap);
             
-            response = request.b(url).a(paramMap).a(input).a().b();
+            response = new ApiResponse(request.b(url).a(paramMap).a(input).a().b());
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof IOException) {
-                throw new IOException("", e); //$NON-NLS-1$
+                throw sneakyThrow(new IOException("", e)); //$NON-NLS-1$
             } else if (e instanceof WebbException) {
-                throw new IOException("", e); //$NON-NLS-1$
+                throw sneakyThrow(new IOException("", e)); //$NON-NLS-1$
             } else {
                 throw e;
             }
@@ -110,8 +110,8 @@ public class ApiClient {
         return response;
     }
     
-    public static Response<JSONObject> signedPost(String url, Map<String, Object> paramMap, String body)
-            throws APPException, IOException {
+    public static ApiResponse signedPost(String url, Map<String, Object> paramMap, String body)
+            throws APPException {
         HashMap<String, String> headerMap = new HashMap<String, String>();
         if (paramMap != null) {
             paramMap = new TreeMap<String, Object>(paramMap);
@@ -147,9 +147,9 @@ public class ApiClient {
         return executeRequest(url, paramMap, byteArrayInputStream, headerMap);
     }
     
-    public static Response<JSONObject> signedGet(String url, Map<String, Object> paramMap,
-            HashMap<String, String> headerMap) throws APPException, IOException {
-        Response<JSONObject> response = null;
+    public static ApiResponse signedGet(String url, Map<String, Object> paramMap,
+            HashMap<String, String> headerMap) throws APPException {
+        ApiResponse response = null;
         if (paramMap != null) {
             paramMap = new TreeMap<String, Object>(paramMap);
         }
@@ -184,13 +184,13 @@ public class ApiClient {
             
             request.a(headerMap);
             
-            response = request.a(url).a(paramMap).a().b();
+            response = new ApiResponse(request.a(url).a(paramMap).a().b());
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof IOException) {
-                throw new IOException("", e); //$NON-NLS-1$
+                throw sneakyThrow(new IOException("", e)); //$NON-NLS-1$
             } else if (e instanceof WebbException) {
-                throw new IOException("", e); //$NON-NLS-1$
+                throw sneakyThrow(new IOException("", e)); //$NON-NLS-1$
             } else {
                 throw e;
             }
@@ -208,7 +208,7 @@ public class ApiClient {
         String versionPrefix = IgniteApplication.getVersionName();
         stringBuffer.append("USER/").append(UserSession.getUserId()) //$NON-NLS-1$
                 .append(" android demoapp/" + versionPrefix) //$NON-NLS-1$
-                .append(" (" + AppConfig.getChannel() + ")");//$NON-NLS-1$  //$NON-NLS-2$
+                .append(" (" + Config.getDevice() + ")");//$NON-NLS-1$  //$NON-NLS-2$
         
         return stringBuffer.toString();
     }
@@ -223,17 +223,17 @@ public class ApiClient {
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             String value = entry.getValue() == null ? "" : String.valueOf(entry.getValue()); //$NON-NLS-1$
             query.append(connector).append(entry.getKey()).append('=').append(value);
-            connector = ""; //$NON-NLS-1$
+            connector = "&"; //$NON-NLS-1$
         }
         return query.toString();
     }
     
-    public static Response<JSONObject> getSignedNoParams(String url) throws APPException, IOException {
+    public static ApiResponse getSignedNoParams(String url) throws APPException {
         return getSigned(url, null);
     }
     
-    public static Response<JSONObject> getSigned(String url, Map<String, Object> params)
-            throws APPException, IOException {
+    public static ApiResponse getSigned(String url, Map<String, Object> params)
+            throws APPException {
         return signedGet(url, params, null);
     }
     
@@ -260,6 +260,15 @@ public class ApiClient {
         return authorization;
     }
     
+    /**
+     * Throws the IOException of a failed transfer as it is, without a checked declaration: the
+     * API classes declare none, and their callers tell network errors by instanceof IOException.
+     */
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable e) throws E {
+        throw (E) e;
+    }
+
     private static void redirectToLogin() {
         if (new ThreadLocal<Boolean>().get() == Boolean.FALSE) {
             return;

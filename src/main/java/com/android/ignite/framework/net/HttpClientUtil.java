@@ -16,10 +16,10 @@ import com.android.ignite.goebl.david.WebbException;
 import com.android.ignite.model.bo.register.Token;
 import com.android.ignite.ui.activity.login.LoginActivity;
 import com.android.ignite.utils.Config;
-import com.android.ignite.utils.ConfigUtil;
+import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.Session;
-import com.android.ignite.utils.StringUtil;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.Md5Utils;
+import com.android.ignite.utils.ApiUrls;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -102,7 +102,7 @@ public class HttpClientUtil {
         HashMap<String, String> header = new HashMap<String, String>();
         try{
             StringBuffer signature = new StringBuffer();
-            String uri = url.replace(URLConfig.getBaseDomain(), "");
+            String uri = url.replace(ApiUrls.getApiHost(), "");
             long currentTimeMillis = System.currentTimeMillis() / 1000;
             String content = "";
             if(!TextUtils.isEmpty(postData)){
@@ -137,7 +137,7 @@ public class HttpClientUtil {
                     .append(access_token)
                     .append(";")
                     .append("signature=")
-                    .append(StringUtil.md5(signature.toString()))
+                    .append(Md5Utils.md5(signature.toString()))
                     .append(";")
                     .append("timestamp=")
                     .append(currentTimeMillis);
@@ -256,7 +256,7 @@ public class HttpClientUtil {
                 /**签名需要对参数值url-encode后进行计算**/
                 sb_param.append(entry.getKey())
                         .append("=")
-                        .append(ConfigUtil.encode(entry.getValue().toString()))
+                        .append(AppUtils.urlEncode(entry.getValue().toString()))
                         .append("&");
             }
         }
@@ -269,7 +269,7 @@ public class HttpClientUtil {
             } else {
                 url_param = "?" + url_param;
             }
-            String uri = url.replace(URLConfig.getBaseDomain(), "");
+            String uri = url.replace(ApiUrls.getApiHost(), "");
             header.put(AUTHORIZATION, getAuthorization(url_param, uri).toString());
         } catch(Exception ex){
         }
@@ -333,7 +333,7 @@ public class HttpClientUtil {
                 .append(access_token)
                 .append(";")
                 .append("signature=")
-                .append(StringUtil.md5(signature.toString()))
+                .append(Md5Utils.md5(signature.toString()))
                 .append(";")
                 .append("timestamp=")
                 .append(currentTime);
@@ -359,7 +359,7 @@ public class HttpClientUtil {
         if (mIsOpenLoginThread.get() == Boolean.FALSE) {
             return;
         }
-        Activity context = IgniteApplication.getTopActivity();
+        Activity context = IgniteApplication.getCurrentActivity();
 
         Intent intent = context.getIntent();
         intent.setClass(context, LoginActivity.class);

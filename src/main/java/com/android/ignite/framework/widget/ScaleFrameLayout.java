@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.android.ignite.R;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 
 /**
  * Sized from the screen width, not from the parent. The width is the screen width less
@@ -47,7 +47,7 @@ public class ScaleFrameLayout extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //  If a width offset is defined we measure frame layout width as screenWidth - widthOffset
         if (!isInEditMode() && aspectRatio != 0) {
-            int frameWidth = AppConfig.getScreenWidth();
+            int frameWidth = Config.getScreenWidth();
             if (widthOffset > 0) {
                 // The float compound assignment truncates back to int: a screen of 1080 less an
                 // offset of 40.5 gives 1039.

@@ -53,6 +53,7 @@ public class PostListResponseEntity extends BaseResponseEntity {
         public String last_active_time_display;
         public String created_time_display;
         public int is_essence;//是不是精华
+        public ClanResponseEntity.ClanEntity clan;// 跳转
     }
 
     public static class ContentEntity {

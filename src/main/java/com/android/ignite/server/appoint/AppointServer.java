@@ -11,7 +11,7 @@ import com.android.ignite.model.bo.baidu.GPSInfo;
 import com.android.ignite.model.entity.AppointDetailResponseEntity;
 import com.android.ignite.model.entity.course.PreCheckEntity;
 import com.android.ignite.utils.Session;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class AppointServer {
     public static ArrayList<Appoint> getTradeAppoint(String status , double lat, double lng) throws Exception{
 
         ArrayList<Appoint> arrayList = new ArrayList<Appoint>();
-        String url = URLConfig.getUrlTradeAppoint();
+        String url = ApiUrls.getUrlTradeAppoint();
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("status",status);
@@ -69,7 +69,7 @@ public class AppointServer {
     public static AppointDetailResponseEntity getTradeAppointDetail(int id) throws Exception{
 
         Gson  gson = new Gson();
-        String url = URLConfig.getUrlTradeAppointDetail();
+        String url = ApiUrls.getAppointDetailUrl();
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("id",id);
@@ -96,7 +96,7 @@ public class AppointServer {
     public static ArrayList<AppointAd> getAppointAd(int city, String position_code) throws Exception {
 
         ArrayList<AppointAd> arrayList = new ArrayList<AppointAd>();
-        String url = URLConfig.getUrlSuggestList();
+        String url = ApiUrls.getSuggestListUrl();
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("city", city);
@@ -139,7 +139,7 @@ public class AppointServer {
      */
     public static void submitTradeDianpingReview(int score,int appoint_id , String content) throws Exception{
 
-        String url = URLConfig.getUrlTradeDianpingReview();
+        String url = ApiUrls.getDianpingReviewUrl();
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("score",score);
@@ -154,7 +154,7 @@ public class AppointServer {
 
     //约课预检
     public static PreCheckEntity.Entity appointPrecheck(int course_id, int class_id)throws Exception{
-        String url = URLConfig.getUrlTradeAppointPrecheck();
+        String url = ApiUrls.getAppointPrecheckUrl();
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("course_id", course_id);
@@ -177,7 +177,7 @@ public class AppointServer {
 
     public static JSONObject getTradeAppointCreate(int course_id,int class_id,int type,int coupon_id,String pay_method,String comment,double use_spare_money,int quantity,int event_id) throws Exception{
 
-        String url = URLConfig.getUrlTradeAppointCreate();
+        String url = ApiUrls.createAppointUrl();
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("course_id",course_id);
@@ -221,14 +221,14 @@ public class AppointServer {
 
         // Here the order id goes into the path and the post carries no params, while appoint
         // cancel below sends its id as a parameter.
-        String url = URLConfig.getUrlTradeOrderCancel()+"/"+ id;
+        String url = ApiUrls.cancelOrderUrl()+"/"+ id;
 
         Response<JSONObject> response = HttpClientUtil.post(url);
         JSONObject jObject = response.getBody();
     }
     public static void tradeAppointCancel(int id) throws Exception{
 
-        String url = URLConfig.getUrlTradeAppointCancel();
+        String url = ApiUrls.cancelAppointUrl();
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("id",id);
@@ -243,7 +243,7 @@ public class AppointServer {
      */
     public static JSONObject getTradeOrderCreate(int product_id,int quantity,String pay_method) throws Exception{
 
-        String url = URLConfig.getUrlTradeOrderCreate();
+        String url = ApiUrls.getUrlTradeOrderCreate();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("product_id",product_id);
         // A quantity of 0 or below is posted as 1, e.g. quantity -2 posts quantity=1.
@@ -264,7 +264,7 @@ public class AppointServer {
      */
     public static JSONObject getOrderRenewQuery(int months) throws Exception{
 
-        String url = URLConfig.getUrlOrderRenewQuery();
+        String url = ApiUrls.getUrlOrderRenewQuery();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("months",months);
         Response<JSONObject> response = HttpClientUtil.post(url,params);

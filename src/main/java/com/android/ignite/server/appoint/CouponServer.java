@@ -6,7 +6,7 @@ import com.android.ignite.goebl.david.Response;
 import com.android.ignite.model.bo.appoint.Coupon;
 import com.android.ignite.model.bo.appoint.CouponEntity;
 import com.android.ignite.model.bo.appoint.CouponSent;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class CouponServer {
     public static ArrayList<CouponSent> getTradeEnvelopeShared() throws Exception{
 
         ArrayList<CouponSent> arrayList = new ArrayList<CouponSent>();
-        String url = URLConfig.getUrlTradeEnvelopeShared();
+        String url = ApiUrls.getSharedEnvelopeUrl();
 
         Response<JSONObject> response = HttpClientUtil.get(url);
         JSONObject jObject = response.getBody();
@@ -51,7 +51,7 @@ public class CouponServer {
     public static ArrayList<Coupon> getTradeCouponList() throws Exception{
 
         ArrayList<Coupon> arrayList = new ArrayList<Coupon>();
-        String url = URLConfig.getUrlTradeCouponList();
+        String url = ApiUrls.getCouponListUrl();
 
         Response<JSONObject> response = HttpClientUtil.get(url);
         JSONObject jObject = response.getBody();
@@ -69,7 +69,7 @@ public class CouponServer {
      */
     public static void getTradeEnvelopeShare(int coupon_id) throws Exception{
 
-        String url = URLConfig.getUrlTradeEnvelopeShare();
+        String url = ApiUrls.shareEnvelopeUrl();
 
        HashMap<String, Object> params = new HashMap<String, Object>();
        // The coupon id is posted under the key "id".
@@ -82,7 +82,7 @@ public class CouponServer {
 
     public static JSONObject getTradeEnvelopeGet() throws Exception{
 
-        String url = URLConfig.getUrlTradeEnvelopeGet();
+        String url = ApiUrls.getEnvelopeUrl();
 
         Response<JSONObject> response = HttpClientUtil.get(url);
         JSONObject jObject = response.getBody();

@@ -14,7 +14,7 @@ import com.android.ignite.model.bo.calorie.SearchFood;
 import com.android.ignite.model.bo.calorie.SearchSport;
 import com.android.ignite.model.bo.calorie.Sport;
 import com.android.ignite.model.bo.feed.IItem;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class CalorieServer {
     }
 
 	public static void addDiet(int type, String sku_key,double quantity,String date) throws Exception{
-        String url = URLConfig.getUrlDietAdd();
+        String url = ApiUrls.getAddCalorieRecordUrl();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("type",type);
         // Only type 0 leaves sku_key out. Any other type sends it as given, even when null. The
@@ -57,7 +57,7 @@ public class CalorieServer {
 
 	public static void addSport( String exercise_key,int time,String date) throws Exception {
 
-        String url = URLConfig.getUrlExerciseAdd();
+        String url = ApiUrls.getUrlExerciseAdd();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("exercise_key",exercise_key);
         params.put("time",time);
@@ -94,7 +94,7 @@ public class CalorieServer {
         DecimalFormat decimalFormat = new DecimalFormat("##0");
 
         try{
-            String url = URLConfig.getUrlDietDaily();
+            String url = ApiUrls.getUrlDietDaily();
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("date",date);
             Response<JSONObject> response = HttpClientUtil.get(url, params);
@@ -189,7 +189,7 @@ public class CalorieServer {
 
 	public static ArrayList<IItem> searchExercise(String keyword) throws Exception{
 
-        String url = URLConfig.getUrlSearchExercise();
+        String url = ApiUrls.getUrlSearchExercise();
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("q",keyword);
@@ -219,7 +219,7 @@ public class CalorieServer {
 
     public static ArrayList<IItem> searchFood(String keyword) throws Exception{
 
-        String url = URLConfig.getUrlSearchFood();
+        String url = ApiUrls.getUrlSearchFood();
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("q",keyword);
@@ -252,7 +252,7 @@ public class CalorieServer {
 
         double total_calorie = 0 ;
         try{
-            String url = URLConfig.getUrlExerciseDaily();
+            String url = ApiUrls.getCalorieRecordsUrl();
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("date",date);
 
@@ -293,7 +293,7 @@ public class CalorieServer {
     }
 
 	public static void dietDelete(int record_id) throws Exception{
-        String url = URLConfig.getUrlDietDelete();
+        String url = ApiUrls.getUrlDietDelete();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("id",record_id);
 
@@ -304,7 +304,7 @@ public class CalorieServer {
 
 	public static void exerciseDelete(int record_id) throws Exception {
 
-        String url = URLConfig.getUrlExerciseDelete();
+        String url = ApiUrls.getDeleteCalorieRecordUrl();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("id", record_id);
 
@@ -316,7 +316,7 @@ public class CalorieServer {
 	public static ArrayList<FoodDetail> searchCommonFood( int count,String type) throws Exception{
         ArrayList<FoodDetail> arrayList = new ArrayList<FoodDetail>();
 
-        String url = URLConfig.getUrlSearchCommonFood();
+        String url = ApiUrls.getUrlSearchCommonFood();
         HashMap<String, Object> params = new HashMap<String, Object>();
         // A count of 0 or less sends no count parameter at all.
         if(count > 0) {
@@ -346,7 +346,7 @@ public class CalorieServer {
     public static ArrayList<Sport> searchCommonExercise(int count) throws Exception{
         ArrayList<Sport> arrayList = new ArrayList<Sport>();
 
-        String url = URLConfig.getUrlSearchCommonExercise();
+        String url = ApiUrls.getUrlSearchCommonExercise();
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         if(count > 0) {

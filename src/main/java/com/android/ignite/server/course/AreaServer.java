@@ -4,7 +4,7 @@ import com.android.ignite.framework.net.HttpClientUtil;
 import com.android.ignite.goebl.david.Response;
 import com.android.ignite.model.bo.course.Area;
 import com.android.ignite.model.bo.course.City;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class AreaServer {
 	public static City getCityByCoordinates(double lng, double lat) throws Exception {
-		final String url = URLConfig.getUrlTradeAreaGetCityByCoordinates();
+		final String url = ApiUrls.getLocateCityUrl();
 		final HashMap<String, Object> param = new HashMap();
 		// A coordinate of exactly 0 is treated as absent and left out of the query, so the server
 		// gets no lng or lat rather than a 0.
@@ -45,7 +45,7 @@ public class AreaServer {
 	
 	public static ArrayList<Area> getTradeAreaAreas(int city) throws Exception {
 		final ArrayList<Area> list = new ArrayList();
-		final String url = URLConfig.getUrlTradeCityAreas();
+		final String url = ApiUrls.getCityAreasUrl();
 		final HashMap<String, Object> param = new HashMap();
 		param.put("city", city);
 		final Response<JSONObject> response = HttpClientUtil.get(url, param);

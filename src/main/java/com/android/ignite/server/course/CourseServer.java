@@ -10,7 +10,7 @@ import com.android.ignite.model.bo.course.CourseComment;
 import com.android.ignite.model.bo.course.CourseQuery;
 import com.android.ignite.model.entity.CourseDetailEntity;
 import com.android.ignite.utils.Session;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class CourseServer {
 	 */
 	public static CourseDetailEntity getClassDetail(int id) throws Exception {
 
-		final String url = URLConfig.getUrlClassDetail();
+		final String url = ApiUrls.getCourseDetailUrl();
 		final HashMap<String, Object> param = new HashMap();
 		param.put("id", id);
 		// Location is sent only when the session has GPS info. Otherwise the request carries just
@@ -48,7 +48,7 @@ public class CourseServer {
 
 	public static ArrayList<CourseQuery> getTradeClassQuery(HashMap<String, Object> param) throws Exception {
 		final ArrayList<CourseQuery> list = new ArrayList();
-		final String url = URLConfig.getBaseDomain() + URLConfig.getApiVersion() + ("trade/class/query");
+		final String url = ApiUrls.getApiHost() + ApiUrls.getApiVersionPath() + ("trade/class/query");
 		final Response<JSONObject> response = HttpClientUtil.get(url, param);
 		final JSONArray data = response.getBody().getJSONArray("data");
 		Gson gson = new Gson();
@@ -66,7 +66,7 @@ public class CourseServer {
 	public static AllCommentResponseEntity getTradeDianpingQuery(int shop_id, String course_ids, int count, int page, 
 			int category_id, String from, String coachId) throws Exception {
 		final ArrayList<CourseComment> list = new ArrayList();
-		final String url = URLConfig.getUrlTradeDianpingQuery();
+		final String url = ApiUrls.getCourseCommentsUrl();
 		final HashMap<String, Object> param = new HashMap();
 		// When from is "coach", coach_uid alone identifies the target. shop_id, course_ids and
 		// category_id are then not sent.

@@ -14,8 +14,8 @@ import com.android.ignite.model.bo.user.User;
 import com.android.ignite.model.entity.ClanMembersEntity;
 import com.android.ignite.model.entity.PostListEntity;
 import com.android.ignite.utils.Config;
-import com.android.ignite.utils.ConfigUtil;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.AppUtils;
+import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.base.BaseAHRHandler;
 import com.android.ignite.utils.base.MyAsyncHttpClient;
 import com.google.gson.Gson;
@@ -47,7 +47,7 @@ public class FeedServer {
 
 	public static ArrayList<Feed> downloadHotFeed(int count, int cursor) throws Exception {
 
-		final String url = URLConfig.getUrlFeedHot();
+		final String url = ApiUrls.getFeedListUrl();
 		final HashMap<String, Object> param = new HashMap();
 		// count and cursor are sent only when positive.
 		if (count > 0) {
@@ -56,7 +56,7 @@ public class FeedServer {
 		if (cursor > 0) {
 			param.put("cursor", cursor);
 		}
-		param.put("types", ConfigUtil.SUPPORTFEEDTYPES);
+		param.put("types", AppUtils.defaultCategoryIds);
 		final ArrayList<Feed> list = new ArrayList();
 		final Response<JSONObject> response = HttpClientUtil.get(url, param);
 		final JSONObject data = response.getBody().getJSONObject("data");
@@ -92,7 +92,7 @@ public class FeedServer {
 	public static ArrayList<Feed> downloadUserFeed2(int uid, int count, int cursor) throws Exception {
 
 		final ArrayList<Feed> list = new ArrayList();
-		final String url = URLConfig.getUrlFeedUserFeeds();
+		final String url = ApiUrls.getUserFeedsUrl();
 		final HashMap<String, Object> param = new HashMap();
 		if (count > 0) {
 			param.put("count", count);
@@ -125,7 +125,7 @@ public class FeedServer {
 	 */
 	public static Feed getFeed(int feed_id) throws Exception {
 		// The feed id is appended straight to the path. No query parameters are sent.
-		final String url = URLConfig.getUrlFeed() + feed_id;
+		final String url = ApiUrls.getFeedDetailUrl() + feed_id;
 		final Response<JSONObject> response = HttpClientUtil.get(url);
 		final JSONObject data = response.getBody().getJSONObject("data");
 		final int type = data.optInt("type");
@@ -140,7 +140,7 @@ public class FeedServer {
 	 */
 	public static void feedFavCreate(int feed_id) throws Exception {
 
-		final String url = URLConfig.getUrlFeedFavCreate();
+		final String url = ApiUrls.getFavourFeedUrl();
 		final HashMap<String, Object> param = new HashMap();
 		param.put("feed_id", feed_id + "");
 		final Response<JSONObject> response = HttpClientUtil.post(url, param);
@@ -158,7 +158,7 @@ public class FeedServer {
 	 */
 	public static void feedFavDestory(int feed_id) throws Exception {
 
-		final String url = URLConfig.getUrlFeedFavDestory();
+		final String url = ApiUrls.getUnfavourFeedUrl();
 		final HashMap<String, Object> param = new HashMap();
 		param.put("feed_id", feed_id + "");
 		final Response<JSONObject> response = HttpClientUtil.post(url, param);
@@ -177,7 +177,7 @@ public class FeedServer {
 	 */
 	public static int submitFeedCmt(int feed_id, String text, int cmt_id) throws Exception {
 
-		final String url = URLConfig.getUrlFeedCmtCreate();
+		final String url = ApiUrls.getAddFeedCommentUrl();
 		final HashMap<String, Object> param = new HashMap();
 		param.put("feed_id", feed_id + "");
 		param.put("text", text);
@@ -211,7 +211,7 @@ public class FeedServer {
 		final ArrayList<UserItem> list = new ArrayList();
 
 		// feed_id goes both in the path and in the query. count and cursor are sent as strings.
-		final String url = URLConfig.getUrlFeedFavUser() + "/" + feed_id;
+		final String url = ApiUrls.getFeedUsersUrl() + "/" + feed_id;
 		final HashMap<String, Object> param = new HashMap();
 		param.put("feed_id", feed_id + "");
 		if (count > 0) {
@@ -261,7 +261,7 @@ public class FeedServer {
 	 * @throws Exception
 	 */
 	public static void deleteFeed2(int feed_id) throws Exception {
-		final String url = URLConfig.getUrlFeedDelete();
+		final String url = ApiUrls.getDeleteFeedUrl();
 		final HashMap<String, Object> param = new HashMap();
 		param.put("feed_id", feed_id + "");
 		// The delete markers are cached only after the post returns without throwing. Both the
@@ -282,7 +282,7 @@ public class FeedServer {
 	 */
 	public static ArrayList<Feed> getFeedTagFeeds(String tag, int count, int page) throws Exception {
 		final ArrayList<Feed> list = new ArrayList();
-		final String url = URLConfig.getUrlFeedTagFeeds();
+		final String url = ApiUrls.getTagFeedsUrl();
 		final HashMap<String, Object> param = new HashMap();
 		param.put("tag", tag);
 		if (count > 0) {
@@ -315,7 +315,7 @@ public class FeedServer {
 	 */
 	public static void feedCmtDelete(int cmt_id) throws Exception {
 
-		final String url = URLConfig.getUrlFeedCmtDelete();
+		final String url = ApiUrls.getDeleteCommentUrl();
 		final HashMap<String, Object> param = new HashMap();
 		param.put("cmt_id", cmt_id + "");
 		final Response<JSONObject> response = HttpClientUtil.post(url, param);
@@ -333,7 +333,7 @@ public class FeedServer {
 	 */
 	public static void feedReportCreate(String target, int id, int type, String content) throws Exception {
 
-		final String url = URLConfig.getUrlFeedReportCreate();
+		final String url = ApiUrls.getReportUrl();
 		final HashMap<String, Object> param = new HashMap();
 		param.put("target", target);
 		param.put("id", id);
@@ -355,7 +355,7 @@ public class FeedServer {
 	public static ArrayList<FeedReplyComment> getFeedCmtList(int feed_id, int count, int cursor) throws Exception {
 		final ArrayList<FeedReplyComment> list = new ArrayList();
 
-		final String url = URLConfig.getUrlFeedCmtList();
+		final String url = ApiUrls.getFeedCommentsUrl();
 		final HashMap<String, Object> param = new HashMap();
 		param.put("feed_id", feed_id);
 		if (count > 0) {
@@ -603,7 +603,7 @@ public class FeedServer {
 	 * @throws Exception
 	 */
 	public static ArrayList<PostListEntity.PostEntity.Entity> getClanFeedFocused(int count, int page) throws Exception {
-		String url = URLConfig.getClanFeedFocused();
+		String url = ApiUrls.getClanFeedFocused();
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		if (count > 0) {
 			param.put("count", count);
@@ -628,7 +628,7 @@ public class FeedServer {
 	 * @throws Exception
 	 */
 	public static ArrayList<PostListEntity.PostEntity.Entity> getClanFeedMy(int count, int page) throws Exception {
-		String url = URLConfig.getClanFeedMy();
+		String url = ApiUrls.getClanFeedMy();
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		if (count > 0) {
 			param.put("count", count);
@@ -653,7 +653,7 @@ public class FeedServer {
 	 * @throws Exception
 	 */
 	public static ArrayList<ClanMembersEntity.Member> getClanMembers(int clan_id, int page, int count) throws Exception {
-		String url = URLConfig.getClanMembers();
+		String url = ApiUrls.getClanMembers();
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("clan_id", clan_id);
 		param.put("page", page);

@@ -5,7 +5,7 @@ import com.android.ignite.goebl.david.Response;
 import com.android.ignite.model.bo.register.Token;
 import com.android.ignite.model.bo.user.User;
 import com.android.ignite.utils.Session;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class LoginServer {
 			throws Exception {
 		// This token endpoint is shared with refreshToken and the QQ, Wechat and Weibo logins;
 		// grant_type selects the flow.
-		String url = URLConfig.getUrlToken();
+		String url = ApiUrls.getOauthTokenUrl();
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("grant_type", "password");
 		param.put("mobile", account);
@@ -52,7 +52,7 @@ public class LoginServer {
 	 * created.
 	 */
 	public static void getUserInfo() throws Exception {
-		String url = URLConfig.getUrlUserInfo() + "/" + Session.getUid();
+		String url = ApiUrls.getUserUrl() + "/" + Session.getUid();
 		Response<JSONObject> retData = HttpClientUtil.get(url);
 		JSONObject jb = retData.getBody();
 		JSONObject data = jb.getJSONObject("data");
@@ -77,7 +77,7 @@ public class LoginServer {
 	 * session untouched.
 	 */
 	public static User getUserInfo(int uid) throws Exception {
-		String url = URLConfig.getUrlUserInfo() + "/" + uid;
+		String url = ApiUrls.getUserUrl() + "/" + uid;
 		Response<JSONObject> retData = HttpClientUtil.get(url);
 		JSONObject jb = retData.getBody();
 		JSONObject data = jb.getJSONObject("data");
@@ -119,7 +119,7 @@ public class LoginServer {
 	 * @throws Exception
 	 */
 	public static void refreshToken(String refresh_token) throws Exception {
-		String url = URLConfig.getUrlToken();
+		String url = ApiUrls.getOauthTokenUrl();
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("grant_type", "refresh_token");
 		param.put("refresh_token", refresh_token);
@@ -137,7 +137,7 @@ public class LoginServer {
 	 */
 	public static void resetPassword(String mobile, String captcha,
 			String password) throws Exception {
-		String url = URLConfig.getUrlResetPassword();
+		String url = ApiUrls.getResetPasswordUrl();
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("mobile", mobile);
 		param.put("captcha", captcha);
@@ -154,7 +154,7 @@ public class LoginServer {
 	 */
 	public static void userBindMobile(String mobile, String captcha,
 			String password) throws Exception {
-		String url = URLConfig.getUrlUserBindMobile();
+		String url = ApiUrls.getBindLoginMobileUrl();
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("mobile", mobile);
 		param.put("captcha", captcha);
@@ -172,7 +172,7 @@ public class LoginServer {
 	public static void changePasswordByMobile(String mobile, String captcha,
 			String password) throws Exception{
 		// Appended straight to the base URL, so the base URL must end with "/".
-		String url = URLConfig.getBaseUrl() + "user/change_password_by_mobile";
+		String url = ApiUrls.getApiBaseUrl() + "user/change_password_by_mobile";
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("mobile", mobile);
 		param.put("captcha", captcha);
@@ -183,7 +183,7 @@ public class LoginServer {
 
 	public static void userChangeMobile(String mobile, String captcha,
 			String oldmobile) throws Exception  {
-		String url = URLConfig.getUrlUserChangeMobile();
+		String url = ApiUrls.getChangeMobileUrl();
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("mobile", mobile);
 		param.put("captcha", captcha);

@@ -4,7 +4,7 @@ import com.android.ignite.framework.net.HttpClientUtil;
 import com.android.ignite.goebl.david.Response;
 import com.android.ignite.model.bo.message.MessageBean;
 import com.android.ignite.model.bo.message.NoticeManager;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public class MessageServer {
 	public static ArrayList<MessageBean> downloadMessage(int type,int count, int cursor)
 			throws Exception {
 		ArrayList<MessageBean> data = new ArrayList<MessageBean>();
-		String url = URLConfig.getUrlMessageMy();
+		String url = ApiUrls.getMyMessagesUrl();
 		HashMap<String, Object> pms = new HashMap<String, Object>();
 		pms.put("type", "" + type);
 		if (cursor > 0) {
@@ -56,7 +56,7 @@ public class MessageServer {
 	 * they were.
 	 */
 	public static void getNoticeNumber() {
-		String url = URLConfig.getUrlNoticeNumber();
+		String url = ApiUrls.getNoticeNumberUrl();
 		try {
 			Response<JSONObject> retData = HttpClientUtil.get(url);
 			JSONObject jb = retData.getBody();

@@ -6,10 +6,10 @@ import com.android.ignite.goebl.david.Response;
 import com.android.ignite.model.bo.register.Token;
 import com.android.ignite.model.bo.user.User;
 import com.android.ignite.server.login.LoginServer;
-import com.android.ignite.utils.ConfigUtil;
+import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.Session;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class QQServer {
 	 * the profile.
 	 */
 	public static void getQQAccessToken(Token token) throws Exception {
-		String url = URLConfig.getUrlToken();
+		String url = ApiUrls.getOauthTokenUrl();
 		String access_token =token.getAccess_token();
 		// Sent as an absolute time: now plus the lifetime in seconds. For example, 7200 gives two
 		// hours from now. The long is narrowed to int.
@@ -36,7 +36,7 @@ public class QQServer {
 		param.put("access_token", access_token);
 		param.put("expires_in", expires_in);
 		param.put("openid", openid);
-		param.put("channel", IgniteApplication.getChannel());
+		param.put("channel", IgniteApplication.getUmengChannel());
 		Response<JSONObject> retData = HttpClientUtil.post(url, param);
 		JSONObject jb = retData.getBody();
 		JSONObject data =jb.getJSONObject("data");
@@ -52,7 +52,7 @@ public class QQServer {
 		
 		if (data.optBoolean("is_new_user")) {
 			// Only ever set to true here, never cleared.
-			ConfigUtil.ISNEWUSER = true;
+			AppUtils.offlineMode = true;
 		}
 		// The session user must be set before getUserInfo(), which reads its uid and fills in this
 		// user.

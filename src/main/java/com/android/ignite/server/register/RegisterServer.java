@@ -5,7 +5,7 @@ import com.android.ignite.framework.net.HttpClientUtil;
 import com.android.ignite.goebl.david.Response;
 import com.android.ignite.model.bo.user.User;
 import com.android.ignite.utils.Session;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 
 import java.util.HashMap;
 
@@ -16,19 +16,19 @@ public class RegisterServer {
 	 * Asks the server to send an SMS captcha to mobile. A failure surfaces as an exception.
 	 */
 	public static void fetchSmsCaptcha(String mobile)throws Exception{
-		String url =  URLConfig.getUrlSmsCaptcha();
+		String url =  ApiUrls.getSmsCaptchaUrl();
 		HashMap<String,Object> param = new HashMap<String,Object>();
 		param.put("mobile", mobile);
 		Response<JSONObject> retData = HttpClientUtil.post(url, param);
 		JSONObject jb= retData.getBody();
 	}
 	public static void register(String mobile, String password, String captcha)throws Exception{
-		 String url = URLConfig.getUrlUserCreate();
+		 String url = ApiUrls.getCreateUserUrl();
 		 HashMap<String,Object> param = new HashMap<String,Object>();
 		 param.put("mobile", mobile);
 		 param.put("password", password);
 		 param.put("captcha", captcha);
-		 param.put("channel", IgniteApplication.getChannel());
+		 param.put("channel", IgniteApplication.getUmengChannel());
 		 Response<JSONObject> retData = HttpClientUtil.post(url, param);
 		 JSONObject jb = retData.getBody();
 		 // uid is required, so a missing one throws before the session changes. The new user

@@ -5,10 +5,10 @@ import com.android.ignite.framework.net.HttpClientUtil;
 import com.android.ignite.goebl.david.Response;
 import com.android.ignite.model.bo.register.Token;
 import com.android.ignite.model.bo.user.User;
-import com.android.ignite.utils.ConfigUtil;
+import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.Session;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public class WechatServer {
 	 * strings or 0.
 	 */
 	public static void getWechatAccessToken(String code) throws Exception {
-		String url = URLConfig.getUrlWechatAccessToken(code);
+		String url = ApiUrls.getWeixinAccessTokenUrl(code);
 		Response<JSONObject> retData = HttpClientUtil.get(url);
 		JSONObject jb = retData.getBody();
 		Token token = new Token();
@@ -38,7 +38,7 @@ public class WechatServer {
 	 * afterwards.
 	 */
 	public static void getWechatAccessToken(Token token) throws Exception {
-		String url = URLConfig.getUrlToken();
+		String url = ApiUrls.getOauthTokenUrl();
 		HashMap<String,Object> param = new HashMap<String,Object>();
 		param.put("grant_type", "weixin");
 		param.put("refresh_token", token.getRefresh_token());
@@ -49,7 +49,7 @@ public class WechatServer {
 		param.put("expires_in", expires_in);
 		String openid = token.getOpenid();
 		param.put("openid", openid);
-		param.put("channel", IgniteApplication.getChannel());
+		param.put("channel", IgniteApplication.getUmengChannel());
 		Response<JSONObject> retData = HttpClientUtil.post(url, param);
 		JSONObject jb = retData.getBody();
 		JSONObject data = jb.getJSONObject("data");
@@ -66,7 +66,7 @@ public class WechatServer {
 		
 		// Only ever set to true here, never reset.
 		if (data.optBoolean("is_new_user")) {
-			ConfigUtil.ISNEWUSER = true;
+			AppUtils.offlineMode = true;
 		}
 		user.setToken(userToken);
 		Session.setUser(user);

@@ -5,9 +5,9 @@ import com.android.ignite.framework.net.HttpClientUtil;
 import com.android.ignite.goebl.david.Response;
 import com.android.ignite.model.bo.register.Token;
 import com.android.ignite.model.bo.user.User;
-import com.android.ignite.utils.ConfigUtil;
+import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.Session;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,7 +25,7 @@ public class WeiboServer {
 	public static void getWeiboAccessToken(Token token) throws Exception {
 		// SimpleDateFormat is not thread-safe, so each call builds its own instance.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
-		String url = URLConfig.getUrlToken();
+		String url = ApiUrls.getOauthTokenUrl();
 		String access_token =token.getAccess_token();
 		// Here expires_in is treated as epoch milliseconds and formatted in the device's default
 		// time zone. This differs from QQ and Wechat, which add seconds to now.
@@ -36,7 +36,7 @@ public class WeiboServer {
 		param.put("refresh_token", token.getRefresh_token());
 		param.put("access_token", access_token);
 		param.put("expires_in", expires_in);
-		param.put("channel", IgniteApplication.getChannel());
+		param.put("channel", IgniteApplication.getUmengChannel());
 		Response<JSONObject> retData = HttpClientUtil.post(url, param);
 		JSONObject jb = retData.getBody();
 		JSONObject data =jb.getJSONObject("data");
@@ -52,7 +52,7 @@ public class WeiboServer {
 		
 		// Only ever set to true here, never reset.
 		if (data.optBoolean("is_new_user")) {
-			ConfigUtil.ISNEWUSER = true;
+			AppUtils.offlineMode = true;
 		}
 		Session.setUser(user);
 		

@@ -7,7 +7,7 @@ import com.android.ignite.framework.net.HttpClientUtil;
 import com.android.ignite.goebl.david.Response;
 import com.android.ignite.model.bo.user.User;
 import com.android.ignite.utils.Config;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class UserServer {
 	 */
 	public static void updateUserInfo(User user,Map<String, Boolean> update)
 			throws Exception {
-		String url = URLConfig.getUrlUpdateUserInfo();
+		String url = ApiUrls.getUserInfoUpdateUrl();
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		// The update map must contain a "nickname" entry, since its Boolean is unboxed. Every
 		// other field is always sent, whatever the map holds.
@@ -49,7 +49,7 @@ public class UserServer {
 	 * @throws Exception
 	 */
 	public static void updateUserInfo(HashMap<String,Object> param) throws Exception{
-		String url = URLConfig.getUrlUpdateUserInfo();
+		String url = ApiUrls.getUserInfoUpdateUrl();
 		HttpClientUtil.post(url, param);
 	}
 
@@ -68,7 +68,7 @@ public class UserServer {
 
 	public static void changeUserPassword(String original_password,String password)
 	throws Exception {
-		String url = URLConfig.getUrlChangePassword();
+		String url = ApiUrls.getPasswordUrl();
 		HashMap<String, Object> param = new HashMap<String,Object>();
 		param.put("original_password", original_password);
 		param.put("password",password);
@@ -76,7 +76,7 @@ public class UserServer {
 	}
 
 	public static void changeLogout(String refresh_token,String access_token)  throws Exception {
-		String url = URLConfig.getUrlUserLogout();
+		String url = ApiUrls.getLogoutUrl();
 		HashMap<String, Object> param = new HashMap<String,Object>();
 		param.put("refresh_token", refresh_token);
 		param.put("access_token",access_token);
@@ -91,7 +91,7 @@ public class UserServer {
 	 */
 	public static int[] getUserCounter(int uid) throws Exception {
 		// The uid is appended as a path segment, for example base + "/42".
-		String url = URLConfig.getUrlUserCounts() + "/"+uid;
+		String url = ApiUrls.getUserCountsUrl() + "/"+uid;
 		Response<JSONObject> response = HttpClientUtil.get(url);
 		// A missing "data" object throws, but missing counts inside it read as 0.
 		JSONObject data = response.getBody().getJSONObject("data");
@@ -107,7 +107,7 @@ public class UserServer {
 	 * @return 关系状态
 	 */
 	public static int friendshipsCreate(int target_id) throws Exception{
-		String url = URLConfig.getUrlFriendshipsCreate();
+		String url = ApiUrls.getCreateFriendshipUrl();
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		// Here target_id goes in as an Integer, not as a string like the numeric fields in
 		// updateUserInfo.
@@ -132,7 +132,7 @@ public class UserServer {
 	 * @throws Exception
 	 */
 	public static void friendshipsDestory(int target_id) throws Exception{
-		String url = URLConfig.getUrlFriendshipsDestory();
+		String url = ApiUrls.getDestroyFriendshipUrl();
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("target_id", target_id);
 		Response<JSONObject> response = HttpClientUtil.post(url, param);
@@ -149,7 +149,7 @@ public class UserServer {
 	 * 获取某用户的粉丝列表
 	 */
 	public static JSONObject getFriendshipsFans(int uid,int count,int cursor,String direction) throws Exception{
-		String url = URLConfig.getUrlFriendshipsFans() +"/"+uid;
+		String url = ApiUrls.getFansUrl() +"/"+uid;
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		// The uid is sent both in the path and as a parameter.
 		param.put("uid", uid);
@@ -171,7 +171,7 @@ public class UserServer {
 	 * 获取某用户的关注列表
 	 */
 	public static JSONObject getFriendshipsFriends(int uid,int count,int cursor,String direction) throws Exception{
-		String url = URLConfig.getUrlFriendshipsFriends() + "/"+uid;
+		String url = ApiUrls.getFriendsUrl() + "/"+uid;
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("uid", uid);
 		if(count > 0){
@@ -196,7 +196,7 @@ public class UserServer {
 	* @return JSONArray 
 	 */
 	public static JSONArray searchUser(String q,int page,int count,int vague) throws Exception{
-        String url = URLConfig.getUrlSearchUser();
+        String url = ApiUrls.getSearchUserUrl();
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("q", q);
         // vague is always sent. page and count are sent only when positive.
@@ -217,7 +217,7 @@ public class UserServer {
 	* @return JSONObject 
 	 */
 	public static JSONObject getUserBalance() throws Exception{
-        String url = URLConfig.getUrlUserBalance();
+        String url = ApiUrls.getBalanceUrl();
         Response<JSONObject> response = HttpClientUtil.get(url);
         return response.getBody().getJSONObject("data");
 	}

@@ -12,8 +12,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.android.ignite.model.bo.baidu.GPSInfo;
-import com.android.ignite.utils.AppConfig;
-import com.android.ignite.utils.PrefsUtils;
+import com.android.ignite.utils.Config;
+import com.android.ignite.utils.PrefUtils;
 import com.android.ignite.utils.UserSession;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -76,7 +76,7 @@ public class BaiduGPSService extends Service {
             locationClient.registerLocationListener(locationListener);
             LocationClientOption option = new LocationClientOption();
             option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);// 设置定位模式
-            option.setCoorType(AppConfig.getCoordinateType()); // 设置坐标类型
+            option.setCoorType(Config.getCoorType()); // 设置坐标类型
             option.setProdName("ran"); // 设置产品线名称
             option.setScanSpan(scanInterval);// 设置发起定位请求的间隔时间
             option.setIsNeedAddress(true); // 返回的定位结果包含地址信息
@@ -104,7 +104,7 @@ public class BaiduGPSService extends Service {
         // Returns null when nothing is cached or the JSON does not parse. optDouble yields NaN for
         // a missing key. The keys must match what gpsInfo.toString() writes, since that string
         // fills the cache.
-        String cachedGpsInfoStr = PrefsUtils.getString(getApplicationContext(), "GPS_INFO", "");
+        String cachedGpsInfoStr = PrefUtils.getFromPrefs(getApplicationContext(), "GPS_INFO", "");
         if (!TextUtils.isEmpty(cachedGpsInfoStr)) {
             try {
                 JSONObject cachedGPS = new JSONObject(cachedGpsInfoStr);
@@ -177,7 +177,7 @@ public class BaiduGPSService extends Service {
 
             // After a good fix, the client is stopped below. GpsRequestRunnable then does nothing
             // until StartGpsReceiver restarts it.
-            PrefsUtils.putString(getApplicationContext(), "GPS_INFO", gpsInfo.toString());
+            PrefUtils.saveToPrefs(getApplicationContext(), "GPS_INFO", gpsInfo.toString());
 
             // 定位成功暂停
             locationClient.stop();

@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.android.ignite.course.CityService;
 import com.android.ignite.model.bo.baidu.GPSInfo;
 import com.android.ignite.model.bo.course.City;
-import com.android.ignite.utils.PrefsUtils;
+import com.android.ignite.utils.PrefUtils;
 import com.android.ignite.utils.UserSession;
 
 class CityLookupTask extends
@@ -55,7 +55,7 @@ class CityLookupTask extends
                 handler.service.action = null;
             }
 
-            PrefsUtils.putString(handler.service.getApplicationContext(), "GPS_INFO", info.toString());
+            PrefUtils.saveToPrefs(handler.service.getApplicationContext(), "GPS_INFO", info.toString());
         } catch (Exception e) {
             // Any failure, including a lookup error, marks the result unsuccessful and skips
             // caching.

@@ -13,7 +13,7 @@ import com.android.ignite.model.entity.Contact;
 import com.android.ignite.model.entity.ContactEntity;
 import com.android.ignite.model.entity.ContactFriendResponseEntity;
 import com.android.ignite.ui.customView.CommonListView;
-import com.android.ignite.utils.ContactUtils;
+import com.android.ignite.utils.ContactUtil;
 import com.android.ignite.utils.ConfigPrefs;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.http.BaseActivity;
@@ -129,11 +129,11 @@ public class AddContactFriendActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			contacts = ContactUtils.loadContacts(AddContactFriendActivity.this);
+			contacts = ContactUtil.getContacts(AddContactFriendActivity.this);
 			String result = null;
 			if (null != contacts && contacts.size() > 0) {
 				getContactListMap();
-				json = ContactUtils.contactsToJson(contacts);
+				json = ContactUtil.contacts2Json(contacts);
 				result = json;
 			}
 

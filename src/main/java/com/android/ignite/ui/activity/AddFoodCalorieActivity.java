@@ -6,10 +6,10 @@ import com.android.ignite.IgniteApplication;
 import com.android.ignite.R;
 import com.android.ignite.model.entity.ResponseFoodCalorieEntity;
 import com.android.ignite.utils.JsonUtils;
-import com.android.ignite.utils.RecordUploader;
+import com.android.ignite.utils.CalorieLogic;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
-import com.android.ignite.utils.report.ErrorReporter;
+import com.android.ignite.utils.log.ErrorLogger;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class AddFoodCalorieActivity extends CommonAddCalorieActivity {
 	@Override
 	protected void getHotData() {
 		HashMap<String, Object> params = new HashMap<>();
-		params.put("type", RecordUploader.getMealName(type));
+		params.put("type", CalorieLogic.getSearchCalorieType(type));
 		SignedHttpClient.requestGetWithParamsDefault("search/common_food", params, new JsonResponseHandler() {
 
 			@Override
@@ -50,7 +50,7 @@ public class AddFoodCalorieActivity extends CommonAddCalorieActivity {
 						}
 					}
 				} catch (Exception e) {
-					ErrorReporter.report(e);
+					ErrorLogger.log(e);
 				}
 			}
 		});
@@ -100,7 +100,7 @@ public class AddFoodCalorieActivity extends CommonAddCalorieActivity {
 							showToast(response.msg);
 						}
 					} catch (Exception e) {
-						ErrorReporter.report(e);
+						ErrorLogger.log(e);
 					}
 				}
 			});

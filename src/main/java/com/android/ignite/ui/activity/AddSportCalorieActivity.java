@@ -4,10 +4,10 @@ import com.android.ignite.R;
 import com.android.ignite.model.entity.ResponseFoodCalorieEntity;
 import com.android.ignite.model.entity.ResponseSportCalorieEntity;
 import com.android.ignite.utils.JsonUtils;
-import com.android.ignite.utils.RecordUploader;
+import com.android.ignite.utils.CalorieLogic;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
-import com.android.ignite.utils.report.ErrorReporter;
+import com.android.ignite.utils.log.ErrorLogger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +22,7 @@ public class AddSportCalorieActivity extends CommonAddCalorieActivity {
 	@Override
 	protected void getHotData() {
 		HashMap<String, Object> params = new HashMap<>();
-		params.put("type", RecordUploader.getMealName(type));
+		params.put("type", CalorieLogic.getSearchCalorieType(type));
 		SignedHttpClient.requestGetWithParamsDefault("search/common_exercise", params, new JsonResponseHandler() {
 
 			@Override
@@ -47,7 +47,7 @@ public class AddSportCalorieActivity extends CommonAddCalorieActivity {
 						}
 					}
 				} catch (Exception e) {
-					ErrorReporter.report(e);
+					ErrorLogger.log(e);
 				}
 			}
 		});
@@ -101,7 +101,7 @@ public class AddSportCalorieActivity extends CommonAddCalorieActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						ErrorReporter.report(e);
+						ErrorLogger.log(e);
 					}
 				}
 			});

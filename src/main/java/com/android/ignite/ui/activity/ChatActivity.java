@@ -39,14 +39,14 @@ import com.android.ignite.ui.customView.chatlist.MMPullDownView;
 import com.android.ignite.ui.customView.chatlist.OnListViewBottomListener;
 import com.android.ignite.ui.customView.chatlist.OnListViewTopListener;
 import com.android.ignite.ui.customView.chatlist.OnRefreshAdapterDataListener;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.BitmapUtils;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.JsonUtils;
 import com.android.ignite.utils.KeyboardUtils;
 import com.android.ignite.utils.MediaHelper;
-import com.android.ignite.utils.NetworkUtils2;
-import com.android.ignite.utils.PrefsUtils;
+import com.android.ignite.utils.NetworkStatues;
+import com.android.ignite.utils.PrefUtils;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.log.ErrorLogger;
 import com.android.ignite.utils.http.BaseActivity;
@@ -209,8 +209,8 @@ public class ChatActivity extends BaseActivity {
         boolean flag = false;
         String lastTime = lastChatMsgEntity.created_time;
         try {
-            long lastTimeMills = DateUtils.fullDateTimeFormat.parse(lastTime).getTime();
-            long nowTimeMills = DateUtils.fullDateTimeFormat.parse(currentChatMsgEntity.created_time)
+            long lastTimeMills = DateUtil.sdf.parse(lastTime).getTime();
+            long nowTimeMills = DateUtil.sdf.parse(currentChatMsgEntity.created_time)
                     .getTime();
             // The gap must be strictly more than 600000 ms (10 × 60 × 1000). A parse failure
             // returns false, so no time header is shown.
@@ -240,7 +240,7 @@ public class ChatActivity extends BaseActivity {
         chatMsgEntity.content = contentEntity;
         // Starts just above 0. The failure paths reset percent to 0 and set cache.
         chatMsgEntity.percent = 0.001;
-        chatMsgEntity.created_time = DateUtils.getNowTimeString();
+        chatMsgEntity.created_time = DateUtil.curDateTimeStr();
         // Computed before the entity is added to chatMsgList, so it compares with the previous
         // last message, not with itself.
         chatMsgEntity.alwaysDisplayTime = diffMoreThan10Minute(chatMsgEntity);
@@ -284,7 +284,7 @@ public class ChatActivity extends BaseActivity {
     };
 
     void getNewMsg() {
-        if (!NetworkUtils2.isNetworkAvailable(getApplicationContext())) {
+        if (!NetworkStatues.isAccessNetwork(getApplicationContext())) {
             return;
         }
 
@@ -358,7 +358,7 @@ public class ChatActivity extends BaseActivity {
                             }
 
                         } catch (Exception e) {
-                            ErrorLogger.logError(e);
+                            ErrorLogger.log(e);
                         }
                     }
 
@@ -438,7 +438,7 @@ public class ChatActivity extends BaseActivity {
                             }
 
                         } catch (Exception e) {
-                            ErrorLogger.logError(e);
+                            ErrorLogger.log(e);
                         }
                     }
                 });
@@ -495,7 +495,7 @@ public class ChatActivity extends BaseActivity {
                                 }
 
                             } catch (Exception e) {
-                                ErrorLogger.logError(e);
+                                ErrorLogger.log(e);
                                 showToast(R.string.data_error);
                             }
                         }
@@ -595,7 +595,7 @@ public class ChatActivity extends BaseActivity {
                                 .optJSONObject("content").optString("text");
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logError(e);
+                    ErrorLogger.log(e);
                 } finally {
                     // Clears any pending poll so only one chain of message 1 exists, then polls
                     // after 1.5 s instead of 10 s so the server copy and any reply arrive soon.
@@ -626,7 +626,7 @@ public class ChatActivity extends BaseActivity {
         showLoadingDialog();
         // A time-stamped name gives each capture its own file.
         String fileName = "clan_" + System.currentTimeMillis() + ".jpg";
-        File fileDir = AppConfig.getFeedDir();
+        File fileDir = Config.getBaseFeedImagePath();
         photo = new File(fileDir, fileName);
         MediaHelper.captureImage(baseAct, photo);
     }
@@ -853,7 +853,7 @@ public class ChatActivity extends BaseActivity {
 
         int defaultHeight = (int) getResources().getDimension(R.dimen.dimension_150);
         // Stored as a string. The default is dimension_150 in pixels.
-        keyboardHeight = Integer.parseInt(PrefsUtils.getString(baseAct, "SOFT_KEYBOARD_HEIGHT", ""
+        keyboardHeight = Integer.parseInt(PrefUtils.getFromPrefs(baseAct, "SOFT_KEYBOARD_HEIGHT", ""
                 + defaultHeight));
 
         // CHAT_GROUP must be present; its fields are read directly.
@@ -1064,7 +1064,7 @@ public class ChatActivity extends BaseActivity {
                         // 1100, parent top 75 gives 745. The value is saved as a string and read
                         // back in initDatas.
                         keyboardHeight = Math.max(heightDifference, keyboardHeight);
-                        PrefsUtils.putString(baseAct, "SOFT_KEYBOARD_HEIGHT", "" + keyboardHeight);
+                        PrefUtils.saveToPrefs(baseAct, "SOFT_KEYBOARD_HEIGHT", "" + keyboardHeight);
                         System.out.println("heightDiff:" + keyboardHeight);
                     }
                 });

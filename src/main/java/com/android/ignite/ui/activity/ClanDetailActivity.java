@@ -27,8 +27,8 @@ import com.android.ignite.server.feed.FeedServer;
 import com.android.ignite.ui.customView.ClanFeedView;
 import com.android.ignite.ui.customView.ClanProfileView;
 import com.android.ignite.utils.Config;
-import com.android.ignite.utils.ConfigUtil;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.AppUtils;
+import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.base.BaseAHRHandler;
 import com.android.ignite.utils.base.MyAsyncHttpClient;
 import com.google.gson.Gson;
@@ -157,7 +157,7 @@ public class ClanDetailActivity extends PullListActivity {
 	
 	@Override
 	public ArrayList getData(Item item) throws Exception {
-		String url = URLConfig.getClanFeedTimeline();
+		String url = ApiUrls.getClanFeedTimeline();
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		// page starts at 1, advances after each non-empty result and is reset to 1 on pull-down
 		// refresh.
@@ -504,9 +504,9 @@ public class ClanDetailActivity extends PullListActivity {
 
     public void onBack(){
 
-        if (ConfigUtil.ISJUMPFROMWEBVIEW) {
+        if (AppUtils.debugEnabled) {
             // Reset before finishing so the flag applies only once.
-            ConfigUtil.ISJUMPFROMWEBVIEW = false;
+            AppUtils.debugEnabled = false;
             finish();
         }else{
             String from = getIntent().getStringExtra("from");

@@ -13,7 +13,7 @@ import com.android.ignite.model.bo.profile.UserItem;
 import com.android.ignite.model.entity.ClanMembersEntity;
 import com.android.ignite.server.feed.FeedServer;
 import com.android.ignite.ui.activity.feed.FeedUsersListActivity;
-import com.android.ignite.utils.ViewHolder;
+import com.android.ignite.utils.ViewFinder;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class ClanMemberListActivity extends FeedUsersListActivity{
 				LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.gray_divider, parent, false);
 			}
-			TextView text = (TextView) ViewHolder.get(convertView, R.id.text);
+			TextView text = (TextView) ViewFinder.findViewCached(convertView, R.id.text);
 			text.setText(userItem.getNickname());
 		}else{
 			convertView = super.getView(position, convertView, parent, object);

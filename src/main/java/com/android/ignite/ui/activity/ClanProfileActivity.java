@@ -23,7 +23,7 @@ import com.android.ignite.ui.activity.feed.FollowUsersAdapter;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
 import com.android.ignite.utils.Config;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.base.BaseAHRHandler;
 import com.android.ignite.utils.base.BaseActivity;
 import com.android.ignite.utils.base.MyAsyncHttpClient;
@@ -141,7 +141,7 @@ public class ClanProfileActivity extends BaseActivity {
 		// The dimension is truncated to whole pixels and used as both width and height of the
 		// requested avatar.
 		int unit = (int) this.getResources().getDimension(R.dimen.category_icon);
-		String avatarUrl = URLConfig.getUrlDownloadAvatarImage(clanEntity.avatar, unit, unit);
+		String avatarUrl = ApiUrls.getImageUrl(clanEntity.avatar, unit, unit);
 		MyPicasso.with(getBaseContext()).load(avatarUrl)
 				.placeholder(R.drawable.default_portrait)
 				.error(R.drawable.default_portrait).fit()
@@ -151,7 +151,7 @@ public class ClanProfileActivity extends BaseActivity {
 
 		// 族长头像
 		unit = (int) this.getResources().getDimension(R.dimen.dimension_36);
-		avatarUrl = URLConfig.getUrlDownloadAvatarImage(clanEntity.creator.avatar, unit, unit);
+		avatarUrl = ApiUrls.getImageUrl(clanEntity.creator.avatar, unit, unit);
 		MyPicasso.with(getBaseContext()).load(avatarUrl)
 				.placeholder(R.drawable.default_portrait)
 				.error(R.drawable.default_portrait).fit()

@@ -15,10 +15,10 @@ import com.android.ignite.model.entity.ClanEntity;
 import com.android.ignite.server.feed.FeedServer;
 import com.android.ignite.ui.customView.dialog.CancelAndYesDialog;
 import com.android.ignite.utils.Config;
-import com.android.ignite.utils.DisplayUtil;
-import com.android.ignite.utils.FileUtil;
+import com.android.ignite.utils.DensityUtils;
+import com.android.ignite.utils.FileUtils;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.base.BaseAHRHandler;
 import com.android.ignite.utils.base.BaseActivity;
 import com.android.ignite.utils.base.MyAsyncHttpClient;
@@ -86,8 +86,8 @@ public class CreateTribeActivity extends BaseActivity {
 				// avatar back unchanged.
 				this.on_activity_result_file_key = clanEntity.avatar;
 				
-				int size = DisplayUtil.dip2px(baseAct, 100.0F);
-				avatar = URLConfig.getUrlDownloadAvatarImage(avatar, size, size);
+				int size = DensityUtils.dpToPx(baseAct, 100.0F);
+				avatar = ApiUrls.getImageUrl(avatar, size, size);
 				
 				MyPicasso.with(baseAct).load(avatar)
 				.placeholder(R.drawable.tribe_default_img).error(R.drawable.tribe_default_img).into(this.photoImg);
@@ -185,9 +185,9 @@ public class CreateTribeActivity extends BaseActivity {
 				try {
 					String file = data.getStringExtra("FILE");
 					try {
-						String new_file = FileUtil.getFile(file);
+						String new_file = FileUtils.generateImagePath(file);
 
-						FileUtil.copyFile(file, new_file);
+						FileUtils.copyFile(file, new_file);
 
 						MyPicasso.with(baseAct).load(new_file)
 							.placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).tag(this)

@@ -18,9 +18,9 @@ import com.android.ignite.framework.base.BaseActivity;
 import com.android.ignite.ui.activity.post.EditImageActivity;
 import com.android.ignite.ui.customView.clip.ClipSquareImageView;
 import com.android.ignite.ui.customView.clip.Dimension;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.BitmapUtils;
-import com.android.ignite.utils.BitmapUtils2;
+import com.android.ignite.utils.ImageViewUtil;
 import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.FileUtils;
 
@@ -95,7 +95,7 @@ public class CropImageActivity extends BaseActivity {
 			sourceBitmapWidth = options.outWidth;
 			sourceBitmapHeight = options.outHeight;
 
-			int maxWidth = AppConfig.getMaxImageSize();
+			int maxWidth = Config.getImageDimension();
 			if (crap) {
 				int maxHeight = (int) (maxWidth * sourceBitmapHeight * 1.0 / sourceBitmapWidth);
 				options = new BitmapFactory.Options();
@@ -129,7 +129,7 @@ public class CropImageActivity extends BaseActivity {
 			// bitmap is saved and the flag is cleared for the next save.
 			if (ClipSquareImageView.isClipImage == true) {
 				ClipSquareImageView.isClipImage = false;
-				BitmapUtils2.saveBitmap(croppedImage, new File(mImageSavePath)); // 裁剪图片保存
+				ImageViewUtil.saveImage(croppedImage, new File(mImageSavePath)); // 裁剪图片保存
 				String from =  getIntent().getStringExtra("FROM");
 				if (!TextUtils.isEmpty(from) && from.equals("photo")){
 					Intent intent = new Intent();
@@ -181,7 +181,7 @@ public class CropImageActivity extends BaseActivity {
 				int cropHeight = (int) (cropHeightPer * sourceBitmapHeight);
 				croppedImage = Bitmap.createBitmap(sourceBitmap, left, top,
 						cropWidth, cropHeight);
-				BitmapUtils2.saveBitmap(croppedImage, new File(mImageSavePath));
+				ImageViewUtil.saveImage(croppedImage, new File(mImageSavePath));
 			} else {
 				FileUtils.copyFile(mImagePath, mImageSavePath);
 			}
@@ -232,7 +232,7 @@ public class CropImageActivity extends BaseActivity {
 				BitmapFactory.decodeStream(new FileInputStream(mImagePath),
 						null, options);
 
-				int maxWidth = AppConfig.getScreenWidth();
+				int maxWidth = Config.getScreenWidth();
 				// The preview is scaled to the screen width, keeping its aspect ratio. Example: a
 				// 1080px screen and a 4000x3000 image give 1080x810.
 				int maxHeight = (int) (maxWidth * options.outHeight * 1.0 / options.outWidth);

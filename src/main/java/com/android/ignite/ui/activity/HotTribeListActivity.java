@@ -10,7 +10,7 @@ import com.android.ignite.R;
 import com.android.ignite.adapter.HotTribeListAdapter;
 import com.android.ignite.model.entity.ClanResponseEntity;
 import com.android.ignite.ui.customView.CustomListView;
-import com.android.ignite.utils.JsonUtil;
+import com.android.ignite.utils.JsonUtils;
 import com.android.ignite.utils.base.BaseAHRHandler;
 import com.android.ignite.utils.base.BaseActivity;
 import com.android.ignite.utils.base.MyAsyncHttpClient;
@@ -126,7 +126,7 @@ public class HotTribeListActivity extends BaseActivity {
 		MyAsyncHttpClient.get("clan/list/all", map, new BaseAHRHandler(){
 			@Override
 			public void onSuccess(String data) {
-				ClanResponseEntity entity = JsonUtil.fromJson(data, ClanResponseEntity.class);
+				ClanResponseEntity entity = JsonUtils.fromJson(data, ClanResponseEntity.class);
 				if(entity != null && entity.data != null && entity.data.data != null){
 					
 					if(isRefresh){

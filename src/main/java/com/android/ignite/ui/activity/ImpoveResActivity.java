@@ -12,7 +12,7 @@ import com.android.ignite.model.bo.user.User;
 import com.android.ignite.ui.activity.post.WeightWheelActivity;
 import com.android.ignite.ui.activity.profile.DateWheelActivity;
 import com.android.ignite.ui.activity.profile.WheelSingleActivity;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.http.BaseActivity;
 import com.android.ignite.utils.http.JsonResponseHandler;
@@ -156,7 +156,7 @@ public class ImpoveResActivity extends BaseActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Date birth = sdf.parse(birthStr);
                 Date now = Calendar.getInstance().getTime();
-                int age = DateUtils.getFullYearsBetween(birth, now);
+                int age = DateUtil.getAge(birth, now);
                 ageTv.setText(getString(R.string.year, age + ""));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -24,7 +24,7 @@ import com.android.ignite.ui.customView.ClanPostView;
 import com.android.ignite.ui.customView.CommonListView;
 import com.android.ignite.utils.Config;
 import com.android.ignite.utils.Session;
-import com.android.ignite.utils.ViewHolder;
+import com.android.ignite.utils.ViewFinder;
 import com.android.ignite.utils.base.BaseAHRHandler;
 import com.android.ignite.utils.base.MyAsyncHttpClient;
 import com.umeng.analytics.MobclickAgent;
@@ -287,7 +287,7 @@ public class MyClanFeedListActivity extends PullListActivity {
                 ((ClanPostView) convertView).set(feed);
                 convertView.setTag(R.id.data, feed);
             } else {
-                TextView textView = ViewHolder.get(convertView, R.id.text);
+                TextView textView = ViewFinder.findViewCached(convertView, R.id.text);
                 // The empty text depends on the activity's current tab, not on which list this
                 // adapter holds.
                 if (type == TYPE_MY_FEED) {

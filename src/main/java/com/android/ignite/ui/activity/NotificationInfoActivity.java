@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.android.ignite.R;
-import com.android.ignite.utils.NetworkUtils;
+import com.android.ignite.utils.NetworkStatues;
 import com.android.ignite.utils.http.BaseActivity;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
@@ -136,8 +136,8 @@ public class NotificationInfoActivity extends BaseActivity {
                     public void onFailure(int statusCode) {
                         // A toast appears only when there is no network. Other failures are
                         // silent.
-                        if (!NetworkUtils
-                                .isNetworkAvailable(NotificationInfoActivity.this))
+                        if (!NetworkStatues
+                                .isAccessNetwork(NotificationInfoActivity.this))
                             showToast("当前网络无连接");
 
                     }

@@ -54,15 +54,15 @@ import com.android.ignite.ui.activity.login.LoginActivity;
 import com.android.ignite.ui.customView.dialog.CancelAndYesDialog;
 import com.android.ignite.ui.customView.stretchlistview.XListView;
 import com.android.ignite.ui.view.post.EditTextBackEvent;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.JsonUtils;
 import com.android.ignite.utils.KeyboardUtils;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
-import com.android.ignite.utils.VideoPlayerPool;
-import com.android.ignite.utils.WeakHandler;
+import com.android.ignite.utils.ExtraUtil;
+import com.android.ignite.utils.SafeHandler;
 import com.android.ignite.utils.http.BaseActivity;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
@@ -122,7 +122,7 @@ public class PostDetailActivity extends BaseActivity {
 
     }
 
-    private class MyHandler extends WeakHandler<PostDetailActivity> {
+    private class MyHandler extends SafeHandler<PostDetailActivity> {
 
         public MyHandler(PostDetailActivity owner) {
             super(owner);
@@ -237,7 +237,7 @@ public class PostDetailActivity extends BaseActivity {
                                             // Errors other than I/O are shown through the
                                             // localized-string lookup keyed by the exception
                                             // message.
-                                            result.setResult(StringResUtils.getLocalizedString(baseAct,
+                                            result.setResult(TextViewUtil.getString(baseAct,
                                                     e.getMessage()));
                                         }
                                         e.printStackTrace();
@@ -425,8 +425,8 @@ public class PostDetailActivity extends BaseActivity {
                                 if (msg.equals("ok")) {
                                     list.remove(entry);
                                     adapter.notifyDataSetChanged();
-                                    AppConfig.cachePut("refresh_single_post", id);
-                                    AppConfig.cachePut("MY_CLAN_FEED_REFRESH", id);
+                                    Config.putCache("refresh_single_post", id);
+                                    Config.putCache("MY_CLAN_FEED_REFRESH", id);
                                 } else {
                                     showToast(msg);
                                 }
@@ -500,7 +500,7 @@ public class PostDetailActivity extends BaseActivity {
                 // More than 50 page buttons would overflow a wrap-content popup, so the grid is
                 // capped at 407dp and scrolls.
                 if (pageAdapter.getCount() > 50) {
-                    pop.setHeight(DensityUtils.dp2px(baseAct, 407.0F));
+                    pop.setHeight(DensityUtils.dpToPx(baseAct, 407.0F));
                 }
                 if (entity != null && entity.data != null) {
                     if (curPage < totalPage) {
@@ -824,8 +824,8 @@ public class PostDetailActivity extends BaseActivity {
         }
 
         // cacheRemove consumes the flag, so an outside request to refresh the post is served once.
-        Object refresh = AppConfig
-                .cacheRemove("clan_feed_info_refresh");
+        Object refresh = Config
+                .removeCache("clan_feed_info_refresh");
         if (refresh != null) {
             getPostInfoData();
         }
@@ -888,8 +888,8 @@ public class PostDetailActivity extends BaseActivity {
                         }, 500);
                         // These cache entries are keyed by this post's id, so other screens can
                         // refresh that post on their next visit.
-                        AppConfig.cachePut("refresh_single_post", id);
-                        AppConfig.cachePut("MY_CLAN_FEED_REFRESH", id);
+                        Config.putCache("refresh_single_post", id);
+                        Config.putCache("MY_CLAN_FEED_REFRESH", id);
                     }
                 }
                 @Override
@@ -1239,7 +1239,7 @@ public class PostDetailActivity extends BaseActivity {
 
     final void onListItemClick(CommentEntity entity) {// 点击了评论往回复二级评论 item
         if (UserSession.getToken2() == null) {
-            if (AppConfig.cacheRemove("is_jump_to_userinfo") != null) {
+            if (Config.removeCache("is_jump_to_userinfo") != null) {
             }
         } else {
             // loggingEnabled is cleared on one click and swallows that click, so no reply target
@@ -1344,6 +1344,6 @@ public class PostDetailActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        VideoPlayerPool.pauseOthers("-1");
+        ExtraUtil.stopAllExcept("-1");
     }
 }

@@ -28,7 +28,7 @@ import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.ConfigPrefs;
 import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.FileUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.http.BaseActivity;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
@@ -241,7 +241,7 @@ public class PostVideoActivity extends BaseActivity {
 		} else {
 			url = ApiUrls.getThumbnailUrl(videoEntity.thumbs.get(0), 200, 200);
 		}
-		PicassoHolder.getInstance(baseAct).loadUrl(url)
+		MyPicasso.getInstance(baseAct).load(url)
 				.into(smallImg, new Callback() {
 
 					public void onSuccess() {
@@ -324,7 +324,7 @@ public class PostVideoActivity extends BaseActivity {
 		videoView = (VideoPlayTextureView) findView(R.id.videoView);
 		playImg = findView(R.id.playImg);
 		// 设置VideoView的大小
-		int videoSize = DensityUtils.dp2px(baseAct, 90.0F);
+		int videoSize = DensityUtils.dpToPx(baseAct, 90.0F);
 
 		ViewGroup.LayoutParams videoParams = videoView.getLayoutParams();
 		// Keeps the clip's aspect ratio inside a videoSize box. For example, at 270 px, a 640x480

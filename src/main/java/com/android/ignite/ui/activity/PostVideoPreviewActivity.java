@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.ui.customView.VideoPlayTextureView;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.VideoPlayerPool;
+import com.android.ignite.utils.ExtraUtil;
 import com.android.ignite.utils.http.BaseActivity;
 
 public class PostVideoPreviewActivity extends BaseActivity {
@@ -71,7 +71,7 @@ public class PostVideoPreviewActivity extends BaseActivity {
         }
         videoView.setLayoutParams(lp);
         videoView.setSeekbar(seekBar);
-        totalTimeTv.setText(DateUtils.formatSeconds(totalTime));
+        totalTimeTv.setText(DateUtil.getMinAndSecStr(totalTime));
     }
 
     @Override
@@ -102,7 +102,7 @@ public class PostVideoPreviewActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Stored in the field because onStopTrackingTouch seeks to this value.
                 PostVideoPreviewActivity.this.progress = progress;
-                playTimeTv.setText(DateUtils.formatSeconds(progress));
+                playTimeTv.setText(DateUtil.getMinAndSecStr(progress));
 
             }
         });
@@ -176,11 +176,11 @@ public class PostVideoPreviewActivity extends BaseActivity {
             @Override
             public void run() {
                 videoView.prepare(path);
-                if (!VideoPlayerPool.playerMap.containsKey(path)) {
-                    VideoPlayerPool.playerMap.put(path, videoView);
+                if (!ExtraUtil.videos.containsKey(path)) {
+                    ExtraUtil.videos.put(path, videoView);
                 } else {
-                    VideoPlayerPool.playerMap.remove(path);
-                    VideoPlayerPool.playerMap.put(path, videoView);
+                    ExtraUtil.videos.remove(path);
+                    ExtraUtil.videos.put(path, videoView);
                 }
             }
         }, 500);
@@ -200,14 +200,14 @@ public class PostVideoPreviewActivity extends BaseActivity {
                     // 开始或继续播放
                     playImg.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
-                    if (!VideoPlayerPool.playerMap.containsKey(path)) {
-                        VideoPlayerPool.playerMap.put(path, videoView);
+                    if (!ExtraUtil.videos.containsKey(path)) {
+                        ExtraUtil.videos.put(path, videoView);
                     } else {
-                        VideoPlayerPool.playerMap.remove(path);
-                        VideoPlayerPool.playerMap.put(path, videoView);
+                        ExtraUtil.videos.remove(path);
+                        ExtraUtil.videos.put(path, videoView);
                     }
                     // Stops any other pooled player before this one starts.
-                    VideoPlayerPool.pauseOthers(path);
+                    ExtraUtil.stopAllExcept(path);
                     videoView.playImg = playImg;
                     // A paused player resumes. Otherwise it is prepared again without looping, and
                     // OnPrepareListener then starts playback.
@@ -229,7 +229,7 @@ public class PostVideoPreviewActivity extends BaseActivity {
         super.onPause();
         // "-1" matches no video path, so every pooled player is paused. Leaving the screen also
         // ends the preview.
-        VideoPlayerPool.pauseOthers("-1");
+        ExtraUtil.stopAllExcept("-1");
         baseAct.finish();
     }
 

@@ -16,10 +16,10 @@ import com.android.ignite.R;
 import com.android.ignite.ui.customView.VideoPlayTextureView;
 import com.android.ignite.ui.fragment.PhotoFragment;
 import com.android.ignite.utils.BitmapUtils;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.ViewFinder;
-import com.android.ignite.utils.VideoPlayerPool;
+import com.android.ignite.utils.ExtraUtil;
 import com.android.ignite.utils.http.BaseActivity;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class PreviewImageActivity extends BaseActivity {
 			// The video page shows imagePath as its still, whereas image pages decode filePath.
 			photoImg.setImageBitmap(BitmapUtils.decodeFileScaled(entity.imagePath, sw, sw));
 			videoView.setSeekbar(seekBar);
-			totalTimeTv.setText(DateUtils.formatSeconds(entity.duration));
+			totalTimeTv.setText(DateUtil.getMinAndSecStr(entity.duration));
 			final VideoPlayTextureView videoView1 = videoView;
 			final ImageView playImg1 = playImg;
 			final ImageView controllerPlayImg1 = controllerPlayImg;
@@ -113,7 +113,7 @@ public class PreviewImageActivity extends BaseActivity {
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					// Qualified because the parameter shadows the adapter field.
 					ViewPagerAdapter.this.progress = progress;
-					playTimeTv1.setText(DateUtils.formatSeconds(progress));
+					playTimeTv1.setText(DateUtil.getMinAndSecStr(progress));
 				}
 			});
 			videoView.setSeekbar(seekBar);
@@ -192,13 +192,13 @@ public class PreviewImageActivity extends BaseActivity {
 						videoView.setVisibility(View.VISIBLE);
 						// Either way, the pool entry for this path ends up pointing at this page's
 						// view.
-						if(!VideoPlayerPool.playerMap.containsKey(entity.filePath)){
-							VideoPlayerPool.playerMap.put(entity.filePath, videoView);
+						if(!ExtraUtil.videos.containsKey(entity.filePath)){
+							ExtraUtil.videos.put(entity.filePath, videoView);
 						}else{
-							VideoPlayerPool.playerMap.remove(entity.filePath);
-							VideoPlayerPool.playerMap.put(entity.filePath, videoView);
+							ExtraUtil.videos.remove(entity.filePath);
+							ExtraUtil.videos.put(entity.filePath, videoView);
 						}
-						VideoPlayerPool.pauseOthers(entity.filePath);
+						ExtraUtil.stopAllExcept(entity.filePath);
 						videoView.playImg = playImg;
 						// A paused player resumes in place. Any other state prepares the file
 						// again, without looping.
@@ -225,11 +225,11 @@ public class PreviewImageActivity extends BaseActivity {
 					@Override
 					public void run() {
 						videoView.prepare(entity.filePath);
-						if(!VideoPlayerPool.playerMap.containsKey(entity.filePath)){
-							VideoPlayerPool.playerMap.put(entity.filePath, videoView);
+						if(!ExtraUtil.videos.containsKey(entity.filePath)){
+							ExtraUtil.videos.put(entity.filePath, videoView);
 						}else{
-							VideoPlayerPool.playerMap.remove(entity.filePath);
-							VideoPlayerPool.playerMap.put(entity.filePath, videoView);
+							ExtraUtil.videos.remove(entity.filePath);
+							ExtraUtil.videos.put(entity.filePath, videoView);
 						}
 					}
 				}, 500);
@@ -284,7 +284,7 @@ public class PreviewImageActivity extends BaseActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				VideoPlayerPool.pauseOthers("-1");
+				ExtraUtil.stopAllExcept("-1");
 				currentPosition = position;
 				// The title is 1-based: position 0 of 12 shows "1/12".
 				titleTv.setText(currentPosition + 1 + "/" + list.size());
@@ -332,7 +332,7 @@ public class PreviewImageActivity extends BaseActivity {
 			        showToast("Sorry，视频太大，无法上传，请压缩至50M以下~");
 			        break;
 			    }else{
-			        VideoPlayerPool.pauseOthers("-1");
+			        ExtraUtil.stopAllExcept("-1");
 			        Intent intent = getIntent();
 			        intent.setClass(baseAct, PostVideoActivity.class);
 			        intent.putExtra("path", entity.filePath);
@@ -367,7 +367,7 @@ public class PreviewImageActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		VideoPlayerPool.pauseOthers("-1");
+		ExtraUtil.stopAllExcept("-1");
 		// Any pause ends this screen, including the one caused by opening crop or post, so it is
 		// never returned to from the back stack.
 		baseAct.finish();

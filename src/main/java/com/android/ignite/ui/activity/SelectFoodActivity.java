@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.android.ignite.R;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.http.BaseActivity;
 
 /**
@@ -54,7 +54,7 @@ public class SelectFoodActivity extends BaseActivity {
         Intent intent = new Intent(this, AddFoodCalorieActivity.class);
         intent.putExtra("TITLE", titleRes);
         intent.putExtra("TYPE", mealType);
-        intent.putExtra("DATE", DateUtils.getTodayString());
+        intent.putExtra("DATE", DateUtil.curDateStr());
         startActivity(intent);
         finish();
     }

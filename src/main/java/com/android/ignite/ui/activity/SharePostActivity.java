@@ -44,7 +44,7 @@ import com.android.ignite.ui.view.post.TagViewRight;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.http.BaseActivity;
 import com.android.ignite.utils.http.IgniteFutureCallback;
@@ -205,7 +205,7 @@ public class SharePostActivity extends BaseActivity implements IWeiboHandler.Res
             inviteCodeView.setText(inviteDesc.code);
 
             String thumbnailAvatar = ApiUrls.getImageUrl(inviteDesc.avatar, imageSize, imageSize);
-            PicassoHolder.getInstance(baseAct).loadUrl(thumbnailAvatar).into(avatarView);
+            MyPicasso.getInstance(baseAct).load(thumbnailAvatar).into(avatarView);
         }
 
         feedView = (FeedItemLinearLayout) findViewById(R.id.feed_view);
@@ -465,7 +465,7 @@ public class SharePostActivity extends BaseActivity implements IWeiboHandler.Res
 	   			 h = (int) (w/scale);
 	   		 }
             String thumbnailUrl = ApiUrls.getThumbnailUrl(imageEntity.key, w, h);
-            PicassoHolder.getInstance(baseAct).loadUrl(thumbnailUrl).into(emptyImg,new Callback() {
+            MyPicasso.getInstance(baseAct).load(thumbnailUrl).into(emptyImg,new Callback() {
 					@Override
 					public void onSuccess() {
 						// bigBitmap is taken only when Picasso leaves a BitmapDrawable. Until
@@ -483,7 +483,7 @@ public class SharePostActivity extends BaseActivity implements IWeiboHandler.Res
             // imageUrl is assigned only here, so without an imageEntity the QQ and Qzone shares
             // use the fixed fallback image URL.
             imageUrl = ApiUrls.getThumbnailUrl(imageEntity.key, 200, 200);
-            PicassoHolder.getInstance(baseAct).loadUrl(imageUrl).into(smallImg,new Callback() {
+            MyPicasso.getInstance(baseAct).load(imageUrl).into(smallImg,new Callback() {
 				@Override
 				public void onSuccess() {
 					// Replaces the logo default from setLayout once the 200x200 thumbnail has

@@ -16,7 +16,7 @@ import com.android.ignite.model.entity.CourseListEntity;
 import com.android.ignite.ui.activity.course.CourseDetailActivity;
 import com.android.ignite.ui.customView.CustomListView;
 import com.android.ignite.ui.customView.PinnedHeaderListView;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.JsonUtils;
 import com.android.ignite.utils.log.ErrorLogger;
 import com.android.ignite.utils.http.BaseActivity;
@@ -65,10 +65,10 @@ public class ShopCategoryCourseActivity extends BaseActivity {
             CourseListEntity.CourseEntity course = list.get(i);
             String timeStart = course.time_from;
             try {
-                Date time1 = DateUtils.dateFormat.parse(timeStart);
+                Date time1 = DateUtil.sdf_date.parse(timeStart);
                 // The re-formatted string is what gets compared with the previous date and with
                 // today, not the raw time_from.
-                timeStart = DateUtils.dateFormat.format(time1);
+                timeStart = DateUtil.sdf_date.format(time1);
                 if (timeStart.equals(date2)) {
                     course.viewGroupName = date1;
                     courseList.add(course);
@@ -82,10 +82,10 @@ public class ShopCategoryCourseActivity extends BaseActivity {
                 // date4j numbers weekdays 1 (Sunday) to 7 (Saturday). The minus one indexes week,
                 // which needs seven names starting with Sunday.
                 int w = dt.getWeekDay() - 1;
-                if (DateUtils.getTodayString().equals(timeStart)) {
+                if (DateUtil.curDateStr().equals(timeStart)) {
                     date1 = this.getString(R.string.today) + "(" + week[w] + ")";
                 } else {
-                    date1 = DateUtils.monthDayFormat.format(time1) + " " + week[w];
+                    date1 = DateUtil.sdf_hhmm.format(time1) + " " + week[w];
                 }
                 courseEntity.viewGroupName = date1;
                 courseList.add(courseEntity);

@@ -38,7 +38,7 @@ import com.android.ignite.ui.customView.NoScrollListView;
 import com.android.ignite.ui.customView.StickyScrollView;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.AppUtils;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.JsonUtils;
 import com.android.ignite.utils.UserSession;
@@ -310,7 +310,7 @@ public class ShopDetailActivity extends BaseActivity {
 				// date4j numbers weekdays 1 (Sunday) to 7 (Saturday), so week_array must hold
 				// seven names starting with Sunday.
 				int index = d.getWeekDay() - 1;
-				if( DateUtils.getTodayString().equals( currentDay ) )
+				if( DateUtil.curDateStr().equals( currentDay ) )
 					e.name = getString(R.string.today) + "(" + weeks[index] + ")";
 				else
 					e.name = sf2.format(date) + " " +  weeks[index];
@@ -593,7 +593,7 @@ public class ShopDetailActivity extends BaseActivity {
 		});
 		
 		// Today's courses are requested alongside the shop detail, not after it.
-		getCourseData( DateUtils.getTodayString());
+		getCourseData( DateUtil.curDateStr());
 	}
 
 	@Override

@@ -44,10 +44,10 @@ import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.ConfigPrefs;
 import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.JsonUtils;
-import com.android.ignite.utils.PicassoHolder;
-import com.android.ignite.utils.PrefsUtils;
+import com.android.ignite.utils.MyPicasso;
+import com.android.ignite.utils.PrefUtils;
 import com.android.ignite.utils.ShortcutUtils;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
@@ -152,7 +152,7 @@ public class SplashActivity extends BaseActivity {
                         if (e instanceof IOException) {
                             result.setResult(getString(R.string.net_exception));
                         } else {
-                            result.setResult(StringResUtils.getLocalizedString(getBaseContext(), e.getMessage()));
+                            result.setResult(TextViewUtil.getString(getBaseContext(), e.getMessage()));
                         }
                         e.printStackTrace();
                     }
@@ -399,8 +399,8 @@ public class SplashActivity extends BaseActivity {
                         // px wide screen asks for 1080 x 1587.
                         int h = (int) (w * adScale);
                         String url = ApiUrls.getCoverImageUrl(suggestEntity.image, w, h);
-                        PicassoHolder.getInstance(SplashActivity.this)
-                                .loadUrl(url)
+                        MyPicasso.getInstance(SplashActivity.this)
+                                .load(url)
                                 .into(adImg, new Callback() {
                                     @Override
                                     public void onSuccess() {
@@ -498,11 +498,11 @@ public class SplashActivity extends BaseActivity {
         // while waiting for the delayed exit.
         jumpToMain.setVisibility(View.GONE);
         adImg.setImageDrawable(new ColorDrawable(Color.WHITE));
-        String userStr = PrefsUtils.getString(this, "USER", "");
-        access_token = PrefsUtils.getString(this, "access_token", "");
-        String expires_at = PrefsUtils.getString(this, "expires_at", "");
-        String refresh_token = PrefsUtils.getString(this, "refresh_token", "");
-        String secret_key = PrefsUtils.getString(this, "secret_key", "");
+        String userStr = PrefUtils.getFromPrefs(this, "USER", "");
+        access_token = PrefUtils.getFromPrefs(this, "access_token", "");
+        String expires_at = PrefUtils.getFromPrefs(this, "expires_at", "");
+        String refresh_token = PrefUtils.getFromPrefs(this, "refresh_token", "");
+        String secret_key = PrefUtils.getFromPrefs(this, "secret_key", "");
         // The session is restored only when both the stored user JSON and an access token exist; a
         // user that fails to parse clears the session, and the main page is still scheduled either
         // way.

@@ -49,12 +49,12 @@ import com.android.ignite.ui.customView.CustomLinearLayout.SoftKeyboardLsner;
 import com.android.ignite.ui.customView.VideoPlayTextureView;
 import com.android.ignite.ui.customView.VideoPlayTextureView.MediaStateLitenser;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.BitmapUtils;
 import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.KeyboardUtils;
 import com.android.ignite.utils.MediaHelper;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.ViewFinder;
 import com.android.ignite.utils.http.BaseActivity;
@@ -1113,14 +1113,14 @@ public class SubmitBonfireActivity extends BaseActivity {
 				// loaded as a 200x200 thumbnail.
 				if (path.contains("/")) {
 					Uri uri = Uri.fromFile(new File(path));
-					PicassoHolder.getInstance(baseAct).loadUri(uri).fit()
+					MyPicasso.getInstance(baseAct).load(uri).fit()
 							.centerCrop()
 							.placeholder(R.color.place_img_color)
 							.error(R.color.place_img_color).tag(baseAct).into(pic);
 				} else {
 					int size = 200;
 					String url = ApiUrls.getThumbnailUrl(path, size, size);
-					PicassoHolder.getInstance(baseAct).loadUrl(url).fit()
+					MyPicasso.getInstance(baseAct).load(url).fit()
 							.centerCrop()
 							.placeholder(R.color.place_img_color)
 							.error(R.color.place_img_color).tag(baseAct).into(pic);
@@ -1296,7 +1296,7 @@ public class SubmitBonfireActivity extends BaseActivity {
 					String url = shop.images.get(0);
 					int size = DensityUtils.dpToPx(baseAct, 106.67f);
 					String imageUrl = ApiUrls.getCoverImageUrl(url, size, size);
-					PicassoHolder.getInstance(baseAct).loadUrl(imageUrl)
+					MyPicasso.getInstance(baseAct).load(imageUrl)
 							.fit().placeholder(R.color.place_img_color).error(R.color.place_img_color).tag(baseAct).into(pic);
 				}
 				view.setTag(R.id.data, shop);
@@ -1505,7 +1505,7 @@ public class SubmitBonfireActivity extends BaseActivity {
 						// The timestamp keeps each capture in its own file under the feed
 						// directory.
 						String filename = "clan_"+System.currentTimeMillis()+".jpg";
-						File picDir = AppConfig.getFeedDir();
+						File picDir = Config.getBaseFeedImagePath();
 						photo = new File(picDir, filename);
 						MediaHelper.captureImage(baseAct, photo);
 						dialog.dismiss();

@@ -11,8 +11,8 @@ import com.android.ignite.adapter.quickadapter.QuickAdapter;
 import com.android.ignite.model.entity.SuggestClanResponseEntity;
 import com.android.ignite.ui.activity.register.RegisterNextActivity;
 import com.android.ignite.ui.customView.CommonListView;
-import com.android.ignite.utils.DisplayUtil;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.DensityUtils;
+import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.base.BaseAHRHandler;
 import com.android.ignite.utils.base.BaseActivity;
 import com.android.ignite.utils.base.MyAsyncHttpClient;
@@ -49,12 +49,12 @@ public class SuggestClanActivity extends BaseActivity {
 
     @Override
     protected void initDatas() {
-        final int size = DisplayUtil.dip2px(baseAct, 55);
+        final int size = DensityUtils.dpToPx(baseAct, 55);
 
         adapter = new QuickAdapter<SuggestClanResponseEntity.DataEntity>(baseAct, R.layout.adapter_suggest_clan) {
             @Override
             protected void convert(final BaseAdapterHelper baseAdapterHelper, final SuggestClanResponseEntity.DataEntity item) {
-                String imageUrl = URLConfig.getUrlDownloadAvatarImage(item.clan.avatar, size, size);
+                String imageUrl = ApiUrls.getImageUrl(item.clan.avatar, size, size);
 
                 baseAdapterHelper.setImageUrl(R.id.photoImg, imageUrl);
                 baseAdapterHelper.setText(R.id.nameTv, item.clan.name);

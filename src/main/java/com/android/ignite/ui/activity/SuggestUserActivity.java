@@ -20,7 +20,7 @@ import com.android.ignite.ui.activity.register.RegisterNextActivity;
 import com.android.ignite.ui.customView.CommonListView;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.ViewFinder;
 import com.android.ignite.utils.http.BaseActivity;
 import com.android.ignite.utils.http.JsonResponseHandler;
@@ -69,7 +69,7 @@ public class SuggestUserActivity extends BaseActivity {
         inflater = LayoutInflater.from(baseAct);
         // Thumbnail edge is computed once per screen: 55dp in pixels, e.g. 165px at density 3.0.
         // It is used as both width and height in every crop URL below.
-        final int cropSize = DensityUtils.dip2px(baseAct, 55.0F);
+        final int cropSize = DensityUtils.dpToPx(baseAct, 55.0F);
         adapter = new MultiItemAdapter<SuggestUserResponseEntity.DataEntity>(baseAct, R.layout.adapter_suggest_user) {
             @Override
             protected void convert(final AdapterHelper helper, final SuggestUserResponseEntity.DataEntity entity) {
@@ -161,7 +161,7 @@ public class SuggestUserActivity extends BaseActivity {
                     if (feedEntity.type == 1) {
                         videoImg.setVisibility(View.GONE);
                         String url = ApiUrls.getCroppedImageUrl(entity.feeds.get(i).feed.content.images.get(0).key, cropSize, cropSize);
-                        PicassoHolder.getInstance(context.getApplicationContext()).loadUrl(url)
+                        MyPicasso.getInstance(context.getApplicationContext()).load(url)
                                 .placeholder(R.drawable.tribe_default_img)
                                 .error(R.drawable.tribe_default_img).into(imageView);
                     } else if (feedEntity.type == 2) {
@@ -170,13 +170,13 @@ public class SuggestUserActivity extends BaseActivity {
                             Feed.VideoEntity video = feedEntity.content.videos.get(0);
                             if (video.thumbs == null || video.thumbs.size() == 0) {
                                 String url = ApiUrls.getVideoFrameUrl(video.key, cropSize, cropSize);
-                                PicassoHolder.getInstance(baseAct).loadUrl(url)
+                                MyPicasso.getInstance(baseAct).load(url)
                                         .placeholder(R.color.place_img_color)
                                         .error(R.color.place_img_color)
                                         .fit().centerCrop().tag(baseAct).into(imageView);
                             } else {
                                 String url = ApiUrls.getThumbnailUrl(video.thumbs.get(0), cropSize, cropSize);
-                                PicassoHolder.getInstance(baseAct).loadUrl(url)
+                                MyPicasso.getInstance(baseAct).load(url)
                                         .placeholder(R.color.place_img_color)
                                         .error(R.color.place_img_color)
                                         .fit().centerCrop().tag(baseAct).into(imageView);

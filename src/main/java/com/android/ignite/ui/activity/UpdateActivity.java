@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.entity.UpdateEntity;
-import com.android.ignite.utils.WeakHandler;
+import com.android.ignite.utils.SafeHandler;
 import com.loopj.android.http.HttpGet;
 import com.umeng.analytics.MobclickAgent;
 
@@ -51,7 +51,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 
     final Handler handler = new UpdateHandler(this);
 
-    static class UpdateHandler extends WeakHandler<UpdateActivity> {
+    static class UpdateHandler extends SafeHandler<UpdateActivity> {
         String updatingString = "正在下载更新包";
 
         public UpdateHandler(UpdateActivity context) {

@@ -13,7 +13,7 @@ import com.android.ignite.R;
 import com.android.ignite.model.entity.CalendarRecordResponseEntity;
 import com.android.ignite.model.entity.CustomDate;
 import com.android.ignite.ui.fragment.CalorieFragment;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.DensityUtils;
 
 import java.util.ArrayList;
@@ -261,12 +261,12 @@ public class CalendarCard extends View {
      * three days of the previous month and position 33 is day 1 of the next month.
      */
     private void fillDate() {
-        int today = DateUtils.getCurrentDay();
-        int monthDay = DateUtils.getDaysInMonth(mShowDate.year, mShowDate.month - 1);
-        int currentMonthDay = DateUtils.getDaysInMonth(mShowDate.year, mShowDate.month);
-        int firstDayWeek = DateUtils.getWeekdayOfFirstDay(mShowDate.year, mShowDate.month);
+        int today = DateUtil.getCurrentMonthDay();
+        int monthDay = DateUtil.getMonthDays(mShowDate.year, mShowDate.month - 1);
+        int currentMonthDay = DateUtil.getMonthDays(mShowDate.year, mShowDate.month);
+        int firstDayWeek = DateUtil.getWeekDayFromDate(mShowDate.year, mShowDate.month);
         boolean isCurrentMonth = false;
-        if (DateUtils.isCurrentMonth(mShowDate))// 是当前月
+        if (DateUtil.isCurrentMonth(mShowDate))// 是当前月
         {
             isCurrentMonth = true;
         }
@@ -435,13 +435,13 @@ public class CalendarCard extends View {
      */
     public void update() {
 
-        if (DateUtils.isCurrentMonth(mShowDate)) {
-            if (DateUtils.getCurrentDay() < mShowDate.day) {
-                mShowDate.day = DateUtils.getCurrentDay();
+        if (DateUtil.isCurrentMonth(mShowDate)) {
+            if (DateUtil.getCurrentMonthDay() < mShowDate.day) {
+                mShowDate.day = DateUtil.getCurrentMonthDay();
             }
         }
 
-        int maxDay = DateUtils.getDaysInMonth(mShowDate.year, mShowDate.month);
+        int maxDay = DateUtil.getMonthDays(mShowDate.year, mShowDate.month);
         if (mShowDate.day > maxDay) {
             mShowDate.day = maxDay;
         }

@@ -17,8 +17,8 @@ import com.android.ignite.model.entity.ResponseChatMsgs;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
 import com.android.ignite.ui.activity.profile.ImageActivity;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.DateUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.DateUtil;
+import com.android.ignite.utils.MyPicasso;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Transformation;
 
@@ -153,7 +153,7 @@ public class ChatItemView extends LinearLayout {
         // 时间逻辑控制
         if (chatMsgEntity.alwaysDisplayTime) {
             timeView.setVisibility(View.VISIBLE);
-            String timeText = DateUtils.getFriendlyTime(chatMsgEntity.created_time);
+            String timeText = DateUtil.chatShowTime(chatMsgEntity.created_time);
             timeView.setText(timeText);
         } else {
             timeView.setVisibility(View.GONE);
@@ -161,11 +161,11 @@ public class ChatItemView extends LinearLayout {
 
         // 设置头像
         String avatar = chatMsgEntity.user.avatar;
-        PicassoHolder picassoHolder = PicassoHolder.getInstance(getContext());
+        MyPicasso picassoHolder = MyPicasso.getInstance(getContext());
         if(TextUtils.isEmpty(avatar)){
             iconView.setImageResource(R.drawable.default_portrait);
         }else {
-            picassoHolder.loadUrl(ApiUrls.getImageUrl(avatar, avatarImageWidth, avatarImageWidth))
+            picassoHolder.load(ApiUrls.getImageUrl(avatar, avatarImageWidth, avatarImageWidth))
                     .fit()
                     .error(R.drawable.default_portrait)
                     .into(iconView);
@@ -231,7 +231,7 @@ public class ChatItemView extends LinearLayout {
                     layoutParams.height=h;
                     msgView.setLayoutParams(layoutParams);
 
-                    picassoHolder.loadFile(new File(image_key)).
+                    picassoHolder.load(new File(image_key)).
                             resize(w, h).
                             transform(transformation).
                             error(R.color.place_img_color).
@@ -254,7 +254,7 @@ public class ChatItemView extends LinearLayout {
                     layoutParams.height=h;
                     msgView.setLayoutParams(layoutParams);
 
-                    picassoHolder.loadUrl(imageUrl).
+                    picassoHolder.load(imageUrl).
                             resize(w, h).
                             transform(transformation).
                             error(R.color.place_img_color).
@@ -268,7 +268,7 @@ public class ChatItemView extends LinearLayout {
                                 public void onError() {
                                     // On failure, shows the placeholder colour at the square size
                                     // instead of the computed w x h.
-                                    PicassoHolder.getInstance(getContext()).loadResId(R.color.place_img_color).
+                                    MyPicasso.getInstance(getContext()).load(R.color.place_img_color).
                                             resize(contentImageWidth, contentImageWidth)
                                             .transform(transformation)
                                             .into(msgView);

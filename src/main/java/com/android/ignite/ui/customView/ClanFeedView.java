@@ -28,11 +28,11 @@ import com.android.ignite.R;
 import com.android.ignite.model.entity.PostListEntity;
 import com.android.ignite.ui.activity.PostDetailActivity;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
-import com.android.ignite.utils.BitmapUtil;
+import com.android.ignite.utils.BitmapUtils;
 import com.android.ignite.utils.Config;
-import com.android.ignite.utils.DisplayUtil;
+import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 import com.squareup.picasso.Callback;
 
 /**
@@ -217,7 +217,7 @@ public class ClanFeedView extends RelativeLayout {
         int width = Config.getScreenWidth();
         int height = width;
         if (!TextUtils.isEmpty(avatar)) {
-            String file = URLConfig.getUrlDownloadAvatarImage(avatar, width, height);
+            String file = ApiUrls.getImageUrl(avatar, width, height);
             MyPicasso.with(getContext()).load(file)
                     .fit().centerCrop().placeholder(R.drawable.default_portrait)
                     .error(R.drawable.default_portrait).fit().tag(getContext()).into(avatarView, new Callback() {
@@ -226,7 +226,7 @@ public class ClanFeedView extends RelativeLayout {
                     // being a BitmapDrawable.
                     if (isClanDetail) {
                         Bitmap obmp = ((BitmapDrawable) avatarView.getDrawable()).getBitmap();
-                        avatarView.setImageBitmap(BitmapUtil.toRoundBitmap(obmp));
+                        avatarView.setImageBitmap(BitmapUtils.toRoundBitmap(obmp));
                     }
                 }
                 @Override public void onError() {
@@ -261,8 +261,8 @@ public class ClanFeedView extends RelativeLayout {
                 } else{
                     // Thumbnails are requested as 67dp squares, converted to pixels for this
                     // screen.
-                    int w = DisplayUtil.dip2px(getContext(), 67);
-                    img = URLConfig.getUrlDownloadFeedImage(img, w, w);
+                    int w = DensityUtils.dpToPx(getContext(), 67);
+                    img = ApiUrls.getFeedImageUrl(img, w, w);
                     MyPicasso.with(getContext().getApplicationContext()).load(img)
                             .placeholder(R.drawable.tribe_default_img).error(R.drawable.tribe_default_img)
                             .into(iv);
@@ -286,7 +286,7 @@ public class ClanFeedView extends RelativeLayout {
         @Override
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
-            ds.setColor(IgniteApplication.getRes().getColor(R.color.darkgray));
+            ds.setColor(IgniteApplication.getAppResources().getColor(R.color.darkgray));
             ds.setUnderlineText(false);
         }
 

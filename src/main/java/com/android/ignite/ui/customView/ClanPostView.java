@@ -18,9 +18,9 @@ import com.android.ignite.R;
 import com.android.ignite.model.entity.PostListEntity;
 import com.android.ignite.ui.activity.ClanDetailActivity;
 import com.android.ignite.ui.activity.PostDetailActivity;
-import com.android.ignite.utils.DisplayUtil;
+import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 
 /**
  * Card for a post labelled with its clan rather than its author. Tapping the name opens the clan,
@@ -150,8 +150,8 @@ public class ClanPostView extends FrameLayout {
                 if (TextUtils.isEmpty(img)) {
                     iv.setImageResource(R.drawable.tribe_default_img);
                 } else{
-                    int w = DisplayUtil.dip2px(getContext(), 67);
-                    img = URLConfig.getUrlDownloadFeedImage(img, w, w);
+                    int w = DensityUtils.dpToPx(getContext(), 67);
+                    img = ApiUrls.getFeedImageUrl(img, w, w);
                     MyPicasso.with(getContext().getApplicationContext()).load(img)
                             .placeholder(R.drawable.tribe_default_img).error(R.drawable.tribe_default_img)
                             .into(iv);

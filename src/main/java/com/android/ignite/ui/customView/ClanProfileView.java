@@ -20,7 +20,7 @@ import com.android.ignite.model.entity.ClanEntity;
 import com.android.ignite.ui.activity.ClanProfileActivity;
 import com.android.ignite.utils.Config;
 import com.android.ignite.utils.MyPicasso;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.base.BaseAHRHandler;
 import com.android.ignite.utils.base.MyAsyncHttpClient;
 
@@ -83,7 +83,7 @@ public class ClanProfileView extends LinearLayout  implements View.OnClickListen
                 // Icon size comes from the category_icon dimension, requested as a square.
                 int width = (int)getResources().getDimension(R.dimen.category_icon);
                 int height = width;
-                String file = URLConfig.getUrlDownloadAvatarImage(photo, width, height);
+                String file = ApiUrls.getImageUrl(photo, width, height);
                 MyPicasso.with(getContext()).load(file)
                         .placeholder(R.drawable.tribe_default_img).error(R.drawable.tribe_default_img)
                         .fit().tag(getContext()).into(iconView);

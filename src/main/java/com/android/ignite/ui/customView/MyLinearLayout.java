@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 import com.android.ignite.R;
-import com.android.ignite.utils.DisplayUtil;
+import com.android.ignite.utils.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class MyLinearLayout extends LinearLayout {
      * Read at field initialisation through getContext(), so it is set before any constructor body
      * runs. It is the minimum downward movement, in pixels, for one drag step.
      */
-    private float distance =DisplayUtil.dip2px(getContext(), 10);
+    private float distance =DensityUtils.dpToPx(getContext(), 10);
     private boolean drag = true;
 
     /**

@@ -50,8 +50,8 @@ public class RatingView extends LinearLayout {
 
 		liearLayout = new LinearLayout(context);
 		// One 11dp square params object with a 3dp left margin is shared by every star.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dp2px(context.getApplicationContext(), 11), DensityUtils.dp2px(context.getApplicationContext(), 11));
-		lp.setMargins(DensityUtils.dp2px(context.getApplicationContext(), 3), 0, 0, 0);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dpToPx(context.getApplicationContext(), 11), DensityUtils.dpToPx(context.getApplicationContext(), 11));
+		lp.setMargins(DensityUtils.dpToPx(context.getApplicationContext(), 3), 0, 0, 0);
 		// 加满图片
 		for (int i = 0; i < fullNum; i++) {
 			ImageView iv = new ImageView(context);

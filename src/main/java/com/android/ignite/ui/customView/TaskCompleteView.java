@@ -70,8 +70,8 @@ public class TaskCompleteView extends View
 	 */
 	private void initAttrs(Context context)
 	{
-		mRadius = DensityUtils.dp2px(context, 17);
-		mStrokeWidth = DensityUtils.dp2px(context, 2);
+		mRadius = DensityUtils.dpToPx(context, 17);
+		mStrokeWidth = DensityUtils.dpToPx(context, 2);
 		mRingColor = context.getResources().getColor(R.color.orange);
 		// Adds half the stroke so the stroke's inner edge sits at mRadius. Example: if dp2px gives
 		// 34 and 4, the ring radius is 36.

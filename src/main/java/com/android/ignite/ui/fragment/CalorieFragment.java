@@ -43,10 +43,10 @@ import com.android.ignite.ui.customView.CalorieScrollView;
 import com.android.ignite.ui.customView.FilterImageView;
 import com.android.ignite.ui.customView.NoScrollListView;
 import com.android.ignite.utils.AppUtils;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.JsonUtils;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.ViewFinder;
 import com.android.ignite.utils.http.JsonResponseHandler;
@@ -157,7 +157,7 @@ public class CalorieFragment extends BaseFragment {
         // The month is queried from day 1 to its last day. Only the start date goes through
         // getFormateDate; the end date uses CustomDate's own string form.
         params.put("start_date", getFormateDate(date));
-        int days = DateUtils.getDaysInMonth(mShowDate.year, mShowDate.month);
+        int days = DateUtil.getMonthDays(mShowDate.year, mShowDate.month);
         date.day = days;
         params.put("end_date", date.toString());
         SignedHttpClient.requestGetWithParamsDefault("records/list/calendar", params,
@@ -323,7 +323,7 @@ public class CalorieFragment extends BaseFragment {
                 // onPostExecute reloads the day.
                 Result result = new Result();
                 try {
-                    CalorieService.addDefaultRecord(params[0], DateUtils.formatDate(currentDate));
+                    CalorieService.addDefaultRecord(params[0], DateUtil.getDateStr(currentDate));
                 } catch (Exception e) {
                     result.setSuccess(false);
                     // Network failures get the generic "operation failed" text. Other exceptions
@@ -332,7 +332,7 @@ public class CalorieFragment extends BaseFragment {
                         result.setResult(IgniteApplication.getAppResources().getString(
                                 R.string.operate_fail, getString(R.string.net_exception)));
                     } else {
-                        result.setResult(StringResUtils.getLocalizedString(baseAct, e.getMessage()));
+                        result.setResult(TextViewUtil.getString(baseAct, e.getMessage()));
                     }
                     e.printStackTrace();
                 }
@@ -369,7 +369,7 @@ public class CalorieFragment extends BaseFragment {
                         result.setResult(IgniteApplication.getAppResources().getString(
                                 R.string.operate_fail, getString(R.string.net_exception)));
                     } else {
-                        result.setResult(StringResUtils.getLocalizedString(baseAct, e.getMessage()));
+                        result.setResult(TextViewUtil.getString(baseAct, e.getMessage()));
                     }
                     e.printStackTrace();
                 }
@@ -788,7 +788,7 @@ public class CalorieFragment extends BaseFragment {
                             startActivity(new Intent(baseAct, ImpoveResActivity.class));
                         } else {
                             Intent intent = new Intent(baseAct, AddFoodCalorieActivity.class);
-                            intent.putExtra("DATE", DateUtils.formatDate(currentDate));
+                            intent.putExtra("DATE", DateUtil.getDateStr(currentDate));
                             switch (index) {
                                 case 0:
 
@@ -821,7 +821,7 @@ public class CalorieFragment extends BaseFragment {
                                     Intent intent2 = new Intent(baseAct, AddSportCalorieActivity.class);
                                     intent2.putExtra("TITLE", R.string.sport);
                                     intent2.putExtra("TYPE", 100);
-                                    intent2.putExtra("DATE", DateUtils.formatDate(currentDate));
+                                    intent2.putExtra("DATE", DateUtil.getDateStr(currentDate));
                                     startActivity(intent2);
                                     break;
 

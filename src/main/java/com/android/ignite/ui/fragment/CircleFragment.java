@@ -70,10 +70,10 @@ import com.android.ignite.ui.view.post.TagViewLeft;
 import com.android.ignite.ui.view.post.TagViewRight;
 import com.android.ignite.utils.Config;
 import com.android.ignite.utils.ConfigUtil;
-import com.android.ignite.utils.DisplayUtil;
+import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.ExtraUtil;
-import com.android.ignite.utils.FileUtil;
-import com.android.ignite.utils.JsonUtil;
+import com.android.ignite.utils.FileUtils;
+import com.android.ignite.utils.JsonUtils;
 import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.Session;
 import com.android.ignite.utils.TextViewUtil;
@@ -311,7 +311,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
             }
         };
         popWindow.setContentView(popView);
-        int w = DisplayUtil.dip2px(mActivity, 160);
+        int w = DensityUtils.dpToPx(mActivity, 160);
         popWindow.setWidth(w);
         popWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popWindow.setFocusable(true);
@@ -472,7 +472,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
         MyAsyncHttpClient.get("clan/list/my?page=1", new BaseAHRHandler() {
             @Override
             public void onSuccess(String data) {
-                ClanResponseEntity entity = JsonUtil.fromJson(data, ClanResponseEntity.class);
+                ClanResponseEntity entity = JsonUtils.fromJson(data, ClanResponseEntity.class);
 
                 if (entity != null && entity.data != null && entity.data.data != null) {
                     clanAdapter.setMyTribeData(entity.data.data);
@@ -486,7 +486,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
         MyAsyncHttpClient.get("clan/list/hot?page=1", new BaseAHRHandler() {
             @Override
             public void onSuccess(String data) {
-                ClanResponseEntity entity = JsonUtil.fromJson(data, ClanResponseEntity.class);
+                ClanResponseEntity entity = JsonUtils.fromJson(data, ClanResponseEntity.class);
 
                 if (entity != null && entity.data != null && entity.data.data != null) {
                     clanAdapter.setHotTribeData(entity.data.data);
@@ -504,7 +504,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
         MyAsyncHttpClient.get("clan/feed/hot", map, new BaseAHRHandler() {
             @Override
             public void onSuccess(String data) {
-                PostListResponseEntity entity = JsonUtil.fromJson(data, PostListResponseEntity.class);
+                PostListResponseEntity entity = JsonUtils.fromJson(data, PostListResponseEntity.class);
 
                 boolean mCanLoadMore = false;
                 if (entity != null && entity.data != null && entity.data.data != null) {
@@ -1059,7 +1059,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                         } else {
                             if (e instanceof APPException) {
                                 APPException appException = (APPException) e;
-                                result.setShow(appException.isShow());
+                                result.setShow(appException.isShowError());
                             }
                             String message_test = TextViewUtil.getString(getActivity(),
                                     e.getMessage());
@@ -1310,8 +1310,8 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
             if (getView() != null) {
                 View view = getView().findViewById(R.id.top_bar);
                 Context context = getActivity().getBaseContext();
-                int xoff = DisplayUtil.dip2px(context, 128);
-                int yoff = DisplayUtil.dip2px(context, 8);
+                int xoff = DensityUtils.dpToPx(context, 128);
+                int yoff = DensityUtils.dpToPx(context, 8);
                 // The popup is placed from the right edge. On a 1080 px screen at density 3, with
                 // a 120 px camera view, the offset is 1080 − 384 − 60 = 636 px. yoff (8 dp, 24 px)
                 // is negated to lift the popup.
@@ -1493,10 +1493,10 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                 // crop starts.
                 String file = data.getStringExtra("FILE");
                 try {
-                    String new_file = FileUtil.getFile(file);
+                    String new_file = FileUtils.generateImagePath(file);
                     // The crop works on a copy, so the picked file is left untouched. A successful
                     // crop returns under request code 3.
-                    FileUtil.copyFile(file, new_file);
+                    FileUtils.copyFile(file, new_file);
                     startCropImage(new_file);
                 } catch (Exception e) {
                     e.printStackTrace();

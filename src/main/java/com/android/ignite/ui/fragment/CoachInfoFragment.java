@@ -18,9 +18,9 @@ import com.android.ignite.ui.activity.course.CourseCommentsListActivity;
 import com.android.ignite.ui.customView.NoScrollGridView;
 import com.android.ignite.framework.widget.CircularImageView;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.ViewFinder;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
@@ -98,9 +98,9 @@ public class CoachInfoFragment extends BaseFragment {
                             LinearLayout starLayout = ViewFinder.findViewCached(itemView, R.id.starLayout);
                             // The avatar URL asks for an image at the 40dp display size in pixels,
                             // for example 120x120 at a density of 3.
-                            int imgSize = DensityUtils.dp2px(getContext(), 40);
+                            int imgSize = DensityUtils.dpToPx(getContext(), 40);
                             final String avatarUrl = ApiUrls.getImageUrl(comment.avatar, imgSize, imgSize);
-                            PicassoHolder.getInstance(getContext()).loadUrl(avatarUrl).placeholder(R.drawable.default_portrait).error(R.drawable.default_portrait).fit().tag(getActivity()).into(photoImg);
+                            MyPicasso.getInstance(getContext()).load(avatarUrl).placeholder(R.drawable.default_portrait).error(R.drawable.default_portrait).fit().tag(getActivity()).into(photoImg);
 
                             View authImg = ViewFinder.findViewCached(itemView, R.id.authImg);
                             // When both flags are 1, the coach badge wins over the expert badge.
@@ -117,7 +117,7 @@ public class CoachInfoFragment extends BaseFragment {
                             contentTv.setText(comment.content);
                             contentTv.setMaxLines(2);
                             sizeLayout.rightMargin = 10;
-                            dateTv.setText(DateUtils.formatWithPattern(comment.created_time, "yyyy-MM-dd"));
+                            dateTv.setText(DateUtil.formateDate(comment.created_time, "yyyy-MM-dd"));
                             // A zero score hides the star row instead of showing five empty stars.
                             if (comment.score == 0.0) {
                                 starLayout.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ import com.android.ignite.ui.customView.CustomListView;
 import com.android.ignite.ui.fragment.feed.BaseListFragment;
 import com.android.ignite.ui.view.appoint.AppointAdView;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
 import com.umeng.analytics.MobclickAgent;
 
@@ -392,7 +392,7 @@ public class HomeFragment extends BaseListFragment implements CustomListView.ICu
                 if (e instanceof IOException) {
                     r.setResult(IgniteApplication.getAppResources().getString(R.string.net_exception));
                 } else {
-                    r.setResult(StringResUtils.getLocalizedString(getActivity(), e.getMessage()));
+                    r.setResult(TextViewUtil.getString(getActivity(), e.getMessage()));
                 }
                 e.printStackTrace();
             }

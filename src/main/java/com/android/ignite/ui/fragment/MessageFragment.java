@@ -24,7 +24,7 @@ import com.android.ignite.ui.activity.PostDetailActivity;
 import com.android.ignite.ui.activity.feed.FeedDetailListActivity;
 import com.android.ignite.ui.customView.CommonListView;
 import com.android.ignite.ui.view.message.MessageView;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class MessageFragment extends  BaseFragment{
                                 result.setResult(IgniteApplication.getInstance().getString(
                                         R.string.net_exception));
                             } else {
-                                result.setResult(StringResUtils.getLocalizedString(getActivity(), e.getMessage()));
+                                result.setResult(TextViewUtil.getString(getActivity(), e.getMessage()));
                             }
                         }
                         return result;

@@ -193,7 +193,7 @@ public class PersonCircleFragment extends BaseFragment implements SwipeRefreshLa
 			params.put("cursor", cursor);
 		}
 		params.put("uid", uid);
-		params.put("types", AppUtils.DEFAULT_CATEGORY_IDS);
+		params.put("types", AppUtils.defaultCategoryIds);
 		SignedHttpClient.requestGetWithParamsDefault("feed/user/feeds", params, new JsonResponseHandler() {
 			@Override
 			public void onFailure(int errorCode) {

@@ -31,8 +31,8 @@ import com.android.ignite.ui.activity.PhotoAndVideoActivity;
 import com.android.ignite.ui.activity.PostVideoActivity;
 import com.android.ignite.ui.activity.PreviewImageActivity;
 import com.android.ignite.ui.activity.SubmitBonfireActivity;
-import com.android.ignite.utils.Md5Utils2;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.Md5Utils;
+import com.android.ignite.utils.MyPicasso;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -92,7 +92,7 @@ public class PhotoFragment extends BaseFragment {
 				SquaredImageView mImageView = helper.getView(R.id.image);
 				final ImageView selectImg = helper.getView(R.id.select_icon);
 				final Context mContext = baseAct;
-				PicassoHolder.getInstance(mContext).loadFile(new File(entity.imagePath)).centerCrop().fit()
+				MyPicasso.getInstance(mContext).load(new File(entity.imagePath)).centerCrop().fit()
 						.placeholder(R.color.place_img_color).error(R.color.place_img_color)
 						.tag(mContext).into(mImageView);
 				if (entity.fileType == PhotoEntity.TYPE_PHOTO)
@@ -316,7 +316,7 @@ public class PhotoFragment extends BaseFragment {
 		if (bitmap == null) return "";
 		// The name is derived from the media id, so the same video reuses its saved thumbnail
 		// instead of encoding it again.
-		String filename = Md5Utils2.md5(String.valueOf(mageId)) + ".jpg";
+		String filename = Md5Utils.md5(String.valueOf(mageId)) + ".jpg";
 		File tmf = new File(Environment.getExternalStorageDirectory() + "/ran/thumb/");
 		if (!tmf.exists()) tmf.mkdirs();
 		File file = new File(tmf, filename);

@@ -21,8 +21,8 @@ import com.android.ignite.ui.activity.post.WeightWheelActivity;
 import com.android.ignite.ui.activity.profile.DateWheelActivity;
 import com.android.ignite.ui.activity.profile.WheelSingleActivity;
 import com.android.ignite.ui.fragment.feed.RanBaseFragment;
-import com.android.ignite.utils.DateUtils;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.DateUtil;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
 
 import java.io.IOException;
@@ -78,7 +78,7 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 				// The birthday is already stored before parsing. If parsing fails, the exception
 				// is only logged and the age label keeps its old text.
 				Date birthday_ = startDate.parse(birthday);
-				int year = DateUtils.getFullYearsBetween(birthday_, now);
+				int year = DateUtil.getAge(birthday_, now);
 				String age = year + "";
 				((TextView) getView().findViewById(R.id.age)).setText(getString(
 						R.string.year, age));
@@ -175,14 +175,14 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 					} catch (Exception e) {
 						result.setSuccess(false);
 						// Network errors get a generic localized message. Any other exception's
-						// message is passed to StringResUtils for localizing.
+						// message is passed to TextViewUtil for localizing.
 						if (e instanceof IOException) {
 							String error = mActivity
 									.getString(R.string.net_exception);
 							result.setResult(mActivity.getString(
 									R.string.operate_fail, error));
 						}else {
-							result.setResult(StringResUtils.getLocalizedString(mActivity, e.getMessage()));
+							result.setResult(TextViewUtil.getString(mActivity, e.getMessage()));
 						}
 						e.printStackTrace();
 					}

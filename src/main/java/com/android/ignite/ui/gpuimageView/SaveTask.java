@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -76,7 +76,7 @@ public class SaveTask extends AsyncTask<Void, Void, Void> {
     if (TextUtils.isEmpty(folderName)) {
       file = new File(fileName);
     } else {
-      File path = new File(AppConfig.getStorageRoot());
+      File path = new File(Config.getSDCard());
       file = new File(path, folderName + "/" + fileName);
     }
     try {

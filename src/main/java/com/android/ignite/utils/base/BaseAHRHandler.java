@@ -69,7 +69,7 @@ public abstract class BaseAHRHandler extends AsyncHttpResponseHandler {
         ThreadLocal<Object> threadLocal = new ThreadLocal<>();
         Object isForceLogout = threadLocal.get();
         if (isForceLogout != Boolean.FALSE) {
-            Context baseActivity = IgniteApplication.getTopActivity();
+            Context baseActivity = IgniteApplication.getCurrentActivity();
             Intent intent = new Intent(baseActivity, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             String className = baseActivity.getClass().getCanonicalName();

@@ -42,7 +42,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         if (!Config.isRelease()) {
             Log.i("className", this.getClass().getSimpleName());
         }
-        IgniteApplication.setTopContext(this);
+        IgniteApplication.setCurrentActivity(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         baseAct = this;

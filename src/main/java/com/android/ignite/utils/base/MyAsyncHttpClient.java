@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.android.ignite.IgniteApplication;
 import com.android.ignite.utils.Config;
-import com.android.ignite.utils.ConfigUtil;
+import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.Session;
-import com.android.ignite.utils.StringUtil;
-import com.android.ignite.utils.URLConfig;
+import com.android.ignite.utils.Md5Utils;
+import com.android.ignite.utils.ApiUrls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
@@ -37,7 +37,7 @@ public class MyAsyncHttpClient extends AsyncHttpClient {
 
         StringBuffer authValue = new StringBuffer();
 
-        String requestUri = URLConfig.getApiVersion() + url;
+        String requestUri = ApiUrls.getApiVersionPath() + url;
 
         long timestamp = System.currentTimeMillis() / 1000L;
         String urlParams = MyAsyncHttpClient.getUrlParamsByMap(params).substring(1);
@@ -53,13 +53,13 @@ public class MyAsyncHttpClient extends AsyncHttpClient {
         StringBuffer value = new StringBuffer();
 
         if (Session.getToken() == null) {
-            value.append("signature=" + StringUtil.md5(authValue.toString()) + ";").append("timestamp=" + timestamp);
+            value.append("signature=" + Md5Utils.md5(authValue.toString()) + ";").append("timestamp=" + timestamp);
         } else {
-            value.append("token=" + Session.getToken().getAccess_token() + ";").append("signature=" + StringUtil.md5(authValue.toString()) + ";").append("timestamp=" + timestamp);
+            value.append("token=" + Session.getToken().getAccess_token() + ";").append("signature=" + Md5Utils.md5(authValue.toString()) + ";").append("timestamp=" + timestamp);
         }
         client.addHeader(AUTHORIZATION, value.toString());
         client.addHeader("User-Agent", getUserAgent());
-        client.post(URLConfig.getBaseDomain() + requestUri, requestParams, ahrHandler);
+        client.post(ApiUrls.getApiHost() + requestUri, requestParams, ahrHandler);
     }
 
     @NonNull
@@ -81,7 +81,7 @@ public class MyAsyncHttpClient extends AsyncHttpClient {
     public static void get(String url, BaseAHRHandler ahrHandler, int time) {
         AsyncHttpClient client = getAsyncHttpClient(time);
 
-        String requestUri = URLConfig.getApiVersion() + url;
+        String requestUri = ApiUrls.getApiVersionPath() + url;
 
         StringBuffer authValue = new StringBuffer();
 
@@ -98,15 +98,15 @@ public class MyAsyncHttpClient extends AsyncHttpClient {
         StringBuffer value = new StringBuffer();
 
         if (Session.getToken() == null) {
-            value.append("signature=" + StringUtil.md5(authValue.toString()) + ";").append("timestamp=" + timestamp);
+            value.append("signature=" + Md5Utils.md5(authValue.toString()) + ";").append("timestamp=" + timestamp);
         } else {
-            value.append("token=" + Session.getToken().getAccess_token() + ";").append("signature=" + StringUtil.md5(authValue.toString()) + ";").append("timestamp=" + timestamp);
+            value.append("token=" + Session.getToken().getAccess_token() + ";").append("signature=" + Md5Utils.md5(authValue.toString()) + ";").append("timestamp=" + timestamp);
         }
         client.addHeader(AUTHORIZATION, value.toString());
 
         client.addHeader("User-Agent", getUserAgent());
         client.setURLEncodingEnabled(false);// 关闭转义字符
-        client.get(URLConfig.getBaseDomain() + requestUri, ahrHandler);
+        client.get(ApiUrls.getApiHost() + requestUri, ahrHandler);
     }
 
     public static void get(String url, HashMap<String, Object> params, BaseAHRHandler ahrHandler) {
@@ -117,7 +117,7 @@ public class MyAsyncHttpClient extends AsyncHttpClient {
         if(params == null){
             get(url, ahrHandler, timeout);
         }else{
-            String requestUrl = url + ConfigUtil.getUrlParamsByMap(params);
+            String requestUrl = url + AppUtils.buildQueryString(params);
             get(requestUrl, ahrHandler, timeout);
         }
     }

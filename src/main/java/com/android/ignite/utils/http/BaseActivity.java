@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.android.ignite.IgniteApplication;
 import com.android.ignite.R;
 import com.android.ignite.framework.widget.dialog.RotatingDialog;
-import com.android.ignite.utils.AppConfig;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.Config;
+import com.android.ignite.utils.MyPicasso;
 import com.google.gson.Gson;
 
 import cz.msebera.android.httpclient.Header;
@@ -45,7 +45,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (!AppConfig.isProductionBuild()) {
+    if (!Config.isRelease()) {
       Log.i("className", getClass().getSimpleName());
     }
     IgniteApplication.setCurrentActivity(this);
@@ -146,8 +146,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
       toast.cancel();
     }
 
-    if(PicassoHolder.getLruCache() != null){
-      PicassoHolder.getLruCache().clear();
+    if(MyPicasso.getCache() != null){
+      MyPicasso.getCache().clear();
     }
   }
 

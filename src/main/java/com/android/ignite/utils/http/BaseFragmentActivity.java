@@ -11,8 +11,8 @@ import android.widget.Toast;
 import com.android.ignite.IgniteApplication;
 import com.android.ignite.R;
 import com.android.ignite.framework.widget.dialog.RotatingDialog;
-import com.android.ignite.utils.AppConfig;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.Config;
+import com.android.ignite.utils.MyPicasso;
 import com.google.gson.Gson;
 
 /**
@@ -52,7 +52,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (!AppConfig.isProductionBuild()) {
+    if (!Config.isRelease()) {
       Log.i("className", getClass().getSimpleName());
     }
     IgniteApplication.setCurrentActivity(this);
@@ -152,8 +152,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     if (toast != null){
       toast.cancel();
     }
-    if(PicassoHolder.getLruCache() != null){
-      PicassoHolder.getLruCache().clear();
+    if(MyPicasso.getCache() != null){
+      MyPicasso.getCache().clear();
     }
   }
 }

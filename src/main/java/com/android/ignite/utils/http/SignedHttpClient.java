@@ -1,7 +1,7 @@
 package com.android.ignite.utils.http;
 
 import com.android.ignite.IgniteApplication;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.Md5Utils;
@@ -29,7 +29,7 @@ public class SignedHttpClient extends AsyncHttpClient {
         String version = IgniteApplication.getVersionName();
         sbuf.append("USER/").append(UserSession.getUserId())
                 .append(" android ran!/" + version)
-                .append(" (" + AppConfig.getChannel() + ")");
+                .append(" (" + Config.getDevice() + ")");
         return sbuf.toString();
     }
 
@@ -39,7 +39,7 @@ public class SignedHttpClient extends AsyncHttpClient {
      * @param params
      * @return
      */
-    public static String buildQueryString(Map<String, Object> params) {
+    public static String buildQueryString(Map<String, ?> params) {
         if (params == null) {
             return "";
         }
@@ -99,10 +99,10 @@ public class SignedHttpClient extends AsyncHttpClient {
         return createClient(10 * 1000);
     }
 
-    public static void requestPost(String apiPath, HashMap<String, Object> params, JsonResponseHandler handler) {
+    public static void requestPost(String apiPath, Map<String, ?> params, JsonResponseHandler handler) {
         AsyncHttpClient client = createDefaultClient();
         RequestParams rp = new RequestParams();
-        for (Map.Entry<String, Object> entity : params.entrySet()) {
+        for (Map.Entry<String, ?> entity : params.entrySet()) {
             rp.put(entity.getKey(), entity.getValue());
         }
         StringBuffer authPost = new StringBuffer();
@@ -143,7 +143,7 @@ public class SignedHttpClient extends AsyncHttpClient {
      * @param timeout
      */
     public static void requestGetWithParams(String url,
-                                            HashMap<String, Object> params, JsonResponseHandler handler, int timeout) {
+                                            Map<String, ?> params, JsonResponseHandler handler, int timeout) {
         if (params == null) {
             requestGetWithTimeout(url, handler, timeout);
         } else {
@@ -151,7 +151,7 @@ public class SignedHttpClient extends AsyncHttpClient {
         }
     }
 
-    public static void requestGetWithParamsDefault(String url, HashMap<String, Object> params, JsonResponseHandler handler) {
+    public static void requestGetWithParamsDefault(String url, Map<String, ?> params, JsonResponseHandler handler) {
         requestGetWithParams(url, params, handler, 10 * 1000);
     }
 }

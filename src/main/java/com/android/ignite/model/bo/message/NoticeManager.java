@@ -3,10 +3,10 @@ package com.android.ignite.model.bo.message;
 import android.content.Intent;
 
 import com.android.ignite.IgniteApplication;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 
 /**
- * Red-dot counters kept in AppConfig's cache under fixed keys. Each setter broadcasts so badges on
+ * Red-dot counters kept in Config's cache under fixed keys. Each setter broadcasts so badges on
  * screen refresh, and each getter returns 0 when its key is absent.
  */
 public class NoticeManager {
@@ -39,46 +39,46 @@ public class NoticeManager {
 	 * broadcast.
 	 */
 	public void clearNewEnvelopes() {
-		AppConfig.cacheRemove(KEY_NEW_ENVELOPES);
+		Config.removeCache(KEY_NEW_ENVELOPES);
 	}
 
 	public void clearNewFans() {
-		AppConfig.cacheRemove(KEY_NEW_FANS);
+		Config.removeCache(KEY_NEW_FANS);
 	}
 
 	public void clearNewMessage() {
-		AppConfig.cacheRemove(KEY_NEW_MESSAGE);
+		Config.removeCache(KEY_NEW_MESSAGE);
 	}
 
 	public int getChatMessage() {
 		// The cast holds because every setter stores an int. Any other type under this key would
 		// throw ClassCastException here.
-		Integer ii = (Integer) AppConfig.cacheGet(KEY_CHAT_MESSAGE);
+		Integer ii = (Integer) Config.getCache(KEY_CHAT_MESSAGE);
 		return ii == null ? 0 : ii;
 	}
 
 	public int getChatTabSelectedIndex() {//读取聊天的tab选中状态
-		Integer ii = (Integer) AppConfig.cacheGet(KEY_CHAT_TAB_SELECTED_INDEX);
+		Integer ii = (Integer) Config.getCache(KEY_CHAT_TAB_SELECTED_INDEX);
 		return ii == null ? 0 : ii;
 	}
 
     public int getNeedDianping() {
-        Integer ii = (Integer) AppConfig.cacheGet(KEY_NEED_DIANPING);
+        Integer ii = (Integer) Config.getCache(KEY_NEED_DIANPING);
         return ii == null ? 0 : ii;
     }
 
     public int getNewCoupon() {
-        Integer ii = (Integer) AppConfig.cacheGet(NEW_COUPON);
+        Integer ii = (Integer) Config.getCache(NEW_COUPON);
         return ii == null ? 0 : ii;
     }
 
 	public int getNewEnvelopes() {
-		Integer ii = (Integer) AppConfig.cacheGet(KEY_NEW_ENVELOPES);
+		Integer ii = (Integer) Config.getCache(KEY_NEW_ENVELOPES);
 		return ii == null ? 0 : ii;
 	}
 
 	public int getNewFans() {
-		Integer ii = (Integer) AppConfig.cacheGet(KEY_NEW_FANS);
+		Integer ii = (Integer) Config.getCache(KEY_NEW_FANS);
 		return ii == null ? 0 : ii;
 	}
 
@@ -86,12 +86,12 @@ public class NoticeManager {
 	 * 主页—动态 对红点的操作
 	 */
 	public int getNewFriendFeeds() {
-		Integer ii = (Integer) AppConfig.cacheGet(KEY_NEW_FRIEND_FEEDS);
+		Integer ii = (Integer) Config.getCache(KEY_NEW_FRIEND_FEEDS);
 		return ii == null ? 0 : ii;
 	}
 
 	public int getNewMessage() {
-		Integer ii = (Integer) AppConfig.cacheGet(KEY_NEW_MESSAGE);
+		Integer ii = (Integer) Config.getCache(KEY_NEW_MESSAGE);
 		return ii == null ? 0 : ii;
 	}
 
@@ -109,12 +109,12 @@ public class NoticeManager {
 		Intent intent = new Intent("ACTION_MESSAGE_CENTER_UPDATE_RED_DOT");
 		IgniteApplication.getInstance().sendBroadcast(intent);
 
-        AppConfig.cachePut(KEY_CHAT_MESSAGE, times);
+        Config.putCache(KEY_CHAT_MESSAGE, times);
     }
 
 
 	public void setChatTabSelectedIndex(int index) {//保存聊天的tab选中状态
-		AppConfig.cachePut(KEY_CHAT_TAB_SELECTED_INDEX, index);
+		Config.putCache(KEY_CHAT_TAB_SELECTED_INDEX, index);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class NoticeManager {
 		IgniteApplication.getInstance().sendBroadcast(intent);
 		Intent intent1 = new Intent("ACTION_PROFILE_UPDATE_RED_DOT");
 		IgniteApplication.getInstance().sendBroadcast(intent1);
-        AppConfig.cachePut(KEY_NEED_DIANPING, bool);
+        Config.putCache(KEY_NEED_DIANPING, bool);
     }
 
     /**
@@ -138,7 +138,7 @@ public class NoticeManager {
 		IgniteApplication.getInstance().sendBroadcast(intent);
 		Intent intent1 = new Intent("ACTION_PROFILE_UPDATE_RED_DOT");
 		IgniteApplication.getInstance().sendBroadcast(intent1);
-        AppConfig.cachePut(NEW_COUPON, bool);
+        Config.putCache(NEW_COUPON, bool);
     }
 
     /**
@@ -149,7 +149,7 @@ public class NoticeManager {
 		IgniteApplication.getInstance().sendBroadcast(intent);
 		Intent intent1 = new Intent("ACTION_PROFILE_UPDATE_RED_DOT");
 		IgniteApplication.getInstance().sendBroadcast(intent1);
-        AppConfig.cachePut(KEY_NEW_ENVELOPES,times);
+        Config.putCache(KEY_NEW_ENVELOPES,times);
     }
 
 
@@ -161,7 +161,7 @@ public class NoticeManager {
 		IgniteApplication.getInstance().sendBroadcast(intent);
 		Intent intent1 = new Intent("ACTION_PROFILE_UPDATE_RED_DOT");
 		IgniteApplication.getInstance().sendBroadcast(intent1);
-		AppConfig.cachePut(KEY_NEW_FANS, bool);
+		Config.putCache(KEY_NEW_FANS, bool);
 	}
 
 	/**
@@ -173,12 +173,12 @@ public class NoticeManager {
 		IgniteApplication.getInstance().sendBroadcast(intent);
 		Intent intent1 = new Intent("ACTION_FOLLOW_FEED_RED_DOT");
 		IgniteApplication.getInstance().sendBroadcast(intent1);
-		AppConfig.cachePut(KEY_NEW_FRIEND_FEEDS, bool);
+		Config.putCache(KEY_NEW_FRIEND_FEEDS, bool);
 	}
 
 	public void setNewMessage(int bool) {
 		Intent intent = new Intent("ACTION_MESSAGE_CENTER_UPDATE_RED_DOT");
 		IgniteApplication.getInstance().sendBroadcast(intent);
-		AppConfig.cachePut(KEY_NEW_MESSAGE, bool);
+		Config.putCache(KEY_NEW_MESSAGE, bool);
 	}
 }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.android.ignite.IgniteApplication;
 import com.android.ignite.model.bo.register.Token;
 import com.android.ignite.ui.view.feed.HorizontalImagesListView;
-import com.android.ignite.utils.DateUtils;
-import com.android.ignite.utils.PrefsUtils;
+import com.android.ignite.utils.DateUtil;
+import com.android.ignite.utils.PrefUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -123,8 +123,8 @@ public class User implements HorizontalImagesListView.IImage {
 			Date date = new Date(System.currentTimeMillis());
 
 			if (!TextUtils.isEmpty(getBirthday())) {
-				return DateUtils.getFullYearsBetween(
-						DateUtils.dateFormat.parse(getBirthday()), date);
+				return DateUtil.getAge(
+						DateUtil.sdf_date.parse(getBirthday()), date);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -327,15 +327,15 @@ public class User implements HorizontalImagesListView.IImage {
 	public void setToken(Token token) {
 		this.token = token;
 		if (this.token != null) {
-			PrefsUtils.putString(null, ACCESS_TOKEN, token.getAccess_token());
-			PrefsUtils.putString(null, EXPIRES_AT, token.getExpires_at());
-			PrefsUtils.putString(null, REFRESH_TOKEN, token.getRefresh_token());
-			PrefsUtils.putString(null, SECRET_KEY, token.getSecret_key());
+			PrefUtils.saveToPrefs(null, ACCESS_TOKEN, token.getAccess_token());
+			PrefUtils.saveToPrefs(null, EXPIRES_AT, token.getExpires_at());
+			PrefUtils.saveToPrefs(null, REFRESH_TOKEN, token.getRefresh_token());
+			PrefUtils.saveToPrefs(null, SECRET_KEY, token.getSecret_key());
 		} else {
-			PrefsUtils.remove(null, ACCESS_TOKEN);
-			PrefsUtils.remove(null, EXPIRES_AT);
-			PrefsUtils.remove(null, REFRESH_TOKEN);
-			PrefsUtils.remove(null, SECRET_KEY);
+			PrefUtils.removeFromPrefs(null, ACCESS_TOKEN);
+			PrefUtils.removeFromPrefs(null, EXPIRES_AT);
+			PrefUtils.removeFromPrefs(null, REFRESH_TOKEN);
+			PrefUtils.removeFromPrefs(null, SECRET_KEY);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.android.ignite.framework.base.APPException;
 import com.android.ignite.model.bo.feed.IItem;
 import com.android.ignite.model.bo.feed.IType;
 import com.android.ignite.model.entity.ResponseFoodCalorieEntity;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.JsonUtils;
 import com.android.ignite.utils.UserSession;
 
@@ -43,7 +43,7 @@ public class FoodDao {
 				"VALUES ("
 						+ UserSession.getUserId()
 						+ ",?,?,'"
-						+ DateUtils.getNowTimeString()
+						+ DateUtil.curDateTimeStr()
 						+ "')")
 				.append("\n");
 
@@ -80,7 +80,7 @@ public class FoodDao {
 					"VALUES ("
 							+ UserSession.getUserId()
 							+ ",?,?,'"
-							+ DateUtils.getNowTimeString()
+							+ DateUtil.curDateTimeStr()
 							+ "')")
 					.append("\n");
 

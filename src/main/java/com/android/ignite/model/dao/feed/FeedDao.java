@@ -6,7 +6,7 @@ import com.android.ignite.framework.db.DbManager;
 import com.android.ignite.framework.db.SqlStatement;
 import com.android.ignite.framework.base.APPException;
 import com.android.ignite.model.bo.feed.Feed;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.UserSession;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class FeedDao {
 		StringBuffer strB = new StringBuffer();
 		strB.append("INSERT OR REPLACE INTO ran_feed (uid,feed_id,data,type,created_time,updated_time,input_time)").append("\n");
 		// input_time is fixed once per call, so every row in one batch gets the same value.
-		strB.append("VALUES (?,?,?,?,?,?,'" + DateUtils.getNowTimeString() + "')").append("\n");
+		strB.append("VALUES (?,?,?,?,?,?,'" + DateUtil.curDateTimeStr() + "')").append("\n");
 		try {
 			SqlStatement ss = DbManager.prepareStatement(strB.toString());
 			int size = array.length();

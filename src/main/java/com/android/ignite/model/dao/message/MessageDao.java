@@ -6,7 +6,7 @@ import com.android.ignite.framework.db.DbManager;
 import com.android.ignite.framework.db.SqlStatement;
 import com.android.ignite.framework.base.APPException;
 import com.android.ignite.model.bo.message.MessageBean;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class MessageDao {
 		}
 		StringBuffer strB = new StringBuffer();
 		strB.append("INSERT OR REPLACE INTO ran_message(uid,id,type,data,created_time,input_time)").append("\n");
-		strB.append("VALUES(?,?,?,?,?,'" + DateUtils.getNowTimeString() + "')").append("\n");
+		strB.append("VALUES(?,?,?,?,?,'" + DateUtil.curDateTimeStr() + "')").append("\n");
 		SqlStatement ss = DbManager.prepareStatement(strB.toString());
 		int size = array.length();
 		for (int i = 0; i < size; i++) {

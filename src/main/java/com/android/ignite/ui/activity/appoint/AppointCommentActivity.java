@@ -19,7 +19,7 @@ import com.android.ignite.framework.base.BaseActivity;
 import com.android.ignite.model.bo.register.Result;
 import com.android.ignite.api.AppointApi;
 import com.android.ignite.ui.customView.FlowLayout;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
 
@@ -208,7 +208,7 @@ public class AppointCommentActivity extends BaseActivity {
                         if (e instanceof IOException) {
                             result.setResult(getString(R.string.net_exception));
                         } else {
-                            result.setResult(StringResUtils.getLocalizedString(AppointCommentActivity.this, e.getMessage()));
+                            result.setResult(TextViewUtil.getString(AppointCommentActivity.this, e.getMessage()));
                         }
                         e.printStackTrace();
                     }

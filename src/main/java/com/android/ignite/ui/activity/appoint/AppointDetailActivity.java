@@ -47,12 +47,12 @@ import com.android.ignite.ui.activity.profile.FollowProfileActivity;
 import com.android.ignite.ui.activity.profile.ViewImagesActivity;
 import com.android.ignite.ui.customView.NoScrollGridView;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.BitmapUtils;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.MyPicasso;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.ViewFinder;
 import com.android.ignite.utils.http.JsonResponseHandler;
@@ -247,9 +247,9 @@ public class AppointDetailActivity extends BaseActivity {
 									int size = DensityUtils.dpToPx(context, 40);
 									String image = ApiUrls.getImageUrl(
 											commentData.avatar, size, size);
-									PicassoHolder
+									MyPicasso
 											.getInstance(context)
-											.loadUrl(image)
+											.load(image)
 											.placeholder(
 													R.drawable.default_portrait)
 											.error(R.drawable.default_portrait)
@@ -274,8 +274,8 @@ public class AppointDetailActivity extends BaseActivity {
 									// star gets the same right spacing.
 									params2.rightMargin = 10;
 
-									dateTv.setText(DateUtils
-											.formatWithPattern(
+									dateTv.setText(DateUtil
+											.formateDate(
 													commentData.created_time,
 													"yyyy-MM-dd"));
 									double score = commentData.score;
@@ -675,7 +675,7 @@ public class AppointDetailActivity extends BaseActivity {
 		try {
 			LatLng ll = new LatLng(lat, lon);
 			// 坐标类型为gcj02时转换为百度坐标
-			if ("gcj02".equals(AppConfig.getCoordinateType())) {
+			if ("gcj02".equals(Config.getCoorType())) {
 				CoordinateConverter converter = new CoordinateConverter();
 				converter.from(CoordinateConverter.CoordType.COMMON);
 				converter.coord(ll);
@@ -820,7 +820,7 @@ public class AppointDetailActivity extends BaseActivity {
 			int size = DensityUtils.dpToPx(this,68);
 			String image = ApiUrls.getImageUrl(coach.avatar, size, size);
 			coachImg.setTag(image);
-			PicassoHolder.getInstance(getBaseContext()).loadUrl(image)
+			MyPicasso.getInstance(getBaseContext()).load(image)
 					.placeholder(R.drawable.coach_default_photo)
 					.error(R.drawable.coach_default_photo).fit().tag(this)
 					.into(coachImg, new Callback() {
@@ -873,9 +873,9 @@ public class AppointDetailActivity extends BaseActivity {
 		String imageUrl = ApiUrls.getCoverImageUrl(appointDetail.image, width,
 				height);
 		imageView.setTag(imageUrl);
-		PicassoHolder
+		MyPicasso
 				.getInstance(getBaseContext())
-				.loadUrl(imageUrl)
+				.load(imageUrl)
 				.placeholder(R.color.place_img_color)
 				.error(R.color.place_img_color).fit().tag(this)
 				.into(imageView);
@@ -995,8 +995,8 @@ public class AppointDetailActivity extends BaseActivity {
 						if (e instanceof IOException) {
 							result.setResult(getString(R.string.net_exception));
 						} else {
-							result.setResult(StringResUtils
-									.getLocalizedString(
+							result.setResult(TextViewUtil
+									.getString(
 											AppointDetailActivity.this,
 											e.getMessage()));
 						}
@@ -1041,8 +1041,8 @@ public class AppointDetailActivity extends BaseActivity {
 						if (e instanceof IOException) {
 							result.setResult(getString(R.string.net_exception));
 						} else {
-							result.setResult(StringResUtils
-									.getLocalizedString(
+							result.setResult(TextViewUtil
+									.getString(
 											getBaseContext(),
 											e.getMessage()));
 						}
@@ -1084,8 +1084,8 @@ public class AppointDetailActivity extends BaseActivity {
 						if (e instanceof IOException) {
 							result.setResult(getString(R.string.net_exception));
 						} else {
-							result.setResult(StringResUtils
-									.getLocalizedString(
+							result.setResult(TextViewUtil
+									.getString(
 											AppointDetailActivity.this,
 											e.getMessage()));
 						}
@@ -1345,7 +1345,7 @@ public class AppointDetailActivity extends BaseActivity {
 			String url = (String) data;
 			String imgUrl = ApiUrls.getCoverImageUrl(url.toString(),
 					(int) dimention, (int) dimention);
-			PicassoHolder.getInstance(getBaseContext()).loadUrl(imgUrl).fit()
+			MyPicasso.getInstance(getBaseContext()).load(imgUrl).fit()
 					.placeholder(R.color.place_img_color)
 					.error(R.color.place_img_color).tag(getBaseContext())
 					.into(image);

@@ -12,7 +12,7 @@ import com.android.ignite.framework.base.BaseActivity;
 import com.android.ignite.model.bo.register.Result;
 import com.android.ignite.api.CouponApi;
 import com.android.ignite.share.WebpageShareContent;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public class CouponShareActivity extends BaseActivity {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(getWindow().getAttributes());
         int px = (int) getResources().getDimension(R.dimen.item_image_height);
-        params.width = AppConfig.getScreenWidth() - px;
+        params.width = Config.getScreenWidth() - px;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(params);
         init();

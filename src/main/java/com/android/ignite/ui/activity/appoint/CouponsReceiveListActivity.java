@@ -16,7 +16,7 @@ import com.android.ignite.framework.base.BaseListActivity;
 import com.android.ignite.model.bo.appoint.Coupon;
 import com.android.ignite.model.bo.register.Result;
 import com.android.ignite.ui.view.appoint.CouponReceiveView;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,12 +65,12 @@ public class CouponsReceiveListActivity extends BaseListActivity {
 					} catch (Exception e) {
 						response.setSuccess(false);
 						// An IOException gets the generic network text. Any other exception's
-						// message goes through StringResUtils for a localized string.
+						// message goes through TextViewUtil for a localized string.
 						if (e instanceof IOException) {
 							response.setResult(getString(R.string.net_exception));
 						} else {
-							response.setResult(StringResUtils
-									.getLocalizedString(
+							response.setResult(TextViewUtil
+									.getString(
 											CouponsReceiveListActivity.this,
 											e.getMessage()));
 						}

@@ -19,7 +19,7 @@ import com.android.ignite.framework.widget.listview.PullToUpdateListView;
 import com.android.ignite.model.bo.appoint.CouponSent;
 import com.android.ignite.model.bo.register.Result;
 import com.android.ignite.ui.view.appoint.CouponSentView;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -91,8 +91,8 @@ public class CouponsSentListActivity extends BaseListActivity {
 						if (e instanceof IOException) {
 							response.setResult(getString(R.string.net_exception));
 						} else {
-							response.setResult(StringResUtils
-									.getLocalizedString(
+							response.setResult(TextViewUtil
+									.getString(
 											CouponsSentListActivity.this,
 											e.getMessage()));
 						}

@@ -13,7 +13,7 @@ import com.android.ignite.framework.base.BaseActivity;
 import com.android.ignite.model.bo.register.Result;
 import com.android.ignite.share.WebpageShareContent;
 import com.android.ignite.share.WeixinShare;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 import java.io.IOException;
 
@@ -101,8 +101,8 @@ public class ShareActivity extends BaseActivity {
 						if (e instanceof IOException) {
 							response.setResult(getString(R.string.net_exception));
 						} else {
-							response.setResult(StringResUtils
-									.getLocalizedString(ShareActivity.this,
+							response.setResult(TextViewUtil
+									.getString(ShareActivity.this,
 											e.getMessage()));
 						}
 						e.printStackTrace();

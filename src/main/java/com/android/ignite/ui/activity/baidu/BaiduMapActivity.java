@@ -25,9 +25,9 @@ import com.android.ignite.model.bo.baidu.GPSInfo;
 import com.android.ignite.model.bo.course.City;
 import com.android.ignite.model.entity.course.ShopMapListEntity;
 import com.android.ignite.ui.activity.ShopDetailActivity;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.MapAppUtils;
-import com.android.ignite.utils.PrefsUtils;
+import com.android.ignite.utils.PrefUtils;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
@@ -143,7 +143,7 @@ public class BaiduMapActivity extends BaseActivity {
         mLocClient.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
-        option.setCoorType(AppConfig.getCoordinateType());
+        option.setCoorType(Config.getCoorType());
         // Fixes repeat every 1000 ms until the client is stopped in onDestroy.
         option.setScanSpan(1000);
         mLocClient.setLocOption(option);
@@ -317,7 +317,7 @@ public class BaiduMapActivity extends BaseActivity {
         int defaultMapIndex = 0;
         try {
             // A missing or unparsable preference leaves 0, which means no default map.
-            defaultMapIndex = Integer.parseInt(PrefsUtils.getString(this, DEFAULT_MAP, "0"));
+            defaultMapIndex = Integer.parseInt(PrefUtils.getFromPrefs(this, DEFAULT_MAP, "0"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -421,7 +421,7 @@ public class BaiduMapActivity extends BaseActivity {
                     if (select.isChecked()) {
                         // The choice is saved only when the box is ticked. Later navigate taps
                         // then go straight to that app without the dialog.
-                        PrefsUtils.putString(getBaseContext(), DEFAULT_MAP, "" + map.id);
+                        PrefUtils.saveToPrefs(getBaseContext(), DEFAULT_MAP, "" + map.id);
                     }
                     dialog.dismiss();
                 }
@@ -439,7 +439,7 @@ public class BaiduMapActivity extends BaseActivity {
                 // When the app works in gcj02, the point is converted from COMMON to the Baidu
                 // SDK's coordinates before it goes to Baidu Map. The other apps receive the stored
                 // values unchanged.
-                if ("gcj02".equals(AppConfig.getCoordinateType())) {
+                if ("gcj02".equals(Config.getCoorType())) {
                     CoordinateConverter converter = new CoordinateConverter();
                     converter.from(CoordinateConverter.CoordType.COMMON);
                     converter.coord(ll);
@@ -520,7 +520,7 @@ public class BaiduMapActivity extends BaseActivity {
 
                 } else {
                     LatLng ll = new LatLng(latObj, lngObj);
-                    if ("gcj02".equals(AppConfig.getCoordinateType())) {
+                    if ("gcj02".equals(Config.getCoorType())) {
                         CoordinateConverter converter = new CoordinateConverter();
                         converter.from(CoordinateConverter.CoordType.COMMON);
                         converter.coord(ll);
@@ -570,7 +570,7 @@ public class BaiduMapActivity extends BaseActivity {
                     double latObj = object.optDouble("lat");
                     double lngObj = object.optDouble("lng");
                     LatLng ll = new LatLng(latObj, lngObj);
-                    if ("gcj02".equals(AppConfig.getCoordinateType())) {
+                    if ("gcj02".equals(Config.getCoorType())) {
                         CoordinateConverter converter = new CoordinateConverter();
                         converter.from(CoordinateConverter.CoordType.COMMON);
                         converter.coord(ll);
@@ -596,7 +596,7 @@ public class BaiduMapActivity extends BaseActivity {
                 double latObj = object.optDouble("lat");
                 double lngObj = object.optDouble("lng");
                 LatLng ll = new LatLng(latObj, lngObj);
-                if ("gcj02".equals(AppConfig.getCoordinateType())) {
+                if ("gcj02".equals(Config.getCoorType())) {
                     CoordinateConverter converter = new CoordinateConverter();
                     converter.from(CoordinateConverter.CoordType.COMMON);
                     converter.coord(ll);

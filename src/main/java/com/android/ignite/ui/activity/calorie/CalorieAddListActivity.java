@@ -31,11 +31,11 @@ import com.android.ignite.model.bo.register.Result;
 import com.android.ignite.ui.activity.CropImageActivity;
 import com.android.ignite.ui.activity.post.EditImageActivity;
 import com.android.ignite.ui.view.calorie.FoodAddSearchBoxView;
-import com.android.ignite.utils.AppConfig;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.Config;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.FileUtils;
-import com.android.ignite.utils.PicassoHolder;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.MyPicasso;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
 import com.qiniu.android.http.ResponseInfo;
@@ -222,7 +222,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 
 		if (TextUtils.isEmpty(date)) {
 
-			date = DateUtils.getTodayString();
+			date = DateUtil.curDateStr();
 		}
 
 		int title = getIntent().getIntExtra(TITLE, R.string.breakfast);
@@ -609,7 +609,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 				final String format = "feed_" + System.currentTimeMillis()
 						+ ".jpg";
 
-				File path = AppConfig.getFeedDir();
+				File path = Config.getBaseFeedImagePath();
 
 				Intent intent = new Intent(this, GridViewActivity.class);
 				intent.putExtra("FILE_BASE_PATH", path.getAbsolutePath());
@@ -641,9 +641,9 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 			try {
 				// Clearing feeds both re-enables picking and stops Done from posting a photo.
 				feeds = null;
-				PicassoHolder
+				MyPicasso
 						.getInstance(this)
-						.loadResId(R.drawable.ic_calorie_addimage)
+						.load(R.drawable.ic_calorie_addimage)
 						.placeholder(R.color.place_img_color)
 						.error(R.color.place_img_color).fit().tag(this)
 						.into((ImageView) findViewById(R.id.image));
@@ -657,7 +657,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 			String path = (String) msg.obj;
 
 			try {
-				PicassoHolder.getInstance(this).loadFile(new File(path))
+				MyPicasso.getInstance(this).load(new File(path))
 						.placeholder(R.color.place_img_color)
 						.error(R.color.place_img_color).fit().tag(this)
 						.into((ImageView) findViewById(R.id.image));
@@ -694,7 +694,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 						if (e instanceof IOException) {
 							r.setResult(getString(R.string.net_exception));
 						} else {
-							r.setResult(StringResUtils.getLocalizedString(
+							r.setResult(TextViewUtil.getString(
 									getBaseContext(), e.getMessage()));
 						}
 						e.printStackTrace();
@@ -753,7 +753,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 						if (e instanceof IOException) {
 							r.setResult(getString(R.string.net_exception));
 						} else {
-							r.setResult(StringResUtils.getLocalizedString(
+							r.setResult(TextViewUtil.getString(
 									getBaseContext(), e.getMessage()));
 						}
 						e.printStackTrace();
@@ -818,7 +818,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 				final String format = "feed_" + System.currentTimeMillis()
 						+ ".jpg";
 
-				File path = AppConfig.getFeedDir();
+				File path = Config.getBaseFeedImagePath();
 
 				// This file is the fallback used by editImage if cropping returns no path.
 				photo = new File(path, format);

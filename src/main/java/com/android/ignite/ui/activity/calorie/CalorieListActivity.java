@@ -16,8 +16,8 @@ import com.android.ignite.framework.base.BaseListActivity;
 import com.android.ignite.model.bo.feed.IItem;
 import com.android.ignite.model.bo.feed.IType;
 import com.android.ignite.model.bo.register.Result;
-import com.android.ignite.utils.DateUtils;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.DateUtil;
+import com.android.ignite.utils.TextViewUtil;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ public abstract class CalorieListActivity extends BaseListActivity {
 	 * The day being shown, as a yyyy-MM-dd string. It starts at today and is replaced on every
 	 * LOAD.
 	 */
-	String date=DateUtils.getTodayString();
+	String date=DateUtil.curDateStr();
 	/**
 	 * LEFT and RIGHT parse the current date with this pattern. A date in any other form makes
 	 * parsing throw, so the day stays unchanged.
@@ -89,7 +89,7 @@ public abstract class CalorieListActivity extends BaseListActivity {
 						if (e instanceof IOException) {
 							result.setResult(getString(R.string.net_exception));
 				    	}else {
-				    		result.setResult(StringResUtils.getLocalizedString(getBaseContext(), e.getMessage()));
+				    		result.setResult(TextViewUtil.getString(getBaseContext(), e.getMessage()));
 				    	}
 						e.printStackTrace();
 					}
@@ -169,7 +169,7 @@ public abstract class CalorieListActivity extends BaseListActivity {
 						if (e instanceof IOException) {
 							result.setResult(getString(R.string.net_exception));
 				    	}else {
-				    		result.setResult(StringResUtils.getLocalizedString(getBaseContext(), e.getMessage()));
+				    		result.setResult(TextViewUtil.getString(getBaseContext(), e.getMessage()));
 				    	}
 						e.printStackTrace();
 					}
@@ -196,7 +196,7 @@ public abstract class CalorieListActivity extends BaseListActivity {
 					baseHandler.sendEmptyMessage(1111);
 					View back=CalorieListActivity.this.findViewById(R.id.back_today);
 					// The back-to-today button is hidden only while today is shown.
-					if(DateUtils.getTodayString().equals(CalorieListActivity.this.getDate())){
+					if(DateUtil.curDateStr().equals(CalorieListActivity.this.getDate())){
 						back.setVisibility(View.INVISIBLE);
 					}else {
 						back.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public abstract class CalorieListActivity extends BaseListActivity {
 							// 3333, and this task never shows the loading indicator.
 							result.setResult(getString(R.string.operate_fail,getString(R.string.net_exception)));
 				    	}else {
-				    		result.setResult(StringResUtils.getLocalizedString(getBaseContext(), e.getMessage()));
+				    		result.setResult(TextViewUtil.getString(getBaseContext(), e.getMessage()));
 				    	}
 						e.printStackTrace();
 					}
@@ -279,7 +279,7 @@ public abstract class CalorieListActivity extends BaseListActivity {
 				break;
 			case R.id.back_today:
 				// Goes through LOAD, which also resets the current date to today.
-				this.baseHandler.obtainMessage(LOAD, DateUtils.getTodayString()).sendToTarget();
+				this.baseHandler.obtainMessage(LOAD, DateUtil.curDateStr()).sendToTarget();
 				break;
 			default:
 				break;

@@ -27,7 +27,7 @@ import com.android.ignite.model.bo.baidu.GPSInfo;
 import com.android.ignite.model.bo.course.City;
 import com.android.ignite.model.bo.course.CityEntity;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PrefsUtils;
+import com.android.ignite.utils.PrefUtils;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.log.ErrorLogger;
 import com.android.ignite.utils.http.JsonResponseHandler;
@@ -211,7 +211,7 @@ public class CityListActivity extends BaseListActivity {
 		GPSInfo gpsInfo = UserSession.getGpsInfo();
 		if (gpsInfo != null) {
 			// GPS info is saved only when a fix exists. Otherwise the stored value is left alone.
-			PrefsUtils.putString(getApplicationContext(), "GPS_INFO", gpsInfo.toString());
+			PrefUtils.saveToPrefs(getApplicationContext(), "GPS_INFO", gpsInfo.toString());
 		}
 		setResult(Activity.RESULT_OK);
 		finish();

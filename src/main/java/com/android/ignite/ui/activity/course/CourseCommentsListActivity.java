@@ -20,9 +20,9 @@ import com.android.ignite.model.bo.course.AllCommentResponseEntity;
 import com.android.ignite.model.bo.course.CourseComment;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.ViewFinder;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class CourseCommentsListActivity extends BaseRefreshListActivity {
 			int imageSize = DensityUtils.dpToPx(CourseCommentsListActivity.this, 40.0F);
 			String url = ApiUrls.getImageUrl(i.getAvatar(), imageSize, imageSize);
 			// Tagged with the activity so its loads can be handled as one group.
-			PicassoHolder.getInstance(CourseCommentsListActivity.this).loadUrl(url).placeholder(R.drawable.default_portrait)
+			MyPicasso.getInstance(CourseCommentsListActivity.this).load(url).placeholder(R.drawable.default_portrait)
 					.error(R.drawable.default_portrait).fit().tag(CourseCommentsListActivity.this).into(photoImgView);
 
 			View v = ViewFinder.findViewCached(view, R.id.authImg);
@@ -165,7 +165,7 @@ public class CourseCommentsListActivity extends BaseRefreshListActivity {
 			contentTv.setText(i.getContent());
 			
 			params.rightMargin=10;
-			dateTv.setText(DateUtils.formatWithPattern(i.getCreated_time(), "yyyy-MM-dd"));
+			dateTv.setText(DateUtil.formateDate(i.getCreated_time(), "yyyy-MM-dd"));
 			
 			// A score of 0 hides the stars. Otherwise the old stars are removed first, because
 			// rows are recycled.

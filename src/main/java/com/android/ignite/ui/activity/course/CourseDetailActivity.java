@@ -55,13 +55,13 @@ import com.android.ignite.ui.activity.profile.FollowProfileActivity;
 import com.android.ignite.ui.activity.profile.ViewImagesActivity;
 import com.android.ignite.ui.customView.NoScrollGridView;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.AppUtils;
 import com.android.ignite.utils.BitmapUtils;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.MyPicasso;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.ViewFinder;
 import com.android.ignite.utils.http.JsonResponseHandler;
@@ -367,10 +367,10 @@ public class CourseDetailActivity extends BaseActivity {
 							TextView contentTv = ViewFinder.findViewCached(item, R.id.contentTv);
 							contentTv.setEllipsize(TextUtils.TruncateAt.END);
 							LinearLayout starLayout = ViewFinder.findViewCached(item, R.id.starLayout);
-							int radius = DensityUtils.dipToPx(context, 40f);
+							int radius = DensityUtils.dpToPx(context, 40f);
 							String url = ApiUrls.getImageUrl(comment.avatar, radius, radius);
-							PicassoHolder.getInstance(context)
-							.loadUrl(url)
+							MyPicasso.getInstance(context)
+							.load(url)
 							.placeholder(R.drawable.default_portrait)
 							.error(R.drawable.default_portrait)
 							.fit().tag(context).into(photoImg);
@@ -392,7 +392,7 @@ public class CourseDetailActivity extends BaseActivity {
 							slp.rightMargin = 10;
 
 							String date = comment.created_time;
-							dateTv.setText(DateUtils.formatWithPattern(date, "yyyy-MM-dd"));
+							dateTv.setText(DateUtil.formateDate(date, "yyyy-MM-dd"));
 							
 							// A score of 0 hides the star row instead of drawing five empty stars.
 							if(comment.score == 0){
@@ -623,11 +623,11 @@ public class CourseDetailActivity extends BaseActivity {
 			coachLayout.setVisibility(View.GONE);
 		}
 		else{
-			int radius = DensityUtils.dipToPx(this, 68f);
+			int radius = DensityUtils.dpToPx(this, 68f);
 			String url = ApiUrls.getImageUrl(teacher_user.avatar, radius, radius);
 			coachImg.setTag(url);
-			PicassoHolder.getInstance(this)
-			.loadUrl(url)
+			MyPicasso.getInstance(this)
+			.load(url)
 			.placeholder(R.drawable.coach_default_photo)
 			.error(R.drawable.coach_default_photo)
 			.fit().tag(this).into(coachImg, new Callback() {
@@ -882,7 +882,7 @@ public class CourseDetailActivity extends BaseActivity {
 						if (e instanceof IOException) {
 							result.setResult(getString(R.string.net_exception));
 						} else {
-							result.setResult(StringResUtils.getLocalizedString(CourseDetailActivity.this, e.getMessage()));
+							result.setResult(TextViewUtil.getString(CourseDetailActivity.this, e.getMessage()));
 						}
 						e.printStackTrace();
 					}
@@ -951,7 +951,7 @@ public class CourseDetailActivity extends BaseActivity {
 						if (e instanceof IOException) {
 							result.setResult(getString(R.string.net_exception));
 						} else {
-							result.setResult(StringResUtils.getLocalizedString(CourseDetailActivity.this, e.getMessage()));
+							result.setResult(TextViewUtil.getString(CourseDetailActivity.this, e.getMessage()));
 						}
 						e.printStackTrace();
 					}
@@ -996,7 +996,7 @@ public class CourseDetailActivity extends BaseActivity {
 						if (e instanceof IOException) {
 							result.setResult(getString(R.string.net_exception));
 						} else {
-							result.setResult(StringResUtils.getLocalizedString(CourseDetailActivity.this, e.getMessage()));
+							result.setResult(TextViewUtil.getString(CourseDetailActivity.this, e.getMessage()));
 						}
 						e.printStackTrace();
 					}
@@ -1031,7 +1031,7 @@ public class CourseDetailActivity extends BaseActivity {
 						if (e instanceof IOException) {
 							result.setResult(getString(R.string.net_exception));
 						} else {
-							result.setResult(StringResUtils.getLocalizedString(CourseDetailActivity.this, e.getMessage()));
+							result.setResult(TextViewUtil.getString(CourseDetailActivity.this, e.getMessage()));
 						}
 						e.printStackTrace();
 					}
@@ -1072,7 +1072,7 @@ public class CourseDetailActivity extends BaseActivity {
 						if (e instanceof IOException) {
 							result.setResult(getString(R.string.net_exception));
 						} else {
-							result.setResult(StringResUtils.getLocalizedString(CourseDetailActivity.this, e.getMessage()));
+							result.setResult(TextViewUtil.getString(CourseDetailActivity.this, e.getMessage()));
 						}
 						e.printStackTrace();
 					}
@@ -1174,8 +1174,8 @@ public class CourseDetailActivity extends BaseActivity {
 
 			String url = ApiUrls.getCoverImageUrl(data.toString(), (int)dimension, (int)dimension);
 
-			PicassoHolder.getInstance(getBaseContext())
-			.loadUrl(url)
+			MyPicasso.getInstance(getBaseContext())
+			.load(url)
 			.fit()
 			.placeholder(R.color.place_img_color)
 			.error(R.color.place_img_color)
@@ -1219,7 +1219,7 @@ public class CourseDetailActivity extends BaseActivity {
 
 		try {
 			LatLng point2 = new LatLng(course.data.lat, course.data.lng);
-			String coordType = AppConfig.getCoordinateType();
+			String coordType = Config.getCoorType();
 			// Only the marker position is converted from COMMON coordinates into the map SDK's own
 			// system when the configured type is gcj02. The map centre set above uses the raw lat
 			// and lng.
@@ -1257,8 +1257,8 @@ public class CourseDetailActivity extends BaseActivity {
 	final void initView() {
 		String url = ApiUrls.getCoverImageUrl(course.data.image, width, height);
 		imageView.setTag(url);
-		PicassoHolder.getInstance(this)
-		.loadUrl(url)
+		MyPicasso.getInstance(this)
+		.load(url)
 		.placeholder(R.color.place_img_color)
 		.error(R.color.place_img_color)
 		.fit().tag(this).into(imageView);

@@ -41,7 +41,7 @@ import com.android.ignite.ui.activity.FragmentMainActivity;
 import com.android.ignite.ui.activity.baidu.BaiduMapActivity;
 import com.android.ignite.ui.customView.CustomListView;
 import com.android.ignite.utils.AppUtils;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.ViewFinder;
 import com.android.ignite.utils.http.BaseActivity;
@@ -635,7 +635,7 @@ public class CourseListActivity extends BaseActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
 		SimpleDateFormat sdf2 = new SimpleDateFormat("M月d日",Locale.getDefault());
 		String current_day = sdf.format(new Date());
-		String selectDate = DateUtils.getTodayString();
+		String selectDate = DateUtil.curDateStr();
 
 		String selectedDate = "";
 		if(params!=null){

@@ -21,7 +21,7 @@ import com.android.ignite.model.bo.profile.UserItem;
 import com.android.ignite.model.bo.register.Result;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
 import com.android.ignite.ui.view.profile.UserItemView;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class FeedUsersListActivity extends BaseRefreshListActivity {
                             if (e instanceof IOException)
                                 result.setResult(getString(R.string.net_exception));
                             else
-                                result.setResult(StringResUtils.getLocalizedString(getBaseContext(), e.getMessage()));
+                                result.setResult(TextViewUtil.getString(getBaseContext(), e.getMessage()));
                             e.printStackTrace();
                         }
                         return result;

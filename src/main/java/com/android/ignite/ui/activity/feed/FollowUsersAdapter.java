@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.ignite.R;
 import com.android.ignite.model.bo.user.User;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 
 import java.util.ArrayList;
 
@@ -96,7 +96,7 @@ public class FollowUsersAdapter extends BaseAdapter {
             // The avatar is requested at the cell's w×h size.
             String url = ApiUrls.getImageUrl(user.getAvatar(), w, h);
             // Requests are tagged with the context, so they can be paused or cancelled as a group.
-            PicassoHolder.getInstance(context).loadUrl(url)
+            MyPicasso.getInstance(context).load(url)
                 .placeholder(R.drawable.coach_default_photo)
                 .error(R.drawable.coach_default_photo)
                 .fit().tag(context).into(icon);

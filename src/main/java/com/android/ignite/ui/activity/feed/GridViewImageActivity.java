@@ -13,7 +13,7 @@ import com.android.ignite.framework.base.BaseActivity;
 import com.android.ignite.model.bo.feed.Feed;
 import com.android.ignite.model.bo.profile.ProfileImage;
 import com.android.ignite.ui.activity.profile.ProfileActivityAdapter;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class GridViewImageActivity extends BaseActivity {
         int num_columns = getResources().getInteger(R.integer.column_count);
 
         // square cells sized from the shorter screen side
-        int w = Math.min(AppConfig.getScreenHeight(), AppConfig.getScreenWidth()) / num_columns;
+        int w = Math.min(Config.getScreenHeight(), Config.getScreenWidth()) / num_columns;
         // Example: a 1080×1920 screen with column_count 3 gives w = 360. Integer division drops
         // any remainder.
         adapter.setItemHeight(w);

@@ -34,9 +34,9 @@ import com.android.ignite.ui.customView.pulltorefresh.library.PullToRefreshBase.
 import com.android.ignite.ui.customView.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.android.ignite.ui.customView.pulltorefresh.library.PullToRefreshGridView;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.FileUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.UserSession;
 
 import java.io.File;
@@ -195,7 +195,7 @@ public class GridViewPullImageActivity extends BaseActivity {
         int column = getResources().getInteger(R.integer.column_count);
         // Using the shorter screen side keeps square cells fitting in either orientation. For
         // example, 1080x1920 with 3 columns gives 360 px cells.
-        int h = Math.min(AppConfig.getScreenHeight(), AppConfig.getScreenWidth()) / column;
+        int h = Math.min(Config.getScreenHeight(), Config.getScreenWidth()) / column;
         adapter.setItemHeight(h);
         adapter.setItemWidth(h);
         gridView.setAdapter(adapter);
@@ -263,7 +263,7 @@ public class GridViewPullImageActivity extends BaseActivity {
         super.onResume();
         // Reading the flag also removes it, so a deleted image causes only one page-1 reload
         // rather than one on every resume.
-        boolean isRefresh = AppConfig.cacheRemove("FEED_IMAGE_DELETE") != null;
+        boolean isRefresh = Config.removeCache("FEED_IMAGE_DELETE") != null;
         if (isRefresh) {
             Mode mode = Mode.PULL_FROM_START;
             // 第一页
@@ -401,9 +401,9 @@ public class GridViewPullImageActivity extends BaseActivity {
             // Digits-only images are treated as local resource ids. Everything else is a remote
             // key turned into a sized URL.
             if (TextUtils.isDigitsOnly(entry.getImage())) {
-                PicassoHolder
+                MyPicasso
                         .getInstance(context)
-                        .loadResId(Integer.parseInt(entry.getImage()))
+                        .load(Integer.parseInt(entry.getImage()))
                         .placeholder(R.color.place_img_color)
                         .error(R.color.place_img_color).resize(w, h)
                         .tag(context).into(holder.imageView);
@@ -414,8 +414,8 @@ public class GridViewPullImageActivity extends BaseActivity {
                 } else {
                     url = ApiUrls.getThumbnailUrl(entry.getImage(), w, h);
                 }
-                PicassoHolder.getInstance(context)
-                        .loadUrl(url)
+                MyPicasso.getInstance(context)
+                        .load(url)
                         .placeholder(R.color.place_img_color)
                         .error(R.color.place_img_color).resize(w, h)
                         .tag(context).into(holder.imageView);

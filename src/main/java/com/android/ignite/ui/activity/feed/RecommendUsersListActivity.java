@@ -21,7 +21,7 @@ import com.android.ignite.model.bo.feed.UserGroupListEntity;
 import com.android.ignite.model.bo.profile.UserItem;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
 import com.android.ignite.ui.customView.CommonListView;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.JsonUtils;
 import com.android.ignite.utils.ViewFinder;
 import com.android.ignite.utils.http.JsonResponseHandler;
@@ -51,7 +51,7 @@ public class RecommendUsersListActivity extends FeedUsersListActivity{
         setContentView(R.layout.activity_recommend_friends);
         // Clears any follow change left from earlier, so onResume reacts only to changes made
         // while this screen is open.
-        AppConfig.cacheRemove("FOLLOW_CHANGE");
+        Config.removeCache("FOLLOW_CHANGE");
     }
     @Override
     protected void setEvents() {
@@ -110,7 +110,7 @@ public class RecommendUsersListActivity extends FeedUsersListActivity{
                     }
                     // Scrolls forward only when the selected tab reaches the right screen edge,
                     // within dimension_15, or has no view.
-                    if(child == null || AppConfig.getScreenWidth() <= child.getRight()+listViewRightMargin){
+                    if(child == null || Config.getScreenWidth() <= child.getRight()+listViewRightMargin){
                         groupsListView.scrollTo(groupsListView.mNextX);
                     }
                 }else if(oldPosition > currentPosition){
@@ -383,7 +383,7 @@ public class RecommendUsersListActivity extends FeedUsersListActivity{
                 // Gives every tab an equal share of the screen after the margins. For example,
                 // 1080 px across, a 30 px margin and 4 groups give (1080 - 120) / 4 = 240 px per
                 // tab.
-                final int groupWidth = (AppConfig.getScreenWidth() - groupMargin*this.getCount())/(this.getCount());
+                final int groupWidth = (Config.getScreenWidth() - groupMargin*this.getCount())/(this.getCount());
                 ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
                 layoutParams.width = groupWidth;
                 convertView.setLayoutParams(layoutParams);
@@ -425,7 +425,7 @@ public class RecommendUsersListActivity extends FeedUsersListActivity{
                                 // the last tab.
                                 int lastChildRight = groupsListView.getChildAt(GroupsAdapter.this.getCount()-1).getRight();
                                 int rightMargin = (int) getResources().getDimension(R.dimen.dimension_30);
-                                if(lastChildRight <= AppConfig.getScreenWidth()-rightMargin){
+                                if(lastChildRight <= Config.getScreenWidth()-rightMargin){
                                     needCalculateGroupWidth = true;
                                     GroupsAdapter.this.notifyDataSetChanged();
                                 }
@@ -442,7 +442,7 @@ public class RecommendUsersListActivity extends FeedUsersListActivity{
         super.onResume();
         // cacheRemove reads and clears the flag in one step, so each change reloads only the
         // current page, and only once.
-        Object obj = AppConfig.cacheRemove("FOLLOW_CHANGE");
+        Object obj = Config.removeCache("FOLLOW_CHANGE");
         if (obj != null) {
             baseHandler.obtainMessage(93093, getListView(currentPosition)).sendToTarget();
         }

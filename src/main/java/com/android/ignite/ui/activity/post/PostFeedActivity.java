@@ -42,14 +42,14 @@ import com.android.ignite.ui.view.feed.FeedItemLinearLayout;
 import com.android.ignite.ui.view.post.TagView;
 import com.android.ignite.ui.view.post.TagViewLeft;
 import com.android.ignite.ui.view.post.TagViewRight;
-import com.android.ignite.utils.AppConfig;
-import com.android.ignite.utils.BitmapUtils;
-import com.android.ignite.utils.BitmapUtils2;
+import com.android.ignite.utils.Config;
+import com.android.ignite.utils.ImageViewUtil;
+import com.android.ignite.utils.ImageViewUtil;
 import com.android.ignite.utils.ConfigPrefs;
 import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.JsonUtils;
 import com.android.ignite.utils.KeyboardUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
@@ -160,7 +160,7 @@ public class PostFeedActivity extends BaseActivity {
             // 4000x3000 gives a ratio of 1.333; with px 270 that is 270 wide by 202 high. A failed
             // decode leaves height 0, so the ratio of 1 makes the preview square.
             float ratio = height == 0 ? 1 : (width * 1.0f / height * 1.0f);
-            int px = DensityUtils.dipToPx(this, 90);
+            int px = DensityUtils.dpToPx(this, 90);
             if (width > height) {
                 layoutParams.width = px;
                 layoutParams.height = (int) (px / ratio);
@@ -169,7 +169,7 @@ public class PostFeedActivity extends BaseActivity {
                 layoutParams.height = px;
             }
             image.setLayoutParams(layoutParams);
-            PicassoHolder.getInstance(this).loadFile(new File(filePath))
+            MyPicasso.getInstance(this).load(new File(filePath))
                     .placeholder(R.color.place_img_color)
                     .error(R.color.place_img_color)
                     .tag(this)
@@ -429,9 +429,9 @@ public class PostFeedActivity extends BaseActivity {
             switch (msg.what) {
                 case 0:
                     try {
-                        Bitmap bitmap = BitmapUtils.captureView(feedView);
-                        File file = new File(AppConfig.getFeedDir(), System.currentTimeMillis() + ".jpg");
-                        BitmapUtils2.saveBitmap(bitmap, file);
+                        Bitmap bitmap = ImageViewUtil.loadBitmapFromView(feedView);
+                        File file = new File(Config.getBaseFeedImagePath(), System.currentTimeMillis() + ".jpg");
+                        ImageViewUtil.saveImage(bitmap, file);
                         ImageShareContent imageShareContent = new ImageShareContent(file.getPath());
                         WeixinShare.getInstance(getBaseContext()).shareImage(imageShareContent, 1);
                     } catch (Exception e) {

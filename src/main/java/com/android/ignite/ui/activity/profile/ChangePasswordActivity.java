@@ -16,7 +16,7 @@ import com.android.ignite.R;
 import com.android.ignite.api2.UserApi;
 import com.android.ignite.framework.base.BaseActivity;
 import com.android.ignite.model.bo.register.Result;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 import java.io.IOException;
 
@@ -157,12 +157,12 @@ public class ChangePasswordActivity extends BaseActivity {
 
                             // An IOException shows the generic network message. Any other
                             // exception's message is mapped through
-                            // StringResUtils.getLocalizedString.
+                            // TextViewUtil.getString.
                             if (e instanceof IOException) {
                                 result.setResult(ChangePasswordActivity.this
                                         .getString(R.string.net_exception));
                             } else {
-                                result.setResult(StringResUtils.getLocalizedString(
+                                result.setResult(TextViewUtil.getString(
                                         getBaseContext(), e.getMessage()));
                             }
                             e.printStackTrace();

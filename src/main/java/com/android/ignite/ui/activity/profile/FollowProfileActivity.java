@@ -38,9 +38,9 @@ import com.android.ignite.ui.fragment.CoachInfoFragment;
 import com.android.ignite.ui.fragment.PersonCircleFragment;
 import com.android.ignite.utils.BitmapUtils;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.AppUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.blureffect.BlurHelper;
 import com.android.ignite.utils.http.BaseFragmentActivity;
@@ -145,7 +145,7 @@ public class FollowProfileActivity extends BaseFragmentActivity {
         // Normal square sized
         String url = ApiUrls.getImageUrl(avatarUrl, dimen, dimen);
         // Tagging with the activity groups its Picasso requests under this screen.
-        PicassoHolder.getInstance(this).loadUrl(url).placeholder(R.drawable.default_portrait)
+        MyPicasso.getInstance(this).load(url).placeholder(R.drawable.default_portrait)
                 .error(R.drawable.default_portrait).fit().tag(this).into(view, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -169,10 +169,10 @@ public class FollowProfileActivity extends BaseFragmentActivity {
         url = ApiUrls.getImageUrl(avatarUrl, blurImgWidth / 5, blurImgHeight / 5);
 
         // Cached copy of the downscaled image
-        File cachedir = AppConfig.getPicassoCacheDir();
+        File cachedir = Config.getPicassoCacheDir();
         // The cache file name is derived from the downscaled URL. When it already exists, the blur
         // is built synchronously from disk and Picasso is skipped.
-        final File file = new File(cachedir, PicassoHolder.toCacheKey(url));
+        final File file = new File(cachedir, MyPicasso.getCacheName(url));
 
         try {
             if (file.exists()) {
@@ -191,7 +191,7 @@ public class FollowProfileActivity extends BaseFragmentActivity {
             } else {
                 // Picasso loads into blurImg first. On success, that image is blurred into the
                 // layout background and blurImg is then hidden.
-                PicassoHolder.getInstance(this).loadUrl(url).fit().tag(this).into(blurImg, new Callback() {
+                MyPicasso.getInstance(this).load(url).fit().tag(this).into(blurImg, new Callback() {
 
                     @Override
                     public void onSuccess() {
@@ -471,9 +471,9 @@ public class FollowProfileActivity extends BaseFragmentActivity {
                 MobclickAgent.onEvent(IgniteApplication.getInstance(), "um_follow");
                 // Set in onFinish, so the flags are raised whether the request succeeded or
                 // failed. onRestart consumes FOLLOW_CHANGE to reload this profile.
-                AppConfig.cachePut("FOLLOW_CHANGE", true);
-                AppConfig.cachePut("FEED_RECOMMEND_CARE_CHANGE", true);
-                AppConfig.cachePut("FEED_CHANGE", true);
+                Config.putCache("FOLLOW_CHANGE", true);
+                Config.putCache("FEED_RECOMMEND_CARE_CHANGE", true);
+                Config.putCache("FEED_CHANGE", true);
             }
 
             @Override
@@ -493,9 +493,9 @@ public class FollowProfileActivity extends BaseFragmentActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                AppConfig.cachePut("FOLLOW_CHANGE", true);
-                AppConfig.cachePut("FEED_RECOMMEND_CARE_CHANGE", true);
-                AppConfig.cachePut("FEED_CHANGE", true);
+                Config.putCache("FOLLOW_CHANGE", true);
+                Config.putCache("FEED_RECOMMEND_CARE_CHANGE", true);
+                Config.putCache("FEED_CHANGE", true);
 
             }
 
@@ -547,10 +547,10 @@ public class FollowProfileActivity extends BaseFragmentActivity {
     public void finish() {
         // When a feed change is pending, it is replaced with this screen's FEED_ID, if one was
         // passed, and RESULT_OK is reported to the caller.
-        if (!(AppConfig.cacheGet("FEED_CHANGE") == null)) {
+        if (!(Config.getCache("FEED_CHANGE") == null)) {
             int feed_id = getIntent().getIntExtra("FEED_ID", -1);
             if (feed_id != -1) {
-                AppConfig.cachePut("FEED_CHANGE", feed_id);
+                Config.putCache("FEED_CHANGE", feed_id);
             }
             setResult(Activity.RESULT_OK);
         }
@@ -614,7 +614,7 @@ public class FollowProfileActivity extends BaseFragmentActivity {
         super.onRestart();
         // cacheRemove both reads and clears the flag, so one follow change triggers only one
         // reload.
-        boolean isChangeFollow = !(AppConfig.cacheRemove("FOLLOW_CHANGE") == null);
+        boolean isChangeFollow = !(Config.removeCache("FOLLOW_CHANGE") == null);
         if (isChangeFollow) {
             getUserInfo();
         }

@@ -17,11 +17,11 @@ import android.widget.Toast;
 import com.android.ignite.IgniteApplication;
 import com.android.ignite.R;
 import com.android.ignite.framework.base.BaseActivity;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.FileUtils;
 import com.android.ignite.utils.MediaHelper;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -71,10 +71,10 @@ public class ImageActivity extends BaseActivity {
                 // 1000x2000 file on a 720 px screen is resized to 720x1440.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(new FileInputStream(new File(url)), null, options);
-                int screenWidth = AppConfig.getScreenWidth();
+                int screenWidth = Config.getScreenWidth();
                 int height = (int) ((options.outHeight * screenWidth) / (options.outWidth * 1.00d));
-                PicassoHolder.getInstance(this)
-                        .loadFile(new File(url))
+                MyPicasso.getInstance(this)
+                        .load(new File(url))
                         .placeholder(R.color.place_img_color)
                         .error(R.color.place_img_color)
                         .resize(screenWidth, height)
@@ -95,8 +95,8 @@ public class ImageActivity extends BaseActivity {
             } else {
                 url = ApiUrls.getThumbnailUrl(imageName, width, height);
             }
-            PicassoHolder.getInstance(this)
-                    .loadUrl(url)
+            MyPicasso.getInstance(this)
+                    .load(url)
                     .placeholder(R.color.place_img_color)
                     .error(R.color.place_img_color)
                     .resize(width, height)
@@ -118,12 +118,12 @@ public class ImageActivity extends BaseActivity {
             client.get(url.replaceAll("\\?.*$", ""), new JsonResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] success) {
-                    // Saved as the image name plus ".jpg" in AppConfig.getRanDir().
-                    File imageFile = new File(AppConfig.getRanDir(), imageName + ".jpg");
+                    // Saved as the image name plus ".jpg" in Config.getBasePath().
+                    File imageFile = new File(Config.getBasePath(), imageName + ".jpg");
                     try {
                         FileUtils.writeStreamToFile(new ByteArrayInputStream(success), imageFile);
                         MediaHelper.insertImageToGallery(ImageActivity.this, imageFile.getCanonicalPath(), 0L, 0);
-                        String message = IgniteApplication.getInstance().getString(R.string.save_success, AppConfig.getRanDir());
+                        String message = IgniteApplication.getInstance().getString(R.string.save_success, Config.getBasePath());
                         // Message 3333 carries a String on success but a string resource id on
                         // failure, so its handler has to accept both.
                         baseHandler.obtainMessage(3333, message).sendToTarget();
@@ -187,7 +187,7 @@ public class ImageActivity extends BaseActivity {
         setContentView();
         imageView = (PhotoView) findViewById(R.id.image);
         // Square box based on the shorter screen side unless both WIDTH and HEIGHT are positive.
-        width = Math.min(AppConfig.getScreenHeight(), AppConfig.getScreenWidth());
+        width = Math.min(Config.getScreenHeight(), Config.getScreenWidth());
         height = width;
         int tempWidth = getIntent().getIntExtra("WIDTH", 0);
         int tempHeight = getIntent().getIntExtra("HEIGHT", 0);

@@ -28,7 +28,7 @@ import com.android.ignite.ui.activity.appoint.CouponsSentListActivity;
 import com.android.ignite.ui.activity.course.CourseListActivity;
 import com.android.ignite.ui.activity.login.BindMobileActivity;
 import com.android.ignite.ui.activity.login.ChangeMobileActivity;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
 
 import java.io.IOException;
@@ -155,7 +155,7 @@ public class MyAccountActivity extends BaseActivity
 						else
 						{
 							String msg = e.getMessage();
-							result.setResult(StringResUtils.getLocalizedString(getBaseContext(), msg));
+							result.setResult(TextViewUtil.getString(getBaseContext(), msg));
 						}
 						e.printStackTrace();
 					}
@@ -215,7 +215,7 @@ public class MyAccountActivity extends BaseActivity
 						else
 						{
 							String msg = e.getMessage();
-							result.setResult(StringResUtils.getLocalizedString(MyAccountActivity.this, msg));
+							result.setResult(TextViewUtil.getString(MyAccountActivity.this, msg));
 						}
 						e.printStackTrace();
 					}

@@ -33,12 +33,12 @@ import com.android.ignite.ui.activity.CropImageActivity;
 import com.android.ignite.ui.activity.SignatureActivity;
 import com.android.ignite.ui.activity.post.WeightWheelActivity;
 import com.android.ignite.ui.view.post.EditTextBackEvent;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.FileUtils;
-import com.android.ignite.utils.PicassoHolder;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.MyPicasso;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
@@ -179,7 +179,7 @@ public class PersonInformationActivity extends BaseActivity {
             java.util.Date d = sdf.parse(birthday);
             java.util.Date nowDate = Calendar.getInstance().getTime();
             // Age is counted in full years between the birthday and now.
-            int age = DateUtils.getFullYearsBetween(d, nowDate);
+            int age = DateUtil.getAge(d, nowDate);
             String value = ""+age;
             ageView.setText(getString(R.string.year, value));
         } catch (Exception e) {
@@ -291,7 +291,7 @@ public class PersonInformationActivity extends BaseActivity {
                     // square.
                     int avatar_width = (int) getResources().getDimension(R.dimen.profile_avatar);
                     String url = ApiUrls.getImageUrl(result, avatar_width, avatar_width);
-                    PicassoHolder.getInstance(PersonInformationActivity.this).load(url)
+                    MyPicasso.getInstance(PersonInformationActivity.this).load(url)
                             .placeholder(R.drawable.default_portrait)
                             .error(R.drawable.default_portrait).fit().tag(this).into(portrait);
                     // The session user gets the new avatar key first, because the full profile is
@@ -348,7 +348,7 @@ public class PersonInformationActivity extends BaseActivity {
                         if (e instanceof IOException) {
                             result.setResult(getString(R.string.operate_fail, getString(R.string.net_exception)));
                         } else {
-                            result.setResult(StringResUtils.getLocalizedString(PersonInformationActivity.this, e.getMessage()));
+                            result.setResult(TextViewUtil.getString(PersonInformationActivity.this, e.getMessage()));
                         }
                         e.printStackTrace();
                     }
@@ -392,7 +392,7 @@ public class PersonInformationActivity extends BaseActivity {
                         if (e instanceof IOException) {
                             result.setResult(getString(R.string.operate_fail, getString(R.string.net_exception)));
                         } else {
-                            result.setResult(StringResUtils.getLocalizedString(PersonInformationActivity.this, e.getMessage()));
+                            result.setResult(TextViewUtil.getString(PersonInformationActivity.this, e.getMessage()));
                         }
                         e.printStackTrace();
                     }
@@ -432,7 +432,7 @@ public class PersonInformationActivity extends BaseActivity {
         // set after picking or cropping is not replaced by a fresh network load.
         if(TextUtils.isEmpty(on_activity_result_file_key) || !on_activity_result_file_key.equals(avatar)) {
             String url = ApiUrls.getImageUrl(avatar, avatar_width, avatar_width);
-            PicassoHolder.getInstance(PersonInformationActivity.this).load(url)
+            MyPicasso.getInstance(PersonInformationActivity.this).load(url)
                     .placeholder(R.drawable.default_portrait)
                     .error(R.drawable.default_portrait).fit().tag(this).into(portrait);
         }
@@ -488,7 +488,7 @@ public class PersonInformationActivity extends BaseActivity {
                      BitmapFactory.decodeFile(path, options);
                      int width = options.outWidth;
                      int height = options.outHeight;
-                     int max_image_size = AppConfig.getMaxImageSize();
+                     int max_image_size = Config.getImageDimension();
                      // An image larger than the configured maximum on either side goes through
                      // cropping (request 3). Smaller ones are uploaded directly.
                      if(width > max_image_size || height > max_image_size) {
@@ -506,7 +506,7 @@ public class PersonInformationActivity extends BaseActivity {
                                  filePath = FileUtils.generateImagePath(path);
                                  FileUtils.copyFile(path, filePath);
                              }
-                             PicassoHolder.getInstance(PersonInformationActivity.this)
+                             MyPicasso.getInstance(PersonInformationActivity.this)
                                      .load(new File(filePath)).placeholder(R.drawable.default_portrait)
                                      .error(R.drawable.default_portrait).fit().tag(this)
                                      .into(portrait);
@@ -523,7 +523,7 @@ public class PersonInformationActivity extends BaseActivity {
 
              } else if (requestCode == 3) { // 自定义图片裁剪完成
                  String path = data.getStringExtra("image-path");
-                 PicassoHolder.getInstance(PersonInformationActivity.this).load(new File(path))
+                 MyPicasso.getInstance(PersonInformationActivity.this).load(new File(path))
                  .placeholder(R.drawable.default_portrait)
                  .error(R.drawable.default_portrait).fit().tag(this).into(portrait);
                  baseHandler.obtainMessage(AVATAR, path).sendToTarget();
@@ -641,11 +641,11 @@ public class PersonInformationActivity extends BaseActivity {
             dialog.findViewById(R.id.change).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    AppConfig.cachePut("CHANGE_PROFILE", "CHANGE_PROFILE");
+                    Config.putCache("CHANGE_PROFILE", "CHANGE_PROFILE");
                     // The file name is made unique per pick with the current time in milliseconds.
                     String filePath = "profile_" + System.currentTimeMillis() + ".jpg";
                     Intent intent = new Intent(PersonInformationActivity.this, GridViewActivity.class);
-                    intent.putExtra("FILE_BASE_PATH", AppConfig.getAvatarDir().getPath());
+                    intent.putExtra("FILE_BASE_PATH", Config.getBaseAvatarImagePath().getPath());
                     intent.putExtra("FILE_FORMAT", filePath);
                     // 2300 shares its result branch with request code 100.
                     startActivityForResult(intent, 2300);

@@ -14,7 +14,7 @@ import com.android.ignite.model.bo.feed.Feed;
 import com.android.ignite.model.bo.feed.FeedCommentImage;
 import com.android.ignite.model.bo.profile.ProfileImage;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 
 import java.util.ArrayList;
 
@@ -149,7 +149,7 @@ public class ProfileActivityAdapter extends BaseAdapter
 		// A digits-only string is loaded as a drawable resource id instead of a remote key.
 		if (TextUtils.isDigitsOnly(url))
 		{
-			PicassoHolder.getInstance(context).loadResId(Integer.parseInt(url)).placeholder(R.color.place_img_color).error(R.color.place_img_color).resize(itemWidth, itemHeight).tag(context)
+			MyPicasso.getInstance(context).load(Integer.parseInt(url)).placeholder(R.color.place_img_color).error(R.color.place_img_color).resize(itemWidth, itemHeight).tag(context)
 					.into(vh.imageView);
 		}
 		else
@@ -161,7 +161,7 @@ public class ProfileActivityAdapter extends BaseAdapter
 			else imageUrl = ApiUrls.getThumbnailUrl(pi.getImage(), itemWidth, itemHeight);
 			// Tagging by context lets Picasso pause or cancel all of this screen's requests
 			// together.
-			PicassoHolder.getInstance(context).loadUrl(imageUrl).placeholder(R.color.place_img_color).error(R.color.place_img_color).resize(itemWidth, itemHeight).centerCrop().tag(context)
+			MyPicasso.getInstance(context).load(imageUrl).placeholder(R.color.place_img_color).error(R.color.place_img_color).resize(itemWidth, itemHeight).centerCrop().tag(context)
 					.into(vh.imageView);
 		}
 		return convertView;

@@ -23,9 +23,9 @@ import com.android.ignite.ui.activity.UpdateActivity;
 import com.android.ignite.ui.activity.login.BindMobileActivity;
 import com.android.ignite.ui.activity.login.ChangeMobileActivity;
 import com.android.ignite.ui.customView.SwitchView;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.PrefsUtils;
+import com.android.ignite.utils.PrefUtils;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity {
         User user = UserSession.getUser();
         initPasswordDescView();
 
-        if (AppConfig.isProductionBuild()) {
+        if (Config.isRelease()) {
             findViewById(R.id.gray3).setVisibility(View.GONE);
             findViewById(R.id.switch_layout).setVisibility(View.GONE);
         }
@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity {
         mySwitch = (SwitchView) findViewById(R.id.switchView);
         // Switch on means release. IS_DEV is stored as the string "true" or "false", and a missing
         // value counts as release.
-        if (!"true".equals(PrefsUtils.getString(getApplicationContext(), "IS_DEV", "false"))) {
+        if (!"true".equals(PrefUtils.getFromPrefs(getApplicationContext(), "IS_DEV", "false"))) {
             mySwitch.setIsOnState(true);
         } else {
             mySwitch.setIsOnState(false);
@@ -135,18 +135,18 @@ public class SettingActivity extends BaseActivity {
             public void onSwitch(boolean isRelease) {
                 if (isRelease) {
                     ApiUrls.setDevMode(false);
-                    PrefsUtils.putString(getApplicationContext(), "IS_DEV", "false");
+                    PrefUtils.saveToPrefs(getApplicationContext(), "IS_DEV", "false");
                 } else {
                     ApiUrls.setDevMode(true);
-                    PrefsUtils.putString(getApplicationContext(), "IS_DEV", "true");
+                    PrefUtils.saveToPrefs(getApplicationContext(), "IS_DEV", "true");
                 }
                 // The stored user and tokens belong to the previous environment, so they are
                 // dropped on every toggle.
-                PrefsUtils.remove(getBaseContext(), "USER");
-                PrefsUtils.remove(getApplicationContext(), "access_token");
-                PrefsUtils.remove(getApplicationContext(), "expires_at");
-                PrefsUtils.remove(getApplicationContext(), "refresh_token");
-                PrefsUtils.remove(getApplicationContext(), "secret_key");
+                PrefUtils.removeFromPrefs(getBaseContext(), "USER");
+                PrefUtils.removeFromPrefs(getApplicationContext(), "access_token");
+                PrefUtils.removeFromPrefs(getApplicationContext(), "expires_at");
+                PrefUtils.removeFromPrefs(getApplicationContext(), "refresh_token");
+                PrefUtils.removeFromPrefs(getApplicationContext(), "secret_key");
                 UserSession.setUser(null);
             }
         });
@@ -167,10 +167,10 @@ public class SettingActivity extends BaseActivity {
                     Result res = new Result();
                     try {
 
-                        File cacheDir = AppConfig.getPicassoCacheDir();
+                        File cacheDir = Config.getPicassoCacheDir();
                         deleteCache(cacheDir);
 
-                        File tmpDir = AppConfig.getRanDir();
+                        File tmpDir = Config.getBasePath();
                         deleteTemp(tmpDir);
 
                     } catch (Exception e) {
@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity {
                     Result res = new Result();
                     try {
 
-                        File cacheDir = AppConfig.getPicassoCacheDir();
+                        File cacheDir = Config.getPicassoCacheDir();
                         // Only the image cache is measured; files in the temp directory are not
                         // counted.
                         long fileSize = fileSize(cacheDir);
@@ -238,7 +238,7 @@ public class SettingActivity extends BaseActivity {
      * starts at once.
      */
     private void logOff() {
-        String clientId = PrefsUtils.getString(this, "getuiclientid", "");
+        String clientId = PrefUtils.getFromPrefs(this, "getuiclientid", "");
 
         if (TextUtils.isEmpty(clientId)) {
             logOut();
@@ -364,9 +364,9 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void toMainPage() {
-        AppConfig.clearSession();
+        Config.clearCache();
         UserSession.setUser(null);
-        AppConfig.cachePut("my_tribe_refresh", true);
+        Config.putCache("my_tribe_refresh", true);
 
         Intent i = new Intent(this, FragmentMainActivity.class);
         // CLEAR_TOP removes activities above an existing FragmentMainActivity, and finish closes

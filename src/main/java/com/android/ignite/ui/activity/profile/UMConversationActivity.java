@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.android.ignite.R;
 import com.android.ignite.model.bo.user.User;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.UserSession;
 import com.umeng.fb.ConversationActivity;
 import com.umeng.fb.FeedbackAgent;
@@ -63,7 +63,7 @@ public class UMConversationActivity extends ConversationActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Date birth = sdf.parse(user.getBirthday());
                 Date now = Calendar.getInstance().getTime();
-                int age = DateUtils.getFullYearsBetween(birth, now);
+                int age = DateUtil.getAge(birth, now);
 
                 // Bands: up to 18 -> 1, 19-24 -> 2, 25-30 -> 3, 31-35 -> 4, 36-40 -> 5, 41-50 ->
                 // 6, 51-59 -> 7, 60 and over -> 8.

@@ -20,7 +20,7 @@ import com.android.ignite.model.bo.profile.UserItem;
 import com.android.ignite.model.bo.register.Result;
 import com.android.ignite.ui.activity.feed.FeedUsersListActivity;
 import com.android.ignite.ui.view.profile.UserItemView;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -150,7 +150,7 @@ public class UsersListActivity extends FeedUsersListActivity {
 						if (e instanceof IOException) {
 							result.setResult(getString(R.string.net_exception));
 						} else {
-							result.setResult(StringResUtils.getLocalizedString(getBaseContext(), e.getMessage()));
+							result.setResult(TextViewUtil.getString(getBaseContext(), e.getMessage()));
 						}
 						e.printStackTrace();
 					}

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.android.ignite.R;
 import com.android.ignite.framework.base.BaseActivity;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.Config;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.log.ErrorLogger;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class ViewImagesActivity extends BaseActivity {
 	private ViewPager viewPager;
 
 	private ViewPagerAdapter viewPagerAdapter;
-	private int targetWidth = AppConfig.getScreenWidth(), targetHeight;
+	private int targetWidth = Config.getScreenWidth(), targetHeight;
 
 	int currentPosition = 0;
 
@@ -192,9 +192,9 @@ public class ViewImagesActivity extends BaseActivity {
 					layoutParams.height = targetHeight;
 					photoView.setLayoutParams(layoutParams);
 
-					PicassoHolder
+					MyPicasso
 							.getInstance(getBaseContext())
-							.loadUrl(url)
+							.load(url)
 							.placeholder(R.color.place_img_color)
 							.error(R.color.place_img_color)
 							.fit()
@@ -220,9 +220,9 @@ public class ViewImagesActivity extends BaseActivity {
 						url = ApiUrls.getCoverImageUrl(ture_fk_id.toString(),
 								targetWidth, targetHeight);
 					}
-					PicassoHolder
+					MyPicasso
 							.getInstance(getBaseContext())
-							.loadUrl(url)
+							.load(url)
 							.placeholder(R.color.place_img_color)
 							.error(R.color.place_img_color)
 							.fit()
@@ -230,7 +230,7 @@ public class ViewImagesActivity extends BaseActivity {
 							.into(photoView);
 				}
 			} catch (Exception e) {
-				ErrorLogger.logError(e);
+				ErrorLogger.log(e);
 			}
 			container.addView(view);
 			return view;
@@ -266,7 +266,7 @@ public class ViewImagesActivity extends BaseActivity {
 			options.inJustDecodeBounds = true;
 			InputStream stream = new FileInputStream(cacheFile);
 			BitmapFactory.decodeStream(stream, null, options);
-			int iWidth = AppConfig.getScreenWidth();
+			int iWidth = Config.getScreenWidth();
 			int iHeight = options.outHeight;
 			int outWidth = options.outWidth;
 			ExifInterface exif = new ExifInterface(cacheFile.getPath());
@@ -306,9 +306,9 @@ public class ViewImagesActivity extends BaseActivity {
 			layoutParams.height = iHeight;
 			imageView.setLayoutParams(layoutParams);
 
-			PicassoHolder
+			MyPicasso
 					.getInstance(this)
-					.loadFile(cacheFile)
+					.load(cacheFile)
 					.placeholder(R.color.place_img_color)
 					.error(R.color.place_img_color)
 					.resize(iWidth, iHeight)

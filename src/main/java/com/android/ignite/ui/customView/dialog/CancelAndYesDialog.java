@@ -111,7 +111,7 @@ public class CancelAndYesDialog extends BaseDialog {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // The 20dp margin is taken off the total width. For example, a 1080px screen at density 3
         // gives a 1020px dialog.
-        int widthSpace = DensityUtils.dip2px(context, 20.0F);
+        int widthSpace = DensityUtils.dpToPx(context, 20.0F);
         layoutParams.width = DensityUtils.getScreenWidth(context) - widthSpace;
         getWindow().setAttributes(layoutParams);
         setCanceledOnTouchOutside(true);

@@ -18,7 +18,7 @@ import com.android.ignite.R;
 import com.android.ignite.framework.widget.dialog.CustomAlertDialog;
 import com.android.ignite.framework.widget.dialog.RotatingDialog;
 import com.android.ignite.ui.activity.login.LoginActivity;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
 import com.umeng.analytics.MobclickAgent;
 
@@ -57,7 +57,7 @@ public class BaseListFragment extends ListFragment implements View.OnClickListen
                 String msgInfo = (String) msg.obj;
                 // The message is passed through localization first. The application context keeps
                 // the toast independent of whether the fragment is attached.
-                String localizeStr = StringResUtils.getLocalizedString(
+                String localizeStr = TextViewUtil.getString(
                         IgniteApplication.getInstance(), msgInfo);
                 Toast.makeText(IgniteApplication.getInstance(), localizeStr,
                         Toast.LENGTH_SHORT).show();

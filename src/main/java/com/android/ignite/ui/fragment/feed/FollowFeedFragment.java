@@ -38,12 +38,12 @@ import com.android.ignite.ui.view.post.EditTextBackEvent;
 import com.android.ignite.ui.view.post.TagView;
 import com.android.ignite.ui.view.post.TagViewLeft;
 import com.android.ignite.ui.view.post.TagViewRight;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.AppUtils;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
-import com.android.ignite.utils.VideoPlayerPool;
-import com.android.ignite.utils.WeakHandler;
+import com.android.ignite.utils.ExtraUtil;
+import com.android.ignite.utils.SafeHandler;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
 
@@ -80,7 +80,7 @@ public class FollowFeedFragment extends FeedBaseFragment {
     /**
      * Messages that arrive after the weak reference to the fragment has been cleared are dropped.
      */
-    class MyHandler extends WeakHandler<FollowFeedFragment> {
+    class MyHandler extends SafeHandler<FollowFeedFragment> {
 
         public MyHandler(FollowFeedFragment t) {
             super(t);
@@ -392,7 +392,7 @@ public class FollowFeedFragment extends FeedBaseFragment {
                         if (e instanceof APPException) {
                             retData.setShow(((APPException) e).isShowError());
                         }
-                        retData.setResult(StringResUtils.getLocalizedString(getActivity(), e.getMessage()));
+                        retData.setResult(TextViewUtil.getString(getActivity(), e.getMessage()));
                     }
                     e.printStackTrace();
                 }
@@ -480,7 +480,7 @@ public class FollowFeedFragment extends FeedBaseFragment {
                                     if (e instanceof APPException) {
                                         retData.setShow(((APPException) e).isShowError());
                                     }
-                                    retData.setResult(StringResUtils.getLocalizedString(baseAct, e.getMessage()));
+                                    retData.setResult(TextViewUtil.getString(baseAct, e.getMessage()));
                                 }
                                 e.printStackTrace();
                             }
@@ -560,7 +560,7 @@ public class FollowFeedFragment extends FeedBaseFragment {
             intent.putExtra("title", feed.getComment());
         }
         /* pause video before starting the share activity */
-        VideoPlayerPool.pauseOthers("-1");
+        ExtraUtil.stopAllExcept("-1");
 
 
         intent.putExtra("content", getString(R.string.feed_share_content));
@@ -580,8 +580,8 @@ public class FollowFeedFragment extends FeedBaseFragment {
                 entity.key = feedImageEntity.key;
                 // A zero size falls back to the screen width. For example, a 0x0 image on a 1080
                 // px wide screen is sent as 1080x1080.
-                entity.width = feedImageEntity.width == 0 ? AppConfig.getScreenWidth() : feedImageEntity.width;
-                entity.height = feedImageEntity.height == 0 ? AppConfig.getScreenWidth() : feedImageEntity.height;
+                entity.width = feedImageEntity.width == 0 ? Config.getScreenWidth() : feedImageEntity.width;
+                entity.height = feedImageEntity.height == 0 ? Config.getScreenWidth() : feedImageEntity.height;
                 intent.putExtra("imageEntity", entity);
             }
         } else if (feed.getType() == 2) {
@@ -597,8 +597,8 @@ public class FollowFeedFragment extends FeedBaseFragment {
                 } else {
                     entity.key = videoEntities.get(0).thumbs.get(0);
                 }
-                entity.width = AppConfig.getScreenWidth();
-                entity.height = AppConfig.getScreenWidth();
+                entity.width = Config.getScreenWidth();
+                entity.height = Config.getScreenWidth();
                 intent.putExtra("imageEntity", entity);
             }
         } else if (feed.getType() == 11) { // this is a clan feed.
@@ -647,7 +647,7 @@ public class FollowFeedFragment extends FeedBaseFragment {
 
             // A deletion marker takes precedence. FEED_CHANGE is read and removed only when no
             // deletion id is present.
-            Object obj = AppConfig.cacheRemove("FEED_DELETE");// 如果是删除的动态，则移除它
+            Object obj = Config.removeCache("FEED_DELETE");// 如果是删除的动态，则移除它
             if (obj != null && obj instanceof Integer) {
                 // A Feed carrying only the id serves as the removal key, so removal depends on
                 // Feed equality matching by id.
@@ -656,7 +656,7 @@ public class FollowFeedFragment extends FeedBaseFragment {
                 list.remove(f);
                 adapter.notifyDataSetChanged();
             } else {
-                Object idObj = AppConfig.cacheRemove("FEED_CHANGE");// 把id存到cache中来判断是否更改 isliked
+                Object idObj = Config.removeCache("FEED_CHANGE");// 把id存到cache中来判断是否更改 isliked
                 if (idObj != null && idObj instanceof Integer) {
                     int newid = (Integer) idObj;
                     // The feed id travels in arg2, which getSingleFeed reads. arg1 is unused.
@@ -693,7 +693,7 @@ public class FollowFeedFragment extends FeedBaseFragment {
                     if (e instanceof IOException) {
                         retData.setResult(getString(R.string.net_exception));
                     } else {
-                        retData.setResult(StringResUtils.getLocalizedString(getActivity(), e.getMessage()));
+                        retData.setResult(TextViewUtil.getString(getActivity(), e.getMessage()));
                     }
                     e.printStackTrace();
                 }

@@ -42,8 +42,8 @@ import com.android.ignite.ui.fragment.AggressiveBaseFragment;
 import com.android.ignite.ui.view.loopviewpager.AutoLoopViewPager;
 import com.android.ignite.ui.view.loopviewpager.CirclePageIndicator;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.Config;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
@@ -133,7 +133,7 @@ public class HotFeedFragment extends AggressiveBaseFragment implements  SwipeRef
                     mHotSliderData.addAll(result.data.index_image_slider);
                     url_maps = new HashMap<Integer, String>();
                     String url = null;
-                    int w = AppConfig.getScreenWidth();
+                    int w = Config.getScreenWidth();
                     // The slider image is requested at a 16:7 ratio of the screen width, e.g. a
                     // width of 1080 gives a height of 472 after integer division.
                     int h = w * 7 / 16;
@@ -290,7 +290,7 @@ public class HotFeedFragment extends AggressiveBaseFragment implements  SwipeRef
              */
             ImageView item = new ImageView(getActivity());
             if (imgUrl.size() == 0 || imgUrl == null) return null;
-            PicassoHolder.getInstance(getActivity()).loadUrl(imgUrl.get(position)).into(item);
+            MyPicasso.getInstance(getActivity()).load(imgUrl.get(position)).into(item);
             item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             item.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -16,9 +16,9 @@ import com.android.ignite.R;
 import com.android.ignite.framework.widget.dialog.CustomAlertDialog;
 import com.android.ignite.framework.widget.dialog.RotatingDialog;
 import com.android.ignite.ui.activity.login.LoginActivity;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
-import com.android.ignite.utils.VideoPlayerPool;
+import com.android.ignite.utils.ExtraUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -72,7 +72,7 @@ public class RanBaseFragment extends Fragment implements View.OnClickListener {
 
       } else if (what == TOAST) {
         String msgStr = (String) msg.obj;
-        msgStr = StringResUtils.getLocalizedString(getActivity(), msgStr);
+        msgStr = TextViewUtil.getString(getActivity(), msgStr);
         Toast.makeText(getActivity(), msgStr, Toast.LENGTH_SHORT).show();
 
       } else if (what == ALERT_DIALOG) {
@@ -240,7 +240,7 @@ public class RanBaseFragment extends Fragment implements View.OnClickListener {
     // return a stable value.
     MobclickAgent.onPageEnd(getName());
 
-    VideoPlayerPool.pauseOthers("-1");
+    ExtraUtil.stopAllExcept("-1");
   }
 
   public void doPause() {

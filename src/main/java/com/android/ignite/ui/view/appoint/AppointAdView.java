@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.android.ignite.R;
 import com.android.ignite.model.bo.appoint.AppointAd;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.Config;
+import com.android.ignite.utils.MyPicasso;
 
 /**
  * List item for an appointment ad. The image always keeps the screen-width ratio, and the item at
@@ -55,9 +55,9 @@ public class AppointAdView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int width = AppConfig.getScreenWidth();
+        int width = Config.getScreenWidth();
         // For example, a width of 1080 with a ratio of 0.5 gives a height of 540.
-        int height = (int) (width * AppConfig.getImageRatio());
+        int height = (int) (width * Config.getAdImageRatio());
         int wms = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         int hms = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         // The item at position 0 adds topHeight to the image height. For example, 540 +
@@ -89,8 +89,8 @@ public class AppointAdView extends FrameLayout {
             descView.setVisibility(VISIBLE);
             descView.setText(desc);
         }
-        int width = AppConfig.getScreenWidth();
-        int height = (int) (width * AppConfig.getImageRatio());
+        int width = Config.getScreenWidth();
+        int height = (int) (width * Config.getAdImageRatio());
         String cover = appointAd.getImage();
         // The image is requested at the same pixel size the view measures to.
         String url = ApiUrls.getCoverImageUrl(cover, width,height);
@@ -98,11 +98,11 @@ public class AppointAdView extends FrameLayout {
         // Even and odd positions use different placeholder colours. The request is tagged with
         // this view so it can be paused or cancelled by tag.
         if (position % 2 == 0) {
-            PicassoHolder.getInstance(context).loadUrl(url).
+            MyPicasso.getInstance(context).load(url).
                     placeholder(
                             R.color.place_img_color3).error(R.color.place_img_color3).fit().tag(this).into(imageView);
         } else {
-            PicassoHolder.getInstance(context).loadUrl(url).
+            MyPicasso.getInstance(context).load(url).
                     placeholder(
                             R.color.place_img_color2).error(R.color.place_img_color2).fit().tag(this).into(imageView);
         }

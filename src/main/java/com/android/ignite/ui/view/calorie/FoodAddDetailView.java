@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.ignite.R;
 import com.android.ignite.model.bo.calorie.Food;
 import com.android.ignite.model.bo.calorie.FoodDetail;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 import java.text.DecimalFormat;
 
@@ -67,7 +67,7 @@ public class FoodAddDetailView extends RelativeLayout {
 
         quantityStr = quantityStr.replaceAll("\\.0+$", "");
 
-        StringResUtils.setTextByResourceName(unitView, quantityStr + food.getUnit());
+        TextViewUtil.setText(unitView, quantityStr + food.getUnit());
         // Calories are unit_calory × add_quantity. For example, 120 × 1.5 = 180.
         double cal = food.getUnit_calory() * foodDetail.getAdd_quantity();
         DecimalFormat decimalFormat = new DecimalFormat("##0");
@@ -81,6 +81,6 @@ public class FoodAddDetailView extends RelativeLayout {
         // This view shows the added quantity, not the unit quantity shown above it.
         quantityStr = "" + foodDetail.getAdd_quantity();
         quantityStr = quantityStr.replaceAll("\\.0+$", "");
-        StringResUtils.setTextByResourceName(quantityView, quantityStr);
+        TextViewUtil.setText(quantityView, quantityStr);
     }
 }

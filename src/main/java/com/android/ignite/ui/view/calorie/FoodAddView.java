@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.bo.calorie.FoodAdd;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 public class FoodAddView extends LinearLayout {
 
@@ -26,10 +26,10 @@ public class FoodAddView extends LinearLayout {
 
     /**
      * The child view is looked up on every call. The name is applied through
-     * StringResUtils.setTextByResourceName rather than setText.
+     * TextViewUtil.setText rather than setText.
      */
     public void set(FoodAdd foodAdd) {
         TextView addView = (TextView) findViewById(R.id.add);
-        StringResUtils.setTextByResourceName(addView,foodAdd.getName());
+        TextViewUtil.setText(addView,foodAdd.getName());
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.bo.calorie.FoodCalorie;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 
 public class FoodCalorieView extends RelativeLayout {
     private View leftView;
@@ -59,7 +59,7 @@ public class FoodCalorieView extends RelativeLayout {
         this.handler = callback;
         View rightView = findViewById(R.id.right);
         // For today the right arrow is hidden but keeps its space, and the label reads "today".
-        if (DateUtils.getTodayString().equals(date)) {
+        if (DateUtil.curDateStr().equals(date)) {
             rightView.setVisibility(INVISIBLE);
             timeView.setText(R.string.today);
         } else {

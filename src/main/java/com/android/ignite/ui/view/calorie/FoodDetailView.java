@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.android.ignite.R;
 import com.android.ignite.model.bo.calorie.Food;
 import com.android.ignite.model.bo.calorie.FoodDetail;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 import java.text.DecimalFormat;
 
@@ -41,7 +41,7 @@ public class FoodDetailView extends LinearLayout {
         DecimalFormat decimalFormat = new DecimalFormat("##0");
         cal = Integer.parseInt(decimalFormat.format(cal));
         food.setTotal_calory((int) cal);
-        StringResUtils.setTextByResourceName(caloryView, getResources().getString(R.string.argument_calorie, "" + (int) cal));
+        TextViewUtil.setText(caloryView, getResources().getString(R.string.argument_calorie, "" + (int) cal));
     }
 
     /**

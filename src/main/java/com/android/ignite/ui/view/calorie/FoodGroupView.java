@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.bo.calorie.FoodGroup;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 public class FoodGroupView extends LinearLayout {
     public FoodGroupView(Context context) {
@@ -23,13 +23,13 @@ public class FoodGroupView extends LinearLayout {
     }
 
     /**
-     * Both texts go through StringResUtils.setTextByResourceName, and the views are looked up on
+     * Both texts go through TextViewUtil.setText, and the views are looked up on
      * every call.
      */
     public void set(FoodGroup foodGroup) {
         TextView foodView = (TextView) findViewById(R.id.food);
-        StringResUtils.setTextByResourceName(foodView, foodGroup.getName());
+        TextViewUtil.setText(foodView, foodGroup.getName());
         TextView caloryView = (TextView) findViewById(R.id.calorie);
-        StringResUtils.setTextByResourceName(caloryView, foodGroup.getCalorie());
+        TextViewUtil.setText(caloryView, foodGroup.getCalorie());
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.bo.calorie.FoodDetail;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 import java.text.DecimalFormat;
 
@@ -33,13 +33,13 @@ public class FoodLatestAddedDetailView extends RelativeLayout {
         TextView unitView = (TextView)findViewById(R.id.unit);
         TextView caloryView = (TextView) findViewById(R.id.calorie);
         String desc = foodDetail.getDesc();
-        StringResUtils.setTextByResourceName(foodView, desc);
-        StringResUtils.setTextByResourceName(unitView,(foodDetail.getFood().getUnit_quantity()+"").replaceAll("\\.0+$","")+foodDetail.getFood().getUnit());
+        TextViewUtil.setText(foodView, desc);
+        TextViewUtil.setText(unitView,(foodDetail.getFood().getUnit_quantity()+"").replaceAll("\\.0+$","")+foodDetail.getFood().getUnit());
         // Calories are unit_calory × add_quantity. Unlike the other views, the total is not
         // written back to the Food.
         double cal = foodDetail.getFood().getUnit_calory()*foodDetail.getAdd_quantity();
         // The default rounding is HALF_EVEN, so 12.5 shows "12" and 13.5 shows "14".
         DecimalFormat decimalFormat = new DecimalFormat("##0");
-        StringResUtils.setTextByResourceName(caloryView, getResources().getString(R.string.argument_calorie,decimalFormat.format(cal)));
+        TextViewUtil.setText(caloryView, getResources().getString(R.string.argument_calorie,decimalFormat.format(cal)));
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.bo.calorie.SearchFood;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 public class FoodSearchItemView extends LinearLayout {
 
@@ -39,7 +39,7 @@ public class FoodSearchItemView extends LinearLayout {
 		
 		String text = "" + calorie;
 		text = text.replaceAll("\\.0+$", "");
-		StringResUtils.setTextByResourceName(calorieView, getResources().getString(R.string.argument_calorie, text));
+		TextViewUtil.setText(calorieView, getResources().getString(R.string.argument_calorie, text));
 	}
 	
 	public void set(Object item)

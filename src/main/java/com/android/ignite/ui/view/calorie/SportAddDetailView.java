@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.bo.calorie.Sport;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
 
 import java.text.DecimalFormat;
@@ -62,7 +62,7 @@ public class SportAddDetailView extends LinearLayout {
 		TextView nameView = (TextView) findViewById(R.id.name);
 		TextView calorieView = (TextView) findViewById(R.id.calorie);
 		
-		StringResUtils.setTextByResourceName(nameView, sport.getName());
+		TextViewUtil.setText(nameView, sport.getName());
 		
 		
 		
@@ -80,7 +80,7 @@ public class SportAddDetailView extends LinearLayout {
 		// here.
 		sport.setTotal_calory(calory);
 		
-		StringResUtils.setTextByResourceName(calorieView, getResources().getString(R.string.argument_calorie, format.format(calory)));
+		TextViewUtil.setText(calorieView, getResources().getString(R.string.argument_calorie, format.format(calory)));
 		
 		String text;
 		
@@ -88,7 +88,7 @@ public class SportAddDetailView extends LinearLayout {
 			text = getResources().getString(R.string.minute_argument, sport.getAdd_quantity());
 		
 		
-		StringResUtils.setTextByResourceName(quantityView, text);
+		TextViewUtil.setText(quantityView, text);
 		
 	}
 }

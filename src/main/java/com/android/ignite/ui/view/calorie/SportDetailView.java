@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.bo.calorie.Sport;
-import com.android.ignite.utils.DateUtils;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.DateUtil;
+import com.android.ignite.utils.TextViewUtil;
 
 import java.text.DecimalFormat;
 
@@ -38,9 +38,9 @@ public class SportDetailView extends LinearLayout {
 		TextView descView = (TextView) findViewById(R.id.desc);
 		TextView calorieView = (TextView) findViewById(R.id.calorie);
 		
-		StringResUtils.setTextByResourceName(nameView, sport.getName());
-		StringResUtils.setTextByResourceName(descView, DateUtils.formatDurationText(sport.getTime(), getResources()));
-		StringResUtils.setTextByResourceName(calorieView, getResources().getString(R.string.argument_calorie, format.format(sport.getTotal_calory())));
+		TextViewUtil.setText(nameView, sport.getName());
+		TextViewUtil.setText(descView, DateUtil.getDiff(sport.getTime(), getResources()));
+		TextViewUtil.setText(calorieView, getResources().getString(R.string.argument_calorie, format.format(sport.getTotal_calory())));
 		
 	}
 	

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.bo.calorie.Sport;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 
 import java.text.DecimalFormat;
 
@@ -36,7 +36,7 @@ public class SportLatestAddedDetailView extends RelativeLayout {
 		// No body weight and no division by 60 here, just unit calorie × quantity. For example, 8
 		// × 30 = 240.
 		double calory = sport.getUnitCalory()*sport.getAdd_quantity();
-		StringResUtils.setTextByResourceName(calorieView, getResources().getString(R.string.argument_calorie, format.format(calory)));
+		TextViewUtil.setText(calorieView, getResources().getString(R.string.argument_calorie, format.format(calory)));
 	}
 	
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.bo.calorie.Sport;
-import com.android.ignite.utils.StringResUtils;
+import com.android.ignite.utils.TextViewUtil;
 import com.android.ignite.utils.UserSession;
 
 import java.text.DecimalFormat;
@@ -31,7 +31,7 @@ public class SportSearchItemlView extends LinearLayout {
 		TextView nameView = (TextView) findViewById(R.id.name);
 		TextView calorieView = (TextView) findViewById(R.id.calorie);
 		
-		StringResUtils.setTextByResourceName(nameView, sport.getName());
+		TextViewUtil.setText(nameView, sport.getName());
 		
 		// Current body weight × unit calorie, with no duration. For example, 60 × 0.1 = 6.
 		// UserSession.getUser() must return a user.
@@ -41,7 +41,7 @@ public class SportSearchItemlView extends LinearLayout {
 		DecimalFormat format=new DecimalFormat("##0");
 		String calorie = format.format(calory);
 		
-		StringResUtils.setTextByResourceName(calorieView,  getResources().getString(R.string.argument_calorie, calorie));
+		TextViewUtil.setText(calorieView,  getResources().getString(R.string.argument_calorie, calorie));
 	}
 	
 	public void set(Object item)

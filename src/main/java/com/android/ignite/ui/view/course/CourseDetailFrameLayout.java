@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 
 /**
  * Forces a full-screen-width frame whose height follows from that width, ignoring the parent's
@@ -27,7 +27,7 @@ public class CourseDetailFrameLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (!isInEditMode()) {
-            int width = AppConfig.getScreenWidth();
+            int width = Config.getScreenWidth();
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
             float heightScale = 0.5625f;
             // Height is 9/16 of the width; for example, a width of 1080 gives 607.5, which is

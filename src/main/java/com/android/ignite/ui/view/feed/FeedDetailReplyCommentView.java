@@ -15,8 +15,8 @@ import com.android.ignite.model.bo.user.User;
 import com.android.ignite.ui.activity.feed.FeedDetailListActivity;
 import com.android.ignite.ui.activity.login.LoginActivity;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.DateUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.DateUtil;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.UserSession;
 
 import java.util.Stack;
@@ -192,7 +192,7 @@ public class FeedDetailReplyCommentView extends RelativeLayout {
 
         User user = comment.getUser();
         nameView.setText(user.getNickname());
-        timeView.setText(DateUtils.getRelativeTime(comment.getCreated_time()));
+        timeView.setText(DateUtil.getDiff(comment.getCreated_time()));
         String text = comment.getText();
         // A nonzero reply id prefixes the text with a link showing the replied-to name. Zero
         // leaves the text as is.
@@ -207,8 +207,8 @@ public class FeedDetailReplyCommentView extends RelativeLayout {
         // The same dimension is used for both width and height of the requested avatar image.
         int width = (int) getResources().getDimension(R.dimen.profile_avatar);
         String avatarUrl = ApiUrls.getImageUrl(avatar, width, width);
-        PicassoHolder.getInstance(getContext())
-                .loadUrl(avatarUrl)
+        MyPicasso.getInstance(getContext())
+                .load(avatarUrl)
                 .placeholder(R.drawable.default_portrait)
                 .error(R.drawable.default_portrait).fit()
                 .tag(this).into((ImageView) avatarView);

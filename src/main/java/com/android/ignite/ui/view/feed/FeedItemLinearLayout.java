@@ -33,12 +33,12 @@ import com.android.ignite.ui.customView.LabelLayout;
 import com.android.ignite.ui.customView.NoScrollGridView;
 import com.android.ignite.ui.customView.VideoPlayTextureView;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 import com.android.ignite.utils.AppUtils;
-import com.android.ignite.utils.DateUtils;
+import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.DensityUtils;
-import com.android.ignite.utils.PicassoHolder;
-import com.android.ignite.utils.VideoPlayerPool;
+import com.android.ignite.utils.MyPicasso;
+import com.android.ignite.utils.ExtraUtil;
 
 import java.util.ArrayList;
 
@@ -212,8 +212,8 @@ public class FeedItemLinearLayout extends LinearLayout {
             }
 
             // get screen height and width
-            int screenHeight = AppConfig.getScreenHeight();
-            int screenWidth = AppConfig.getScreenWidth();
+            int screenHeight = Config.getScreenHeight();
+            int screenWidth = Config.getScreenWidth();
             // The shorter screen side is the media size, so media fills the width in portrait.
             // height starts equal to it, giving a square.
             int mSize = Math.min(screenHeight, screenWidth);
@@ -301,7 +301,7 @@ public class FeedItemLinearLayout extends LinearLayout {
 
                     String thumbnailUrl = ApiUrls.getThumbnailUrl(key, mSize, height);
 
-                    PicassoHolder.getInstance(getContext()).load(thumbnailUrl)
+                    MyPicasso.getInstance(getContext()).load(thumbnailUrl)
                             .placeholder(R.color.place_img_color).error(R.color.place_img_color)
                             .into(iconImageView);
                 } catch (Exception e) {
@@ -324,7 +324,7 @@ public class FeedItemLinearLayout extends LinearLayout {
                     final Feed.VideoEntity videoEntity = feed.videos.get(0);
 
                     seekBar.setMax(videoEntity.duration);
-                    totalTimeTv.setText(DateUtils.formatSeconds(videoEntity.duration));
+                    totalTimeTv.setText(DateUtil.getMinAndSecStr(videoEntity.duration));
 
                     final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
 
@@ -383,7 +383,7 @@ public class FeedItemLinearLayout extends LinearLayout {
                         String headVideoUrl = ApiUrls.getThumbnailUrl(videoEntity.thumbs.get(0),
                                 params.width, params.height);
 
-                        PicassoHolder.getInstance(getContext()).load(headVideoUrl)
+                        MyPicasso.getInstance(getContext()).load(headVideoUrl)
                                 .placeholder(R.color.place_img_color).error(R.color.place_img_color)
                                 .tag(getContext()).into(iconImageView);
 
@@ -393,7 +393,7 @@ public class FeedItemLinearLayout extends LinearLayout {
                         String headVideoUrl = ApiUrls.getVideoFrameUrl(videoEntity.key,
                                 params.width, params.height);
 
-                        PicassoHolder.getInstance(getContext()).load(headVideoUrl)
+                        MyPicasso.getInstance(getContext()).load(headVideoUrl)
                                 .placeholder(R.color.place_img_color).error(R.color.place_img_color)
                                 .tag(getContext()).into(iconImageView);
 
@@ -406,7 +406,7 @@ public class FeedItemLinearLayout extends LinearLayout {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int p, boolean fromUser) {
                             progress = p;
-                            playTimeTv.setText(DateUtils.formatSeconds(p));
+                            playTimeTv.setText(DateUtil.getMinAndSecStr(p));
                         }
 
                         @Override
@@ -650,7 +650,7 @@ public class FeedItemLinearLayout extends LinearLayout {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Stores the clicked cell's position tag before the handler reads it.
-                    AppConfig.cachePut("POSITION", view.getTag(R.id.position));
+                    Config.putCache("POSITION", view.getTag(R.id.position));
                     // Grid positions 0 to 6 are users; position 7 can only be the extra count cell
                     // added in setGrid.
                     if (position >= 7) {
@@ -737,22 +737,22 @@ public class FeedItemLinearLayout extends LinearLayout {
                         // list row and a detail row showing the same video keep separate entries.
                         // Removing before putting replaces an entry left by an older, recycled
                         // view.
-                        if (!VideoPlayerPool.playerMap.containsKey(key + "detail")) {
-                            VideoPlayerPool.playerMap.put(key + "detail", videoView);
+                        if (!ExtraUtil.videos.containsKey(key + "detail")) {
+                            ExtraUtil.videos.put(key + "detail", videoView);
                         } else {
-                            VideoPlayerPool.playerMap.remove(key + "detail");
-                            VideoPlayerPool.playerMap.put(key + "detail", videoView);
+                            ExtraUtil.videos.remove(key + "detail");
+                            ExtraUtil.videos.put(key + "detail", videoView);
                         }
                         // Pauses every other registered player, so only one video plays at a time.
-                        VideoPlayerPool.pauseOthers(key + "detail");
+                        ExtraUtil.stopAllExcept(key + "detail");
                     } else {
-                        if (!VideoPlayerPool.playerMap.containsKey(key)) {
-                            VideoPlayerPool.playerMap.put(key, videoView);
+                        if (!ExtraUtil.videos.containsKey(key)) {
+                            ExtraUtil.videos.put(key, videoView);
                         } else {
-                            VideoPlayerPool.playerMap.remove(key);
-                            VideoPlayerPool.playerMap.put(key, videoView);
+                            ExtraUtil.videos.remove(key);
+                            ExtraUtil.videos.put(key, videoView);
                         }
-                        VideoPlayerPool.pauseOthers(key);
+                        ExtraUtil.stopAllExcept(key);
                     }
 
 

@@ -15,7 +15,7 @@ import com.android.ignite.ui.activity.feed.FeedDetailListActivity;
 import com.android.ignite.ui.activity.feed.FollowUsersAdapter;
 import com.android.ignite.ui.customView.NoScrollGridView;
 import com.android.ignite.utils.Config;
-import com.android.ignite.utils.ConnUtil;
+import com.android.ignite.utils.NetworkStatues;
 import com.android.ignite.utils.Session;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class FeedToolBarView extends LinearLayout {
 
 				@Override
 				public void onClick(View v) {
-					if (ConnUtil.isAccessNetwork(getContext()) && Session.getUser() != null) {
+					if (NetworkStatues.isAccessNetwork(getContext()) && Session.getUser() != null) {
 						if (feed.isLike()) {
 							// 取消
 							feed.setLike(false);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.android.ignite.R;
 import com.android.ignite.framework.widget.HorizontalListView;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 
 import java.util.ArrayList;
 
@@ -54,8 +54,8 @@ public class HorizontalImagesListView extends HorizontalListView {
         String name = ((IImage) value).getName();
         int width = (int) getResources().getDimension(R.dimen.profile_avatar);
         String avatarUrl = ApiUrls.getImageUrl(name, width, width);
-        PicassoHolder.getInstance(getContext())
-                .loadUrl(avatarUrl)
+        MyPicasso.getInstance(getContext())
+                .load(avatarUrl)
                 .placeholder(R.drawable.default_portrait)
                 .error(R.drawable.default_portrait).fit()
                 .tag(getContext()).into((ImageView) convertView);

@@ -16,9 +16,9 @@ import com.android.ignite.model.bo.feed.Feed;
 import com.android.ignite.model.bo.feed.FeedCommentBar;
 import com.android.ignite.model.bo.user.User;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.AppConfig;
-import com.android.ignite.utils.DateUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.Config;
+import com.android.ignite.utils.DateUtil;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.android.ignite.utils.http.SignedHttpClient;
@@ -78,7 +78,7 @@ public class HotFollowBarView extends LinearLayout {
                     @Override
                     public void onSuccess(String response) {
                         feed.setFollow_status(0);
-                        AppConfig.cachePut("FEED_CHANGE", feed.getUid());
+                        Config.putCache("FEED_CHANGE", feed.getUid());
                         attentionImageView.setImageResource(R.drawable.add_round_follow);
                     }
                 });
@@ -98,7 +98,7 @@ public class HotFollowBarView extends LinearLayout {
 
                     @Override
                     public void onSuccess(String response) throws JSONException {
-                        AppConfig.cachePut("FEED_CHANGE", feed.getUid());
+                        Config.putCache("FEED_CHANGE", feed.getUid());
                         JSONObject json = new JSONObject(response);
                         JSONObject data = json.optJSONObject("data");
                         int status = data.optInt("follow_status");
@@ -183,7 +183,7 @@ public class HotFollowBarView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     int uid = value.getUser().getUid();
-                    AppConfig.cachePut("POSITION", getTag(R.id.position));
+                    Config.putCache("POSITION", getTag(R.id.position));
                     handler.obtainMessage(100001, uid, value.getFeed().getFeed_id(),
                             value.getUser()).sendToTarget();
                 }
@@ -222,7 +222,7 @@ public class HotFollowBarView extends LinearLayout {
         this.handler = handler;
         this.showFollowStatus = showFollowStatus;
 
-        timeView.setText(DateUtils.getRelativeTime(value.getFeed().getCreated_time()));
+        timeView.setText(DateUtil.getDiff(value.getFeed().getCreated_time()));
         User user = value.getUser();
 
         String avatar = user.getAvatar();
@@ -231,8 +231,8 @@ public class HotFollowBarView extends LinearLayout {
         try {
             int width = (int) getResources().getDimension(R.dimen.profile_avatar);
             String avatarUrl = ApiUrls.getImageUrl(avatar, width, width);
-            PicassoHolder.getInstance(getContext())
-                    .loadUrl(avatarUrl)
+            MyPicasso.getInstance(getContext())
+                    .load(avatarUrl)
                     .placeholder(R.drawable.default_portrait)
                     .error(R.drawable.default_portrait).fit()
                     .tag(getContext()).into(profileView);

@@ -15,7 +15,7 @@ import com.android.ignite.model.bo.feed.FeedReplyComment;
 import com.android.ignite.model.bo.user.User;
 import com.android.ignite.ui.activity.feed.FeedDetailListActivity;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.UserSession;
 
 import java.util.Stack;
@@ -117,8 +117,8 @@ public class HotReplyCommentView extends LinearLayout {
                 String user = comment.getUser().getAvatar();
                 int size = (int) getResources().getDimension(R.dimen.profile_avatar);
                 String avatarUrl = ApiUrls.getImageUrl(user, size, size);
-                PicassoHolder.getInstance(getContext())
-                                .loadUrl(avatarUrl)
+                MyPicasso.getInstance(getContext())
+                                .load(avatarUrl)
                                 .placeholder(R.drawable.default_portrait)
                                 .error(R.drawable.default_portrait)
                                 .fit()

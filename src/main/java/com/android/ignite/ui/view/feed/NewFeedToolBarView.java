@@ -13,8 +13,8 @@ import com.android.ignite.R;
 import com.android.ignite.model.bo.feed.Feed;
 import com.android.ignite.ui.activity.PostDetailActivity;
 import com.android.ignite.ui.activity.feed.FeedDetailListActivity;
-import com.android.ignite.utils.AppConfig;
-import com.android.ignite.utils.NetworkUtils;
+import com.android.ignite.utils.Config;
+import com.android.ignite.utils.NetworkStatues;
 import com.android.ignite.utils.UserSession;
 
 public class NewFeedToolBarView extends LinearLayout {
@@ -78,7 +78,7 @@ public class NewFeedToolBarView extends LinearLayout {
             public void onClick(View v) {
                 // The like is toggled locally only when online and logged in. Message 11000 is
                 // sent either way.
-                if (NetworkUtils.isNetworkAvailable(getContext()) && UserSession.getUser() != null) {
+                if (NetworkStatues.isAccessNetwork(getContext()) && UserSession.getUser() != null) {
                     if (feed.isLike()) {
                         feed.setLike(false);
                         likeView.setImageResource(R.drawable.like_no);
@@ -129,7 +129,7 @@ public class NewFeedToolBarView extends LinearLayout {
                                 feed).sendToTarget();
                         // If the handler runs on this thread, the message is handled only after
                         // this put returns, so the position is cached by then.
-                        AppConfig.cachePut("POSITION", getTag(R.id.position));
+                        Config.putCache("POSITION", getTag(R.id.position));
                     }
                 }
 

@@ -15,8 +15,8 @@ import com.android.ignite.model.bo.message.MessageBean;
 import com.android.ignite.model.bo.user.User;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
 import com.android.ignite.utils.ApiUrls;
-import com.android.ignite.utils.DateUtils;
-import com.android.ignite.utils.PicassoHolder;
+import com.android.ignite.utils.DateUtil;
+import com.android.ignite.utils.MyPicasso;
 
 /**
  * Binds one MessageBean to the row: avatar, optional title, body text, thumbnail, badge and
@@ -119,8 +119,8 @@ public class MessageView extends RelativeLayout {
             int avatarResultId = (int) getResources().getDimension(R.dimen.profile_avatar);
             if (user != null) {
                 String avatarUrl = ApiUrls.getImageUrl(user.getAvatar(), avatarResultId, avatarResultId);
-                PicassoHolder.getInstance(getContext())
-                        .loadUrl(avatarUrl)
+                MyPicasso.getInstance(getContext())
+                        .load(avatarUrl)
                         .placeholder(R.drawable.default_portrait)
                         .error(R.drawable.default_portrait)
                         .fit()
@@ -217,8 +217,8 @@ public class MessageView extends RelativeLayout {
                     }
                     int thumbnail = (int) getResources().getDimension(R.dimen.avatar_small);
                     String imageThumbnail = ApiUrls.getThumbnailUrl(image, thumbnail, thumbnail);
-                    PicassoHolder.getInstance(getContext())
-                            .loadUrl(imageThumbnail)
+                    MyPicasso.getInstance(getContext())
+                            .load(imageThumbnail)
                             .fit()
                             .centerCrop()
                             .placeholder(R.color.place_img_color)
@@ -256,6 +256,6 @@ public class MessageView extends RelativeLayout {
             messageView.setVisibility(VISIBLE);
         else
             messageView.setVisibility(GONE);
-        timeView.setText(DateUtils.getRelativeTime(messageBean.getCreated_time()));
+        timeView.setText(DateUtil.getDiff(messageBean.getCreated_time()));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.android.ignite.utils.AppConfig;
+import com.android.ignite.utils.Config;
 
 public class TagLabelView extends TextView {
 
@@ -40,7 +40,7 @@ public class TagLabelView extends TextView {
             // Truncates only when the view reaches the screen's right edge. The character count is
             // estimated as width divided by text size, e.g. 300 px / 30 px gives 10, which keeps 8
             // characters plus "...".
-            if (right == AppConfig.getScreenWidth()) {
+            if (right == Config.getScreenWidth()) {
                 int numberOfChar = (int) (getWidth() / width);
                 if (mText.length() > numberOfChar) {
                     truncate = true;

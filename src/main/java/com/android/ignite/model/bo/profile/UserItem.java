@@ -1,4 +1,4 @@
-package com.android.ignite.model.bo.feed;
+package com.android.ignite.model.bo.profile;
 
 import com.android.ignite.model.bo.user.User;
 
@@ -12,6 +12,14 @@ public class UserItem extends User {
      * Kept separately from the uid inherited from User.
      */
     private int id;
+
+    /**
+     * Paging values of the list the entry came from: the list-level has_next flag, the entry's
+     * cursor (its id in that list) and whether the follow is mutual.
+     */
+    private int has_next;
+    private int cursor;
+    private int is_bilateral;
 
     public UserItem(){
 
@@ -54,5 +62,17 @@ public class UserItem extends User {
 
     public void setId(int id){
         this.id = id;
+    }
+
+    public void setHas_next(int has_next) {
+        this.has_next = has_next;
+    }
+
+    public void setCursor(int cursor) {
+        this.cursor = cursor;
+    }
+
+    public void setIs_bilateral(int is_bilateral) {
+        this.is_bilateral = is_bilateral;
     }
 }

@@ -1,0 +1,48 @@
+package com.android.ignite.goebl.david;
+
+/**
+ * The answer to a Webb request: HTTP status and the body read as the requested type. Every
+ * status gives a Response (a 403 included); the caller decides what a status means.
+ * Obfuscated names as the callers use them: a() = getBody(), b() = getStatusCode().
+ */
+public class Response<T> implements b<T> {
+
+    private final int statusCode;
+
+    private final String statusLine;
+
+    private final T body;
+
+    public Response(int statusCode, String statusLine, T body) {
+        this.statusCode = statusCode;
+        this.statusLine = statusLine;
+        this.body = body;
+    }
+
+    protected Response(Response<T> other) {
+        this(other.statusCode, other.statusLine, other.body);
+    }
+
+    public T getBody() {
+        return body;
+    }
+
+    @Override
+    public T a() {
+        return getBody();
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    @Override
+    public int b() {
+        return getStatusCode();
+    }
+
+    @Override
+    public String toString() {
+        return "Response{" + statusCode + " " + statusLine + ", body=" + body + "}";
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the WeChat SDK (libammsdk, com.tencent.mm.sdk), which cannot be had: an answer from WeChat.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+    public int errCode;
+    public String transaction;
+
+    public abstract int getType();
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_USER_CANCEL = -2;
+        int ERR_AUTH_DENIED = -4;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the WeChat SDK (libammsdk, com.tencent.mm.sdk), which cannot be had: WeChat sign-in messages.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public final class SendAuth {
+    private SendAuth() {
+    }
+
+    public static class Resp extends BaseResp {
+        public String code;
+
+        @Override
+        public int getType() {
+            return 1;
+        }
+    }
+}

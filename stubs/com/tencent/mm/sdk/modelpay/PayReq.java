@@ -1,0 +1,20 @@
+// Stand-in for the WeChat SDK (libammsdk, com.tencent.mm.sdk), which cannot be had: a WeChat Pay request.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String nonceStr;
+    public String timeStamp;
+    public String packageValue;
+    public String sign;
+    public String extData;
+
+    @Override
+    public int getType() {
+        return 5;
+    }
+}
