@@ -14,6 +14,10 @@ public class PushManager {
         return INSTANCE;
     }
 
+    /** Starts the push service: there is none, so nothing starts and no client id is ever handed out. */
+    public void initialize(Context context) {
+    }
+
     public boolean sendFeedbackMessage(Context context, String taskId, String messageId, int actionId) {
         return false;
     }

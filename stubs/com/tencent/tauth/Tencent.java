@@ -18,6 +18,17 @@ public class Tencent {
         return new Tencent();
     }
 
+    /**
+     * Sign-in through the QQ app: none is installed, so the listener gets the error (no toast:
+     * callers may call this off the main thread).
+     */
+    public int login(Activity activity, String scope, IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed"));
+        }
+        return ERROR_QQ_NOT_INSTALLED;
+    }
+
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         notInstalled(activity, listener);
     }

@@ -72,7 +72,7 @@ public class AppointListAdapter extends BaseListAdapter {
                     null);
         }
 
-        final AppointEntity entity = list.get(position);
+        final AppointEntity entity = (AppointEntity) list.get(position);
 
         TextView nameTv = (TextView) ViewFinder.findViewCached(convertView,
                 R.id.nameTv);

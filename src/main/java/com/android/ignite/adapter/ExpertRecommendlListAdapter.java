@@ -29,7 +29,7 @@ import java.util.HashMap;
  * Adapter for recommended users. Every list item must be a
  * RecommendResponseEntity.RecommendUserEntity, because getView casts without checking.
  */
-public class ExpertRecommendlListAdapter extends RanAdapter {
+public class ExpertRecommendlListAdapter extends BaseListAdapter {
 
 	private CancelAndYesDialog dialog;
 

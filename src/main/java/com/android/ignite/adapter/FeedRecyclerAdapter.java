@@ -269,7 +269,7 @@ public class FeedRecyclerAdapter extends BaseRecyclerAdapter {
   }
 
   @Override
-  protected void bindItem(BaseViewHolder holder, int position, Object item) {
+  protected void bindData(BaseViewHolder holder, int position, Object item) {
     FeedsEntity data = (FeedsEntity) item;
     bindFeed(holder, position, data);
   }

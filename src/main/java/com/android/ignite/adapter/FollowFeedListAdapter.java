@@ -11,7 +11,7 @@ import com.android.ignite.ui.view.feed.FeedItemLinearLayout;
 
 import java.util.ArrayList;
 
-public class FollowFeedListAdapter extends RanAdapter {
+public class FollowFeedListAdapter extends BaseListAdapter {
 	private Handler handler;
 	public FollowFeedListAdapter(Context context, ArrayList<?> list,
                                  Handler handler) {

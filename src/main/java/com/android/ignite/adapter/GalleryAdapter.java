@@ -24,18 +24,18 @@ public class GalleryAdapter extends BaseRecyclerAdapter<SuggestTagEntity.DataEnt
     }
 
     @Override
-    protected void onBindData(BaseRecyclerHolder viewHolder, int position,
+    protected void bindData(BaseViewHolder viewHolder, int position,
                               final SuggestTagEntity.DataEntity item) {
-        ImageView iv = (ImageView) viewHolder.findViewById(R.id.iv);
-        TextView tv_tag = (TextView) viewHolder.findViewById(R.id.nameTv);
-        TextView tv_title = (TextView) viewHolder.findViewById(R.id.tag_title);
+        ImageView iv = (ImageView) viewHolder.findView(R.id.iv);
+        TextView tv_tag = (TextView) viewHolder.findView(R.id.nameTv);
+        TextView tv_title = (TextView) viewHolder.findView(R.id.tag_title);
         // feed_type must be a numeric string or this throws; only 1 and 11 change the row.
         int feed_type = Integer.parseInt(item.feed_type);
         if(feed_type == 1) {
             tv_title.setVisibility(View.GONE);
             // Fixed 200x200 request regardless of the view's laid-out size.
             String url= ApiUrls.getFeedImageUrl(item.img, 200 ,200);
-            MyPicasso.with(cxt)
+            MyPicasso.with(context)
                     .load(url)
                     .into(iv);
             tv_tag.setText(item.tag);

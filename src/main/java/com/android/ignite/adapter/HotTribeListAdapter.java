@@ -16,7 +16,7 @@ import com.android.ignite.utils.ViewFinder;
 
 import java.util.ArrayList;
 
-public class HotTribeListAdapter extends RanAdapter {
+public class HotTribeListAdapter extends BaseListAdapter {
 
     private int imgW;
 

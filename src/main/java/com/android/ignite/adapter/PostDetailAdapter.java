@@ -1061,7 +1061,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 	/**
 	 * 创建关注
 	 */
-	private void followUser(final ImageView imageView) {
+	void followUser(final ImageView imageView) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		// feed.uid is sent as target_id, so following and unfollowing both act on the post's
 		// author.
@@ -1110,7 +1110,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 	/**
 	 * 取消关注弹框确认
 	 */
-	private void confirmUnfollow(ImageView imageView) {
+	void confirmUnfollow(ImageView imageView) {
 		new CustomAlertDialog(context,
 				CustomAlertDialog.DialogStyle.ALERT)
 				.setMessage(context.getString(R.string.destroy_follow_confirm))
@@ -1151,7 +1151,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 	/**
 	 * 取消关注
 	 */
-	private void unfollowUser(ImageView imageView) {
+	void unfollowUser(ImageView imageView) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("target_id", feed.uid);
 		SignedHttpClient.requestPost("friendships/destory", params,

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 @SuppressLint("SimpleDateFormat")
-public class ShopAndCourseListAdapter extends RanAdapter {
+public class ShopAndCourseListAdapter extends BaseListAdapter {
 	private LinearLayout.LayoutParams params = null;
 	/**
 	 * Read once per adapter instance; a later GPS change is not picked up until the adapter is

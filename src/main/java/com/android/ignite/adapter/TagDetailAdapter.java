@@ -30,22 +30,22 @@ public class TagDetailAdapter extends BaseRecyclerAdapter<TagDetailEntity.DataEn
     }
 
     @Override
-    protected void onBindData(BaseRecyclerHolder viewHolder, int position, final TagDetailEntity.DataEntity.FeedsEntity item) {
-        SelectableRoundedImageView imageView = viewHolder.findViewById(R.id.news_pic);
-        HotCommentTextView contentView = viewHolder.findViewById(R.id.news_title);
-        ImageView imageViewLike = viewHolder.findViewById(R.id.like);
-        ImageView play_icon = viewHolder.findViewById(R.id.play_icon);
-        ImageView imageViewComment = viewHolder.findViewById(R.id.comment);
-        TextView tv_likeNum = viewHolder.findViewById(R.id.like_num);
-        final TextView tv_commentNum = viewHolder.findViewById(R.id.comment_num);
-        TextView text_article = viewHolder.findViewById(R.id.article_title);
+    protected void bindData(BaseViewHolder viewHolder, int position, final TagDetailEntity.DataEntity.FeedsEntity item) {
+        SelectableRoundedImageView imageView = viewHolder.findView(R.id.news_pic);
+        HotCommentTextView contentView = viewHolder.findView(R.id.news_title);
+        ImageView imageViewLike = viewHolder.findView(R.id.like);
+        ImageView play_icon = viewHolder.findView(R.id.play_icon);
+        ImageView imageViewComment = viewHolder.findView(R.id.comment);
+        TextView tv_likeNum = viewHolder.findView(R.id.like_num);
+        final TextView tv_commentNum = viewHolder.findView(R.id.comment_num);
+        TextView text_article = viewHolder.findView(R.id.article_title);
 
         imageView.setCornerRadiiDP(4, 4, 0, 0);// 只设置上圆角
 
         // Half the screen width after 30dp is taken off. For example, 1080px at density 3 gives
         // (1080 - 90) / 2 = 495.
-        int itemWidth = (DensityUtils.getScreenWidth(cxt) - DensityUtils.dpToPx(cxt, 30)) / 2;
-        int itemHeight = (DensityUtils.getScreenHeight(cxt) - DensityUtils.dpToPx(cxt, 30)) / 2;
+        int itemWidth = (DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 30)) / 2;
+        int itemHeight = (DensityUtils.getScreenHeight(context) - DensityUtils.dpToPx(context, 30)) / 2;
         // The smaller of the width-based and height-based sizes gives a square side, used as the
         // video cell height.
         int width = Math.min(itemHeight, itemWidth);
@@ -56,9 +56,9 @@ public class TagDetailAdapter extends BaseRecyclerAdapter<TagDetailEntity.DataEn
         // The like/comment bar is hidden only when both counts are zero. Each icon and count below
         // shows only when its own count is above zero.
         if (item.feed.cmt_count == 0 && item.feed.fav_count == 0) {
-            viewHolder.findViewById(R.id.like_c_view).setVisibility(View.GONE);
+            viewHolder.findView(R.id.like_c_view).setVisibility(View.GONE);
         } else {
-            viewHolder.findViewById(R.id.like_c_view).setVisibility(View.VISIBLE);
+            viewHolder.findView(R.id.like_c_view).setVisibility(View.VISIBLE);
         }
 
         if (item.feed.cmt_count > 0) {
@@ -111,7 +111,7 @@ public class TagDetailAdapter extends BaseRecyclerAdapter<TagDetailEntity.DataEn
 
             // The image is requested at exactly the cell size, w by h.
             String file = ApiUrls.getFeedImageUrl(image_name, w, h);
-            MyPicasso.with(cxt).
+            MyPicasso.with(context).
                     load(file).
                     placeholder(R.color.place_img_color).
                     error(R.color.place_img_color).
@@ -141,7 +141,7 @@ public class TagDetailAdapter extends BaseRecyclerAdapter<TagDetailEntity.DataEn
             } else {
                 file = ApiUrls.getFeedImageUrl(video.thumbs.get(0), video.resolution.width, video.resolution.height);
             }
-            viewHolder.setImageByUrl(R.id.news_pic, file);
+            viewHolder.loadImage(R.id.news_pic, file);
 
         } else if (type == 11) {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -153,7 +153,7 @@ public class TagDetailAdapter extends BaseRecyclerAdapter<TagDetailEntity.DataEn
             param.width = itemWidth;
             param.height = itemWidth;
             imageView.setLayoutParams(param);
-            MyPicasso.with(cxt).
+            MyPicasso.with(context).
                     load(resColor[position % resColor.length]).
                     placeholder(R.color.place_img_color).
                     error(R.color.place_img_color).
@@ -163,20 +163,20 @@ public class TagDetailAdapter extends BaseRecyclerAdapter<TagDetailEntity.DataEn
 
         // Type is final so the listener can use it. Image and video feeds pass feed_id parsed to
         // an int as FEED_ID. All other types pass the raw string as ID.
-        viewHolder.setOnClickListener(R.id.card_view, new View.OnClickListener() {
+        viewHolder.findView(R.id.card_view).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 Intent intent;
                 if (type == 1 || type == 2) {
-                    intent = new Intent(cxt, FeedDetailListActivity.class);
+                    intent = new Intent(context, FeedDetailListActivity.class);
                     intent.putExtra("FEED_ID", Integer.parseInt(item.feed_id));
                     intent.putExtra("isJump", true);
-                    cxt.startActivity(intent);
+                    context.startActivity(intent);
                 } else {
-                    intent = new Intent(cxt, PostDetailActivity.class);
+                    intent = new Intent(context, PostDetailActivity.class);
                     intent.putExtra("ID", item.feed_id);
-                    cxt.startActivity(intent);
+                    context.startActivity(intent);
                 }
             }
         });
@@ -184,11 +184,11 @@ public class TagDetailAdapter extends BaseRecyclerAdapter<TagDetailEntity.DataEn
     }
 
     @Override
-    public void onViewDetachedFromWindow(BaseRecyclerHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         // Stops any card animation still running, so it does not carry over when the holder is
         // bound again.
-        View card_view = holder.findViewById(R.id.card_view);
+        View card_view = holder.itemView.findViewById(R.id.card_view);
         card_view.clearAnimation();
     }
 }

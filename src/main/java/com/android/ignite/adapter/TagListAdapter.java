@@ -17,7 +17,7 @@ import com.android.ignite.utils.ViewFinder;
 
 import java.util.ArrayList;
 
-public class TagListAdapter extends RanAdapter{
+public class TagListAdapter extends BaseListAdapter{
 	private LayoutInflater mInflater;
 	private ArrayList<TagAllEntity.Feeds> data;
 	int[] resColor;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Horizontal strip of clan tiles. Entries with viewType 1 and 2 are the fixed "join" and "create"
  * tiles that TribeHotPostAdapter.setMyTribeData adds when the user has no tribes.
  */
-public class TribeHorizontalListAdapter extends RanAdapter{
+public class TribeHorizontalListAdapter extends BaseListAdapter{
 
     private int imgW;
 

@@ -50,7 +50,7 @@ import java.util.ArrayList;
  * setHotTribeData, not from mList.
  */
 @SuppressLint("InflateParams")
-public class TribeHotPostAdapter extends RanAdapter {
+public class TribeHotPostAdapter extends BaseListAdapter {
 
     private boolean isDefault = false;
     private ArrayList<ClanListEntity> myTribeList;

@@ -3,6 +3,8 @@ package com.android.ignite.utils;
 import android.text.TextUtils;
 
 import com.android.ignite.IgniteApplication;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 
 /**
  * 服务器接口地址
@@ -108,6 +110,23 @@ public class ApiUrls {
     /** 动态图片 */
     public static String getFeedImageUrl(String key, int width, int height) {
         return file(key, "mode=feed", width, height);
+    }
+
+    // ---- 文件上传（七牛）----
+
+    /**
+     * The up host of the Qiniu uploads: the host of the same setting, without the trailing "/"
+     * (the form upload is a POST to the host itself).
+     */
+    public static String getUploadHost() {
+        String host = getApiHost();
+        return host.endsWith("/") ? host.substring(0, host.length() - 1) : host;
+    }
+
+    /** The Qiniu zone whose up host (and backup up host) is {@link #getUploadHost()}. */
+    public static Zone getUploadZone() {
+        ServiceAddress up = new ServiceAddress(getUploadHost());
+        return new Zone(up, up);
     }
 
     // ---- 账户、登录 ----

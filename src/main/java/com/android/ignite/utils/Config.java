@@ -21,8 +21,7 @@ public class Config
     public final static String PACKAGE_PREFIX = "com.android.ignite";
     
     /**
-     * Combined with getDbPath this gives, for example,
-     * "/data/data/com.android.ignite/databases/database.db" when the data directory is "/data".
+     * The data directory's app root, "/data/data/" on a phone.
      */
     private static String APP_ROOT = Environment.getDataDirectory().getAbsolutePath() + "/data/";
     
@@ -115,11 +114,12 @@ public class Config
     private static final boolean RELEASE = true;
 
     /**
-     * 数据库访问路径
+     * 数据库访问路径: the app's own databases folder (on a phone
+     * "/data/data/com.android.ignite/databases/database.db"), wherever the system keeps it.
      */
     public static String getDbPath()
     {
-        return APP_ROOT + PACKAGE_PREFIX + "/databases/" + DB_NAME;
+        return IgniteApplication.getInstance().getDatabasePath(DB_NAME).getAbsolutePath();
     }
     
     /**

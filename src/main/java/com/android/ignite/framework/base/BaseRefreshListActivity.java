@@ -105,7 +105,7 @@ public abstract class BaseRefreshListActivity extends BaseActivity {
 
         listView.setOnRefreshListener(pullDownRefreshListener);
 
-        LoadMoreListener loadMoreListener = new PullUpLoadListener(this);
+        LoadMoreListener loadMoreListener = new PullUpLoadMoreListener(this);
         loadMoreListener.listView = listView;
 
         listView.setOnLoadListener(loadMoreListener);
@@ -142,7 +142,7 @@ public abstract class BaseRefreshListActivity extends BaseActivity {
     /**
      * 获取数据
      */
-    public abstract ArrayList getData(PageParams params) throws JSONException;
+    public abstract ArrayList getData(PageParams params) throws Exception;
 
     protected void getDataSuccess(ArrayList list) {
 

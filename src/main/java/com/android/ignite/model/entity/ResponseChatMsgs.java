@@ -88,7 +88,7 @@ public class ResponseChatMsgs extends BaseResponseEntity{
         public String image_key;
         public int width;
         public int height;
-        public HashMap<String,String> map;
+        public HashMap<String,Object> map;
     }
 
 }

@@ -80,6 +80,49 @@ public class FeedServer {
 		return list;
 	}
 
+	/** 获取关注用户feed */
+	public static ArrayList<Feed> downloadFollowerFeed(int uid,int count,int cursor) throws Exception {
+
+		ArrayList<Feed> list = new ArrayList<Feed>();
+		String url = ApiUrls.getApiBaseUrl() + "feed/user/timeline";
+
+		HashMap<String, Object> param = new HashMap<String, Object>();
+
+		param.put("uid", uid);
+
+		if (count > 0) {
+			param.put("count", count);
+		}
+
+		if (cursor > 0) {
+			param.put("cursor", cursor);
+		}
+
+		Response<JSONObject> response = HttpClientUtil.get(url, param);
+
+		JSONObject data = response.getBody().getJSONObject("data");
+		int has_next = data.getInt("has_next");
+
+		JSONArray feed_data = data.getJSONArray("data");
+		int size = feed_data.length();
+
+		for (int i = 0; i < size; i++) {
+			JSONObject itemJsonObject = feed_data.getJSONObject(i);
+			//返回数据 json: {"id": 1, "feed": FEED 详细信息}
+			int cursor_postion = itemJsonObject.optInt("id");
+
+			JSONObject feedObj = itemJsonObject.getJSONObject("feed");
+			if (feedObj.optInt("type") == 1) {
+				feedObj.getJSONObject("content").put("cursor", cursor_postion);
+				feedObj.getJSONObject("content").put("has_next", has_next);
+				list.add(new Feed(feedObj));
+			}
+		}
+
+		return list;
+
+	}
+
 	/**
 	 * 获取用户FEED
 	 * 
@@ -538,7 +581,7 @@ public class FeedServer {
 				return k;
 			}
 		};
-		UploadManager uploadManager = new UploadManager(recorder, keyGen);
+		UploadManager uploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(ApiUrls.getUploadZone()).recorder(recorder, keyGen).build());
 		String uri;
 		String file = file_path.replaceAll("^file://", "");
 		// Paths with CJK ideographs in U+4E00 to U+9FA5 are URL-decoded. Other paths are used as

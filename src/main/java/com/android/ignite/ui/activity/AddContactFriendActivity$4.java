@@ -30,31 +30,31 @@ class AddContactFriendActivity$4 extends
 		// layoutId is the value $3.getLayoutId returned for this item.
 		switch (helper.layoutId) {
 		case R.layout.adapter_contact_title:
-			helper.setText(R.id.titleTv, item.title);
+			helper.setText2(R.id.titleTv, item.title);
 			break;
 
 		case R.layout.adapter_not_contact_item:
-			helper.setText(R.id.nameTv, item.name);
-			helper.setText(R.id.mobileTv, item.mobile);
-			helper.setOnClickListener(R.id.inviteTv,
+			helper.setText2(R.id.nameTv, item.name);
+			helper.setText2(R.id.mobileTv, item.mobile);
+			helper.setOnClickListener2(R.id.inviteTv,
 					new AddContactFriendActivity$4$6(this, item));
 
 			break;
 
 		case R.layout.user_item3:
-			helper.setText(R.id.name, item.name);
+			helper.setText2(R.id.name, item.name);
 			// For registered rows, mobile holds the entry's name field, as set in $6 and $7$1.
-			helper.setText(R.id.signature, "手机联系人：" + item.mobile);
+			helper.setText2(R.id.signature, "手机联系人：" + item.mobile);
 			helper.setImageUrl(R.id.portrait,
 					ApiUrls.getImageUrl(item.avater, 80, 80));
 
 			// The coach badge wins when both is_coach and is_expert are 1.
 			if (item.is_coach == 1) {
-				helper.setBackgroundResource(R.id.authImg,
+				helper.setBackgroundResource2(R.id.authImg,
 						R.drawable.icon_auth_coach);
 				helper.setVisible(R.id.authImg, true);
 			} else if (item.is_expert == 1) {
-				helper.setBackgroundResource(R.id.authImg, R.drawable.daren);
+				helper.setBackgroundResource2(R.id.authImg, R.drawable.daren);
 				helper.setVisible(R.id.authImg, true);
 			} else {
 				helper.setVisible(R.id.authImg, false);
@@ -65,30 +65,30 @@ class AddContactFriendActivity$4 extends
 			if (follow_status == 0) {
 				// Any followable row makes the follow-all header visible; $8 and $9 hide it again.
 				activity.topLayout.setVisibility(View.VISIBLE);
-				helper.setBackgroundResource(R.id.follow,
+				helper.setBackgroundResource2(R.id.follow,
 						R.drawable.add_round_follow);
-				helper.setOnClickListener(R.id.follow_layout,
+				helper.setOnClickListener2(R.id.follow_layout,
 						new AddContactFriendActivity$4$1(this, item, helper));
 			} else if (follow_status == 1) {
-				helper.setBackgroundResource(R.id.follow,
+				helper.setBackgroundResource2(R.id.follow,
 						R.drawable.followed_round);
-				helper.setOnClickListener(R.id.follow_layout,
+				helper.setOnClickListener2(R.id.follow_layout,
 						new AddContactFriendActivity$4$2(this, item, helper));
 			} else if (follow_status == 2) {
 				activity.topLayout.setVisibility(View.VISIBLE);
-				helper.setBackgroundResource(R.id.follow,
+				helper.setBackgroundResource2(R.id.follow,
 						R.drawable.add_round_follow);
-				helper.setOnClickListener(R.id.follow_layout,
+				helper.setOnClickListener2(R.id.follow_layout,
 						new AddContactFriendActivity$4$3(this, item, helper));
 			} else {
-				helper.setBackgroundResource(R.id.follow,
+				helper.setBackgroundResource2(R.id.follow,
 						R.drawable.round_follow);
-				helper.setOnClickListener(R.id.follow_layout,
+				helper.setOnClickListener2(R.id.follow_layout,
 						new AddContactFriendActivity$4$4(this, item, helper));
 			}
 
 			// The profile opens whatever the follow state is.
-			helper.setOnClickListener(R.id.click_layout,
+			helper.setOnClickListener2(R.id.click_layout,
 					new AddContactFriendActivity$4$5(this, item));
 
 			break;

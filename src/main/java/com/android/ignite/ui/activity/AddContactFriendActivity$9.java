@@ -36,7 +36,7 @@ class AddContactFriendActivity$9 extends JsonResponseHandler {
 		if (isDoCare) {
 			if (flag == 0) {
 				entity.follow_status = 1;
-				helper.setBackgroundResource(R.id.follow,
+				helper.setBackgroundResource2(R.id.follow,
 						R.drawable.followed_round);
 				for (int i = 0; i < activity.contactList.size(); i++) {
 					if (activity.contactList.get(i).follow_status != 0) {
@@ -45,17 +45,17 @@ class AddContactFriendActivity$9 extends JsonResponseHandler {
 				}
 			} else if (flag == 2) {
 				entity.follow_status = 3;
-				helper.setBackgroundResource(R.id.follow,
+				helper.setBackgroundResource2(R.id.follow,
 						R.drawable.round_follow);
 			}
 		} else {
 			if (flag == 1) {
 				entity.follow_status = 0;
-				helper.setBackgroundResource(R.id.follow,
+				helper.setBackgroundResource2(R.id.follow,
 						R.drawable.add_round_follow);
 			} else if (flag == 3) {
 				entity.follow_status = 2;
-				helper.setBackgroundResource(R.id.follow,
+				helper.setBackgroundResource2(R.id.follow,
 						R.drawable.followed_round);
 			}
 			// After any unfollow a row can be followed again, so the follow-all header is shown.

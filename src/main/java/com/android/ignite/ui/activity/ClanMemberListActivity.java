@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.ignite.R;
-import com.android.ignite.framework.base.PullListActivity;
+import com.android.ignite.framework.base.BaseRefreshListActivity;
 import com.android.ignite.model.bo.profile.UserItem;
 import com.android.ignite.model.entity.ClanMembersEntity;
 import com.android.ignite.server.feed.FeedServer;
@@ -27,7 +27,7 @@ public class ClanMemberListActivity extends FeedUsersListActivity{
 
 		page_size = 50;
 		
-		PullListActivity.PullListener pullListener = new PullListActivity.PullListener() {
+		BaseRefreshListActivity.PullListener pullListener = new BaseRefreshListActivity.PullListener() {
 
 			@Override
 			public void onRefreshUp() {
@@ -102,7 +102,7 @@ public class ClanMemberListActivity extends FeedUsersListActivity{
 	}
 	
 	@Override
-	public ArrayList getData(PullListActivity.Item last) throws Exception {
+	public ArrayList getData(BaseRefreshListActivity.PageParams params) throws Exception {
 		ArrayList<ClanMembersEntity.Member> users = FeedServer.getClanMembers(id, page, page_size);
 		
 		// Section labels are built only for page 1, so they appear once at the top. Each label

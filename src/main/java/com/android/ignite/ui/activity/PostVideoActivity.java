@@ -22,7 +22,8 @@ import com.android.ignite.model.entity.FeedTagEntity;
 import com.android.ignite.model.entity.FileUploadKeyResponseEntity;
 import com.android.ignite.model.entity.TagSearchResponseEntity;
 import com.android.ignite.share.ShareContent;
-import com.android.ignite.share.WeixinShareHelper;
+import com.android.ignite.share.WebpageShareContent;
+import com.android.ignite.share.WeixinShare;
 import com.android.ignite.ui.customView.VideoPlayTextureView;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.ConfigPrefs;
@@ -247,8 +248,8 @@ public class PostVideoActivity extends BaseActivity {
 					public void onSuccess() {
 						Bitmap bitmap = ((BitmapDrawable) smallImg
 								.getDrawable()).getBitmap();
-						ShareContent share = new ShareContent(shareTitle, "", feed.sharelink, bitmap);
-						WeixinShareHelper weixinShareHelper = WeixinShareHelper
+						ShareContent share = new WebpageShareContent(shareTitle, "", feed.sharelink, bitmap);
+						WeixinShare weixinShareHelper = WeixinShare
 								.getInstance(getBaseContext());
 						try {
 							weixinShareHelper.share(share, 1);
@@ -299,7 +300,7 @@ public class PostVideoActivity extends BaseActivity {
 	final void uploadFile(final File file,
 			final FileUploadKeyResponseEntity entity) {
 		// The file is stored under the server-issued key, and commit sends that same key.
-		UploadManager uploadManager = new UploadManager();
+		UploadManager uploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(ApiUrls.getUploadZone()).build());
 		uploadManager.put(file, entity.data.file_key, entity.data.token,
 				new UpCompletionHandler() {
 					@Override

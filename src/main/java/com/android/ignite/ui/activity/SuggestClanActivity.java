@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 import com.android.ignite.R;
-import com.android.ignite.adapter.quickadapter.BaseAdapterHelper;
-import com.android.ignite.adapter.quickadapter.QuickAdapter;
+import com.android.ignite.adapter.base.AdapterHelper;
+import com.android.ignite.adapter.base.MultiItemAdapter;
 import com.android.ignite.model.entity.SuggestClanResponseEntity;
 import com.android.ignite.ui.activity.register.RegisterNextActivity;
 import com.android.ignite.ui.customView.CommonListView;
@@ -25,7 +25,7 @@ public class SuggestClanActivity extends BaseActivity {
     private View backView;
     private View nextView;
 
-    private QuickAdapter<SuggestClanResponseEntity.DataEntity> adapter;
+    private MultiItemAdapter<SuggestClanResponseEntity.DataEntity> adapter;
 
     @Override
     protected void setLayout() {
@@ -51,21 +51,21 @@ public class SuggestClanActivity extends BaseActivity {
     protected void initDatas() {
         final int size = DensityUtils.dpToPx(baseAct, 55);
 
-        adapter = new QuickAdapter<SuggestClanResponseEntity.DataEntity>(baseAct, R.layout.adapter_suggest_clan) {
+        adapter = new MultiItemAdapter<SuggestClanResponseEntity.DataEntity>(baseAct, R.layout.adapter_suggest_clan) {
             @Override
-            protected void convert(final BaseAdapterHelper baseAdapterHelper, final SuggestClanResponseEntity.DataEntity item) {
+            protected void convert(final AdapterHelper baseAdapterHelper, final SuggestClanResponseEntity.DataEntity item) {
                 String imageUrl = ApiUrls.getImageUrl(item.clan.avatar, size, size);
 
                 baseAdapterHelper.setImageUrl(R.id.photoImg, imageUrl);
-                baseAdapterHelper.setText(R.id.nameTv, item.clan.name);
-                baseAdapterHelper.setText(R.id.memberTv, "族人" + "   " + item.clan.members_count);
+                baseAdapterHelper.setText2(R.id.nameTv, item.clan.name);
+                baseAdapterHelper.setText2(R.id.memberTv, "族人" + "   " + item.clan.members_count);
 
                 if (!TextUtils.isEmpty(item.intro)) {
                     baseAdapterHelper.setVisible(R.id.descTv, true);
-                    baseAdapterHelper.setText(R.id.descTv, item.intro);
+                    baseAdapterHelper.setText2(R.id.descTv, item.intro);
                 } else if (!TextUtils.isEmpty(item.clan.intro)) {
                     baseAdapterHelper.setVisible(R.id.descTv, true);
-                    baseAdapterHelper.setText(R.id.descTv, item.clan.intro);
+                    baseAdapterHelper.setText2(R.id.descTv, item.clan.intro);
                 } else {
                     baseAdapterHelper.setVisible(R.id.descTv, false);
                 }
@@ -73,7 +73,7 @@ public class SuggestClanActivity extends BaseActivity {
                 final View careTv = baseAdapterHelper.getView(R.id.careTv);
                 if (!item.isCare && item.clan.relation == 0) {
                     baseAdapterHelper.setVisible(R.id.careTv, true);
-                    baseAdapterHelper.setOnClickListener(R.id.careTv, new View.OnClickListener() {
+                    baseAdapterHelper.setOnClickListener2(R.id.careTv, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             HashMap<String, Object> map = new HashMap<String, Object>();

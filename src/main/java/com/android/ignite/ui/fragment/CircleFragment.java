@@ -1558,7 +1558,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
             convertView.findViewById(R.id.comment_view).setVisibility(View.GONE);
             FeedItemLinearLayout linearLayout = (FeedItemLinearLayout) convertView;
             linearLayout.setShowFollowStatus(false);
-            linearLayout.set(feed, baseHandler, feed.getCmt_count());
+            linearLayout.set(feed, baseHandler, feed.getCmt_count(), position);
 
             // The adapter position is stored under R.id.position for code that reads the tag.
             convertView.setTag(R.id.position, position);

@@ -36,6 +36,10 @@ public class FeedReplyComment extends IItem implements IFeed {
         this.has_next = has_next;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
     }

@@ -32,6 +32,7 @@ import com.android.ignite.framework.base.BaseActivity;
 import com.android.ignite.framework.widget.CircularImageView;
 import com.android.ignite.framework.widget.HorizontalListView;
 import com.android.ignite.model.bo.register.Result;
+import com.android.ignite.model.bo.register.Token;
 import com.android.ignite.model.entity.AppointDetailResponseEntity;
 import com.android.ignite.model.entity.ChatGroupEntity;
 import com.android.ignite.model.entity.CourseDetailEntity;
@@ -931,7 +932,7 @@ public class AppointDetailActivity extends BaseActivity {
 	}
 
 	private void toChat() {
-		String token2 = UserSession.getToken2();
+		Token token2 = UserSession.getToken2();
 		// A user with no token is sent to log in instead of to the chat.
 		if (token2 == null) {
 			Intent intent = new Intent(this, LoginActivity.class);

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.android.ignite.R;
 import com.android.ignite.api.CouponApi;
 import com.android.ignite.framework.base.BaseListActivity;
-import com.android.ignite.framework.widget.listview.OnPullRefreshListener;
+import com.android.ignite.framework.widget.listview.RefreshListener;
 import com.android.ignite.framework.widget.listview.PullToUpdateListView;
 import com.android.ignite.model.bo.appoint.CouponSent;
 import com.android.ignite.model.bo.register.Result;
@@ -139,7 +139,7 @@ public class CouponsSentListActivity extends BaseListActivity {
 
 		// This cast requires the list in activity_coupon_sent to be a PullToUpdateListView.
 		listView = (PullToUpdateListView) getListView();
-		listView.setOnRefreshListener(new OnPullRefreshListener() {
+		listView.setOnRefreshListener(new RefreshListener() {
 			@Override
 			public void onRefeshDown() {
 			}

@@ -31,6 +31,7 @@ import com.android.ignite.model.bo.register.Result;
 import com.android.ignite.ui.activity.CropImageActivity;
 import com.android.ignite.ui.activity.post.EditImageActivity;
 import com.android.ignite.ui.view.calorie.FoodAddSearchBoxView;
+import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.Config;
 import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.FileUtils;
@@ -420,7 +421,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 	final void uploadFile(final String filePath, final String fileKey,
 			String token, final String tags, final String text) {
 
-		UploadManager uploadManager = new UploadManager();
+		UploadManager uploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(ApiUrls.getUploadZone()).build());
 
 		final String file = filePath.replaceAll("^file://", "");
 		uploadManager.put(Uri.decode(file), fileKey, token,

@@ -239,7 +239,7 @@ public class FeedUsersListActivity extends BaseRefreshListActivity {
 
     @Override
     public ArrayList getData(PageParams pageParams)
-            throws JSONException {
+            throws Exception {
         return FeedService.getFeedUsers(id, page_size,
                 pageParams.pageIndex);
     }

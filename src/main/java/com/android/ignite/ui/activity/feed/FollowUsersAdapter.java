@@ -25,6 +25,8 @@ public class FollowUsersAdapter extends BaseAdapter {
     private ArrayList<User> list = new ArrayList<User>();
     private int itemWidth;
     private int itemHeight;
+    protected int iconLayout = R.layout.follow_cycle_image;
+    protected int textLayout = R.layout.follow_cycle_text;
 
     public FollowUsersAdapter(ArrayList<User> follows) {
 
@@ -60,7 +62,7 @@ public class FollowUsersAdapter extends BaseAdapter {
         }
         ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
         // The layout depends only on the position, as set by getLayout().
-        if (getLayout(position) == R.layout.follow_cycle_text) {
+        if (getLayout(position) == textLayout) {
             // the text cell shows the avatar field as its label
             String avatar = ((User) getItem(position)).getAvatar();
             ((TextView) convertView).setText(avatar);
@@ -107,8 +109,16 @@ public class FollowUsersAdapter extends BaseAdapter {
 
     public int getLayout(int position) {
         // Positions 0 to 6 use the image cell, and 7 and above use the text cell.
-        return position >= 7 ? R.layout.follow_cycle_text
-            : R.layout.follow_cycle_image;
+        return position >= 7 ? textLayout
+            : iconLayout;
+    }
+
+    public void setIconLayout(int layout) {
+        iconLayout = layout;
+    }
+
+    public void setTextLayout(int textLayout) {
+        this.textLayout = textLayout;
     }
 
     public int getItemWidth() {

@@ -433,7 +433,7 @@ public class PostFeedActivity extends BaseActivity {
                         File file = new File(Config.getBaseFeedImagePath(), System.currentTimeMillis() + ".jpg");
                         ImageViewUtil.saveImage(bitmap, file);
                         ImageShareContent imageShareContent = new ImageShareContent(file.getPath());
-                        WeixinShare.getInstance(getBaseContext()).shareImage(imageShareContent, 1);
+                        WeixinShare.getInstance(getBaseContext()).share(imageShareContent, 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

@@ -50,6 +50,8 @@ public class FindFriendsListActivity extends UsersListActivity {
 
     private TextView emptyView;
 
+    private String keyword; // 查找关键字
+
     /**
      * Message code for updating the empty view. It must differ from 30303, which this class uses
      * to start a search, and from the base class's codes, because handleMessage matches on it.

@@ -105,6 +105,23 @@ public class CancelAndYesDialog extends BaseDialog {
         }
     }
 
+    /**
+     * Yes/no form: the right button answers result(true), the left one result(false).
+     */
+    public CancelAndYesDialog(Context context, final FinishListener finishListener, String content, String title) {
+        this(context, new Callback() {
+            @Override
+            public void excLeft() {
+                finishListener.result(false);
+            }
+
+            @Override
+            public void excRight() {
+                finishListener.result(true);
+            }
+        }, content, title);
+    }
+
     @Override
     protected void findViews() {
         setContentView(R.layout.layout_base_dialog);
@@ -176,5 +193,12 @@ public class CancelAndYesDialog extends BaseDialog {
         void excLeft();
 
         void excRight();
+    }
+
+    /**
+     * Answer of the yes/no form: isYes is true for the right button.
+     */
+    public interface FinishListener {
+        void result(boolean isYes);
     }
 }
