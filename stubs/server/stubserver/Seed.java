@@ -40,6 +40,19 @@ public class Seed {
         return new Seed(f, new JsonParser().parse(text).getAsJsonObject());
     }
 
+    /**
+     * One area's own seed data: seed/NAME.json beside the seed file (an empty object when there is
+     * none), so that each area of endpoints keeps its catalogue in a file of its own.
+     */
+    public JsonObject part(String name) throws IOException {
+        File f = new File(new File(file.getParentFile(), "seed"), name + ".json");
+        if (!f.isFile()) {
+            return new JsonObject();
+        }
+        String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        return new JsonParser().parse(text).getAsJsonObject();
+    }
+
     /** Puts the seed's files into the store, under their keys. */
     void loadFiles(Store store) throws IOException {
         JsonObject files = root.has("files") ? root.getAsJsonObject("files") : new JsonObject();

@@ -111,6 +111,12 @@ public class StubServer {
         Accounts.register(this);
         Catalogue.register(this);
         Uploads.register(this);
+        Market.register(this);
+        Booking.register(this);
+        Feeds.register(this);
+        Tribes.register(this);
+        Messages.register(this);
+        Calories.register(this);
     }
 
     /** Adds an API route: method GET|POST, pattern like "user/{uid}" (after "v1/"). */
