@@ -5,15 +5,17 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Account and user endpoints: oauth token (password grant; the qq/weixin/weibo grants are refused,
- * as a server that can't check a third party's token would), logout, SMS captcha, mobile_exist,
- * register, change password by mobile, user profile, profile update and follow counts.
+ * Account and user endpoints: oauth token (password grant; the qq/weixin/weibo grants and WeChat
+ * codes are refused, as a server that can't check a third party's token would), logout, SMS captcha,
+ * mobile_exist, my_mobile, register, reset / change password (by mobile or with the old one), bind /
+ * change mobile, push notice switches, user profile, profile update and follow counts.
  */
 class Accounts {
 
@@ -93,6 +95,112 @@ class Accounts {
             return null;
         });
 
+        // A5: mobile, captcha, password -> the account of that mobile gets the new password (forgot password)
+        s.route("POST", "user/reset_password", c -> {
+            String mobile = mobile(c);
+            String captcha = c.required("captcha", "请输入验证码");
+            String password = password(c);
+            Store.User u = store.userByMobile(mobile);
+            if (u == null) {
+                throw ApiError.shown("该手机号未注册");
+            }
+            if (!store.useCaptcha(mobile, captcha)) {
+                throw ApiError.shown("验证码错误或已过期");
+            }
+            store.setPassword(u, password);
+            return null;
+        });
+
+        // A6: mobile, captcha, password -> the caller's account gets that mobile (not another's) and the password
+        s.route("POST", "user/bind_mobile", c -> {
+            Store.User u = c.requireUser();
+            String mobile = mobile(c);
+            String captcha = c.required("captcha", "请输入验证码");
+            String password = password(c);
+            Store.User owner = store.userByMobile(mobile);
+            if (owner != null && owner.uid != u.uid) {
+                throw ApiError.shown("该手机号已绑定其他账号");
+            }
+            if (!store.useCaptcha(mobile, captcha)) {
+                throw ApiError.shown("验证码错误或已过期");
+            }
+            synchronized (store) {
+                u.mobile = mobile;
+                u.mobileVerified = 1;
+            }
+            store.setPassword(u, password);
+            return null;
+        });
+
+        // A8: mobile (new), captcha (sent to the new one), oldmobile (the caller's present mobile)
+        s.route("POST", "user/change_mobile", c -> {
+            Store.User u = c.requireUser();
+            String mobile = mobile(c);
+            String captcha = c.required("captcha", "请输入验证码");
+            String old = c.required("oldmobile", "请输入原手机号");
+            if (!old.equals(u.mobile)) {
+                throw ApiError.shown("原手机号不正确");
+            }
+            if (store.userByMobile(mobile) != null) {
+                throw ApiError.shown("该手机号已绑定其他账号");
+            }
+            if (!store.useCaptcha(mobile, captcha)) {
+                throw ApiError.shown("验证码错误或已过期");
+            }
+            synchronized (store) {
+                u.mobile = mobile;
+            }
+            return null;
+        });
+
+        // A9: original_password, password -> the caller's password, when the original one matches
+        s.route("POST", "user/change_password", c -> {
+            Store.User u = c.requireUser();
+            String original = c.params.get("original_password");
+            if (original == null || !store.checkPassword(u, original)) {
+                throw ApiError.shown("原密码错误");
+            }
+            store.setPassword(u, password(c));
+            return null;
+        });
+
+        // A12: mobile -> data{is_my_mobile}: whether it is the caller's mobile
+        s.route("GET", "user/my_mobile", c -> {
+            Store.User u = c.requireUser();
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            data.put("is_my_mobile", mobile(c).equals(u.mobile));
+            return data;
+        });
+
+        // A2: a WeChat sign-in code -> WeChat's token; the code can't be checked with WeChat from here
+        s.route("GET", "oauth/weixin/access_token", c -> {
+            c.required("code", "缺少code");
+            throw ApiError.shown("微信授权验证失败，请使用手机号登录");
+        });
+
+        // I3: the caller's push switches, "0" on / "1" off: data{reply, fav, chat, fans, appoint, calorie, system, night_quiet}
+        s.route("GET", "message/message/get_settings", c -> {
+            Store.User u = c.requireUser();
+            synchronized (store) {
+                return new LinkedHashMap<String, String>(notifySettings(u));
+            }
+        });
+
+        // I4: the switches changed (each "0" or "1"; the others stay)
+        s.route("POST", "message/message/set_settings", c -> {
+            Store.User u = c.requireUser();
+            synchronized (store) {
+                Map<String, String> settings = notifySettings(u);
+                for (String key : NOTIFY_KEYS) {
+                    String value = c.param(key);
+                    if ("0".equals(value) || "1".equals(value)) {
+                        settings.put(key, value);
+                    }
+                }
+                return null;
+            }
+        });
+
         // B3: nickname, birthday, avatar, sex, location_id, height, weight_current, signature (each optional)
         s.route("POST", "user/info_update", c -> {
             Store.User u = c.requireUser();
@@ -139,6 +247,18 @@ class Accounts {
 
         // B1: the profile (User fields)
         s.route("GET", "user/{uid}", c -> userJson(s, existing(store, c.pathInt("uid")), c.user()));
+    }
+
+    static final String[] NOTIFY_KEYS = {"reply", "fav", "chat", "fans", "appoint", "calorie", "system", "night_quiet"};
+
+    /** The user's push switches; a new user has every notice on and night quiet off. */
+    static Map<String, String> notifySettings(Store.User u) {
+        if (u.notifySettings.isEmpty()) {
+            for (String key : NOTIFY_KEYS) {
+                u.notifySettings.put(key, "night_quiet".equals(key) ? "1" : "0");
+            }
+        }
+        return u.notifySettings;
     }
 
     static Map<String, Object> tokenJson(Store.Token t, boolean isNewUser) {
@@ -208,7 +328,8 @@ class Accounts {
 
     static LocalDate date(String text) throws ApiError {
         try {
-            return LocalDate.parse(text.length() > 10 ? text.substring(0, 10) : text);
+            // the app sends "1990-3-7" as well as "1990-03-07"
+            return LocalDate.parse(text.trim().split(" ")[0], DateTimeFormatter.ofPattern("y-M-d"));
         } catch (DateTimeParseException e) {
             throw ApiError.shown("日期格式不正确");
         }

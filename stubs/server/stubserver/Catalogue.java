@@ -10,7 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Endpoints answered from the seed: the app version (check_version), suggestion slots
+ * Endpoints answered from the seed: the app version (check_version; a version released later
+ * through Store.releaseVersion replaces the seed's), suggestion slots
  * (suggest/list: startup images, ...), the city nearest to a location and the active cities.
  */
 class Catalogue {
@@ -25,6 +26,13 @@ class Catalogue {
                 throw ApiError.shown("不支持的系统: " + c.param("os"));
             }
             JsonObject data = v.deepCopy();
+            // a version released since (Store.releaseVersion) replaces the seed's; its download stays the seed's file
+            Map<String, Object> release = s.store.release(c.param("os"));
+            if (release != null) {
+                for (Map.Entry<String, Object> e : release.entrySet()) {
+                    data.add(e.getKey(), s.gson.toJsonTree(e.getValue()));
+                }
+            }
             String url = data.has("download_url") ? data.get("download_url").getAsString() : "";
             if (!url.isEmpty() && !url.matches("^[a-z]+://.*")) {
                 // a path on this server

@@ -41,6 +41,8 @@ public class Store {
         public int isCoach;
         public int isExpert;
         public long createdAt;
+        /** push notice switches, see Accounts.notifySettings */
+        public final Map<String, String> notifySettings = new LinkedHashMap<String, String>();
 
         public boolean hasPassword() {
             return passwordHash != null;
@@ -76,6 +78,8 @@ public class Store {
         public byte[] bytes;
         public String hash;
         public String mimeType;
+        /** a video's length in seconds, as declared for its upload key */
+        public int videoTime;
     }
 
     private final SecureRandom random = new SecureRandom();
@@ -131,6 +135,17 @@ public class Store {
         u.createdAt = now();
         setPassword(u, password);
         users.put(u.uid, u);
+        return u;
+    }
+
+    /** A user of the seed catalogue (shop staff, coaches) with its own uid, below the uids of sign-ups; no password. */
+    public synchronized User seedUser(int uid, String mobile) {
+        User u = new User();
+        u.uid = uid;
+        u.mobile = mobile;
+        u.createdAt = now();
+        users.put(uid, u);
+        nextUid = Math.max(nextUid, uid + 1);
         return u;
     }
 
@@ -257,6 +272,133 @@ public class Store {
             }
         }
         return n;
+    }
+
+    // ---- follow / unfollow (the feed's social graph) ----
+
+    /** "follower>target" -> the follow's id (increasing: the cursor of the fans / friends lists) */
+    private final Map<String, Integer> followIds = new LinkedHashMap<String, Integer>();
+
+    private int nextFollowId = 1;
+
+    /** Adds the follow; false when it was there already. */
+    public synchronized boolean follow(int follower, int target) {
+        if (!follows.add(follower + ">" + target)) {
+            return false;
+        }
+        followIds.put(follower + ">" + target, nextFollowId++);
+        return true;
+    }
+
+    /** Removes the follow; false when there was none. */
+    public synchronized boolean unfollow(int follower, int target) {
+        followIds.remove(follower + ">" + target);
+        return follows.remove(follower + ">" + target);
+    }
+
+    /** The follow's id (0: none). */
+    public synchronized int followId(int follower, int target) {
+        Integer id = followIds.get(follower + ">" + target);
+        return id == null ? 0 : id;
+    }
+
+    /** Who follows uid (fans: true) or whom uid follows (false), the newest follow first. */
+    public synchronized List<Integer> followList(final int uid, boolean fans) {
+        List<String> keys = new ArrayList<String>(followIds.keySet());
+        java.util.Collections.reverse(keys);
+        List<Integer> out = new ArrayList<Integer>();
+        for (String k : keys) {
+            String[] p = k.split(">");
+            if (fans && p[1].equals(String.valueOf(uid))) {
+                out.add(Integer.parseInt(p[0]));
+            } else if (!fans && p[0].equals(String.valueOf(uid))) {
+                out.add(Integer.parseInt(p[1]));
+            }
+        }
+        return out;
+    }
+
+    /** All users, in the order they registered. */
+    public synchronized List<User> users() {
+        return new ArrayList<User>(users.values());
+    }
+
+    // ---- app releases (check_version) ----
+
+    /** os code -> the release published after the seed's: version_number, version_name, update_intro, force_update, update_time */
+    private final Map<String, Map<String, Object>> releases = new LinkedHashMap<String, Map<String, Object>>();
+
+    /** Publishes a new version of the app for the os ("2" = Android); it replaces the seed's in check_version. */
+    public synchronized void releaseVersion(String os, int versionNumber, String versionName, String intro, boolean forceUpdate) {
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        r.put("version_number", versionNumber);
+        r.put("version_name", versionName);
+        r.put("update_intro", intro);
+        r.put("force_update", forceUpdate);
+        r.put("update_time", Instant.ofEpochMilli(now()).toString().replace('T', ' ').replaceAll("\\..*|Z", ""));
+        releases.put(os, r);
+    }
+
+    /** The release published for the os, or null. */
+    public synchronized Map<String, Object> release(String os) {
+        Map<String, Object> r = releases.get(os);
+        return r == null ? null : new LinkedHashMap<String, Object>(r);
+    }
+
+    // ---- calorie records (issue 11) ----
+
+    /** A diet record (food or water, type 0-4) or an exercise record of a user, on a day. */
+    public static class CalorieRecord {
+        public int id;
+        public int uid;
+        public boolean exercise;
+        /** diet: 0 water, 1 breakfast, 2 lunch, 3 dinner, 4 snacks; exercise: 0 */
+        public int type;
+        /** the sku_key or exercise_key */
+        public String key;
+        /** diet: portions (cups for water) */
+        public double quantity;
+        /** exercise: seconds */
+        public int time;
+        /** exercise: the body weight it was computed with */
+        public double weight;
+        public double calory;
+        /** yyyy-MM-dd */
+        public String date;
+        public long createdAt;
+    }
+
+    private final List<CalorieRecord> calorieRecords = new ArrayList<CalorieRecord>();
+
+    private int nextCalorieRecordId = 1;
+
+    public synchronized CalorieRecord addCalorieRecord(CalorieRecord r) {
+        r.id = nextCalorieRecordId++;
+        r.createdAt = now();
+        calorieRecords.add(r);
+        return r;
+    }
+
+    /** The user's records dated from..to (yyyy-MM-dd, both included), in the order they were made. */
+    public synchronized List<CalorieRecord> calorieRecords(int uid, String from, String to) {
+        List<CalorieRecord> out = new ArrayList<CalorieRecord>();
+        for (CalorieRecord r : calorieRecords) {
+            if (r.uid == uid && r.date.compareTo(from) >= 0 && r.date.compareTo(to) <= 0) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** Removes the user's own diet (exercise false) or exercise record; false when there is none. */
+    public synchronized boolean removeCalorieRecord(int uid, int id, boolean exercise) {
+        for (CalorieRecord r : calorieRecords) {
+            if (r.id == id && r.uid == uid && r.exercise == exercise) {
+                calorieRecords.remove(r);
+                return true;
+            }
+        }
+        return false;
     }
 
     static String sha256(String text) {

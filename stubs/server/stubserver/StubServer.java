@@ -121,7 +121,8 @@ public class StubServer {
 
     /** Adds an API route: method GET|POST, pattern like "user/{uid}" (after "v1/"). */
     public void route(String method, String pattern, Endpoint endpoint) {
-        routes.add(new Route(method, pattern, endpoint));
+        // a fixed path ("user/balance") goes before the patterns ("user/{uid}") registered earlier
+        routes.add(pattern.contains("{") ? routes.size() : 0, new Route(method, pattern, endpoint));
     }
 
     // ---- start / stop ----
@@ -262,7 +263,9 @@ public class StubServer {
             }
             String uri = path + (rawQuery == null || rawQuery.isEmpty() ? "" : "?" + rawQuery);
             String secret = token == null ? "" : token.secretKey;
-            if (!signatureMatches(auth, uri, method, form ? params : null, content, secret)) {
+            // the clients sign the query as they build it, unencoded (the HTTP client encodes non-ASCII on the way)
+            if (!signatureMatches(auth, uri, method, form ? params : null, content, secret)
+                    && !signatureMatches(auth, decode(uri), method, form ? params : null, content, secret)) {
                 throw ApiError.shown("签名错误");
             }
 

@@ -29,6 +29,7 @@ class Uploads {
             f.declaredSize = (long) c.doubleParam("file_size", 0);
             f.width = c.intParam("width", -1);
             f.height = c.intParam("height", -1);
+            f.videoTime = c.intParam("video_time", 0);
             Map<String, Object> data = new LinkedHashMap<String, Object>();
             data.put("token", s.qiniu.uploadToken(f.key));
             data.put("file_key", f.key);

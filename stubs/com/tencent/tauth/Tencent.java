@@ -1,10 +1,12 @@
-// Stand-in for the QQ connect SDK (com.tencent.tauth), which cannot be had. No QQ app is installed:
+// Stand-in for the QQ connect SDK (com.tencent.tauth), which cannot be had. No QQ app is installed: a sign-in or
 // a share says so in a toast and takes the listener's error path; nothing is shared.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 public class Tencent {
@@ -19,10 +21,16 @@ public class Tencent {
     }
 
     /**
-     * Sign-in through the QQ app: none is installed, so the listener gets the error (no toast:
-     * callers may call this off the main thread).
+     * Sign-in through the QQ app: none is installed, so the screen says so (the toast is posted to
+     * the main thread: callers may call this off it) and the listener gets the error.
      */
-    public int login(Activity activity, String scope, IUiListener listener) {
+    public int login(final Activity activity, String scope, IUiListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, "未安装QQ", Toast.LENGTH_SHORT).show();
+            }
+        });
         if (listener != null) {
             listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed"));
         }

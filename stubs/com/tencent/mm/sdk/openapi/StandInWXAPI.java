@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
@@ -30,6 +31,7 @@ public class StandInWXAPI implements IWXAPI {
     static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
     static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
     static final String EXTRA_PAY_EXT_DATA = "_wxapi_payresp_extdata";
+    static final String EXTRA_AUTH_CODE = "_wxapi_sendauth_resp_token";
 
     private final Context context;
 
@@ -67,9 +69,17 @@ public class StandInWXAPI implements IWXAPI {
         return true;
     }
 
-    /** Hands a pay answer carried by the intent to the handler; anything else is not WeChat's. */
+    /** Hands a pay or sign-in answer carried by the intent to the handler; anything else is not WeChat's. */
     @Override
     public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+        if (intent != null && intent.getIntExtra(EXTRA_TYPE, 0) == 1) {
+            SendAuth.Resp auth = new SendAuth.Resp();
+            auth.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+            auth.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+            auth.code = intent.getStringExtra(EXTRA_AUTH_CODE);
+            handler.onResp(auth);
+            return true;
+        }
         if (intent == null || intent.getIntExtra(EXTRA_TYPE, 0) != 5) {
             return false;
         }

@@ -31,7 +31,7 @@ public class AppointApi {
     public static AppointDetailResponseEntity getAppointDetail(int appointId) {
         String url = ApiUrls.getAppointDetailUrl();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("", appointId);
+        params.put("id", appointId);
         GPSInfo gpsInfo = UserSession.getGpsInfo();
         if (gpsInfo != null) {
             params.put("lat", gpsInfo.getLatitude());
@@ -62,7 +62,7 @@ public class AppointApi {
         String requestApi = ApiUrls.getSuggestListUrl();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("city",cityId );
-        params.put("", "android");
+        params.put("os", "android");
         if (!TextUtils.isEmpty(code)) {
             params.put("position_code", code);
         }
@@ -148,7 +148,7 @@ public class AppointApi {
     public static void fetchAppointInfo(int appointId) {
         String requestApi = ApiUrls.cancelAppointUrl();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("", appointId);
+        params.put("id", appointId);
         ApiResponse response = ApiClient.postWithParams(requestApi, params);
         JSONObject data = (JSONObject) response.getData();
     }

@@ -43,7 +43,7 @@ public class CouponApi {
     public static void receiveCoupon(int couponId) {
         String requestApi = ApiUrls.shareEnvelopeUrl();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("", couponId);
+        params.put("id", couponId);
         ApiResponse response = ApiClient.postWithParams(requestApi, params);
         JSONObject data = (JSONObject) response.getData();
     }

@@ -67,7 +67,7 @@ public class MessageApi {
 			int new_friend_feeds = jsonObject.optInt("new_friend_feeds");
 			NoticeManager.getNoticeManager().setNewFans(new_fans);
 			NoticeManager.getNoticeManager().setNewMessage(new_message);
-			NoticeManager.getNoticeManager().setNewFans(new_friend_feeds);
+			NoticeManager.getNoticeManager().setNewFriendFeeds(new_friend_feeds);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -145,7 +145,7 @@ public class PushReceiver extends BroadcastReceiver {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else if ("message_list".equals(type)) {// 消息列表
                 intent.setClass(context, FragmentMainActivity.class);
-                intent.putExtra("MAIN_TAB_INDEX", 2);
+                intent.putExtra("MAIN_TAB_INDEX", 3);
                 intent.putExtra("INDEX", 1);
                 intent.putExtra("DATA", json);
                 NoticeManager manager = NoticeManager.getNoticeManager();
@@ -189,7 +189,7 @@ public class PushReceiver extends BroadcastReceiver {
                 // 校验数据为合法JSON
                 new JSONObject(data);
                 intent.setClass(context, FragmentMainActivity.class);
-                intent.putExtra("MAIN_TAB_INDEX", 2);
+                intent.putExtra("MAIN_TAB_INDEX", 3);
             } else if ("clan_feed".equals(type)) {// 部落心得
                 intent.setClass(context, PostDetailActivity.class);
                 intent.putExtra("ID", Integer.parseInt(data));

@@ -53,14 +53,11 @@ public class Session {
 
     public static User getUser() {
         // Loaded from Config on first use. While Config returns null, every call tries again.
-        if (user == null) {
-            user = Config.getUser();
-        }
-        return user;
+        return UserSession.getUser();
     }
 
     public static void setUser(User user) {
-        Session.user = user;
+        UserSession.setUser(user);
         // Passing null logs out: it clears the cookie and the Config cache. A non-null user is
         // saved under "USER" as its toString() text.
         if (user == null) {

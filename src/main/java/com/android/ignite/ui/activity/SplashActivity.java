@@ -275,7 +275,7 @@ public class SplashActivity extends BaseActivity {
         String type = suggestEntity.type;
         String param = suggestEntity.data;
 
-        if ("url".endsWith(type)) {
+        if ("url".equals(type)) {
             // A link that needs login with no token opens the login page and returns without
             // finishing, so the splash stays underneath.
             if (suggestEntity.login_status == 1 && UserSession.getToken2() == null) {//如果需要登录，但没有登录，则去登录界面
@@ -287,21 +287,21 @@ public class SplashActivity extends BaseActivity {
                 intent.putExtra("Authorization", suggestEntity.login_status == 1);
                 intent.putExtra("LOAD_WEB_TITLE", true);
             }
-        } else if ("class".endsWith(type)) {
+        } else if ("class".equals(type)) {
             intent.setClass(context, CourseDetailActivity.class);
             // For these types the ad data must be a decimal integer, or parseInt throws
             // NumberFormatException.
             intent.putExtra("ID", Integer.parseInt(param));
-        } else if ("shop".endsWith(type)) {
+        } else if ("shop".equals(type)) {
             intent.setClass(context, ShopDetailActivity.class);
             intent.putExtra("ID", Integer.parseInt(param));
-        } else if ("feed".endsWith(type)) {
+        } else if ("feed".equals(type)) {
             intent.setClass(context, FeedDetailListActivity.class);
             intent.putExtra("FEED_ID", Integer.parseInt(param));
-        } else if ("user".endsWith(type)) {
+        } else if ("user".equals(type)) {
             intent.setClass(context, FollowProfileActivity.class);
             intent.putExtra("U_ID", Integer.parseInt(param));
-        } else if ("class_query".endsWith(type)) {
+        } else if ("class_query".equals(type)) {
             intent.setClass(context, CourseListActivity.class);
             // The data is a query string; city_id is appended only when missing, and coordinates
             // are appended whenever a GPS fix is known.
@@ -313,12 +313,12 @@ public class SplashActivity extends BaseActivity {
                 param += "&lng=" + gpsInfo.getLongitude() + "&lat=" + gpsInfo.getLatitude();
             }
             intent.putExtra("query_param", param);
-        } else if ("chat".endsWith(type)) {
+        } else if ("chat".equals(type)) {
             // This replaces the default intent, so the CLEAR_TOP flag and the "from" extra set
             // above are not carried over.
             intent = new Intent(context, FragmentMainActivity.class);
             intent.putExtra("MAIN_TAB_INDEX", 3);
-        } else if ("clan_feed".endsWith(type)) {
+        } else if ("clan_feed".equals(type)) {
             intent.setClass(context, PostDetailActivity.class);
             intent.putExtra("ID", Integer.parseInt(param));
         } else if ("tag".equals(type)) {

@@ -265,6 +265,7 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 			int error = isProfileComplete();
 			if (error == 0) {
 				FragmentMainActivity activity = (FragmentMainActivity) getActivity();
+				activity.displayCalorieFragment();
 			} else {
 				String error_ = getString(error);
 				error_ = getString(R.string.please_input, error_);

@@ -34,7 +34,7 @@ public class BindMobileActivity extends VerifyMobileActivity {
     public static final int TYPE_BIND_MOBILE = 100;
     public static final int TYPE__PASSWORD = 200;
     /**
-     * Filled from param[0] in doAction only when the type is not TYPE__PASSWORD.
+     * Filled from param[0] in doAction.
      */
     private String mobile;
     int type;
@@ -182,6 +182,7 @@ public class BindMobileActivity extends VerifyMobileActivity {
     @Override
     protected void doAction(String[] param) {
         if (type == TYPE__PASSWORD) {
+            mobile = param[0];
             // The three params go through in the same order to both calls.
             AccountApi.changePasswordByMobile(param[0], param[1], param[2]);
             UserSession.getUser().setHas_password(true);

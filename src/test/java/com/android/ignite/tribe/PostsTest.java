@@ -1,0 +1,162 @@
+package com.android.ignite.tribe;
+
+import static com.android.ignite.tribe.TribesTest.PNG;
+import static com.android.ignite.tribe.TribesTest.get;
+import static com.android.ignite.tribe.TribesTest.next;
+import static com.android.ignite.tribe.TribesTest.params;
+import static com.android.ignite.tribe.TribesTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import com.android.ignite.R;
+import com.android.ignite.framework.net.HttpClientUtil;
+import com.android.ignite.testing.TestServer;
+import com.android.ignite.ui.activity.ClanDetailActivity;
+import com.android.ignite.ui.activity.CourseSearchActivity;
+import com.android.ignite.ui.activity.FragmentMainActivity;
+import com.android.ignite.ui.activity.PostDetailActivity;
+import com.android.ignite.ui.activity.ShopSearchActivity;
+import com.android.ignite.ui.activity.SubmitBonfireActivity;
+import com.android.ignite.utils.ApiUrls;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Tribe posts: write one with pictures, a shop and a course (J32); read, comment, like, collect (J33). */
+@RunWith(RobolectricTestRunner.class)
+public class PostsTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    static JSONObject post(String path, Object... kv) throws Exception {
+        return HttpClientUtil.post(ApiUrls.getApiBaseUrl() + path, params(kv)).getBody();
+    }
+
+    static boolean holds(Callable<Boolean> check) {
+        try {
+            return check.call();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Picks the search screen's first result for the keyword and hands it back to the caller. */
+    static void pick(Activity caller, Intent started, Class<? extends Activity> screen, String keyword) throws Exception {
+        Activity search = Robolectric.buildActivity(screen, started).setup().get();
+        EditText field = search.findViewById(R.id.searchEt);
+        field.setText(keyword);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView list = search.findViewById(R.id.listView);
+        assertTrue(TestServer.until(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        assertTrue(search.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
+    @Test
+    public void writeAPostWithPicturesAShopAndACourse() throws Exception {
+        server.signUp("13900000021", "secret1");
+        post("clan/clan/join", "clan_id", 1);
+        ClanDetailActivity clan = Robolectric.buildActivity(ClanDetailActivity.class, new Intent().putExtra("ID", 1)).setup().get();
+        assertTrue(TestServer.until(() -> text(clan.getWindow().getDecorView(), "跑步部落") != null));
+        clan.findViewById(R.id.write).performClick();
+        Intent write = next(clan);
+        SubmitBonfireActivity form = Robolectric.buildActivity(SubmitBonfireActivity.class, write).setup().get();
+
+        // two pictures from the gallery: they upload at once
+        form.findViewById(R.id.pic_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select).performClick();
+        Intent gallery = next(form);
+        ArrayList<String> pictures = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            File f = new File(form.getCacheDir(), "run" + i + ".png");
+            Files.write(f.toPath(), PNG);
+            pictures.add(f.getPath());
+        }
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("DATA", pictures));
+
+        form.findViewById(R.id.shop_layout).performClick();
+        pick(form, next(form), ShopSearchActivity.class, "燃动");
+        form.findViewById(R.id.course_layout).performClick();
+        pick(form, next(form), CourseSearchActivity.class, "瑜伽");
+
+        ((EditText) form.findViewById(R.id.title)).setText("周六晨跑");
+        ((EditText) form.findViewById(R.id.content)).setText("太短");
+        form.findViewById(R.id.submit).performClick();
+        assertEquals("正文内容不足10个字，多写一些会更加吸引人哦~", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.content)).setText("周六早上七点河边集合，跑十公里，跑完一起吃早饭");
+        form.findViewById(R.id.submit).performClick();
+
+        Intent home = next(form);
+        assertEquals(FragmentMainActivity.class.getName(), home.getComponent().getClassName());
+        JSONArray posts = get("clan/feed/timeline?clan_id=1&page=1&count=20").getJSONObject("data").getJSONArray("data");
+        assertEquals(1, posts.length());
+        JSONObject feed = posts.getJSONObject(0).getJSONObject("feed");
+        assertEquals("周六晨跑", feed.getJSONObject("content").getString("title"));
+        assertEquals(2, feed.getInt("image_count"));
+        assertEquals(1, feed.getJSONObject("content").getJSONArray("shops").length());
+        assertEquals(1, feed.getJSONObject("content").getJSONArray("classes").length());
+        String key = feed.getJSONObject("content").getJSONArray("images").getJSONObject(0).getString("key");
+        assertTrue(server.server().store.file(key).bytes.length > 0);
+    }
+
+    @Test
+    public void readCommentLikeCollectAndDeleteAComment() throws Exception {
+        server.signUp("13900000022", "secret1");
+        post("clan/clan/join", "clan_id", 2);
+        int id = post("clan/feed/create", "clan_id", 2, "title", "拉伸心得", "text", "晚上练完一定要拉伸十分钟")
+                .getJSONObject("data").getInt("id");
+        server.signUp("13900000023", "secret1");
+
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("ID", id)).setup().get();
+        View page = detail.getWindow().getDecorView();
+        assertTrue(TestServer.until(() -> text(page, "拉伸心得") != null));
+
+        detail.findViewById(R.id.sendTv).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) detail.findViewById(R.id.replyEt)).setText("学到了，今晚就试");
+        detail.findViewById(R.id.sendTv).performClick();
+        assertTrue(TestServer.until(() -> text(page, "学到了，今晚就试") != null));
+
+        detail.findViewById(R.id.feed_top_like_view).performClick();
+        detail.findViewById(R.id.feed_top_collect_view).performClick();
+        assertTrue(TestServer.until(() -> holds(() -> {
+            JSONObject f = get("feed/" + id).getJSONObject("data");
+            return f.getInt("fav_count") == 1 && f.getInt("collect_status") == 1 && f.getInt("cmt_count") == 1;
+        })));
+
+        // my own comment: a long press offers to delete it
+        View row = text(page, "学到了，今晚就试");
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        assertTrue(TestServer.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(0);
+        assertTrue(TestServer.until(() -> holds(() -> get("feed/" + id).getJSONObject("data").getInt("cmt_count") == 0)));
+    }
+}
