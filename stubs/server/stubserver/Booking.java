@@ -27,7 +27,8 @@ import java.util.WeakHashMap;
  */
 public class Booking {
 
-    static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+    /** the zone of the class times, as Market reads them */
+    static final ZoneId ZONE = ZoneId.systemDefault();
 
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -215,12 +216,34 @@ public class Booking {
         }
     }
 
-    /** The state of an order: 0 unpaid, 1 paid, 2 cancelled; -1 no such order; 3 appointment cancelled. */
+    /** The state of an order: 0 unpaid, 1 paid, 2 cancelled unpaid, 3 appointment cancelled after paying; -1 no such order. */
     public static int orderStatus(StubServer s, int orderId) {
         State st = state(s);
         synchronized (st) {
             Order o = order(st, orderId);
-            return o == null ? -1 : o.appointCancelled ? 3 : o.status;
+            return o == null ? -1 : o.status == CANCELLED ? 2 : o.appointCancelled ? 3 : o.status;
+        }
+    }
+
+    /** The score of the appointment's review, 0 when it has none. */
+    public static int reviewScore(StubServer s, int appointId) {
+        State st = state(s);
+        synchronized (st) {
+            Order o = order(st, appointId);
+            return o == null || o.review == null ? 0 : o.review.score;
+        }
+    }
+
+    /** Whether the user has shared a red envelope. */
+    public static boolean envelopeShared(StubServer s, int uid) {
+        State st = state(s);
+        synchronized (st) {
+            for (Envelope e : st.envelopes) {
+                if (e.uid == uid && e.shared) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
@@ -1325,7 +1348,7 @@ public class Booking {
             return find("categories", id);
         }
 
-        /** day 0 = the server's start day; times are Asia/Shanghai */
+        /** day 0 = the server's start day, times in the zone Market reads them in */
         long at(JsonObject cls, String field) {
             LocalDate day = startDay.plusDays(cls.get("day").getAsInt());
             LocalTime t = LocalTime.parse(cls.get(field).getAsString());

@@ -580,7 +580,7 @@ class Feeds {
             return data;
         });
 
-        // B6 / B7: count, cursor (the last follow id seen) -> data{has_next, users[{id, uid, ...}]}
+        // B6 / B7: count, cursor (the last follow id seen) -> data{has_next, users[{id, uid, is_bilateral, user}]}
         s.route("GET", "friendships/fans/{uid}", c -> followPage(s, c, true));
         s.route("GET", "friendships/friends/{uid}", c -> followPage(s, c, false));
 
@@ -924,8 +924,11 @@ class Feeds {
                 more = true;
                 break;
             }
-            Map<String, Object> u = userBrief(s, store.user(other), viewer);
+            Map<String, Object> u = new LinkedHashMap<String, Object>();
             u.put("id", id);
+            u.put("uid", other);
+            u.put("is_bilateral", store.follows(owner.uid, other) && store.follows(other, owner.uid) ? 1 : 0);
+            u.put("user", userBrief(s, store.user(other), viewer));
             rows.add(u);
         }
         return page(more, rows, "users");

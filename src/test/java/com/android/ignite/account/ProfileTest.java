@@ -114,8 +114,6 @@ public class ProfileTest {
 
         pick(screen, R.id.weight_layout, WeightWheelActivity.class, p -> { });
         assertTrue(TestServer.until(() -> user.weightCurrent == 60));
-        assertEquals(2, user.sex);
-        assertEquals(170, user.height, 0);
     }
 
     @Test

@@ -8,14 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import com.android.ignite.R;
+import com.android.ignite.adapter.FragmentListPagerAdapter;
 import com.android.ignite.framework.net.HttpClientUtil;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.FragmentMainActivity;
-import com.android.ignite.ui.activity.MyCollectActivity;
+import com.android.ignite.ui.activity.MyCollectActivityCopy;
 import com.android.ignite.ui.activity.ShopDetailActivity;
 import com.android.ignite.ui.fragment.CircleCollectFragment;
 import com.android.ignite.ui.fragment.ProfileFragment;
@@ -33,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17 my favourites: the shops (from the profile, and the shop tab) and the collected posts, unfavoured by a long press. */
+/** J17 my favourites (profile -> the two-page favourites screen): the shops, and the collected posts unfavoured by a long press. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
@@ -61,19 +62,8 @@ public class FavouritesTest {
         assertTrue(TestServer.until(() -> org.robolectric.shadows.ShadowToast.showedToast("收藏成功")));
     }
 
-    /** A support fragment shown in a plain activity. */
-    static <T extends Fragment> T show(T fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
-    }
-
-    @Test
-    public void myFavouriteShopsFromTheProfile() throws Exception {
-        server.signUp("13900000071", "secret1");
-        favourite(101);
-        favourite(201);
-
+    /** The profile tab -> 我的收藏 -> the two-page favourites screen. */
+    static MyCollectActivityCopy openFavourites() throws Exception {
         FragmentMainActivity host = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
         host.findViewById(R.id.myProfileLayout).performClick();
         host.getSupportFragmentManager().executePendingTransactions();
@@ -85,22 +75,36 @@ public class FavouritesTest {
         }
         profile.getView().findViewById(R.id.collect).performClick();
         Intent open = next(host);
-        assertEquals(MyCollectActivity.class.getName(), name(open));
-        MyCollectActivity mine = Robolectric.buildActivity(MyCollectActivity.class, open).setup().get();
-        ListView list = mine.findViewById(R.id.collect_list);
+        assertEquals(MyCollectActivityCopy.class.getName(), name(open));
+        return Robolectric.buildActivity(MyCollectActivityCopy.class, open).setup().get();
+    }
+
+    /** The page of the favourites screen's pager at index, after its tab is clicked. */
+    static Fragment page(MyCollectActivityCopy mine, int tab, int index) {
+        mine.findViewById(tab).performClick();
+        ViewPager pager = mine.findViewById(R.id.viewPager);
+        assertEquals(index, pager.getCurrentItem());
+        mine.getSupportFragmentManager().executePendingTransactions();
+        return ((FragmentListPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
+    @Test
+    public void myFavouriteShopsFromTheProfile() throws Exception {
+        server.signUp("13900000071", "secret1");
+        favourite(101);
+        favourite(201);
+
+        MyCollectActivityCopy mine = openFavourites();
+        ShopCollectFragment shops = (ShopCollectFragment) page(mine, R.id.rel_msg, 1);
+        ListView list = shops.getView().findViewById(R.id.collect_list);
         assertTrue(TestServer.until(() -> rows(list).contains("燃动健身(三里屯店)")));
         // the latest first
         List<String> rows = rows(list);
         assertTrue(rows.indexOf("燃动健身(陆家嘴店)") < rows.indexOf("燃动健身(三里屯店)"));
         list.performItemClick(null, 1, 1);
-        Intent shop = next(mine);
+        Intent shop = next(shops.getActivity());
         assertEquals(ShopDetailActivity.class.getName(), name(shop));
         assertEquals(201, shop.getIntExtra("ID", 0));
-
-        // the shop tab of the two-tab favourites screen lists the same
-        ShopCollectFragment tab = show(new ShopCollectFragment());
-        ListView tabList = tab.getView().findViewById(R.id.collect_list);
-        assertTrue(TestServer.until(() -> rows(tabList).contains("燃动健身(三里屯店)")));
     }
 
     @Test
@@ -111,7 +115,7 @@ public class FavouritesTest {
         int postId = created.getJSONObject("data").getInt("id");
         call(true, "feed/collect/create", "feed_id", postId);
 
-        CircleCollectFragment collected = show(new CircleCollectFragment());
+        CircleCollectFragment collected = (CircleCollectFragment) page(openFavourites(), R.id.rel_privatechat, 0);
         ListView list = collected.getView().findViewById(R.id.list);
         assertTrue(TestServer.until(() -> rows(list).contains("周末约跑")));
 

@@ -46,6 +46,7 @@ public class ShopTest {
     }
 
     static ShopDetailActivity open(int id) throws InterruptedException {
+        ShadowToast.reset(); // a toast of an earlier step is no answer of this screen
         ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class,
                 new Intent().putExtra(ShopDetailActivity.ID, id)).setup().get();
         TextView address = shop.findViewById(R.id.tv_address);

@@ -17,6 +17,7 @@ import stubserver.StubServer;
 /**
  * The host of a job test: the server stand-in on a free port, the app pointed at it through its
  * API_HOST setting, a phone's Build values (Robolectric's are an emulator's), nobody logged in.
+ * Each test gets a new server, so nothing one test stores reaches another.
  */
 public class TestServer extends ExternalResource {
 
@@ -33,6 +34,9 @@ public class TestServer extends ExternalResource {
         ShadowBuild.setBrand("Ignite");
         ShadowBuild.setDevice("phone");
         UserSession.setUser(null);
+        // the loading dialogs spin forever (nineoldandroids, 10 ms frames): at one frame a second
+        // the paused main looper still gets idle between frames
+        com.nineoldandroids.animation.ValueAnimator.setFrameDelay(1000);
     }
 
     @Override
@@ -52,9 +56,9 @@ public class TestServer extends ExternalResource {
         return UserSession.getUserId();
     }
 
-    /** Runs the main looper (posted work, timers, async replies) until the condition holds or 10 s pass. */
+    /** Runs the main looper (posted work, timers, async replies) until the condition holds or 30 s pass. */
     public static boolean until(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.ignite.R;
-import com.android.ignite.adapter.CommonFragmentPagerAdapter;
+import com.android.ignite.adapter.FragmentListPagerAdapter;
 import com.android.ignite.ui.fragment.CircleCollectFragment;
 import com.android.ignite.ui.fragment.ShopCollectFragment;
 import com.android.ignite.utils.base.BaseFragmentActivity;
@@ -28,7 +28,7 @@ public class MyCollectActivityCopy extends BaseFragmentActivity{
 	
 	private ShopCollectFragment mShopFragmetn;
 	
-	private CommonFragmentPagerAdapter adapter;
+	private FragmentListPagerAdapter adapter;
 	/**
 	 * Fragment order gives the pager index: 0 is circle and 1 is shop. onClick and changeTabStatus
 	 * rely on this order.
@@ -79,7 +79,7 @@ public class MyCollectActivityCopy extends BaseFragmentActivity{
 		fragments.add(mCircleFragment);
 		fragments.add(mShopFragmetn);
 
-		adapter = new CommonFragmentPagerAdapter(
+		adapter = new FragmentListPagerAdapter(
 				getSupportFragmentManager(),
 				fragments);
 		

@@ -1648,6 +1648,8 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
         private CommonListView listView;
         private int feedType;
 
+        private ArrayList<Feed> downloaded;
+
         public DownloadFeedTask(int direction, CommonListView listview, int feed_type) {
             this.direction = direction;
             this.listView = listview;
@@ -1663,18 +1665,12 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                 Feed last = null;
                 int uid = Session.getUid();
                 ArrayList<Feed> feeds = FeedServer.downloadFollowerFeed(uid, count, cursor);
-                // The clear waits until the response has arrived, so a failed refresh keeps the
-                // old entries. The flag is set by the refresh listener just before the task
-                // starts.
-                if (isFollowFeedRefresh) {
-                    isFollowFeedRefresh = false;
-                    followFeeds.clear();
-                }
+                // The list the adapter shows changes on the main thread, in onPostExecute.
+                downloaded = feeds;
                 if (feeds != null && feeds.size() > 0) {
                     // has_next is read from the first feed of the page. An empty page sets
                     // mCanLoadMore to false.
                     last = feeds.get(0);
-                    followFeeds.addAll(feeds);
                 }
                 result.setResult(feeds.size());
 
@@ -1700,6 +1696,15 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
 
         @Override
         protected void onPostExecute(Result result) {
+            // The clear waits until the response has arrived, so a failed refresh keeps the old
+            // entries. The flag is set by the refresh listener just before the task starts.
+            if (result.isSuccess()) {
+                if (isFollowFeedRefresh) {
+                    isFollowFeedRefresh = false;
+                    followFeeds.clear();
+                }
+                followFeeds.addAll(downloaded);
+            }
             listView.setAutoLoadMore(mCanLoadMore);
             listView.setCanLoadMore(mCanLoadMore);
 

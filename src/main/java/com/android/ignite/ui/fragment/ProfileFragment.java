@@ -24,7 +24,7 @@ import com.android.ignite.R;
 import com.android.ignite.ui.activity.HelpActivity;
 import com.android.ignite.ui.activity.MyAppointActivity;
 import com.android.ignite.ui.activity.MyClanFeedListActivity;
-import com.android.ignite.ui.activity.MyCollectActivity;
+import com.android.ignite.ui.activity.MyCollectActivityCopy;
 import com.android.ignite.ui.activity.PromotionChanceActivity;
 import com.android.ignite.ui.activity.RebatesCodeActivity;
 import com.android.ignite.ui.activity.SignatureActivity;
@@ -549,7 +549,7 @@ public class ProfileFragment extends RanBaseFragment{
 		if (id == R.id.grid_view_layout) {
 			showImage();
 		} else if (id == R.id.collect) {
-			Intent intent = new Intent(getActivity(), MyCollectActivity.class);
+			Intent intent = new Intent(getActivity(), MyCollectActivityCopy.class);
 			startActivity(intent);
 			
 		} else if (id == R.id.youhui_chance) {

@@ -42,7 +42,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         if (!Config.isRelease()) {
             Log.i("className", this.getClass().getSimpleName());
         }
-        IgniteApplication.setTopContext(this);
+        IgniteApplication.setCurrentActivity(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         baseAct = this;
         gson = IgniteApplication.getGson();

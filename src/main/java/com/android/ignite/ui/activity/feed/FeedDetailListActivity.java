@@ -208,9 +208,9 @@ public class FeedDetailListActivity extends PullListActivity {
 					Result result = new Result();
 					try {
 
-						// FeedToolBarView has already toggled the like state: isLike() is the wanted
-						// new state, as in CircleFragment.
-						if (!feed.isLike()) {
+						// The request is chosen from the like state before the toggle. The local
+						// state changes only after the server call succeeds.
+						if (feed.isLike()) {
 							FeedServer.feedFavDestory(feed_id);
 						} else {
 							FeedServer.feedFavCreate(feed_id);
@@ -239,6 +239,14 @@ public class FeedDetailListActivity extends PullListActivity {
 					super.onPostExecute(result);
 					if (result.isSuccess()) {
 						Config.putCache("FEED_CHANGE", feed_id);
+						// The favourite list is updated before setLike, because both branches read
+						// the old like state.
+						if (feed.isLike()) {
+							feed.removeNewest_fav(Session.getUser());
+						} else {
+							feed.addNewest_fav(0, Session.getUser());
+						}
+						feed.setLike(!feed.isLike());
 						adapter.notifyDataSetChanged();
 					} else {
 						if (result.isShow()) {

@@ -1,0 +1,80 @@
+package com.android.ignite.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import com.android.ignite.R;
+import com.android.ignite.framework.net.HttpClientUtil;
+import com.android.ignite.testing.TestServer;
+import com.android.ignite.ui.activity.FragmentMainActivity;
+import com.android.ignite.ui.activity.post.PostFeedActivity;
+import com.android.ignite.utils.ApiUrls;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J26: publishing a photo post: the photo is uploaded, the post created, the followed page opens. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishFeedTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    @Test
+    public void postAPhotoWithATag() throws Exception {
+        int me = new FeedFixture(server).user("13900000041");
+        File photo = new File(RuntimeEnvironment.application.getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), FeedFixture.PNG);
+        JSONArray tags = new JSONArray().put(new JSONObject().put("name", "晒腹肌").put("direction", 0).put("pos_x", 50).put("pos_y", 50));
+        JSONArray data = new JSONArray().put(new JSONObject().put("file", photo.getPath()).put("tags", tags.toString()));
+        Intent intent = new Intent(RuntimeEnvironment.application, PostFeedActivity.class);
+        intent.putExtra("DATA", data.toString());
+        PostFeedActivity post = Robolectric.buildActivity(PostFeedActivity.class, intent).setup().get();
+        ((EditText) post.findViewById(R.id.comment)).setText("练了三个月");
+        post.findViewById(R.id.post).performClick();
+
+        final Intent[] next = new Intent[1];
+        steps(() -> next[0] != null || (next[0] = shadowOf(post).getNextStartedActivity()) != null);
+        assertEquals(FragmentMainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(202, next[0].getIntExtra("FEED_TYPE", 0));
+
+        Map<String, Object> p = new HashMap<String, Object>();
+        p.put("uid", me);
+        JSONObject list = HttpClientUtil.get(ApiUrls.getUserFeedsUrl(), p).getBody().getJSONObject("data");
+        JSONObject feed = list.getJSONArray("data").getJSONObject(0).getJSONObject("feed");
+        assertEquals("练了三个月", feed.getJSONObject("content").getString("text"));
+        assertTrue(feed.getJSONObject("content").getJSONArray("tags").toString().contains("晒腹肌"));
+        String key = feed.getJSONObject("content").getJSONArray("images").getJSONObject(0).getString("key");
+        assertTrue(server.server().store.file(key).bytes.length == FeedFixture.PNG.length);
+    }
+
+    /**
+     * Runs the main looper in bounded steps until the condition holds or 15 s pass: the progress
+     * dialog's endless animation posts its next frame at the same clock time when a frame takes
+     * longer than its 10 ms on this host, so an idle to a later time never ends; here the clock
+     * moves on by 50 ms after at most 200 tasks.
+     */
+    static void steps(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15_000;
+        org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(50));
+            for (int i = 0; i < 200 && !main.isIdle(); i++) {
+                main.runOneTask();
+            }
+            Thread.sleep(20);
+        }
+    }
+}
