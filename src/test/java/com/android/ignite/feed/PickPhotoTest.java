@@ -1,0 +1,105 @@
+package com.android.ignite.feed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import com.android.ignite.R;
+import com.android.ignite.testing.TestServer;
+import com.android.ignite.ui.activity.CropImageActivity;
+import com.android.ignite.ui.activity.PhotoAndVideoActivity;
+import com.android.ignite.ui.activity.post.EditImageActivity;
+import java.io.File;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** J26 (first half): pick a photo from the gallery page, crop it, and reach the image editor. */
+@RunWith(RobolectricTestRunner.class)
+public class PickPhotoTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    static String photoPath;
+
+    @Test
+    public void pickAPhotoToEdit() throws Exception {
+        new FeedFixture(server).user("13900000071");
+        File photo = new File(RuntimeEnvironment.application.getCacheDir(), "gym.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        photoPath = photo.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+
+        PhotoAndVideoActivity page = Robolectric.buildActivity(PhotoAndVideoActivity.class).setup().get();
+        TestServer.until(() -> page.findViewById(R.id.select_layout) != null);
+        page.findViewById(R.id.select_layout).performClick();
+        Intent crop = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(photoPath, crop.getStringExtra(CropImageActivity.IMAGE_PATH));
+
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        cropper.findViewById(R.id.save).performClick();
+        TestServer.until(() -> Shadows.shadowOf(cropper).peekNextStartedActivity() != null);
+        Intent edit = Shadows.shadowOf(cropper).getNextStartedActivity();
+        assertEquals(EditImageActivity.class.getName(), edit.getComponent().getClassName());
+        Uri cropped = edit.getParcelableExtra(EditImageActivity.URI);
+        assertEquals(true, new File(cropped.getPath()).length() > 0);
+        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000; // the phone's OpenGL ES 2.0, which the editor's GPUImageView needs
+        Shadows.shadowOf((android.app.ActivityManager) RuntimeEnvironment.application
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, edit).setup().get();
+        assertEquals(false, editor.isFinishing());
+    }
+
+    /** The host's media store: one PNG photo, no videos. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().contains("video")) {
+                return new MatrixCursor(new String[] {MediaStore.Video.Media.DATA});
+            }
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            c.addRow(new Object[] {photoPath});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
