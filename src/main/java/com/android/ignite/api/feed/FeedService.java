@@ -118,7 +118,7 @@ public class FeedService {
         if (count > 0)
             params.put("count", count);
         // The page argument is sent as "cursor".
-        if (page > 0)
+        if (page > 1)
             params.put("cursor", page);
         params.put("uid", uid);
         JSONObject rjson = ApiClient.getSigned(url, params).a();
