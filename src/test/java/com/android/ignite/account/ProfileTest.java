@@ -1,10 +1,10 @@
 package com.android.ignite.account;
 
-import static com.android.ignite.account.Screens.name;
-import static com.android.ignite.account.Screens.next;
-import static com.android.ignite.account.Screens.tap;
-import static com.android.ignite.account.Screens.toast;
-import static com.android.ignite.account.Screens.type;
+import static com.android.ignite.testing.Screens.name;
+import static com.android.ignite.testing.Screens.next;
+import static com.android.ignite.testing.Screens.tap;
+import static com.android.ignite.testing.Screens.toast;
+import static com.android.ignite.testing.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

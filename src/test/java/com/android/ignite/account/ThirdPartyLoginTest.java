@@ -1,7 +1,7 @@
 package com.android.ignite.account;
 
-import static com.android.ignite.account.Screens.tap;
-import static com.android.ignite.account.Screens.toast;
+import static com.android.ignite.testing.Screens.tap;
+import static com.android.ignite.testing.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -22,7 +22,6 @@ import com.android.ignite.ui.activity.MyAppointActivity;
 import com.android.ignite.ui.activity.OrderDetailActivity;
 import com.android.ignite.ui.activity.appoint.AppointDetailActivity;
 import com.android.ignite.ui.activity.baidu.BaiduMapActivity;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class AppointmentTest {
 
     @Rule
     public TestServer server = new TestServer();
-
-    @Before
-    public void slowSpinners() {
-        Screens.slowSpinners();
-    }
 
     /** The user books 午间搏击操 (tomorrow, 49 yuan) paid from a 100 yuan card; its appointment id. */
     static int bookBoxing() throws Exception {

@@ -26,7 +26,6 @@ import com.android.ignite.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.StandInWXAPI;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class BookingTest {
 
     @Rule
     public TestServer server = new TestServer();
-
-    @Before
-    public void slowSpinners() {
-        Screens.slowSpinners();
-    }
 
     @After
     public void unpaidStandIns() {

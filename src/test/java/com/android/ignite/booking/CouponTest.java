@@ -19,7 +19,6 @@ import com.android.ignite.ui.activity.appoint.CouponsReceiveListActivity;
 import com.android.ignite.ui.activity.appoint.CouponsSentListActivity;
 import com.android.ignite.ui.activity.appoint.ShareActivity;
 import com.android.ignite.ui.activity.profile.MyAccountActivity;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class CouponTest {
 
     @Rule
     public TestServer server = new TestServer();
-
-    @Before
-    public void slowSpinners() {
-        Screens.slowSpinners();
-    }
 
     @Test
     public void seeTheCouponsAndShareTheEnvelopeOfABooking() throws Exception {

@@ -16,7 +16,6 @@ import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.PromotionChanceActivity;
 import com.android.ignite.ui.activity.RebatesCodeActivity;
 import com.android.ignite.ui.activity.SharePostActivity;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ public class PromotionTest {
 
     @Rule
     public TestServer server = new TestServer();
-
-    @Before
-    public void slowSpinners() {
-        Screens.slowSpinners();
-    }
 
     @Test
     public void aFriendRedeemsTheInviteCode() throws Exception {

@@ -17,7 +17,6 @@ import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.appoint.AppointCommentActivity;
 import com.android.ignite.ui.activity.appoint.AppointDetailActivity;
 import com.android.ignite.ui.activity.course.CourseCommentsListActivity;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class ReviewTest {
 
     @Rule
     public TestServer server = new TestServer();
-
-    @Before
-    public void slowSpinners() {
-        Screens.slowSpinners();
-    }
 
     static AppointDetailActivity detail(int appoint) throws Exception {
         AppointDetailActivity detail = Robolectric.buildActivity(AppointDetailActivity.class,

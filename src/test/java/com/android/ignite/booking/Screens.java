@@ -1,10 +1,7 @@
 package com.android.ignite.booking;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,49 +12,15 @@ import java.util.HashMap;
 import java.util.Map;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the booking tests do on a screen, and the money a test's user starts with. */
-final class Screens {
+final class Screens extends com.android.ignite.testing.Screens {
 
     private Screens() {
     }
 
-    /**
-     * The app's spinner (RotatingDialog, a nineoldandroids animation that repeats forever) asks for
-     * its next frame at once when a frame took longer than the frame delay; on Robolectric's paused
-     * clock, which every drawn frame moves on, it would never leave the looper idle. A long frame
-     * delay keeps it to one frame per step of the test's looper.
-     */
-    static void slowSpinners() {
-        com.nineoldandroids.animation.ValueAnimator.setFrameDelay(1000);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the looper until the screen starts another one; null when none comes within 10 s. */
-    static Intent next(Activity a) throws InterruptedException {
-        final Intent[] next = new Intent[1];
-        TestServer.until(() -> next[0] != null || (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static boolean toast(String text) throws InterruptedException {
-        return TestServer.until(() -> ShadowToast.showedToast(text));
-    }
-
-    static String name(Intent intent) {
-        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     /** Runs the looper until a dialog showing that text is up; that dialog, or null. */

@@ -1,7 +1,6 @@
 package com.android.ignite.calorie;
 
 import android.os.SystemClock;
-import com.nineoldandroids.animation.ValueAnimator;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,9 +35,6 @@ final class CalorieFixture {
         this.server = server;
         // a phone's clock shows the real date (Robolectric's starts at 1970)
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-        // the loading dialog's endless fade (nineoldandroids) would otherwise keep the paused
-        // looper busy at one instant while a test waits for a reply
-        ValueAnimator.setFrameDelay(1000);
     }
 
     /** Signs up and fills in the body data through the app's profile update. */

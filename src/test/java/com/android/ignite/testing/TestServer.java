@@ -27,12 +27,7 @@ public class TestServer extends ExternalResource {
     protected void before() throws Throwable {
         server = StubServer.start(0);
         PrefUtils.saveToPrefs(null, ApiUrls.API_HOST, server.baseUrl());
-        ShadowBuild.setFingerprint("Ignite/phone/phone:9/PQ1A/1:user/release-keys");
-        ShadowBuild.setHardware("qcom");
-        ShadowBuild.setProduct("phone");
-        ShadowBuild.setModel("Phone");
-        ShadowBuild.setBrand("Ignite");
-        ShadowBuild.setDevice("phone");
+        playAPhone();
         UserSession.setUser(null);
         // the loading dialogs spin forever (nineoldandroids, 10 ms frames): at one frame a second
         // the paused main looper still gets idle between frames
@@ -42,6 +37,16 @@ public class TestServer extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Robolectric's Build values are an emulator's, which the splash refuses: the host plays a phone. */
+    public static void playAPhone() {
+        ShadowBuild.setFingerprint("Ignite/phone/phone:9/PQ1A/1:user/release-keys");
+        ShadowBuild.setHardware("qcom");
+        ShadowBuild.setProduct("phone");
+        ShadowBuild.setModel("Phone");
+        ShadowBuild.setBrand("Ignite");
+        ShadowBuild.setDevice("phone");
     }
 
     public StubServer server() {

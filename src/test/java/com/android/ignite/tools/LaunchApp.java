@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.android.ignite.testing.TestServer;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.PrefUtils;
 import java.io.FileOutputStream;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBuild;
 import stubserver.StubServer;
 
 /**
@@ -49,13 +49,7 @@ public class LaunchApp {
     }
 
     private void run(StubServer server) throws Exception {
-        // Robolectric's Build values are an emulator's; the host plays a phone
-        ShadowBuild.setFingerprint("Ignite/phone/phone:9/PQ1A/1:user/release-keys");
-        ShadowBuild.setHardware("qcom");
-        ShadowBuild.setProduct("phone");
-        ShadowBuild.setModel("Phone");
-        ShadowBuild.setBrand("Ignite");
-        ShadowBuild.setDevice("phone");
+        TestServer.playAPhone();
         Application app = RuntimeEnvironment.getApplication();
         PrefUtils.saveToPrefs(app, ApiUrls.API_HOST, server.baseUrl());
         System.out.println("server:      " + server.baseUrl());

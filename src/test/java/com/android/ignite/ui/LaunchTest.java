@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.ignite.testing.Screens.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,13 +38,6 @@ public class LaunchTest {
 
     @Rule
     public TestServer server = new TestServer();
-
-    /** Runs a screen until it starts the next one. */
-    private static Intent next(Activity activity) throws InterruptedException {
-        final Intent[] next = new Intent[1];
-        TestServer.until(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     @Test
     public void fromTheLauncherToTheTabHost() throws Exception {
