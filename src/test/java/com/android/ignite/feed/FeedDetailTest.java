@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import com.android.ignite.R;
 import com.android.ignite.framework.base.APPException;
 import com.android.ignite.framework.net.HttpClientUtil;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
+import com.android.ignite.ui.activity.SharePostActivity;
 import com.android.ignite.ui.activity.feed.FeedDetailListActivity;
+import com.android.ignite.model.entity.ShareListEntity;
+import com.android.ignite.ui.view.feed.FeedDetailReplyCommentView;
 import com.android.ignite.utils.ApiUrls;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,9 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: a feed's detail screen: comment; the rules of comments. (Liking: BrowseFeedTest, on the followed page.) */
+/** J25: a feed's detail screen: comment, like, delete a comment and the feed, report; the rules of comments. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailTest {
 
@@ -36,16 +44,37 @@ public class FeedDetailTest {
         return Robolectric.buildActivity(FeedDetailListActivity.class, intent).setup().get();
     }
 
+    /** A feed that one new user posts, then another new user logs in: its id. */
+    private int othersFeed(String poster, String viewer, String text) throws Exception {
+        FeedFixture fx = new FeedFixture(server);
+        fx.user(poster);
+        int id = fx.post(text, "跑步");
+        fx.user(viewer);
+        return id;
+    }
+
+    /** The detail screen once its tool bar is shown. */
+    private static FeedDetailListActivity openShown(int feedId) throws InterruptedException {
+        FeedDetailListActivity detail = open(feedId);
+        TestServer.until(() -> detail.findViewById(R.id.like) != null);
+        return detail;
+    }
+
+    /** The logged-in user comments on the feed: the comment's id. */
+    private static int comment(int feedId, String text) throws Exception {
+        Map<String, Object> p = new HashMap<String, Object>();
+        p.put("feed_id", feedId);
+        p.put("text", text);
+        return HttpClientUtil.post(ApiUrls.getAddFeedCommentUrl(), p).getBody().getJSONObject("data").getInt("id");
+    }
+
     private static JSONObject feed(int id) throws Exception {
         return HttpClientUtil.get(ApiUrls.getFeedDetailUrl() + id).getBody().getJSONObject("data");
     }
 
     @Test
     public void commentOnAFeed() throws Exception {
-        FeedFixture fx = new FeedFixture(server);
-        fx.user("13900000021");
-        int id = fx.post("新买的跑鞋", "跑步");
-        fx.user("13900000022");
+        int id = othersFeed("13900000021", "13900000022", "新买的跑鞋");
 
         FeedDetailListActivity detail = open(id);
         TestServer.until(() -> BrowseFeedTest.texts(detail.getWindow().getDecorView()).contains("新买的跑鞋"));
@@ -71,10 +100,7 @@ public class FeedDetailTest {
         FeedFixture fx = new FeedFixture(server);
         fx.user("13900000023");
         int id = fx.post("午餐", "减脂");
-        Map<String, Object> p = new HashMap<String, Object>();
-        p.put("feed_id", id);
-        p.put("text", "好吃");
-        int cmt = HttpClientUtil.post(ApiUrls.getAddFeedCommentUrl(), p).getBody().getJSONObject("data").getInt("id");
+        int cmt = comment(id, "好吃");
         fx.user("13900000024");
 
         FeedDetailListActivity detail = open(id);
@@ -93,5 +119,72 @@ public class FeedDetailTest {
             assertEquals("不能删除别人的评论", e.getMessage());
         }
         assertEquals(1, feed(id).getInt("cmt_count"));
+    }
+
+    @Test
+    public void likeAndUnlikeOnTheDetail() throws Exception {
+        int id = othersFeed("13900000025", "13900000026", "晨跑五公里");
+        FeedDetailListActivity detail = openShown(id);
+        detail.findViewById(R.id.like).performClick();
+        assertTrue(TestServer.until(() -> count(id, "fav_count") == 1));
+        detail.findViewById(R.id.like).performClick();
+        assertTrue(TestServer.until(() -> count(id, "fav_count") == 0));
+    }
+
+    /** The more button of the detail opens the share sheet for this feed. */
+    private static SharePostActivity more(FeedDetailListActivity detail) throws Exception {
+        detail.findViewById(R.id.report).performClick();
+        return Robolectric.buildActivity(SharePostActivity.class, Screens.next(detail)).setup().get();
+    }
+
+    /** Picks the entry of the share sheet's second row. */
+    private static void pick(SharePostActivity sheet, int id) {
+        AdapterView<?> row = (AdapterView<?>) sheet.findViewById(R.id.secondListView);
+        for (int i = 0; i < row.getAdapter().getCount(); i++) {
+            if (((ShareListEntity) row.getAdapter().getItem(i)).id == id) {
+                row.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    @Test
+    public void deleteMyCommentThenMyFeed() throws Exception {
+        FeedFixture fx = new FeedFixture(server);
+        fx.user("13900000027");
+        int id = fx.post("体脂秤", "减脂");
+        comment(id, "第一周");
+
+        FeedDetailListActivity detail = open(id);
+        AdapterView<?> list = (AdapterView<?>) detail.findViewById(android.R.id.list);
+        TestServer.until(() -> BrowseFeedTest.texts(list).contains("第一周"));
+        // the comment's row, below the screen's fold: as the list makes it
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof FeedDetailReplyCommentView) {
+                row.findViewById(R.id.comment_view).performLongClick();
+            }
+        }
+        TestServer.until(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertTrue(TestServer.until(() -> count(id, "cmt_count") == 0));
+
+        SharePostActivity sheet = more(detail);
+        pick(sheet, R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rightBtnTv).performClick();
+        assertTrue(Screens.toast("删除成功"));
+        assertEquals(-1, count(id, "cmt_count"));
+    }
+
+    @Test
+    public void reportAFeedNeedsAReason() throws Exception {
+        FeedDetailListActivity detail = openShown(othersFeed("13900000028", "13900000029", "健身房自拍"));
+        pick(more(detail), R.id.report);
+        TestServer.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.yes).performClick();
+        assertTrue(Screens.toast(detail.getString(R.string.report_reason)));
+        ((EditText) dialog.findViewById(R.id.content)).setText("广告");
+        dialog.findViewById(R.id.yes).performClick();
+        assertTrue(Screens.toast(detail.getString(R.string.report_success)));
     }
 }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import com.android.ignite.R;
 import com.android.ignite.framework.net.HttpClientUtil;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.FragmentMainActivity;
+import com.android.ignite.ui.activity.post.EditImageActivity;
 import com.android.ignite.ui.activity.post.PostFeedActivity;
 import com.android.ignite.utils.ApiUrls;
 import java.io.File;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J26: publishing a photo post: the photo is uploaded, the post created, the followed page opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,38 @@ public class PublishFeedTest {
         assertTrue(feed.getJSONObject("content").getJSONArray("tags").toString().contains("晒腹肌"));
         String key = feed.getJSONObject("content").getJSONArray("images").getJSONObject(0).getString("key");
         assertTrue(server.server().store.file(key).bytes.length == FeedFixture.PNG.length);
+    }
+
+    @Test
+    public void tagThePhotoInTheEditorThenPost() throws Exception {
+        new FeedFixture(server).user("13900000042");
+        File photo = new File(RuntimeEnvironment.application.getCacheDir(), "edit.png");
+        Files.write(photo.toPath(), FeedFixture.PNG);
+        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000; // the phone's OpenGL ES 2.0, which the editor's GPUImageView needs
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.application
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        Intent intent = new Intent(RuntimeEnvironment.application, EditImageActivity.class)
+                .putExtra(EditImageActivity.URI, Uri.fromFile(photo));
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
+
+        editor.findViewById(R.id.image).performClick();
+        TestServer.until(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog input = ShadowDialog.getLatestDialog();
+        input.findViewById(R.id.confirm).performClick();
+        assertTrue(Screens.toast(editor.getString(R.string.input_tag)));
+        ((EditText) input.findViewById(R.id.content)).setText("深蹲");
+        input.findViewById(R.id.confirm).performClick();
+        TestServer.until(() -> ((android.view.ViewGroup) editor.findViewById(R.id.tags)).getChildCount() > 0);
+        editor.findViewById(R.id.done).performClick();
+
+        final Intent[] next = new Intent[1];
+        steps(() -> next[0] != null || (next[0] = shadowOf(editor).getNextStartedActivity()) != null);
+        Intent post = next[0];
+        assertEquals(PostFeedActivity.class.getName(), Screens.name(post));
+        JSONObject image = new JSONArray(post.getStringExtra("DATA")).getJSONObject(0);
+        assertEquals(photo.getPath(), image.getString("file"));
+        assertEquals("深蹲", new JSONArray(image.get("tags").toString()).getJSONObject(0).getString("name"));
     }
 
     /**

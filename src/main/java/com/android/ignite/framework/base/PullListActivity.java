@@ -77,37 +77,34 @@ public abstract class PullListActivity extends BaseActivity {
                     // title fall back to the defaults.
                     message = (String) msg.obj;
                 }
-                // 40044: confirm dialog, the positive button resends yes_what with yes_obj
-                if (yes_what == 40044) {
-                    String temp = TextUtils.isEmpty(yes_text) ? getString(R.string.yes) : yes_text;
-                    String temp2 = TextUtils.isEmpty(no_text) ? getString(R.string.no) : no_text;
-                    final String toast = TextUtils.isEmpty(title) ? getString(R.string.alert_title) : title;
-                    final Object yes_obj_final = yes_obj;
+                // a confirm dialog: the positive button resends yes_what with yes_obj
+                String temp = TextUtils.isEmpty(yes_text) ? getString(R.string.yes) : yes_text;
+                String temp2 = TextUtils.isEmpty(no_text) ? getString(R.string.no) : no_text;
+                final String toast = TextUtils.isEmpty(title) ? getString(R.string.alert_title) : title;
+                final Object yes_obj_final = yes_obj;
 
-                    new CustomAlertDialog(PullListActivity.this, CustomAlertDialog.DialogStyle.ALERT)
-                        .setMessage(message)
-                        .setCustomTitle(toast)
-                        .setPositiveButton(temp, new DialogInterface.OnClickListener() {
+                new CustomAlertDialog(PullListActivity.this, CustomAlertDialog.DialogStyle.ALERT)
+                    .setMessage(message)
+                    .setCustomTitle(toast)
+                    .setPositiveButton(temp, new DialogInterface.OnClickListener() {
 
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                                // This resends with what = 40044, which this handler does not
-                                // match, so it reaches handleMessage(Message) carrying the
-                                // positive-button object.
-                                baseHandler.obtainMessage(yes_what, yes_obj_final).sendToTarget();
-                            }
-                        })
-                        .setNegativeButton(temp2, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            // Any what but this handler's own codes reaches handleMessage(Message)
+                            // carrying the positive-button object.
+                            baseHandler.obtainMessage(yes_what, yes_obj_final).sendToTarget();
+                        }
+                    })
+                    .setNegativeButton(temp2, new DialogInterface.OnClickListener() {
 
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
 
-                            }
-                        })
-                        .show();
-                }
+                        }
+                    })
+                    .show();
             } else if (msg.what == 95095) {
                 // 下拉刷新完成
                 ((CommonListView)msg.obj).onRefreshComplete();

@@ -208,9 +208,8 @@ public class FeedDetailListActivity extends PullListActivity {
 					Result result = new Result();
 					try {
 
-						// The request is chosen from the like state before the toggle. The local
-						// state changes only after the server call succeeds.
-						if (feed.isLike()) {
+						// The tool bar has already toggled the like state: the request reaches it.
+						if (!feed.isLike()) {
 							FeedServer.feedFavDestory(feed_id);
 						} else {
 							FeedServer.feedFavCreate(feed_id);
@@ -239,14 +238,6 @@ public class FeedDetailListActivity extends PullListActivity {
 					super.onPostExecute(result);
 					if (result.isSuccess()) {
 						Config.putCache("FEED_CHANGE", feed_id);
-						// The favourite list is updated before setLike, because both branches read
-						// the old like state.
-						if (feed.isLike()) {
-							feed.removeNewest_fav(Session.getUser());
-						} else {
-							feed.addNewest_fav(0, Session.getUser());
-						}
-						feed.setLike(!feed.isLike());
 						adapter.notifyDataSetChanged();
 					} else {
 						if (result.isShow()) {
@@ -685,6 +676,7 @@ public class FeedDetailListActivity extends PullListActivity {
 				}
 			}
 			intent.putExtra("FROM", "feed");
+			intent.putExtra("type", "feedDetail");
 			// 2135 is the same value as RESPONSE_CODE.
 			startActivityForResult(intent, 2135);
 			overridePendingTransition(R.anim.push_bottom_in, 0);

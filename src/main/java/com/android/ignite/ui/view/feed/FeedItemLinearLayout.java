@@ -71,6 +71,7 @@ public class FeedItemLinearLayout extends LinearLayout {
     private HotCommentTextView commentTextView;
     private HotFollowBarView hotFollowBarView;
     private NewFeedToolBarView newFeedToolBarView;
+    private FeedToolBarView feedToolBarView;
     private View mediaLayout;
     private View blankView;
     private View gray_bar;
@@ -117,6 +118,7 @@ public class FeedItemLinearLayout extends LinearLayout {
         hotFollowBarView = (HotFollowBarView) findViewById(R.id.hotfollowbar);
         commentTextView = (HotCommentTextView) findViewById(R.id.comment_text);
         newFeedToolBarView = (NewFeedToolBarView) findViewById(R.id.new_feed_tool_bar);
+        feedToolBarView = (FeedToolBarView) findViewById(R.id.feed_tool_bar);
 
         gridView = (NoScrollGridView) findViewById(R.id.grid_view);
         tv_cmt_count = (TextView) findViewById(R.id.comment_summary);
@@ -198,6 +200,10 @@ public class FeedItemLinearLayout extends LinearLayout {
             setGrid();
             if (newFeedToolBarView != null) {
                 newFeedToolBarView.setVisibility(GONE);
+            }
+            if (feedToolBarView != null) {
+                feedToolBarView.set(this.handler, this.feed, null);
+                feedToolBarView.setVisibility(VISIBLE);
             }
         }
 
@@ -695,6 +701,8 @@ public class FeedItemLinearLayout extends LinearLayout {
         iconImageView.setTag(key, tag);
         if (newFeedToolBarView != null)
             newFeedToolBarView.setTag(key, tag);
+        if (feedToolBarView != null)
+            feedToolBarView.setTag(key, tag);
         // Position 0 hides the gray separator bar above the row. The tag must be an Integer here,
         // or the cast throws.
         if (key == R.id.position) {
