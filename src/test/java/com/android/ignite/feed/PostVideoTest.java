@@ -1,15 +1,21 @@
 package com.android.ignite.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import com.android.ignite.R;
 import com.android.ignite.framework.net.HttpClientUtil;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
+import com.android.ignite.ui.customView.VideoPlayTextureView;
 import com.android.ignite.ui.activity.FragmentMainActivity;
 import com.android.ignite.ui.activity.PostVideoActivity;
+import com.android.ignite.ui.activity.PostVideoPreviewActivity;
 import com.android.ignite.utils.ApiUrls;
 import java.io.File;
 import java.nio.file.Files;
@@ -26,30 +32,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J27: a video from the gallery is uploaded and posted as a video feed. */
+/** J27: a video from the gallery is previewed, uploaded and posted as a video feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PostVideoTest {
 
     @Rule
     public TestServer server = new TestServer();
 
-    @Test
-    public void postAVideo() throws Exception {
-        int me = new FeedFixture(server).user("13900000061");
+    private final byte[] bytes = new byte[4096];
+
+    /** The post screen of an 8 s clip, as the gallery page (PhotoFragment) hands a picked video on. */
+    private PostVideoActivity postScreen() throws Exception {
         File video = new File(RuntimeEnvironment.application.getCacheDir(), "clip.mp4");
-        byte[] bytes = new byte[4096];
         Arrays.fill(bytes, (byte) 7);
         Files.write(video.toPath(), bytes);
         // the host's part: the phone's player knows the clip (8 s)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(8000, 0));
 
-        // as the gallery page (PhotoFragment) hands a picked video on
         Intent intent = new Intent(RuntimeEnvironment.application, PostVideoActivity.class);
         intent.putExtra("path", video.getPath());
         intent.putExtra("totalTime", 8);
         intent.putExtra("width", 640);
         intent.putExtra("height", 360);
-        PostVideoActivity post = Robolectric.buildActivity(PostVideoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PostVideoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void postAVideo() throws Exception {
+        int me = new FeedFixture(server).user("13900000061");
+        PostVideoActivity post = postScreen();
         ((EditText) post.findViewById(R.id.contentEt)).setText("深蹲教学");
         post.findViewById(R.id.post).performClick();
 
@@ -66,5 +77,20 @@ public class PostVideoTest {
         String key = feed.getJSONObject("content").getJSONArray("videos").getJSONObject(0).getString("key");
         assertEquals(bytes.length, server.server().store.file(key).bytes.length);
         assertEquals(8, server.server().store.file(key).videoTime);
+    }
+
+    @Test
+    public void previewTheVideoThenPause() throws Exception {
+        new FeedFixture(server).user("13900000062");
+        PostVideoActivity post = postScreen();
+        post.findViewById(R.id.videoView).performClick();
+        PostVideoPreviewActivity preview = Robolectric.buildActivity(PostVideoPreviewActivity.class, Screens.next(post)).setup().get();
+        VideoPlayTextureView player = (VideoPlayTextureView) preview.findViewById(R.id.textureView);
+        assertTrue(TestServer.until(player::isPlaying));
+        assertTrue(preview.findViewById(R.id.seekBar).isEnabled());
+
+        preview.findViewById(R.id.playImg).performClick();
+        assertFalse(player.getMediaPlayer().isPlaying());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.playImg).getVisibility());
     }
 }

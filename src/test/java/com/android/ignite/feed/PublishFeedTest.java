@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import com.android.ignite.R;
 import com.android.ignite.framework.net.HttpClientUtil;
 import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
+import com.android.ignite.ui.activity.AddTagActivity;
 import com.android.ignite.ui.activity.FragmentMainActivity;
 import com.android.ignite.ui.activity.post.EditImageActivity;
 import com.android.ignite.ui.activity.post.PostFeedActivity;
@@ -95,6 +99,32 @@ public class PublishFeedTest {
         JSONObject image = new JSONArray(post.getStringExtra("DATA")).getJSONObject(0);
         assertEquals(photo.getPath(), image.getString("file"));
         assertEquals("深蹲", new JSONArray(image.get("tags").toString()).getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void pickATagBySearchForThePost() throws Exception {
+        new FeedFixture(server).user("13900000043");
+        File photo = new File(RuntimeEnvironment.application.getCacheDir(), "tag.png");
+        Files.write(photo.toPath(), FeedFixture.PNG);
+        JSONArray data = new JSONArray().put(new JSONObject().put("file", photo.getPath()).put("tags", "[]"));
+        PostFeedActivity post = Robolectric.buildActivity(PostFeedActivity.class,
+                new Intent(RuntimeEnvironment.application, PostFeedActivity.class).putExtra("DATA", data.toString())).setup().get();
+        AdapterView<?> tagList = (AdapterView<?>) post.findViewById(R.id.tagListView);
+        tagList.getAdapter().getView(tagList.getAdapter().getCount() - 1, null, tagList).findViewById(R.id.addTagImg).performClick();
+        Intent pick = Screens.next(post);
+        AddTagActivity addTag = Robolectric.buildActivity(AddTagActivity.class, pick).setup().get();
+
+        EditText search = (EditText) addTag.findViewById(R.id.searchEt);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(Screens.toast("请输入搜索关键字"));
+        search.setText("燃脂");
+        AdapterView<?> found = (AdapterView<?>) addTag.findViewById(R.id.listView);
+        TestServer.until(() -> BrowseFeedTest.texts(found).contains("添加标签:燃脂"));
+        found.performItemClick(null, 1, 1);
+        assertTrue(addTag.isFinishing());
+
+        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, shadowOf(addTag).getResultIntent());
+        assertTrue(BrowseFeedTest.texts(tagList).contains("燃脂"));
     }
 
     /**
