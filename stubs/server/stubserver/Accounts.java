@@ -274,7 +274,8 @@ class Accounts {
 
     /**
      * The profile as the app's User reads it. The mobile is shown to its owner only;
-     * follow_status is the viewer's relation to the user (1 follows, 2 followed by, 3 both).
+     * follow_status is the viewer's relation to the user (1 follows, 2 followed by, 3 both); a
+     * coach's coach_info is the catalogue's ({@link Market#coachInfo}).
      */
     static Map<String, Object> userJson(StubServer s, Store.User u, Store.User viewer) {
         Store store = s.store;
@@ -305,6 +306,9 @@ class Accounts {
             j.put("signature", u.signature);
             j.put("is_coach", u.isCoach);
             j.put("is_expert", u.isExpert);
+            if (u.isCoach == 1) {
+                j.put("coach_info", Market.coachInfo(s, u.uid));
+            }
             j.put("has_password", u.hasPassword());
             int status = 0;
             if (viewer != null && !self) {

@@ -176,7 +176,7 @@ class Market {
             return list;
         });
 
-        // L3: keyword, page, count | shop_id, date | shop_id, category, page, count (+ city_id, type, coach_uid, lng, lat)
+        // L3: keyword, page, count | shop_id, date | shop_id, category, page, count | coach_uid, date, date_end, page, count (+ city_id, type, lng, lat)
         //     -> data[] course rows, one a class, by start time
         s.route("GET", "trade/class/query", c -> {
             double[] at = location(c);
@@ -548,8 +548,9 @@ class Market {
 
     /**
      * The classes the parameters ask for, by start time: city_id, shop_id, type (0 = any), category
-     * (0 = any), coach_uid, keyword (course, category or shop name), date (yyyy-MM-dd), timespan
-     * (HH:mm:ss-HH:mm:ss, the start within it). Without a date: from now on; with one, that whole day.
+     * (0 = any), coach_uid, keyword (course, category or shop name), date (yyyy-MM-dd), date_end
+     * (yyyy-MM-dd), timespan (HH:mm:ss-HH:mm:ss, the start within it). Without a date: from now on;
+     * with one, that whole day; with date_end too, the days from date to date_end.
      */
     static List<Clazz> filter(State st, Call c, boolean byTimespan) {
         int city = c.intParam("city_id", 0);
@@ -559,6 +560,7 @@ class Market {
         int coach = c.intParam("coach_uid", 0);
         String keyword = c.param("keyword");
         String date = c.param("date");
+        String dateEnd = c.param("date_end");
         String timespan = byTimespan ? c.param("timespan") : null;
         LocalDateTime now = LocalDateTime.now(ZoneId.systemDefault());
         List<Clazz> list = new ArrayList<Clazz>();
@@ -575,7 +577,9 @@ class Market {
                 continue;
             }
             if (date != null && !date.isEmpty()) {
-                if (!k.from.toLocalDate().toString().equals(date)) {
+                String day = k.from.toLocalDate().toString();
+                if (dateEnd != null && !dateEnd.isEmpty() ? day.compareTo(date) < 0 || day.compareTo(dateEnd) > 0
+                        : !day.equals(date)) {
                     continue;
                 }
             } else if (k.to.isBefore(now)) {
@@ -636,6 +640,27 @@ class Market {
         }
         r.put("event_icons", ev);
         return r;
+    }
+
+    /**
+     * A coach's coach_info as the profile shows it (User.CoachInfo): score, intro and tags of the
+     * seed's coach; a coach the seed doesn't hold has score 0, no intro and no tags.
+     */
+    static Map<String, Object> coachInfo(StubServer s, int uid) {
+        Map<String, Object> j = new LinkedHashMap<String, Object>();
+        j.put("score", "0");
+        j.put("intro", "");
+        j.put("tags", new JsonArray());
+        for (JsonElement e : array(state(s).seed, "users")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("uid").getAsInt() == uid && o.has("coach_info")) {
+                JsonObject info = o.getAsJsonObject("coach_info");
+                j.put("score", str(info, "score").isEmpty() ? "0" : str(info, "score"));
+                j.put("intro", str(info, "intro"));
+                j.put("tags", array(info, "tags"));
+            }
+        }
+        return j;
     }
 
     /** A user as the trade replies show one (coach, teacher, staff). */

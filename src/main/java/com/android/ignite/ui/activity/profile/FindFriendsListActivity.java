@@ -404,7 +404,7 @@ public class FindFriendsListActivity extends UsersListActivity {
 
             @Override
             public int getViewTypeCount() {
-                return 4;
+                return 5;
             }
 
             @Override
