@@ -87,6 +87,39 @@ public class FeedDetailTest {
                 BrowseFeedTest.texts(detail.findViewById(android.R.id.list)).stream().anyMatch(t -> t.contains("好看")));
     }
 
+    @Test
+    public void replyToAComment() throws Exception {
+        int id = othersFeed("13900000030", "13900000031", "引体向上");
+        int cmt = comment(id, "加油");
+        new FeedFixture(server).user("13900000032");
+
+        FeedDetailListActivity detail = open(id);
+        row(detail, "加油").findViewById(R.id.text).performClick();
+        EditText input = (EditText) detail.findViewById(R.id.input);
+        assertTrue(TestServer.until(() -> String.valueOf(input.getHint()).contains("139****0031")));
+        input.setText("一起练");
+        detail.findViewById(R.id.send).performClick();
+        TestServer.until(() -> input.getText().length() == 0);
+        Map<String, Object> p = new HashMap<String, Object>();
+        p.put("feed_id", id);
+        JSONObject reply = HttpClientUtil.get(ApiUrls.getFeedCommentsUrl(), p).getBody().getJSONObject("data").getJSONArray("data").getJSONObject(1);
+        assertEquals("一起练", reply.getJSONObject("content").getString("text"));
+        assertEquals(cmt, reply.getJSONObject("content").getJSONObject("reply_to").getInt("cmt_id"));
+    }
+
+    /** The row of the comment with that text, below the screen's fold: as the list makes it. */
+    private static View row(FeedDetailListActivity detail, String text) throws InterruptedException {
+        AdapterView<?> list = (AdapterView<?>) detail.findViewById(android.R.id.list);
+        TestServer.until(() -> BrowseFeedTest.texts(list).contains(text));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof FeedDetailReplyCommentView && BrowseFeedTest.texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no comment " + text);
+    }
+
     private static int count(int id, String name) {
         try {
             return feed(id).getInt(name);
@@ -155,15 +188,7 @@ public class FeedDetailTest {
         comment(id, "第一周");
 
         FeedDetailListActivity detail = open(id);
-        AdapterView<?> list = (AdapterView<?>) detail.findViewById(android.R.id.list);
-        TestServer.until(() -> BrowseFeedTest.texts(list).contains("第一周"));
-        // the comment's row, below the screen's fold: as the list makes it
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row instanceof FeedDetailReplyCommentView) {
-                row.findViewById(R.id.comment_view).performLongClick();
-            }
-        }
+        row(detail, "第一周").findViewById(R.id.comment_view).performLongClick();
         TestServer.until(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertTrue(TestServer.until(() -> count(id, "cmt_count") == 0));

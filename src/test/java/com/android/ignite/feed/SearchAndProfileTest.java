@@ -10,6 +10,7 @@ import com.android.ignite.R;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.TagAndUserSearchActivity;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
+import com.android.ignite.ui.fragment.PersonCircleFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,9 @@ public class SearchAndProfileTest {
         TextView fans = profile.findViewById(R.id.fensiTv);
         TestServer.until(() -> "0".equals(fans.getText().toString()));
         assertEquals("0", fans.getText().toString());
+        // the feed tab (PersonCircleFragment) shows the user's posts
+        assertTrue(TestServer.until(() -> CoachProfileTest.page(profile, PersonCircleFragment.class) != null
+                && BrowseFeedTest.texts(CoachProfileTest.page(profile, PersonCircleFragment.class)).contains("训练日")));
         profile.findViewById(R.id.careLayout).performClick();
         TestServer.until(() -> server.server().store.follows(me, coachUid));
         assertTrue(server.server().store.follows(me, coachUid));
