@@ -13,6 +13,7 @@ import com.android.ignite.R;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.CropImageActivity;
 import com.android.ignite.ui.activity.PhotoAndVideoActivity;
+import com.android.ignite.ui.activity.PreviewImageActivity;
 import com.android.ignite.ui.activity.post.EditImageActivity;
 import java.io.File;
 import org.junit.Rule;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J26 (first half): pick a photo from the gallery page, crop it, and reach the image editor. */
+/** J26 (first half): pick or preview a photo from the gallery page, crop it, and reach the image editor. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotoTest {
 
@@ -32,9 +33,8 @@ public class PickPhotoTest {
 
     static String photoPath;
 
-    @Test
-    public void pickAPhotoToEdit() throws Exception {
-        new FeedFixture(server).user("13900000071");
+    /** The gallery page over the host's media store, which holds one 400x400 photo. */
+    private static PhotoAndVideoActivity galleryPage() throws Exception {
         File photo = new File(RuntimeEnvironment.application.getCacheDir(), "gym.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888)
@@ -45,6 +45,30 @@ public class PickPhotoTest {
 
         PhotoAndVideoActivity page = Robolectric.buildActivity(PhotoAndVideoActivity.class).setup().get();
         TestServer.until(() -> page.findViewById(R.id.select_layout) != null);
+        return page;
+    }
+
+    @Test
+    public void previewAPhotoThenCropIt() throws Exception {
+        new FeedFixture(server).user("13900000072");
+        PhotoAndVideoActivity page = galleryPage();
+        android.widget.GridView grid = page.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent preview = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(PreviewImageActivity.class.getName(), preview.getComponent().getClassName());
+
+        PreviewImageActivity previewer = Robolectric.buildActivity(PreviewImageActivity.class, preview).setup().get();
+        assertEquals("1/1", ((android.widget.TextView) previewer.findViewById(R.id.titleTv)).getText().toString());
+        previewer.findViewById(R.id.commitTv).performClick();
+        Intent crop = Shadows.shadowOf(previewer).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(photoPath, crop.getStringExtra(CropImageActivity.IMAGE_PATH));
+    }
+
+    @Test
+    public void pickAPhotoToEdit() throws Exception {
+        new FeedFixture(server).user("13900000071");
+        PhotoAndVideoActivity page = galleryPage();
         page.findViewById(R.id.select_layout).performClick();
         Intent crop = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
