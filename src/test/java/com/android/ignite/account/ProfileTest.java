@@ -64,9 +64,11 @@ public class ProfileTest {
     /** The profile tab's "edit" opens the profile screen, which loads the user from the server. */
     private PersonInformationActivity openFromTheProfileTab() throws Exception {
         user = server.server().store.user(server.signUp(MOBILE, "secret1"));
+        User signedIn = UserSession.getUser();
         FragmentMainActivity host = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
         host.findViewById(R.id.myProfileLayout).performClick();
-        assertTrue(TestServer.until(() -> visible(host) instanceof ProfileFragment));
+        // the tab's own refresh of the session user has landed (a later one would undo the edits)
+        assertTrue(TestServer.until(() -> visible(host) instanceof ProfileFragment && UserSession.getUser() != signedIn));
         visible(host).getView().findViewById(R.id.edit_info).performClick();
         Intent intent = next(host);
         assertEquals(PersonInformationActivity.class.getName(), name(intent));
