@@ -46,7 +46,7 @@ public abstract class PullListActivity extends BaseActivity {
 
         @Override
         public void handleMessage(final Message msg) {
-            // 4443: dialog request, arg1 selects the dialog kind
+            // 4443: a confirm dialog; arg1 is the message its positive button sends
             if (msg.what == 4443) {
                 final int yes_what = msg.arg1;
 
@@ -77,7 +77,7 @@ public abstract class PullListActivity extends BaseActivity {
                     // title fall back to the defaults.
                     message = (String) msg.obj;
                 }
-                // a confirm dialog: the positive button resends yes_what with yes_obj
+                // the positive button resends yes_what with yes_obj
                 String temp = TextUtils.isEmpty(yes_text) ? getString(R.string.yes) : yes_text;
                 String temp2 = TextUtils.isEmpty(no_text) ? getString(R.string.no) : no_text;
                 final String toast = TextUtils.isEmpty(title) ? getString(R.string.alert_title) : title;
