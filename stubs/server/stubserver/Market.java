@@ -578,8 +578,8 @@ class Market {
             }
             if (date != null && !date.isEmpty()) {
                 String day = k.from.toLocalDate().toString();
-                if (dateEnd != null && !dateEnd.isEmpty() ? day.compareTo(date) < 0 || day.compareTo(dateEnd) > 0
-                        : !day.equals(date)) {
+                String last = dateEnd == null || dateEnd.isEmpty() ? date : dateEnd;
+                if (day.compareTo(date) < 0 || day.compareTo(last) > 0) {
                     continue;
                 }
             } else if (k.to.isBefore(now)) {
