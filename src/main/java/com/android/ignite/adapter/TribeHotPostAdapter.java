@@ -270,7 +270,7 @@ public class TribeHotPostAdapter extends BaseListAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, PostDetailActivity.class);
-                    intent.putExtra("ID", entity.feed_id);
+                    intent.putExtra("ID", Integer.parseInt(entity.feed_id));
                     context.startActivity(intent);
                 }
             });
@@ -278,7 +278,7 @@ public class TribeHotPostAdapter extends BaseListAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, PostDetailActivity.class);
-                    intent.putExtra("ID", entity.feed_id);
+                    intent.putExtra("ID", Integer.parseInt(entity.feed_id));
                     context.startActivity(intent);
                 }
             });

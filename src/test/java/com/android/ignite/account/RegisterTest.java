@@ -1,10 +1,13 @@
 package com.android.ignite.account;
 
+import static com.android.ignite.testing.Screens.crop;
 import static com.android.ignite.testing.Screens.name;
 import static com.android.ignite.testing.Screens.next;
+import static com.android.ignite.testing.Screens.photo;
 import static com.android.ignite.testing.Screens.tap;
 import static com.android.ignite.testing.Screens.toast;
 import static com.android.ignite.testing.Screens.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +43,7 @@ public class RegisterTest {
 
     static final String MOBILE = "13900000201";
 
-    /** a 1x1 PNG: the picture the user picks in the gallery */
+    /** a 1x1 PNG: a picture the user picks in the gallery (ProfileTest) */
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
@@ -76,19 +79,18 @@ public class RegisterTest {
         tap(profile, R.id.capture_portrait);
         Intent gallery = next(profile);
         assertEquals(GridViewActivity.class.getName(), name(gallery));
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        Files.write(picked.toPath(), PNG);
+        File picked = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("FILE", picked.getAbsolutePath()));
         Intent crop = next(profile);
         assertEquals(CropImageActivity.class.getName(), name(crop));
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK,
-                new Intent().putExtra("image-path", crop.getStringExtra("image-path")));
+        String cropped = crop(profile, crop);
         tap(profile, R.id.done);
 
         assertEquals(FragmentMainActivity.class.getName(), name(next(profile)));
         assertEquals("跑步的人", user.nickname);
         assertFalse(user.avatar.isEmpty());
-        assertNotNull("the avatar was uploaded", server.server().store.file(user.avatar).bytes);
+        assertArrayEquals("the cropped avatar was uploaded", Files.readAllBytes(new File(cropped).toPath()),
+                server.server().store.file(user.avatar).bytes);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.android.ignite.booking;
 import static com.android.ignite.booking.Screens.dialog;
 import static com.android.ignite.booking.Screens.name;
 import static com.android.ignite.booking.Screens.next;
+import static com.android.ignite.booking.Screens.reopen;
 import static com.android.ignite.booking.Screens.shows;
 import static com.android.ignite.booking.Screens.tap;
 import static com.android.ignite.booking.Screens.text;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import stubserver.Booking;
 
 /** J18: view a course and book it: precheck, offer, coupon and balance, WeChat Pay / Alipay, VIP free. */
@@ -56,18 +58,28 @@ public class BookingTest {
     }
 
     static CourseDetailActivity course(int classId) throws Exception {
+        return courseScreen(classId).get();
+    }
+
+    /** A course not booked yet: it offers booking and no cancel. */
+    static ActivityController<CourseDetailActivity> courseScreen(int classId) throws Exception {
         Intent i = new Intent().putExtra("ID", classId);
-        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, i).setup().get();
+        ActivityController<CourseDetailActivity> screen = Robolectric.buildActivity(CourseDetailActivity.class, i).setup();
+        CourseDetailActivity detail = screen.get();
         // loaded: the course's name from the server is on the screen
         String name = classId == YOGA ? "流瑜伽" : classId == BOXING ? "午间搏击操" : "一对一增肌私教";
         assertTrue(shows(detail, name));
         assertTrue(TestServer.until(() -> detail.findViewById(R.id.appoint).isShown()));
-        return detail;
+        assertFalse(detail.findViewById(R.id.cancel_appoint).isShown());
+        return screen;
     }
 
     /** From the course screen through the precheck to the purchase screen. */
     static PurchaseActivity purchase(int classId) throws Exception {
-        CourseDetailActivity detail = course(classId);
+        return purchase(course(classId));
+    }
+
+    static PurchaseActivity purchase(CourseDetailActivity detail) throws Exception {
         tap(detail, R.id.appoint);
         Intent buy = next(detail);
         assertEquals(PurchaseActivity.class.getName(), name(buy));
@@ -78,7 +90,8 @@ public class BookingTest {
     public void bookAndPayFromTheBalance() throws Exception {
         int uid = server.signUp(MOBILE, "secret1");
         useCard("RAN100-2016-0001");
-        PurchaseActivity buy = purchase(BOXING);
+        ActivityController<CourseDetailActivity> screen = courseScreen(BOXING);
+        PurchaseActivity buy = purchase(screen.get());
         assertEquals("¥49.00", text(buy, R.id.total));
         assertEquals("¥0.00", text(buy, R.id.need_pay_amount));
 
@@ -90,10 +103,10 @@ public class BookingTest {
         assertEquals(1, Booking.orderStatus(server.server(), order));
         assertEquals(51.0, Booking.balance(server.server(), uid), 0.001);
 
-        // the course screen now shows the appointment and its code
-        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class,
-                new Intent().putExtra("ID", BOXING)).setup().get();
+        // the running course screen takes the result and now shows the appointment, booked, and its code
+        CourseDetailActivity detail = reopen(screen, back);
         assertTrue(shows(detail, "预约码：YY"));
+        assertTrue(shows(detail, "已预约"));
         assertFalse(detail.findViewById(R.id.appoint).isShown());
     }
 

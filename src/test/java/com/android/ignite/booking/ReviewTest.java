@@ -9,6 +9,7 @@ import static com.android.ignite.booking.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import com.android.ignite.R;
@@ -63,6 +64,9 @@ public class ReviewTest {
         // the review earned a coupon
         assertEquals("评价红包", CouponApi.getCoupons().get(0).name);
 
+        // back on the appointment, which reloads with its reviews
+        shadowOf(detail).receiveResult(open, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+        assertTrue(TestServer.until(() -> detail.findViewById(R.id.lookAllCommentLayout).isShown()));
         tap(detail, R.id.lookAllCommentLayout);
         Intent all = next(detail);
         assertEquals(CourseCommentsListActivity.class.getName(), name(all));

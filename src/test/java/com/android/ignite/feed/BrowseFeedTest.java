@@ -53,7 +53,7 @@ public class BrowseFeedTest {
         assertTrue(hot.toString(), hot.contains("早上跑了十公里") && hot.contains("今天练腿"));
 
         // followed page (where a new post lands): the followed runner's feed and my own, not a stranger's
-        AdapterView<?> followed = followedPage(host, controller);
+        AdapterView<?> followed = followedPage(controller);
         TestServer.until(() -> texts(followed).contains("早上跑了十公里"));
         List<String> mine = texts(followed);
         assertTrue(mine.toString(), mine.contains("早上跑了十公里") && mine.contains("今天练腿") && !mine.contains("游泳一千米"));
@@ -69,7 +69,7 @@ public class BrowseFeedTest {
 
         org.robolectric.android.controller.ActivityController<FragmentMainActivity> controller =
                 Robolectric.buildActivity(FragmentMainActivity.class).setup();
-        AdapterView<?> followed = followedPage(controller.get(), controller);
+        AdapterView<?> followed = followedPage(controller);
         TestServer.until(() -> likeButton(followed) != null && texts(followed).contains("周末骑行"));
         View like = likeButton(followed);
         like.performClick();
@@ -100,12 +100,19 @@ public class BrowseFeedTest {
         }
     }
 
-    /** Brings the tab host to the circle tab's followed page as PostFeedActivity does (FEED_TYPE 202); its list. */
-    static AdapterView<?> followedPage(FragmentMainActivity host,
+    /** Brings the running tab host to the circle tab's followed page as PostFeedActivity does (FEED_TYPE 202); its list. */
+    static AdapterView<?> followedPage(
             org.robolectric.android.controller.ActivityController<FragmentMainActivity> controller) throws Exception {
-        android.content.Intent intent = new android.content.Intent(host, FragmentMainActivity.class);
+        android.content.Intent intent = new android.content.Intent(controller.get(), FragmentMainActivity.class);
         intent.putExtra("FEED_TYPE", 202);
-        controller.newIntent(intent);
+        intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return followedPage(controller, intent);
+    }
+
+    /** Hands the intent to the running tab host as a phone does; the followed page's list it then shows. */
+    static AdapterView<?> followedPage(org.robolectric.android.controller.ActivityController<FragmentMainActivity> controller,
+            android.content.Intent intent) throws Exception {
+        FragmentMainActivity host = com.android.ignite.testing.Screens.reopen(controller, intent);
         host.getSupportFragmentManager().executePendingTransactions();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         List<AdapterView<?>> lists = new ArrayList<AdapterView<?>>();

@@ -43,6 +43,7 @@ public class FindPeopleTest {
         FindFriendsListActivity find = openFindFriends();
         EditText box = find.findViewById(R.id.content);
         box.requestFocus();
+        assertTrue(box.isShown());
         box.setText("跑者");
         ListView results = find.findViewById(android.R.id.list);
         TestServer.until(() -> !find.list.isEmpty());

@@ -33,13 +33,9 @@ public class PickPhotoTest {
 
     static String photoPath;
 
-    /** The gallery page over the host's media store, which holds one 400x400 photo. */
+    /** The gallery page over the host's media store, which holds one photo. */
     private static PhotoAndVideoActivity galleryPage() throws Exception {
-        File photo = new File(RuntimeEnvironment.application.getCacheDir(), "gym.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = com.android.ignite.testing.Screens.photo(new File(RuntimeEnvironment.application.getCacheDir(), "gym.png"));
         photoPath = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 

@@ -50,7 +50,9 @@ public class PublishFeedTest {
         JSONArray data = new JSONArray().put(new JSONObject().put("file", photo.getPath()).put("tags", tags.toString()));
         Intent intent = new Intent(RuntimeEnvironment.application, PostFeedActivity.class);
         intent.putExtra("DATA", data.toString());
-        PostFeedActivity post = Robolectric.buildActivity(PostFeedActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<PostFeedActivity> posting =
+                Robolectric.buildActivity(PostFeedActivity.class, intent).setup();
+        PostFeedActivity post = posting.get();
         ((EditText) post.findViewById(R.id.comment)).setText("练了三个月");
         post.findViewById(R.id.post).performClick();
 
@@ -58,6 +60,10 @@ public class PublishFeedTest {
         steps(() -> next[0] != null || (next[0] = shadowOf(post).getNextStartedActivity()) != null);
         assertEquals(FragmentMainActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(202, next[0].getIntExtra("FEED_TYPE", 0));
+        assertTrue(post.isFinishing());
+        posting.pause().stop().destroy();
+        // the running tab host switches to the followed page (where the new post lands)
+        BrowseFeedTest.followedPage(Robolectric.buildActivity(FragmentMainActivity.class).setup(), next[0]);
 
         Map<String, Object> p = new HashMap<String, Object>();
         p.put("uid", me);

@@ -165,6 +165,7 @@ public class CourseListTest {
         filter(a, R.id.positionLayout, 2, 1);
         View empty = ((ViewGroup) list.getParent()).findViewById(R.id.emptyLayout);
         assertTrue(TestServer.until(() -> empty.getVisibility() == View.VISIBLE));
+        assertEquals("no rows left of the last filter", list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
     }
 
     @Test

@@ -67,6 +67,12 @@ public class SearchTest {
         CourseListEntity.CourseEntity first = (CourseListEntity.CourseEntity) list.getAdapter().getItem(1);
         assertEquals(first.course_class_id, open.getIntExtra("ID", 0));
         assertEquals(2003, first.course_id);
+
+        // a keyword that finds nothing: the empty view, and no rows left of the last search
+        search(screen, "攀岩");
+        View empty = screen.findViewById(R.id.emptyLayout);
+        assertTrue(TestServer.until(() -> empty.getVisibility() == View.VISIBLE));
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
     }
 
     @Test

@@ -11,12 +11,11 @@ import com.android.ignite.utils.UserSession;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
-import org.robolectric.shadows.ShadowBuild;
 import stubserver.StubServer;
 
 /**
  * The host of a job test: the server stand-in on a free port, the app pointed at it through its
- * API_HOST setting, a phone's Build values (Robolectric's are an emulator's), nobody logged in.
+ * API_HOST setting, nobody logged in.
  * Each test gets a new server, so nothing one test stores reaches another.
  */
 public class TestServer extends ExternalResource {
@@ -27,7 +26,6 @@ public class TestServer extends ExternalResource {
     protected void before() throws Throwable {
         server = StubServer.start(0);
         PrefUtils.saveToPrefs(null, ApiUrls.API_HOST, server.baseUrl());
-        playAPhone();
         UserSession.setUser(null);
         // the loading dialogs spin forever (nineoldandroids, 10 ms frames): at one frame a second
         // the paused main looper still gets idle between frames
@@ -37,16 +35,6 @@ public class TestServer extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
-    }
-
-    /** Robolectric's Build values are an emulator's, which the splash refuses: the host plays a phone. */
-    public static void playAPhone() {
-        ShadowBuild.setFingerprint("Ignite/phone/phone:9/PQ1A/1:user/release-keys");
-        ShadowBuild.setHardware("qcom");
-        ShadowBuild.setProduct("phone");
-        ShadowBuild.setModel("Phone");
-        ShadowBuild.setBrand("Ignite");
-        ShadowBuild.setDevice("phone");
     }
 
     public StubServer server() {

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.android.ignite.testing.TestServer;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.utils.PrefUtils;
 import java.io.FileOutputStream;
@@ -49,7 +48,6 @@ public class LaunchApp {
     }
 
     private void run(StubServer server) throws Exception {
-        TestServer.playAPhone();
         Application app = RuntimeEnvironment.getApplication();
         PrefUtils.saveToPrefs(app, ApiUrls.API_HOST, server.baseUrl());
         System.out.println("server:      " + server.baseUrl());

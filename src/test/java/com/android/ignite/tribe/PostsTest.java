@@ -25,8 +25,10 @@ import com.android.ignite.ui.activity.ClanDetailActivity;
 import com.android.ignite.ui.activity.CourseSearchActivity;
 import com.android.ignite.ui.activity.FragmentMainActivity;
 import com.android.ignite.ui.activity.PostDetailActivity;
+import com.android.ignite.ui.activity.SharePostActivity;
 import com.android.ignite.ui.activity.ShopSearchActivity;
 import com.android.ignite.ui.activity.SubmitBonfireActivity;
+import com.android.ignite.ui.customView.ClanFeedView;
 import com.android.ignite.utils.ApiUrls;
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tribe posts: write one with pictures, a shop and a course (J32); read, comment, like, collect (J33). */
+/** Tribe posts: write one with pictures, a shop and a course (J32); read from the tribe, comment, like, collect (J33); edit mine. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 
@@ -52,6 +54,13 @@ public class PostsTest {
 
     static JSONObject post(String path, Object... kv) throws Exception {
         return HttpClientUtil.post(ApiUrls.getApiBaseUrl() + path, params(kv)).getBody();
+    }
+
+    /** A new user joins the tribe and writes a post there, through the API; the post's id. */
+    static int myPost(TestServer server, String mobile, int clan, String title, String text) throws Exception {
+        server.signUp(mobile, "secret1");
+        post("clan/clan/join", "clan_id", clan);
+        return post("clan/feed/create", "clan_id", clan, "title", title, "text", text).getJSONObject("data").getInt("id");
     }
 
     static boolean holds(Callable<Boolean> check) {
@@ -125,15 +134,20 @@ public class PostsTest {
 
     @Test
     public void readCommentLikeCollectAndDeleteAComment() throws Exception {
-        server.signUp("13900000022", "secret1");
-        post("clan/clan/join", "clan_id", 2);
-        int id = post("clan/feed/create", "clan_id", 2, "title", "拉伸心得", "text", "晚上练完一定要拉伸十分钟")
-                .getJSONObject("data").getInt("id");
+        int id = myPost(server, "13900000022", 2, "拉伸心得", "晚上练完一定要拉伸十分钟");
         server.signUp("13900000023", "secret1");
 
-        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("ID", id)).setup().get();
+        // opened from the tribe's list of posts
+        ClanDetailActivity clan = Robolectric.buildActivity(ClanDetailActivity.class, new Intent().putExtra("ID", 2)).setup().get();
+        assertTrue(TestServer.until(() -> text(clan.getWindow().getDecorView(), "拉伸心得") != null));
+        View card = text(clan.getWindow().getDecorView(), "拉伸心得");
+        while (!(card instanceof ClanFeedView)) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, next(clan)).setup().get();
         View page = detail.getWindow().getDecorView();
-        assertTrue(TestServer.until(() -> text(page, "拉伸心得") != null));
+        assertTrue(TestServer.until(() -> text(page, "晚上练完一定要拉伸十分钟") != null));
 
         detail.findViewById(R.id.sendTv).performClick();
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
@@ -158,5 +172,27 @@ public class PostsTest {
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(0);
         assertTrue(TestServer.until(() -> holds(() -> get("feed/" + id).getJSONObject("data").getInt("cmt_count") == 0)));
+    }
+
+    @Test
+    public void editMyPostFromItsSheet() throws Exception {
+        int id = myPost(server, "13900000024", 1, "周末骑行", "周六上午九点湖边集合骑行三十公里");
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("ID", id)).setup().get();
+        assertTrue(TestServer.until(() -> text(detail.getWindow().getDecorView(), "周末骑行") != null));
+        detail.findViewById(R.id.moreLayout).performClick();
+        SharePostActivity sheet = Robolectric.buildActivity(SharePostActivity.class, next(detail)).setup().get();
+        ShareTest.tap(sheet, R.id.edit_feed);
+
+        // the post's own form, filled with the post
+        SubmitBonfireActivity form = Robolectric.buildActivity(SubmitBonfireActivity.class, next(sheet)).setup().get();
+        EditText title = form.findViewById(R.id.title);
+        assertEquals("周末骑行", title.getText().toString());
+        title.setText("周日骑行");
+        form.findViewById(R.id.submit).performClick();
+        PostDetailActivity edited = Robolectric.buildActivity(PostDetailActivity.class, next(form)).setup().get();
+        assertTrue(TestServer.until(() -> text(edited.getWindow().getDecorView(), "周日骑行") != null));
+        JSONObject content = get("feed/" + id).getJSONObject("data").getJSONObject("content");
+        assertEquals("周日骑行", content.getString("title"));
+        assertEquals("周六上午九点湖边集合骑行三十公里", content.getString("text"));
     }
 }

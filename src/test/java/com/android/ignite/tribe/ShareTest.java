@@ -1,7 +1,6 @@
 package com.android.ignite.tribe;
 
 import static com.android.ignite.tribe.PostsTest.holds;
-import static com.android.ignite.tribe.PostsTest.post;
 import static com.android.ignite.tribe.TribesTest.get;
 import static com.android.ignite.tribe.TribesTest.next;
 import static org.junit.Assert.assertEquals;
@@ -57,10 +56,7 @@ public class ShareTest {
 
     @Test
     public void shareMyPostFromItsDetail() throws Exception {
-        server.signUp("13900000031", "secret1");
-        post("clan/clan/join", "clan_id", 1);
-        int id = post("clan/feed/create", "clan_id", 1, "title", "五公里打卡", "text", "今天五公里用时二十六分钟")
-                .getJSONObject("data").getInt("id");
+        int id = PostsTest.myPost(server, "13900000031", 1, "五公里打卡", "今天五公里用时二十六分钟");
         PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("ID", id)).setup().get();
         assertTrue(TestServer.until(() -> TribesTest.text(detail.getWindow().getDecorView(), "五公里打卡") != null));
         detail.findViewById(R.id.moreLayout).performClick();

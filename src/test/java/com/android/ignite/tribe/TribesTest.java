@@ -98,12 +98,11 @@ public class TribesTest {
         // the totem: a picture from the gallery, cropped, then uploaded
         form.findViewById(R.id.photoImg).performClick();
         Intent gallery = next(form);
-        File picture = new File(form.getCacheDir(), "totem.png");
-        Files.write(picture.toPath(), PNG);
+        File picture = com.android.ignite.testing.Screens.photo(new File(form.getCacheDir(), "totem.png"));
         shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("FILE", picture.getPath()));
         Intent crop = next(form);
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
-        shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image-path", picture.getPath()));
+        String cropped = com.android.ignite.testing.Screens.crop(form, crop);
         assertTrue(TestServer.until(() -> "点击更换部落图腾".equals(((TextView) form.findViewById(R.id.addDescTv)).getText().toString())));
 
         ((EditText) form.findViewById(R.id.nameEt)).setText("夜跑部落");
@@ -118,7 +117,7 @@ public class TribesTest {
         JSONObject clan = get("clan/" + opened.getIntExtra("ID", 0)).getJSONObject("data");
         assertEquals("夜跑部落", clan.getString("name"));
         assertEquals(1, clan.getInt("relation"));
-        assertArrayEquals(PNG, server.server().store.file(clan.getString("avatar")).bytes);
+        assertArrayEquals(Files.readAllBytes(new File(cropped).toPath()), server.server().store.file(clan.getString("avatar")).bytes);
     }
 
     @Test

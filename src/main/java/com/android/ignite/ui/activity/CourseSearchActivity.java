@@ -127,6 +127,9 @@ public class CourseSearchActivity extends BaseActivity {
 						// previous keyword's results are not appended to.
 						curPage = 1;
 						list.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						showProgressDialog("正在努力搜索...");
 						getSearchData();
 					}

@@ -215,6 +215,7 @@ public class CreateTribeActivity extends BaseActivity {
 	private void startCropImage(String file_path){
 		Intent intent = new Intent(baseAct, CropImageActivity.class);
 		intent.putExtra("image-path", file_path);
+		intent.putExtra("FROM", "photo");
 		startActivityForResult(intent, 3);
 	}
 	

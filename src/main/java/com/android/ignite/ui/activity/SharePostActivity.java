@@ -375,8 +375,10 @@ public class SharePostActivity extends BaseActivity implements IWeiboHandler.Res
 					//添加举报功能
 					report();
 				}else if(R.id.edit_feed==shareListEntity.id){
-					// The edit screen is started with no extras, and the sheet closes behind it.
-					Intent intent = new Intent(baseAct, EditClanPostActivity.class);
+					// The post's edit form, filled with what the post handed to this sheet; the sheet closes behind it.
+					Intent intent = new Intent(getIntent()).setClass(baseAct, SubmitBonfireActivity.class);
+					intent.putExtra("isEdit", true);
+					intent.putExtra("feed_id", feedId);
 		            startActivity(intent);
 		            overridePendingTransition(R.anim.push_bottom_in, 0);
 					exit();

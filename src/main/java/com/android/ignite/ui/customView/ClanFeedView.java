@@ -115,9 +115,7 @@ public class ClanFeedView extends RelativeLayout {
             contentView.setOnClickListener(new OnClickListener() {
                 @Override public void onClick(View v) {
                     Intent intent = new Intent(getContext(), PostDetailActivity.class);
-                    // The detail screen gets "ID" as a String; concatenating with "" gives the
-                    // id's text form.
-                    intent.putExtra("ID", "" + feed.id);
+                    intent.putExtra("ID", feed.id);
                     getContext().startActivity(intent);
                 }
             });
@@ -128,7 +126,7 @@ public class ClanFeedView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), PostDetailActivity.class);
-                    intent.putExtra("ID", "" + feed.id);
+                    intent.putExtra("ID", feed.id);
                     getContext().startActivity(intent);
                 }
             });

@@ -80,7 +80,7 @@ public class ClanPostView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getContext(), PostDetailActivity.class);
-                    intent.putExtra("ID", "" + feed.id);
+                    intent.putExtra("ID", feed.id);
                     getContext().startActivity(intent);
                 }
             });

@@ -383,7 +383,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                     // no detail page.
                     if(position-1< clanList.size() && (clanList.get(position-1).viewType !=0&&clanList.get(position-1).viewType!=1)){
                         Intent intent = new Intent(getActivity(), PostDetailActivity.class);
-                        intent.putExtra("ID", clanList.get(position - 1).feed_id);
+                        intent.putExtra("ID", Integer.parseInt(clanList.get(position - 1).feed_id));
                         startActivity(intent);
                     }
                 }

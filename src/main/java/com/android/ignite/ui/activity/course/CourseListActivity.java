@@ -884,6 +884,9 @@ public class CourseListActivity extends BaseActivity {
 		isRefresh[currentSelectPos] = false;
 		curPage[currentSelectPos] = 1;
 		lists[currentSelectPos].clear();
+		if (adapters[currentSelectPos] != null) {
+			adapters[currentSelectPos].notifyDataSetChanged();
+		}
 		resetListView();
 	}
 	

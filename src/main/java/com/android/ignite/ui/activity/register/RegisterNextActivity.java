@@ -260,6 +260,7 @@ public class RegisterNextActivity extends BaseActivity {
 	private void startCropImage(String file_path) {
 		Intent intent = new Intent(getBaseContext(), CropImageActivity.class);
 		intent.putExtra("image-path", file_path);
+		intent.putExtra("FROM", "photo");
 		startActivityForResult(intent, 3);
 	}
 	
