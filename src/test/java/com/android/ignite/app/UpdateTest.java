@@ -62,6 +62,9 @@ public class UpdateTest {
         Intent install = OpenAppTest.next(update);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // a phone hands this file:// URI to the installer only from an app that targets below 24
+        assertEquals("file", install.getData().getScheme());
+        assertTrue(update.getApplicationInfo().targetSdkVersion < android.os.Build.VERSION_CODES.N);
         // the file the server serves for the version's download_url
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/ignite-1.0.apk")),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));

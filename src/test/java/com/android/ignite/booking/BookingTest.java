@@ -106,7 +106,7 @@ public class BookingTest {
         // the running course screen takes the result and now shows the appointment, booked, and its code
         CourseDetailActivity detail = reopen(screen, back);
         assertTrue(shows(detail, "预约码：YY"));
-        assertTrue(shows(detail, "已预约"));
+        assertTrue(TestServer.until(() -> "已预约".equals(text(detail, R.id.status_desc))));
         assertFalse(detail.findViewById(R.id.appoint).isShown());
     }
 
