@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.widget.PopupWindow;
 import com.android.ignite.R;
 import com.android.ignite.adapter.CalendarPagerAdapter;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.customView.CalendarCard;
 import com.android.ignite.ui.fragment.CalorieFragment;
@@ -110,6 +111,6 @@ public class CalendarTest {
         assertEquals(earlier.format(DateTimeFormatter.ofPattern("yyyy.MM.dd")), fx.text(R.id.titleTv));
         TestServer.until(() -> "220".equals(fx.text(R.id.foodInCalorieNumTv)));
         assertEquals("220", fx.text(R.id.foodInCalorieNumTv));
-        assertTrue(CalorieFixture.texts(fx.view(R.id.listView)).contains("面条x2"));
+        assertTrue(Screens.texts(fx.view(R.id.listView)).contains("面条x2"));
     }
 }

@@ -4,8 +4,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 import com.android.ignite.R;
 import com.android.ignite.api2.UserApi;
@@ -16,7 +14,6 @@ import com.android.ignite.ui.fragment.CalorieFragment;
 import com.android.ignite.utils.UserSession;
 import java.time.Instant;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -87,30 +84,5 @@ final class CalorieFixture {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
-    /** The texts shown in the view tree, list rows included (as their adapters make them). */
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<String>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v;
-            android.widget.Adapter a = list.getAdapter();
-            for (int i = 0; a != null && i < a.getCount(); i++) {
-                collect(a.getView(i, null, list), out);
-            }
-        } else if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), out);
-            }
-        }
     }
 }

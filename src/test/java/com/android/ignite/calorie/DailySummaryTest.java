@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.ignite.R;
 import com.android.ignite.calorie.CalorieService;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.utils.CalorieLogic;
 import java.time.LocalDate;
@@ -45,7 +46,7 @@ public class DailySummaryTest {
         String left = "" + (bmr + 245 - 318);
         TestServer.until(() -> left.equals(fx.text(R.id.needDieNumTv)));
         assertEquals(left, fx.text(R.id.needDieNumTv));
-        List<String> shown = CalorieFixture.texts(fx.view(R.id.listView));
+        List<String> shown = Screens.texts(fx.view(R.id.listView));
         assertTrue(shown.toString(), shown.contains("鸡蛋x2") && shown.contains("米饭x1.5")
                 && shown.contains("跑步 30分钟") && shown.contains("水x3") && shown.contains("-245大卡"));
         assertFalse(shown.toString(), shown.contains("红烧肉x1"));

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import com.android.ignite.R;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.utils.CalorieLogic;
 import java.time.LocalDate;
@@ -39,7 +40,7 @@ public class DeleteRecordTest {
         CalorieLogic.addDiet(CalorieLogic.TYPE_SNACKS, "apple", 1, today);
         CalorieLogic.addSport("yoga", 3600, today);
         fx.openTab();
-        TestServer.until(() -> CalorieFixture.texts(fx.view(R.id.listView)).contains("瑜伽 60分钟"));
+        TestServer.until(() -> Screens.texts(fx.view(R.id.listView)).contains("瑜伽 60分钟"));
 
         longPressAndDelete(fx, 0); // the apple: diet/delete
         TestServer.until(() -> fx.records().size() == 1);

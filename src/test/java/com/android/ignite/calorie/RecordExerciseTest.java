@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.GridView;
 import com.android.ignite.R;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.AddSportCalorieActivity;
 import java.util.List;
@@ -36,12 +37,12 @@ public class RecordExerciseTest {
         AddSportCalorieActivity add = Robolectric.buildActivity(AddSportCalorieActivity.class, started).setup().get();
         GridView hot = add.findViewById(R.id.gridView);
         TestServer.until(() -> hot.getAdapter() != null);
-        List<String> common = CalorieFixture.texts(hot);
+        List<String> common = Screens.texts(hot);
         int running = common.indexOf("跑步");
         assertTrue(common.toString(), running >= 0);
         hot.performItemClick(null, running, running);
         // an exercise is added for 60 minutes: 7 kcal/kg/h x 80 kg
-        List<String> chosen = CalorieFixture.texts(add.findViewById(R.id.addListView));
+        List<String> chosen = Screens.texts(add.findViewById(R.id.addListView));
         assertTrue(chosen.toString(), chosen.contains("60分钟") && chosen.contains("560"));
         add.findViewById(R.id.tv_submit).performClick();
         TestServer.until(add::isFinishing);
@@ -54,6 +55,6 @@ public class RecordExerciseTest {
         fx.back();
         TestServer.until(() -> "560".equals(fx.text(R.id.sportDieCalorieNumTv)));
         assertEquals("560", fx.text(R.id.sportDieCalorieNumTv));
-        assertTrue(CalorieFixture.texts(fx.view(R.id.listView)).contains("跑步 60分钟"));
+        assertTrue(Screens.texts(fx.view(R.id.listView)).contains("跑步 60分钟"));
     }
 }

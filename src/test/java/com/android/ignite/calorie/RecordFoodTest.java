@@ -11,6 +11,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import com.android.ignite.R;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.AddFoodCalorieActivity;
 import java.util.List;
@@ -41,7 +42,7 @@ public class RecordFoodTest {
         AddFoodCalorieActivity add = Robolectric.buildActivity(AddFoodCalorieActivity.class, started).setup().get();
         GridView hot = add.findViewById(R.id.gridView);
         TestServer.until(() -> hot.getAdapter() != null);
-        List<String> common = CalorieFixture.texts(hot);
+        List<String> common = Screens.texts(hot);
         assertTrue(common.toString(), common.contains("鸡蛋") && !common.contains("米饭"));
         int egg = common.indexOf("鸡蛋");
         hot.performItemClick(null, egg, egg);
@@ -55,7 +56,7 @@ public class RecordFoodTest {
         assertEquals(1, found.getCount());
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
 
-        List<String> chosen = CalorieFixture.texts(add.findViewById(R.id.addListView));
+        List<String> chosen = Screens.texts(add.findViewById(R.id.addListView));
         assertTrue(chosen.toString(), chosen.contains("鸡蛋") && chosen.contains("酸奶"));
         add.findViewById(R.id.tv_submit).performClick();
         TestServer.until(add::isFinishing);
@@ -74,7 +75,7 @@ public class RecordFoodTest {
         // the next breakfast offers the foods chosen last
         AddFoodCalorieActivity again = Robolectric.buildActivity(AddFoodCalorieActivity.class, started).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_history_record).getVisibility());
-        List<String> history = CalorieFixture.texts(again.findViewById(R.id.historyListView));
+        List<String> history = Screens.texts(again.findViewById(R.id.historyListView));
         assertTrue(history.toString(), history.contains("鸡蛋") && history.contains("酸奶"));
     }
 }

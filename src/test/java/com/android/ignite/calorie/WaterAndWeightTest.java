@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import com.android.ignite.R;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.post.WaterSelectActivity;
 import com.android.ignite.ui.activity.post.WeightWheelActivity;
@@ -47,8 +48,8 @@ public class WaterAndWeightTest {
         ((WheelView) water.findViewById(R.id.number)).setCurrentItem(2); // the third row: 3 cups
         pick(fx, water, started);
 
-        TestServer.until(() -> CalorieFixture.texts(fx.view(R.id.listView)).contains("水x3"));
-        assertTrue(CalorieFixture.texts(fx.view(R.id.listView)).contains("水x3"));
+        TestServer.until(() -> Screens.texts(fx.view(R.id.listView)).contains("水x3"));
+        assertTrue(Screens.texts(fx.view(R.id.listView)).contains("水x3"));
         Store.CalorieRecord r = fx.records().get(0);
         assertEquals(0, r.type);
         assertEquals(3, r.quantity, 0.001);

@@ -3,13 +3,11 @@ package com.android.ignite.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 import com.android.ignite.R;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.FragmentMainActivity;
 import com.android.ignite.ui.fragment.CircleFragment;
@@ -48,14 +46,14 @@ public class BrowseFeedTest {
         CircleFragment circle = (CircleFragment) host.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CircleFragment).findFirst().get();
         // hot page: both feeds
-        TestServer.until(() -> texts(circle.getView()).contains("今天练腿"));
-        List<String> hot = texts(circle.getView());
+        TestServer.until(() -> Screens.texts(circle.getView()).contains("今天练腿"));
+        List<String> hot = Screens.texts(circle.getView());
         assertTrue(hot.toString(), hot.contains("早上跑了十公里") && hot.contains("今天练腿"));
 
         // followed page (where a new post lands): the followed runner's feed and my own, not a stranger's
         AdapterView<?> followed = followedPage(controller);
-        TestServer.until(() -> texts(followed).contains("早上跑了十公里"));
-        List<String> mine = texts(followed);
+        TestServer.until(() -> Screens.texts(followed).contains("早上跑了十公里"));
+        List<String> mine = Screens.texts(followed);
         assertTrue(mine.toString(), mine.contains("早上跑了十公里") && mine.contains("今天练腿") && !mine.contains("游泳一千米"));
     }
 
@@ -70,7 +68,7 @@ public class BrowseFeedTest {
         org.robolectric.android.controller.ActivityController<FragmentMainActivity> controller =
                 Robolectric.buildActivity(FragmentMainActivity.class).setup();
         AdapterView<?> followed = followedPage(controller);
-        TestServer.until(() -> likeButton(followed) != null && texts(followed).contains("周末骑行"));
+        TestServer.until(() -> likeButton(followed) != null && Screens.texts(followed).contains("周末骑行"));
         View like = likeButton(followed);
         like.performClick();
         TestServer.until(() -> likes(id) == 1);
@@ -112,7 +110,7 @@ public class BrowseFeedTest {
     /** Hands the intent to the running tab host as a phone does; the followed page's list it then shows. */
     static AdapterView<?> followedPage(org.robolectric.android.controller.ActivityController<FragmentMainActivity> controller,
             android.content.Intent intent) throws Exception {
-        FragmentMainActivity host = com.android.ignite.testing.Screens.reopen(controller, intent);
+        FragmentMainActivity host = Screens.reopen(controller, intent);
         host.getSupportFragmentManager().executePendingTransactions();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         List<AdapterView<?>> lists = new ArrayList<AdapterView<?>>();
@@ -135,31 +133,6 @@ public class BrowseFeedTest {
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 lists(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** The texts shown in the view tree, list rows included (as their adapters make them). */
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<String>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v;
-            android.widget.Adapter a = list.getAdapter();
-            for (int i = 0; a != null && i < a.getCount(); i++) {
-                collect(a.getView(i, null, list), out);
-            }
-        } else if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), out);
             }
         }
     }

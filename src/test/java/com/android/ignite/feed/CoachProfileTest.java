@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import com.android.ignite.R;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
 import com.android.ignite.ui.fragment.CoachClassFragment;
@@ -37,20 +38,20 @@ public class CoachProfileTest {
         // as CourseDetailActivity opens the teacher of a class: FROM 3, the info tab
         FollowProfileActivity profile = open(COACH, 3);
         TestServer.until(() -> page(profile, CoachInfoFragment.class) != null
-                && BrowseFeedTest.texts(page(profile, CoachInfoFragment.class)).contains("ACE认证私人教练"));
+                && Screens.texts(page(profile, CoachInfoFragment.class)).contains("ACE认证私人教练"));
         ViewPager pager = profile.findViewById(R.id.viewpager);
         assertEquals(0, pager.getCurrentItem());
         View info = page(profile, CoachInfoFragment.class);
-        assertTrue(BrowseFeedTest.texts(info).contains("ACE认证私人教练"));
-        assertTrue(BrowseFeedTest.texts(info).contains("增肌"));
+        assertTrue(Screens.texts(info).contains("ACE认证私人教练"));
+        assertTrue(Screens.texts(info).contains("增肌"));
 
         TabLayout tabs = profile.findViewById(R.id.sliding_tabs);
         assertEquals("TA的课程", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
         TestServer.until(() -> page(profile, CoachClassFragment.class) != null
-                && BrowseFeedTest.texts(page(profile, CoachClassFragment.class)).contains("一对一增肌私教"));
+                && Screens.texts(page(profile, CoachClassFragment.class)).contains("一对一增肌私教"));
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(BrowseFeedTest.texts(page(profile, CoachClassFragment.class)).contains("一对一增肌私教"));
+        assertTrue(Screens.texts(page(profile, CoachClassFragment.class)).contains("一对一增肌私教"));
     }
 
     @Test
@@ -66,7 +67,7 @@ public class CoachProfileTest {
         View classes = page(profile, CoachClassFragment.class);
         assertEquals(1, ((ViewPager) profile.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(View.VISIBLE, classes.findViewById(R.id.emptyLayout).getVisibility());
-        assertTrue(BrowseFeedTest.texts(classes).contains("暂时没有课程"));
+        assertTrue(Screens.texts(classes).contains("暂时没有课程"));
     }
 
     private static FollowProfileActivity open(int uid, int from) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import com.android.ignite.R;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.TagDetailActivity;
 import com.android.ignite.ui.activity.TagListActivity;
@@ -47,9 +48,9 @@ public class FeedBrowseMoreTest {
         assertEquals(2, list.getAdapter().getItemCount());
 
         TagListActivity all = Robolectric.buildActivity(TagListActivity.class).setup().get();
-        TestServer.until(() -> BrowseFeedTest.texts(all.getWindow().getDecorView()).contains("#减脂"));
-        assertTrue(BrowseFeedTest.texts(all.getWindow().getDecorView()).toString(),
-                BrowseFeedTest.texts(all.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("#骑行", "#减脂")));
+        TestServer.until(() -> Screens.texts(all.getWindow().getDecorView()).contains("#减脂"));
+        assertTrue(Screens.texts(all.getWindow().getDecorView()).toString(),
+                Screens.texts(all.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("#骑行", "#减脂")));
     }
 
     @Test
@@ -86,8 +87,8 @@ public class FeedBrowseMoreTest {
         Intent intent = new Intent(RuntimeEnvironment.application, FeedUsersListActivity.class);
         intent.putExtra("ID", id);
         FeedUsersListActivity likers = Robolectric.buildActivity(FeedUsersListActivity.class, intent).setup().get();
-        TestServer.until(() -> BrowseFeedTest.texts(likers.getWindow().getDecorView()).contains("139****0057"));
-        assertTrue(BrowseFeedTest.texts(likers.getWindow().getDecorView()).toString(),
-                BrowseFeedTest.texts(likers.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("139****0056", "139****0057")));
+        TestServer.until(() -> Screens.texts(likers.getWindow().getDecorView()).contains("139****0057"));
+        assertTrue(Screens.texts(likers.getWindow().getDecorView()).toString(),
+                Screens.texts(likers.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("139****0056", "139****0057")));
     }
 }

@@ -77,14 +77,14 @@ public class FeedDetailTest {
         int id = othersFeed("13900000021", "13900000022", "新买的跑鞋");
 
         FeedDetailListActivity detail = open(id);
-        TestServer.until(() -> BrowseFeedTest.texts(detail.getWindow().getDecorView()).contains("新买的跑鞋"));
+        TestServer.until(() -> Screens.texts(detail.getWindow().getDecorView()).contains("新买的跑鞋"));
         ((EditText) detail.findViewById(R.id.input)).setText("好看");
         detail.findViewById(R.id.send).performClick();
         TestServer.until(() -> ((EditText) detail.findViewById(R.id.input)).getText().length() == 0);
         assertEquals(1, feed(id).getInt("cmt_count"));
-        TestServer.until(() -> BrowseFeedTest.texts(detail.findViewById(android.R.id.list)).stream().anyMatch(t -> t.contains("好看")));
-        assertTrue(BrowseFeedTest.texts(detail.findViewById(android.R.id.list)).toString(),
-                BrowseFeedTest.texts(detail.findViewById(android.R.id.list)).stream().anyMatch(t -> t.contains("好看")));
+        TestServer.until(() -> Screens.texts(detail.findViewById(android.R.id.list)).stream().anyMatch(t -> t.contains("好看")));
+        assertTrue(Screens.texts(detail.findViewById(android.R.id.list)).toString(),
+                Screens.texts(detail.findViewById(android.R.id.list)).stream().anyMatch(t -> t.contains("好看")));
     }
 
     @Test
@@ -110,10 +110,10 @@ public class FeedDetailTest {
     /** The row of the comment with that text, below the screen's fold: as the list makes it. */
     private static View row(FeedDetailListActivity detail, String text) throws InterruptedException {
         AdapterView<?> list = (AdapterView<?>) detail.findViewById(android.R.id.list);
-        TestServer.until(() -> BrowseFeedTest.texts(list).contains(text));
+        TestServer.until(() -> Screens.texts(list).contains(text));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (row instanceof FeedDetailReplyCommentView && BrowseFeedTest.texts(row).contains(text)) {
+            if (row instanceof FeedDetailReplyCommentView && Screens.texts(row).contains(text)) {
                 return row;
             }
         }
@@ -137,7 +137,7 @@ public class FeedDetailTest {
         fx.user("13900000024");
 
         FeedDetailListActivity detail = open(id);
-        TestServer.until(() -> BrowseFeedTest.texts(detail.getWindow().getDecorView()).contains("午餐"));
+        TestServer.until(() -> Screens.texts(detail.getWindow().getDecorView()).contains("午餐"));
         ((EditText) detail.findViewById(R.id.input)).setText("");
         detail.findViewById(R.id.send).performClick();
         TestServer.until(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.android.ignite.R;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.FragmentMainActivity;
 import com.android.ignite.ui.activity.SuggestUserActivity;
@@ -49,7 +50,7 @@ public class FindPeopleTest {
         TestServer.until(() -> !find.list.isEmpty());
         assertEquals(View.VISIBLE, results.getVisibility());
         View row = results.getAdapter().getView(results.getHeaderViewsCount(), null, results);
-        assertTrue(BrowseFeedTest.texts(row).contains("湖边跑者"));
+        assertTrue(Screens.texts(row).contains("湖边跑者"));
         row.findViewById(R.id.follow).performClick();
         TestServer.until(() -> server.server().store.follows(me, runner));
         assertTrue(server.server().store.follows(me, runner));
@@ -78,8 +79,8 @@ public class FindPeopleTest {
 
         FindFriendsListActivity find = openFindFriends();
         ListView suggested = find.findViewById(R.id.list_new_friends);
-        TestServer.until(() -> BrowseFeedTest.texts(suggested).contains("关注了你"));
-        assertTrue(BrowseFeedTest.texts(suggested).contains("139****0957"));
+        TestServer.until(() -> Screens.texts(suggested).contains("关注了你"));
+        assertTrue(Screens.texts(suggested).contains("139****0957"));
         View row = childWith(suggested, "139****0957");
         View follow = row.findViewById(R.id.follow);
         row.findViewById(R.id.follow_layout).performClick();
@@ -88,7 +89,7 @@ public class FindPeopleTest {
         // the answer marks the row as following each other and the list lays its rows out again
         assertTrue(TestServer.until(() -> shadowOf(follow.getBackground()).getCreatedFromResId() == R.drawable.round_follow
                 && !suggested.isLayoutRequested()));
-        assertTrue(BrowseFeedTest.texts(childWith(suggested, "139****0957")).contains("关注了你"));
+        assertTrue(Screens.texts(childWith(suggested, "139****0957")).contains("关注了你"));
     }
 
     @Test
@@ -135,7 +136,7 @@ public class FindPeopleTest {
 
     private static View childWith(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (BrowseFeedTest.texts(list.getChildAt(i)).contains(text)) {
+            if (Screens.texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
@@ -145,7 +146,7 @@ public class FindPeopleTest {
     private static int rowOf(ListView list, String text) {
         ListAdapter a = list.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
-            if (BrowseFeedTest.texts(a.getView(i, null, list)).contains(text)) {
+            if (Screens.texts(a.getView(i, null, list)).contains(text)) {
                 return i;
             }
         }

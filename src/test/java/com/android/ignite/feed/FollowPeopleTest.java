@@ -2,8 +2,6 @@ package com.android.ignite.feed;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -12,6 +10,8 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import com.android.ignite.R;
+import com.android.ignite.testing.Screens;
+import com.android.ignite.testing.ReadOnlyProvider;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.AddContactFriendActivity;
 import com.android.ignite.ui.activity.profile.UsersListActivity;
@@ -45,7 +45,7 @@ public class FollowPeopleTest {
         UsersListActivity list = Robolectric.buildActivity(UsersListActivity.class, intent).setup().get();
         TestServer.until(() -> row(list.getWindow().getDecorView()) != null);
         UserItemView row = row(list.getWindow().getDecorView());
-        assertTrue(BrowseFeedTest.texts(row).contains("139****0052"));
+        assertTrue(Screens.texts(row).contains("139****0052"));
         row.findViewById(R.id.follow).performClick();
         TestServer.until(() -> server.server().store.follows(me, fan));
         assertTrue(server.server().store.follows(me, fan));
@@ -60,20 +60,15 @@ public class FollowPeopleTest {
 
         AddContactFriendActivity page = Robolectric.buildActivity(AddContactFriendActivity.class).setup().get();
         View decor = page.getWindow().getDecorView();
-        TestServer.until(() -> BrowseFeedTest.texts(decor).contains("手机联系人：老王"));
-        assertTrue(BrowseFeedTest.texts(decor).contains("139****0055"));
+        TestServer.until(() -> Screens.texts(decor).contains("手机联系人：老王"));
+        assertTrue(Screens.texts(decor).contains("139****0055"));
         decor.findViewById(R.id.follow_layout).performClick();
         TestServer.until(() -> server.server().store.follows(me, friend));
         assertTrue(server.server().store.follows(me, friend));
     }
 
     /** The host's part: the phone's contacts, two numbers, one of them a user's. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class PhoneBook extends ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
@@ -87,29 +82,10 @@ public class FollowPeopleTest {
             }
             return c;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
-    private static UserItemView row(View v) {
+    /** The user row in the view tree. */
+    static UserItemView row(View v) {
         if (v instanceof UserItemView) {
             return (UserItemView) v;
         }

@@ -2,14 +2,13 @@ package com.android.ignite.feed;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import com.android.ignite.R;
+import com.android.ignite.testing.ReadOnlyProvider;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.CropImageActivity;
 import com.android.ignite.ui.activity.PhotoAndVideoActivity;
@@ -86,12 +85,7 @@ public class PickPhotoTest {
     }
 
     /** The host's media store: one PNG photo, no videos. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Gallery extends ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             if (uri.getPath().contains("video")) {
@@ -100,26 +94,6 @@ public class PickPhotoTest {
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
             c.addRow(new Object[] {photoPath});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

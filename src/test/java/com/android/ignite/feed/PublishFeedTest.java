@@ -125,12 +125,12 @@ public class PublishFeedTest {
         assertTrue(Screens.toast("请输入搜索关键字"));
         search.setText("燃脂");
         AdapterView<?> found = (AdapterView<?>) addTag.findViewById(R.id.listView);
-        TestServer.until(() -> BrowseFeedTest.texts(found).contains("添加标签:燃脂"));
+        TestServer.until(() -> Screens.texts(found).contains("添加标签:燃脂"));
         found.performItemClick(null, 1, 1);
         assertTrue(addTag.isFinishing());
 
         shadowOf(post).receiveResult(pick, Activity.RESULT_OK, shadowOf(addTag).getResultIntent());
-        assertTrue(BrowseFeedTest.texts(tagList).contains("燃脂"));
+        assertTrue(Screens.texts(tagList).contains("燃脂"));
     }
 
     /**

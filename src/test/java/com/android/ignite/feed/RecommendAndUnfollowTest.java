@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import com.android.ignite.R;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.feed.RecommendUsersListActivity;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
@@ -36,9 +36,9 @@ public class RecommendAndUnfollowTest {
 
         RecommendUsersListActivity page = Robolectric.buildActivity(RecommendUsersListActivity.class).setup().get();
         View decor = page.getWindow().getDecorView();
-        TestServer.until(() -> BrowseFeedTest.texts(decor).contains("139****0061"));
-        UserItemView row = row(decor);
-        assertTrue(BrowseFeedTest.texts(row).contains("139****0061"));
+        TestServer.until(() -> Screens.texts(decor).contains("139****0061"));
+        UserItemView row = FollowPeopleTest.row(decor);
+        assertTrue(Screens.texts(row).contains("139****0061"));
         row.findViewById(R.id.follow).performClick();
         TestServer.until(() -> server.server().store.follows(me, other));
         assertTrue(server.server().store.follows(me, other));
@@ -62,20 +62,5 @@ public class RecommendAndUnfollowTest {
         dialog.findViewById(R.id.yes).performClick();
         TestServer.until(() -> !server.server().store.follows(me, coach));
         assertFalse(server.server().store.follows(me, coach));
-    }
-
-    private static UserItemView row(View v) {
-        if (v instanceof UserItemView) {
-            return (UserItemView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                UserItemView r = row(((ViewGroup) v).getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 }

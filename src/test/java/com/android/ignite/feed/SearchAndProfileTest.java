@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.android.ignite.R;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.TagAndUserSearchActivity;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
@@ -34,13 +35,13 @@ public class SearchAndProfileTest {
 
         TagAndUserSearchActivity search = Robolectric.buildActivity(TagAndUserSearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.searchEt)).setText("晨跑");
-        TestServer.until(() -> BrowseFeedTest.texts(search.getWindow().getDecorView()).contains("#晨跑打卡"));
-        assertTrue(BrowseFeedTest.texts(search.getWindow().getDecorView()).contains("#晨跑打卡"));
+        TestServer.until(() -> Screens.texts(search.getWindow().getDecorView()).contains("#晨跑打卡"));
+        assertTrue(Screens.texts(search.getWindow().getDecorView()).contains("#晨跑打卡"));
 
         search.findViewById(R.id.userTv).performClick();
         ((EditText) search.findViewById(R.id.searchEt)).setText("139****0031");
-        TestServer.until(() -> BrowseFeedTest.texts(search.getWindow().getDecorView()).contains("139****0031"));
-        assertTrue(BrowseFeedTest.texts(search.getWindow().getDecorView()).contains("139****0031"));
+        TestServer.until(() -> Screens.texts(search.getWindow().getDecorView()).contains("139****0031"));
+        assertTrue(Screens.texts(search.getWindow().getDecorView()).contains("139****0031"));
     }
 
     @Test
@@ -58,7 +59,7 @@ public class SearchAndProfileTest {
         assertEquals("0", fans.getText().toString());
         // the feed tab (PersonCircleFragment) shows the user's posts
         assertTrue(TestServer.until(() -> CoachProfileTest.page(profile, PersonCircleFragment.class) != null
-                && BrowseFeedTest.texts(CoachProfileTest.page(profile, PersonCircleFragment.class)).contains("训练日")));
+                && Screens.texts(CoachProfileTest.page(profile, PersonCircleFragment.class)).contains("训练日")));
         profile.findViewById(R.id.careLayout).performClick();
         TestServer.until(() -> server.server().store.follows(me, coachUid));
         assertTrue(server.server().store.follows(me, coachUid));
