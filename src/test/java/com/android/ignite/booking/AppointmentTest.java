@@ -3,6 +3,7 @@ package com.android.ignite.booking;
 import static com.android.ignite.booking.Screens.dialog;
 import static com.android.ignite.booking.Screens.name;
 import static com.android.ignite.booking.Screens.next;
+import static com.android.ignite.booking.Screens.onScreen;
 import static com.android.ignite.booking.Screens.shows;
 import static com.android.ignite.booking.Screens.tap;
 import static com.android.ignite.booking.Screens.useCard;
@@ -68,6 +69,7 @@ public class AppointmentTest {
 
         AppointDetailActivity detail = Robolectric.buildActivity(AppointDetailActivity.class, open).setup().get();
         assertTrue(shows(detail, "预约码：YY"));
+        assertTrue(onScreen(detail.findViewById(R.id.course_name)));
         tap(detail, R.id.address_layout);
         assertEquals(BaiduMapActivity.class.getName(), name(next(detail)));
 

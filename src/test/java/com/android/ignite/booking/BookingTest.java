@@ -3,6 +3,7 @@ package com.android.ignite.booking;
 import static com.android.ignite.booking.Screens.dialog;
 import static com.android.ignite.booking.Screens.name;
 import static com.android.ignite.booking.Screens.next;
+import static com.android.ignite.booking.Screens.onScreen;
 import static com.android.ignite.booking.Screens.reopen;
 import static com.android.ignite.booking.Screens.shows;
 import static com.android.ignite.booking.Screens.tap;
@@ -71,6 +72,8 @@ public class BookingTest {
         assertTrue(shows(detail, name));
         assertTrue(TestServer.until(() -> detail.findViewById(R.id.appoint).isShown()));
         assertFalse(detail.findViewById(R.id.cancel_appoint).isShown());
+        // it opens at its top: the course's name within the screen
+        assertTrue(onScreen(detail.findViewById(R.id.course_name)));
         return screen;
     }
 

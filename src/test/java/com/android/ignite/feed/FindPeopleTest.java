@@ -2,8 +2,10 @@ package com.android.ignite.feed;
 
 import static com.android.ignite.testing.Screens.name;
 import static com.android.ignite.testing.Screens.next;
+import static com.android.ignite.testing.Screens.onScreen;
 import static com.android.ignite.testing.Screens.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +133,12 @@ public class FindPeopleTest {
                 .findViewById(R.id.find_friends_menu).performClick();
         Intent started = next(host);
         assertEquals(FindFriendsListActivity.class.getName(), name(started));
-        return Robolectric.buildActivity(FindFriendsListActivity.class, started).setup().get();
+        FindFriendsListActivity find = Robolectric.buildActivity(FindFriendsListActivity.class, started).setup().get();
+        // it opens as the suggestions page, its box not focused
+        assertTrue(onScreen(find.findViewById(R.id.title_bar)));
+        assertTrue(find.findViewById(R.id.list_new_friends).isShown());
+        assertFalse(find.findViewById(R.id.content).isFocused());
+        return find;
     }
 
     private static View childWith(ListView list, String text) {

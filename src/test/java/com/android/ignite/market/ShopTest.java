@@ -3,6 +3,7 @@ package com.android.ignite.market;
 import static com.android.ignite.market.Market.name;
 import static com.android.ignite.market.Market.next;
 import static com.android.ignite.market.Market.rows;
+import static com.android.ignite.testing.Screens.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,8 @@ public class ShopTest {
         ListView schedule = shop.findViewById(R.id.courseListView);
         assertTrue(TestServer.until(() -> rows(schedule).contains("一对一增肌私教")));
         assertTrue(rows(schedule).containsAll(java.util.Arrays.asList("流瑜伽", "燃脂单车")));
+        // with its lists filled, it is still at its top: the shop's pictures within the screen
+        assertTrue(onScreen(shop.findViewById(R.id.layout_images)));
 
         shop.findViewById(R.id.collectImg).performClick();
         assertTrue(TestServer.until(() -> ShadowToast.showedToast("收藏成功")));

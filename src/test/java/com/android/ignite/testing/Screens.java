@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -40,6 +41,14 @@ public class Screens {
             throw new AssertionError(a.getResources().getResourceEntryName(id) + " is not shown");
         }
         a.findViewById(id).performClick();
+    }
+
+    /** Whether a user sees the view's top as the screen stands: shown, and its top not scrolled out of the screen. */
+    public static boolean onScreen(View v) {
+        Rect seen = new Rect();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.isShown() && v.getGlobalVisibleRect(seen) && seen.top == at[1];
     }
 
     /** Runs the looper until the screen starts another one; null when none comes within the wait of TestServer.until. */

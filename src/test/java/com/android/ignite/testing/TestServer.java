@@ -3,6 +3,7 @@ package com.android.ignite.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.android.ignite.account.AccountApi;
 import com.android.ignite.login.MobileLoginApi;
 import com.android.ignite.utils.ApiUrls;
@@ -27,6 +28,8 @@ public class TestServer extends ExternalResource {
         server = StubServer.start(0);
         PrefUtils.saveToPrefs(null, ApiUrls.API_HOST, server.baseUrl());
         UserSession.setUser(null);
+        // a phone is in touch mode once the user has tapped it: no button takes the focus as a screen opens
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         // the loading dialogs spin forever (nineoldandroids, 10 ms frames): at one frame a second
         // the paused main looper still gets idle between frames
         com.nineoldandroids.animation.ValueAnimator.setFrameDelay(1000);
