@@ -112,7 +112,16 @@ public class BrowseFeedTest {
             android.content.Intent intent) throws Exception {
         FragmentMainActivity host = Screens.reopen(controller, intent);
         host.getSupportFragmentManager().executePendingTransactions();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        // step by step: the tags of a shown photo pulse forever, so the looper never gets idle
+        final AdapterView<?>[] page = new AdapterView<?>[1];
+        PublishFeedTest.steps(() -> (page[0] = followedList(host)) != null);
+        if (page[0] == null) {
+            throw new AssertionError("no followed page");
+        }
+        return page[0];
+    }
+
+    private static AdapterView<?> followedList(FragmentMainActivity host) {
         List<AdapterView<?>> lists = new ArrayList<AdapterView<?>>();
         lists(host.getWindow().getDecorView(), lists);
         for (AdapterView<?> l : lists) {
@@ -124,7 +133,7 @@ public class BrowseFeedTest {
                 return l;
             }
         }
-        throw new AssertionError("no followed page");
+        return null;
     }
 
     private static void lists(View v, List<AdapterView<?>> out) {
