@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * The server's public port. The JDK's HttpServer (on an inner loopback port) answers everything
- * except the Qiniu form upload (POST to "/"): the Qiniu SDK only accepts an upload reply carrying
+ * except the Qiniu uploads (the form upload's POST to "/", the resumable upload's POST to
+ * "/mkblk/...", "/bput/..." and "/mkfile/..."): the Qiniu SDK only accepts an upload reply carrying
  * the header "X-Reqid" in exactly that spelling, and the JDK's server rewrites header names
  * ("X-reqid"). So each connection's first request is read here: an upload is answered here (one
  * request, then the connection closes); any other connection is passed through to the HttpServer.
@@ -94,8 +95,10 @@ class Front {
             String headText = new String(head, 0, headEnd, StandardCharsets.ISO_8859_1);
             String[] lines = headText.split("\r\n");
             String[] requestLine = lines[0].split(" ");
-            if (requestLine.length >= 2 && "POST".equals(requestLine[0]) && "/".equals(requestLine[1].replaceAll("\\?.*$", ""))) {
-                upload(client, in, lines, head, headEnd + 4);
+            // a request through a proxy names the whole address ("http://host/path"), which HTTP/1.1 servers take
+            String path = requestLine.length >= 2 ? requestLine[1].replaceAll("\\?.*$", "").replaceFirst("^https?://[^/]*", "") : "";
+            if ("POST".equals(requestLine[0]) && ("/".equals(path) || path.matches("/(mkblk|bput|mkfile)/.*"))) {
+                upload(client, in, lines, head, headEnd + 4, path);
             } else {
                 passThrough(client, in, head);
             }
@@ -123,7 +126,7 @@ class Front {
         return -1;
     }
 
-    private void upload(Socket client, InputStream in, String[] lines, byte[] head, int bodyStart) throws IOException {
+    private void upload(Socket client, InputStream in, String[] lines, byte[] head, int bodyStart, String path) throws IOException {
         Map<String, String> headers = new LinkedHashMap<String, String>();
         for (int i = 1; i < lines.length; i++) {
             int colon = lines[i].indexOf(':');
@@ -147,7 +150,8 @@ class Front {
             }
         }
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
-        int status = Uploads.formUpload(server, headers.get("content-type"), body.toByteArray(), reply);
+        int status = "/".equals(path) ? Uploads.formUpload(server, headers.get("content-type"), body.toByteArray(), reply)
+                : Uploads.resumableUpload(server, path, headers.get("authorization"), body.toByteArray(), reply);
         byte[] json = server.gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
         String response = "HTTP/1.1 " + status + " " + (status == 200 ? "OK" : "Error") + "\r\n"
                 + "Content-Type: application/json; charset=utf-8\r\n"
@@ -158,7 +162,7 @@ class Front {
         out.write(response.getBytes(StandardCharsets.ISO_8859_1));
         out.write(json);
         out.flush();
-        server.log("POST", "", status);
+        server.log("POST", path.substring(1), status);
         client.close();
     }
 

@@ -10,17 +10,19 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The Qiniu-style upload the app's UploadManager (qiniu-android-sdk 7.0.9, form upload) speaks:
+ * The Qiniu-style upload the app's UploadManager (qiniu-android-sdk 7.0.9) speaks:
  * upload tokens "accessKey:sign:encodedPolicy" (policy {scope "bucket:key", deadline}, sign =
  * URL-safe base64 of HMAC-SHA1(secretKey, encodedPolicy)), the multipart form POST to the up
  * host (fields token, key, file, optional crc32) answered {"hash","key"} or {"error"} with an
- * X-Reqid header (the SDK counts a reply without it as "not Qiniu"), and Qiniu's etag as hash.
+ * X-Reqid header (the SDK counts a reply without it as "not Qiniu"), the resumable upload of
+ * files over 512 KB (mkblk, bput, mkfile), and Qiniu's etag as hash.
  */
 public class Qiniu {
 
@@ -34,6 +36,9 @@ public class Qiniu {
     static final long TOKEN_LIFETIME_S = 3600;
 
     private final String secretKey;
+
+    /** the resumable upload's blocks, by context */
+    private final Map<String, Block> blocks = new ConcurrentHashMap<String, Block>();
 
     Qiniu(String secretKey) {
         this.secretKey = secretKey;
@@ -87,27 +92,103 @@ public class Qiniu {
             throw new UploadError(400, "file not specified");
         }
         String allowed = checkToken(tokenPart.text());
-        String key = form.containsKey("key") ? form.get("key").text() : allowed;
+        if (form.containsKey("crc32") && !form.get("crc32").text().equals(String.valueOf(crc32(file.data)))) {
+            throw new UploadError(406, "crc32 not match");
+        }
+        return save(store, allowed, form.containsKey("key") ? form.get("key").text() : allowed, file.data, file.contentType);
+    }
+
+    /**
+     * The resumable upload, each request under "Authorization: UpToken <token>": POST
+     * /mkblk/<blockSize> with a block's first chunk and /bput/<ctx>/<offset> with each further
+     * chunk, answered {"ctx","checksum","crc32","offset","host"} (the chunk's CRC-32, the block's
+     * bytes so far); then /mkfile/<size>[/mimeType/<b64>][/key/<b64>] with the blocks' last
+     * contexts, comma-separated, stores the joined blocks and answers {"hash","key"}.
+     */
+    Map<String, Object> resumableUpload(Store store, String path, String authorization, byte[] body, String host) throws UploadError {
+        String allowed = checkToken(authorization != null && authorization.startsWith("UpToken ") ? authorization.substring("UpToken ".length()) : null);
+        String[] p = path.split("/");
+        if ("mkblk".equals(p[1])) {
+            return chunk(store, new Block(Integer.parseInt(p[2]), new byte[0]), body, host);
+        }
+        if ("bput".equals(p[1])) {
+            Block block = blocks.get(p[2]);
+            if (block == null) {
+                throw new UploadError(701, "invalid ctx");
+            }
+            if (Integer.parseInt(p[3]) != block.bytes.length) {
+                throw new UploadError(701, "invalid offset");
+            }
+            return chunk(store, block, body, host);
+        }
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        for (String ctx : new String(body, StandardCharsets.UTF_8).split(",")) {
+            Block block = blocks.get(ctx);
+            if (block == null || block.bytes.length != block.size) {
+                throw new UploadError(701, "invalid ctx");
+            }
+            file.write(block.bytes, 0, block.bytes.length);
+        }
+        if (file.size() != Long.parseLong(p[2])) {
+            throw new UploadError(400, "file size mismatch");
+        }
+        String key = allowed;
+        String mimeType = null;
+        for (int i = 3; i + 1 < p.length; i += 2) {
+            String value = new String(Base64.getUrlDecoder().decode(p[i + 1]), StandardCharsets.UTF_8);
+            key = "key".equals(p[i]) ? value : key;
+            mimeType = "mimeType".equals(p[i]) ? value : mimeType;
+        }
+        return save(store, allowed, key, file.toByteArray(), mimeType);
+    }
+
+    /** The block with the chunk added, under a new context. */
+    private Map<String, Object> chunk(Store store, Block block, byte[] data, String host) {
+        byte[] bytes = Arrays.copyOf(block.bytes, block.bytes.length + data.length);
+        System.arraycopy(data, 0, bytes, block.bytes.length, data.length);
+        String ctx = store.randomHex(16);
+        blocks.put(ctx, new Block(block.size, bytes));
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("ctx", ctx);
+        reply.put("checksum", etag(data));
+        reply.put("crc32", crc32(data));
+        reply.put("offset", bytes.length);
+        reply.put("host", host);
+        return reply;
+    }
+
+    /** A block of a resumable upload as far as one context: its declared size and its bytes so far. */
+    private static class Block {
+        final int size;
+        final byte[] bytes;
+
+        Block(int size, byte[] bytes) {
+            this.size = size;
+            this.bytes = bytes;
+        }
+    }
+
+    /** Stores the bytes under the key (which the token must allow) and answers {"hash","key"}. */
+    private static Map<String, Object> save(Store store, String allowed, String key, byte[] data, String mimeType) throws UploadError {
         if (!allowed.equals(key)) {
             throw new UploadError(403, "key doesn't match with scope");
         }
-        if (form.containsKey("crc32")) {
-            CRC32 crc = new CRC32();
-            crc.update(file.data);
-            if (!form.get("crc32").text().equals(String.valueOf(crc.getValue()))) {
-                throw new UploadError(406, "crc32 not match");
-            }
-        }
-        String hash = etag(file.data);
+        String hash = etag(data);
         Store.StoredFile existing = store.file(key);
         if (existing != null && existing.bytes != null && !hash.equals(existing.hash)) {
             throw new UploadError(614, "file exists");
         }
-        store.putFile(key, file.data, hash, file.contentType);
+        store.putFile(key, data, hash, mimeType);
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("hash", hash);
         reply.put("key", key);
         return reply;
+    }
+
+    private static long crc32(byte[] data) {
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        return crc.getValue();
     }
 
     static class UploadError extends Exception {

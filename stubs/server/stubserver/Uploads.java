@@ -55,6 +55,21 @@ class Uploads {
         }
     }
 
+    /**
+     * The Qiniu-style resumable upload (POST mkblk/..., bput/..., mkfile/... with the header
+     * "Authorization: UpToken <token>"): its reply and HTTP status, which {@link Front} answers
+     * as the form upload's.
+     */
+    static int resumableUpload(StubServer s, String path, String authorization, byte[] body, Map<String, Object> reply) {
+        try {
+            reply.putAll(s.qiniu.resumableUpload(s.store, path, authorization, body, s.baseUrl().replaceFirst("/$", "")));
+            return 200;
+        } catch (Qiniu.UploadError e) {
+            reply.put("error", e.getMessage());
+            return e.status;
+        }
+    }
+
     /** GET files/<key>: the stored bytes. */
     static int serveFile(StubServer s, HttpExchange ex, String key) throws IOException {
         Store.StoredFile f = s.store.file(key);

@@ -5,6 +5,10 @@ import android.text.TextUtils;
 import com.android.ignite.IgniteApplication;
 import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
+import com.qiniu.android.http.Proxy;
+import com.qiniu.android.storage.Configuration;
+
+import java.net.URI;
 
 /**
  * 服务器接口地址
@@ -127,6 +131,17 @@ public class ApiUrls {
     public static Zone getUploadZone() {
         ServiceAddress up = new ServiceAddress(getUploadHost());
         return new Zone(up, up);
+    }
+
+    /**
+     * The upload configuration of {@link #getUploadZone()}. The SDK makes the resumable upload's last
+     * request (mkfile) from the up host's scheme and name alone, without its port: an up host off the
+     * default port is also the uploads' HTTP proxy, so that each request reaches it.
+     */
+    public static Configuration.Builder getUploadConfig() {
+        URI up = URI.create(getUploadHost());
+        return new Configuration.Builder().zone(getUploadZone())
+                .proxy(up.getPort() < 0 ? null : new Proxy(up.getHost(), up.getPort(), "", ""));
     }
 
     // ---- 账户、登录 ----

@@ -131,7 +131,7 @@ public class CalorieLogic
     }
     
     private static void uploadFile(String token,String file_key,String file_path){
-        UploadManager uploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(ApiUrls.getUploadZone()).build());
+        UploadManager uploadManager = new UploadManager(ApiUrls.getUploadConfig().build());
         final String file = file_path.replaceAll("^file://", "");
         uploadManager.put(file, file_key, token, new UpCompletionHandler()
         {

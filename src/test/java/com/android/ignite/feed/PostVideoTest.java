@@ -1,5 +1,6 @@
 package com.android.ignite.feed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,8 @@ public class PostVideoTest {
     @Rule
     public TestServer server = new TestServer();
 
-    private final byte[] bytes = new byte[4096];
+    /** over the SDK's 512 KB putThreshold: sent by the resumable upload (mkblk, bput, mkfile) */
+    private final byte[] bytes = new byte[2_000_000];
 
     /** The post screen of an 8 s clip, as the gallery page (PhotoFragment) hands a picked video on. */
     private PostVideoActivity postScreen() throws Exception {
@@ -75,7 +77,7 @@ public class PostVideoTest {
         JSONObject feed = list.getJSONArray("data").getJSONObject(0).getJSONObject("feed");
         assertEquals("深蹲教学", feed.getJSONObject("content").getString("text"));
         String key = feed.getJSONObject("content").getJSONArray("videos").getJSONObject(0).getString("key");
-        assertEquals(bytes.length, server.server().store.file(key).bytes.length);
+        assertArrayEquals(bytes, server.server().store.file(key).bytes);
         assertEquals(8, server.server().store.file(key).videoTime);
     }
 

@@ -234,7 +234,7 @@ public class FeedService {
         FileRecorder recorder = new FileRecorder(Config.getBasePath()
                 .getCanonicalPath());
         FileKeyGenerator keyGen = new FileKeyGenerator();
-        UploadManager uploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(ApiUrls.getUploadZone()).recorder(recorder, keyGen).build());
+        UploadManager uploadManager = new UploadManager(ApiUrls.getUploadConfig().recorder(recorder, keyGen).build());
         String path = filePath.replaceAll("^file://", "");
         // Paths containing Chinese characters are URL-decoded before upload.
         if (path.matches("^.*[\u4e00-\u9fa5]+.*+$")) {

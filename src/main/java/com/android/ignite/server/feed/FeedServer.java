@@ -581,7 +581,7 @@ public class FeedServer {
 				return k;
 			}
 		};
-		UploadManager uploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(ApiUrls.getUploadZone()).recorder(recorder, keyGen).build());
+		UploadManager uploadManager = new UploadManager(ApiUrls.getUploadConfig().recorder(recorder, keyGen).build());
 		String uri;
 		String file = file_path.replaceAll("^file://", "");
 		// Paths with CJK ideographs in U+4E00 to U+9FA5 are URL-decoded. Other paths are used as

@@ -300,7 +300,7 @@ public class PostVideoActivity extends BaseActivity {
 	final void uploadFile(final File file,
 			final FileUploadKeyResponseEntity entity) {
 		// The file is stored under the server-issued key, and commit sends that same key.
-		UploadManager uploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(ApiUrls.getUploadZone()).build());
+		UploadManager uploadManager = new UploadManager(ApiUrls.getUploadConfig().build());
 		uploadManager.put(file, entity.data.file_key, entity.data.token,
 				new UpCompletionHandler() {
 					@Override

@@ -421,7 +421,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 	final void uploadFile(final String filePath, final String fileKey,
 			String token, final String tags, final String text) {
 
-		UploadManager uploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(ApiUrls.getUploadZone()).build());
+		UploadManager uploadManager = new UploadManager(ApiUrls.getUploadConfig().build());
 
 		final String file = filePath.replaceAll("^file://", "");
 		uploadManager.put(Uri.decode(file), fileKey, token,
