@@ -158,6 +158,10 @@ public class SettingsTest {
         FragmentMainActivity host = tabs.get();
         host.findViewById(R.id.myProfileLayout).performClick();
         assertTrue(TestServer.until(() -> visible(host) instanceof ProfileFragment));
+        // the tab's own loading has ended: its follow counts are drawn (a request still out at the log-out would
+        // meet the dropped token and open the login screen)
+        TextView fans = visible(host).getView().findViewById(R.id.fans_num);
+        assertTrue(TestServer.until(() -> fans.getText() instanceof android.text.Spanned));
         visible(host).getView().findViewById(R.id.setting_layout).performClick();
         Intent intent = next(host);
         assertEquals(SettingActivity.class.getName(), name(intent));
