@@ -150,8 +150,7 @@ class Front {
             }
         }
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
-        int status = "/".equals(path) ? Uploads.formUpload(server, headers.get("content-type"), body.toByteArray(), reply)
-                : Uploads.resumableUpload(server, path, headers.get("authorization"), body.toByteArray(), reply);
+        int status = Uploads.upload(server, path, headers.get("content-type"), headers.get("authorization"), body.toByteArray(), reply);
         byte[] json = server.gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
         String response = "HTTP/1.1 " + status + " " + (status == 200 ? "OK" : "Error") + "\r\n"
                 + "Content-Type: application/json; charset=utf-8\r\n"

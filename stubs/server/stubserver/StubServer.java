@@ -214,7 +214,7 @@ public class StubServer {
             } else if (path.isEmpty() && "POST".equals(method)) {
                 // reached only on a connection already handed to this server (see Front)
                 Map<String, Object> reply = new LinkedHashMap<String, Object>();
-                status = Uploads.formUpload(this, ex.getRequestHeaders().getFirst("Content-Type"), body, reply);
+                status = Uploads.upload(this, "/", ex.getRequestHeaders().getFirst("Content-Type"), null, body, reply);
                 send(ex, status, reply);
             } else {
                 status = 404;

@@ -38,31 +38,21 @@ class Uploads {
     }
 
     /**
-     * The Qiniu-style multipart form upload (fields token, key, file): {"hash","key"} or {"error"}
-     * and its HTTP status. The reply must carry the header "X-Reqid" spelt so (the SDK compares
-     * the name case-sensitively), which the JDK's server can't send: {@link Front} answers it.
+     * A Qiniu-style upload: the multipart form upload (POST to "/", fields token, key, file) or a step
+     * of the resumable upload (POST mkblk/..., bput/..., mkfile/... with the header "Authorization:
+     * UpToken <token>"); its reply ({"hash","key"}, a block's {"ctx",...}, or {"error"}) and HTTP
+     * status. The reply must carry the header "X-Reqid" spelt so (the SDK compares the name
+     * case-sensitively), which the JDK's server can't send: {@link Front} answers it.
      */
-    static int formUpload(StubServer s, String contentType, byte[] body, Map<String, Object> reply) {
+    static int upload(StubServer s, String path, String contentType, String authorization, byte[] body, Map<String, Object> reply) {
         try {
-            if (contentType == null || !contentType.toLowerCase().startsWith("multipart/form-data")) {
+            if (!"/".equals(path)) {
+                reply.putAll(s.qiniu.resumableUpload(s.store, path, authorization, body, s.baseUrl().replaceFirst("/$", "")));
+            } else if (contentType == null || !contentType.toLowerCase().startsWith("multipart/form-data")) {
                 throw new Qiniu.UploadError(400, "multipart/form-data expected");
+            } else {
+                reply.putAll(s.qiniu.formUpload(s.store, Qiniu.parseMultipart(contentType, body)));
             }
-            reply.putAll(s.qiniu.formUpload(s.store, Qiniu.parseMultipart(contentType, body)));
-            return 200;
-        } catch (Qiniu.UploadError e) {
-            reply.put("error", e.getMessage());
-            return e.status;
-        }
-    }
-
-    /**
-     * The Qiniu-style resumable upload (POST mkblk/..., bput/..., mkfile/... with the header
-     * "Authorization: UpToken <token>"): its reply and HTTP status, which {@link Front} answers
-     * as the form upload's.
-     */
-    static int resumableUpload(StubServer s, String path, String authorization, byte[] body, Map<String, Object> reply) {
-        try {
-            reply.putAll(s.qiniu.resumableUpload(s.store, path, authorization, body, s.baseUrl().replaceFirst("/$", "")));
             return 200;
         } catch (Qiniu.UploadError e) {
             reply.put("error", e.getMessage());
