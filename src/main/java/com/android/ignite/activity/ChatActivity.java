@@ -413,12 +413,14 @@ public class ChatActivity extends BaseActivity {
                         chatMsgEntity.cache = false;
                         chatMsgEntity.percent = 1;
                     }
-                    // This restarts polling. Any pending poll or 298 message is dropped, a fetch
-                    // runs 1.5 s after a successful send, and what 1 then repeats every 10 s.
-                    mHandler.removeCallbacksAndMessages(null);
-                    mHandler.sendEmptyMessageDelayed(1, 1500);
+                    // While the screen is resumed this restarts polling. Any pending poll or 298
+                    // message is dropped, a fetch runs 1.5 s after a successful send, and what 1
+                    // then repeats every 10 s.
+                    if (isActive) {
+                        mHandler.removeCallbacksAndMessages(null);
+                        mHandler.sendEmptyMessageDelayed(1, 1500);
+                    }
 
-                    editText.setText("");
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     LogManager.LogShow(e);
@@ -428,7 +430,6 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onExcepton(String data) {
                 super.onExcepton(data);
-                editText.setText("");
                 if (chatMsgEntity != null) {
                     // cache true with percent 0 marks the message as failed, and submitAlert
                     // clears cache to resend it.
@@ -441,7 +442,6 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onFailure(int code) {
                 Toast.makeText(IgniteApplication.getInstance(), R.string.send_fail, Toast.LENGTH_SHORT).show();
-                editText.setText("");
                 if (chatMsgEntity != null) {
                     chatMsgEntity.cache = true;
                     chatMsgEntity.percent = 0;
@@ -654,8 +654,11 @@ public class ChatActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Polling starts 10 s after each resume, and onPause removes it.
+        isActive = true;
         mHandler.sendEmptyMessageDelayed(1, 10 * 1000);
     }
+
+    private boolean isActive = false;
 
     private boolean isGetNewMsg = false;
 
@@ -701,7 +704,7 @@ public class ChatActivity extends BaseActivity {
                         chatMsgList.get(0).alwaysDisplayTime = true;
                         mAdapter.notifyDataSetChanged();
 
-                        listView.setSelection(lists.size() - 1);
+                        listView.setSelection(chatMsgList.size() - 1);
                     }
 
                     // The title falls back to the server group title when the intent gave none.
@@ -1027,6 +1030,7 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        isActive = false;
         cancelDialog();
         // The poll and any pending 298 are removed before the post below, so the delayed hideTools
         // survives.
