@@ -119,7 +119,9 @@ public class CourseSearchActivity extends BaseActivity{
 						// A new keyword restarts at page 1 with an empty list, because the success
 						// handler only clears the list during pull-to-refresh.
 						curPage = 1;
+						isEnd = false;
 						list.clear();
+						if (adapter != null) adapter.notifyDataSetChanged();
 						showProgressDialog("正在努力搜索...");
 						getSearchData();
 					}
@@ -269,7 +271,14 @@ public class CourseSearchActivity extends BaseActivity{
 				}
 				
 				@Override
+				public void onExcepton(String data) {
+					super.onExcepton(data);
+					if (curPage > 1) curPage--;
+				}
+				
+				@Override
 				public void onFailure(int code) {
+					if (curPage > 1) curPage--;
 					showToast(R.string.data_error);
 				}
 			});
