@@ -235,6 +235,7 @@ public class CreateTribeActivity extends BaseActivity {
 			@Override
 			public void fail() {
 				super.fail();
+				isUploadPhoto = false;
 				showToast(R.string.submit_fail);
 			}
 		};
