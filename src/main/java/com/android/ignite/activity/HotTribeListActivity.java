@@ -88,7 +88,7 @@ public class HotTribeListActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Rows map to list entries one position back, so row p opens list.get(p-1).
-				if (list != null && list.size() > 0 && list.size() > (position-1)) {
+				if (list != null && list.size() > 0 && position > 0 && list.size() > (position-1)) {
 					Intent intent = new Intent(baseAct, ClanDetailActivity.class);
 					intent.putExtra("ID", list.get(position-1).clan_id);
 					startActivity(intent);
@@ -122,6 +122,7 @@ public class HotTribeListActivity extends BaseActivity{
 		// this request is pending.
 		isLoading = true;
 		MyAsyncHttpClient.get("clan/list/all", map, new BaseAHRHandler() {
+			private boolean loaded;
 			@Override
 			public void onSuccess(String data) {
 				ClanResponseEntity entity = JsonUtil.fromJson(data, ClanResponseEntity.class);
@@ -131,6 +132,7 @@ public class HotTribeListActivity extends BaseActivity{
 						list.clear();
 					}
 					list.addAll(entity.data.data);
+					loaded = true;
 					// The footer stays only while full pages arrive. For example, 30 items on page
 					// 2 means page 3 may exist.
 					if (entity.data.data.size() < COUNT) {
@@ -176,6 +178,9 @@ public class HotTribeListActivity extends BaseActivity{
 				super.onFinish();
 				cancelDialog();
 				isLoading = false;
+				if (!loaded && !isRefresh && page > 1) {
+					page--;
+				}
 				if (isRefresh) {
 					listView.onRefreshComplete();
 					isRefresh = false;
