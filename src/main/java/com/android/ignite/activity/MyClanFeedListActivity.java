@@ -101,7 +101,7 @@ public class MyClanFeedListActivity extends PullListActivity {
             }
         }
 
-        return mDatas;
+        return mDatas != null ? mDatas : new ArrayList<PostListEntity.PostEntity.Entity>();
     }
 
     /**
@@ -110,7 +110,7 @@ public class MyClanFeedListActivity extends PullListActivity {
      */
     @Override
     protected void getDataSuccess(ArrayList result) {
-        if (result == null || result.size() == 0) {
+        if (result != null && result.size() == 0) {
             PostListEntity postListEntity = new PostListEntity();
             PostListEntity.PostEntity postEntity = postListEntity.new PostEntity();
 
