@@ -189,6 +189,9 @@ public class MyTribeListActivity extends BaseActivity{
 			@Override
 			public void onExcepton(String data) {
 				super.onExcepton(data);
+				if (page > 1) {
+					page--;
+				}
 				if (listView.getFooterViewsCount() > 0) {
 					listView.removeFooterView(footerView);
 				}
@@ -198,6 +201,9 @@ public class MyTribeListActivity extends BaseActivity{
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				super.onFailure(arg0, arg1, arg2, arg3);
+				if (page > 1) {
+					page--;
+				}
 				if (listView.getFooterViewsCount() > 0) {
 					listView.removeFooterView(footerView);
 				}
