@@ -13,6 +13,7 @@ import com.android.ignite.base.MyAsyncHttpClient;
 import com.android.ignite.entity.OrderInfoEntity;
 import com.android.ignite.util.URLConfig;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
@@ -189,20 +190,21 @@ public class OrderDetailActivity extends BaseActivity {
                         findView(R.id.pay_type_view).setVisibility(View.GONE);
                     }
                     mWxOrder.setText(SubstringText(str_amount) + "元");
-                    // Both amounts must have at least three characters. When both end in ".00"
+                    // The pay amount must have at least three characters, and so must the fund
+                    // amount unless it is exactly "0". When both end in ".00" (or the fund is "0")
                     // they are summed as whole numbers, e.g. "30.00" and "5.00" give 35. Otherwise
-                    // they are summed as doubles, e.g. "30.50" and "5.00" give 35.5.
+                    // they are summed as decimals, e.g. "30.50" and "5.00" give 35.5.
                     if (".00".equals(str_amount.substring(str_amount.length() - 3, str_amount.length()))
-                            && ".00".equals(str_fund.substring(str_fund.length() - 3, str_fund.length()))) {
+                            && ("0".equals(str_fund) || ".00".equals(str_fund.substring(str_fund.length() - 3, str_fund.length())))) {
                         int payAmount = Integer.parseInt(SubstringText(str_amount));
-                        int fundAmount = Integer.parseInt(SubstringText(str_fund));
+                        int fundAmount = "0".equals(str_fund) ? 0 : Integer.parseInt(SubstringText(str_fund));
                         int real_pay = payAmount + fundAmount;
                         mPayAmount.setText(real_pay + "元");
                     } else {
-                        double payAmount = Double.parseDouble(str_amount);
-                        double fundAmount = Double.parseDouble(str_fund);
-                        double real_pay = payAmount + fundAmount;
-                        mPayAmount.setText(real_pay + "元");
+                        BigDecimal payAmount = new BigDecimal(str_amount);
+                        BigDecimal fundAmount = new BigDecimal(str_fund);
+                        BigDecimal real_pay = payAmount.add(fundAmount);
+                        mPayAmount.setText(real_pay.stripTrailingZeros().toPlainString() + "元");
                     }
                 }
                 // payData stays null until a response arrives, and the course-detail click reads
@@ -234,6 +236,9 @@ public class OrderDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.jumpCourseDetail:
+                if (payData == null) {
+                    break;
+                }
                 intent = new Intent(this, AppointDetailActivity.class);
                 intent.putExtra("ID", payData.id);
                 startActivity(intent);
