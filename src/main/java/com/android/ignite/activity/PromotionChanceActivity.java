@@ -51,6 +51,11 @@ public class PromotionChanceActivity extends BaseActivity {
             public void onSuccess(String data) {
                 cancelDialog();
                 inviteEntity = gson.fromJson(data, InviteEntity.class);
+                if (inviteEntity == null || inviteEntity.data == null
+                        || inviteEntity.data.text_full == null) {
+                    showToast(R.string.data_error);
+                    return;
+                }
                 tv_code.setText(inviteEntity.data.code);
                 String text = inviteEntity.data.text_full;
                 String textTitle=inviteEntity.data.text_short;
@@ -84,6 +89,9 @@ public class PromotionChanceActivity extends BaseActivity {
      * Needs inviteEntity, so it only works once the invite request has succeeded.
      */
     private void showShare() {
+        if (inviteEntity == null || inviteEntity.data == null) {
+            return;
+        }
         Intent intent = new Intent(baseAct, SharePostActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TYPE", 2);
