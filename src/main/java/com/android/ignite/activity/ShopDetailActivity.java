@@ -196,7 +196,7 @@ public class ShopDetailActivity extends BaseActivity {
 						}
 						// This check sits outside the try, so setViewData also runs when
 						// shopDetail is still set from an earlier load.
-						if (shopDetail != null) {
+						if (shopDetail != null && viewPager != null) {
 							setViewData();
 						}
 					}
@@ -879,6 +879,7 @@ public class ShopDetailActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		shopId = intent.getIntExtra(ID, 0);
 		// Reloads the shop detail and today's courses on the existing screen.
 		initDatas();
 	}
