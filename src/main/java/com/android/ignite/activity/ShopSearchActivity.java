@@ -43,6 +43,7 @@ public class ShopSearchActivity extends BaseActivity  {
      */
     private int curPage = 1;
     private boolean isLoading;
+    private int searchId;
 
     private boolean isRefresh;
 
@@ -122,8 +123,13 @@ public class ShopSearchActivity extends BaseActivity  {
                         showCenterToast("请输入搜索关键字");
                     } else {
                         KeyBoardUtils.closeKeybord(searchEt, baseAct);
+                        searchId++;
+                        isLoading = false;
                         curPage = 1;
                         list.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         showProgressDialog("正在努力搜索...");
                         getSearchData();
                     }
@@ -151,8 +157,10 @@ public class ShopSearchActivity extends BaseActivity  {
             public void onLoadMore() {
                 // The page number advances before the request, and the new page is appended to
                 // list.
-                curPage++;
-                getSearchData();
+                if (!isLoading) {
+                    curPage++;
+                    getSearchData();
+                }
             }
         });
 
@@ -177,6 +185,7 @@ public class ShopSearchActivity extends BaseActivity  {
         // succeeded or failed.
         if (!isLoading) {
             isLoading = true;
+            final int id = searchId;
             map.put("page", curPage);
             map.put("keyword", keywords);
 
@@ -184,6 +193,9 @@ public class ShopSearchActivity extends BaseActivity  {
 
                 @Override
                 public void onSuccess(String data) {
+                    if (id != searchId) {
+                        return;
+                    }
                     ShopQueryResponseEntity entity = gson.fromJson(data, ShopQueryResponseEntity.class);
                     // An empty page 1 shows the empty view. An empty later page falls through to
                     // the else branch, which stops load-more and shows the no-more-data toast.
@@ -236,12 +248,18 @@ public class ShopSearchActivity extends BaseActivity  {
                 public void onExcepton(String data) {
                     super.onExcepton(data);
                     listView.setAutoLoadMore(false);
+                    if (id == searchId && curPage > 1) {
+                        curPage--;
+                    }
                 }
 
                 @Override
                 public void onFailure(int code) {
                     super.onFailure(code);
                     listView.setAutoLoadMore(false);
+                    if (id == searchId && curPage > 1) {
+                        curPage--;
+                    }
                 }
 
                 // Ends whichever indicator is active. An Enter-key search has isRefresh false, so
@@ -249,6 +267,9 @@ public class ShopSearchActivity extends BaseActivity  {
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    if (id != searchId) {
+                        return;
+                    }
                     cancelDialog();
                     isLoading = false;
                     if (isRefresh) {
