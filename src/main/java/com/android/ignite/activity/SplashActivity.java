@@ -99,6 +99,11 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private Object lock = new Object();
 	private boolean timeout;
+	/**
+	 * Set while the login screen opened from the ad is above the splash, whose pending main-page
+	 * message was dropped; the return schedules it again.
+	 */
+	private boolean loginFromAd;
 	private Timer timer;
 
 	private boolean isInitTimer = false;
@@ -269,7 +274,7 @@ public class SplashActivity extends BaseActivity {
 
 					try {
 						// Marking 1 first means onFinish never jumps. Every branch below must then
-						// call initUser or schedule SHOW_MAIN_PAGE itself.
+						// schedule SHOW_MAIN_PAGE itself or hand back to the -1 path.
 						synchronized (lock) {
 							downSuggestHandle = 1;
 //							需要跳转到更新界面或已超时就不再显示广告
@@ -318,17 +323,17 @@ public class SplashActivity extends BaseActivity {
 										}
 										@Override
 										public void onError() {
-											initUser(true, 1000);
+											adNotShown(1000);
 										}
 									});
 						} else { //没有广告就直接进入下一步
-							initUser(true, 1500);
+							adNotShown(1500);
 						}
 					} catch (Exception e) {
 						// Bad JSON still goes to the main page. Other failures hand back to the -1
 						// path so onFinish decides.
 						if (e instanceof JsonSyntaxException) {
-							initUser(true, 1500);
+							adNotShown(1500);
 						} else {
 							synchronized (lock) {
 								downSuggestHandle = -1;
@@ -379,6 +384,16 @@ public class SplashActivity extends BaseActivity {
 			if (Session.getUid() != 0) {
 				baseHandler.sendEmptyMessage(GET_USER_INFO);
 			}
+	}
+
+	private void adNotShown(int delayTime) {
+		boolean jump;
+		synchronized (lock) {
+			downSuggestHandle = -1;
+			jump = updateCheckHandle == -1 && !timeout;
+		}
+		if (jump)
+			initUser(true, delayTime);
 	}
 
 //	初始化用户
@@ -448,6 +463,8 @@ public class SplashActivity extends BaseActivity {
 			// splash.
 			if (se.login_status == 1 && Session.getToken() == null) {
 				// 需要登录
+				baseHandler.removeMessages(SHOW_MAIN_PAGE);
+				loginFromAd = true;
 				startActivity(new Intent(context, LoginActivity.class));
 				return;
 			}
@@ -508,6 +525,10 @@ public class SplashActivity extends BaseActivity {
 //当前页面是从推送通知打开的
 		if (!TextUtils.isEmpty(from) && from.equals("notify")) {
 			MobclickAgent.onEvent(this, "push_open_app");
+		}
+		if (loginFromAd) {
+			loginFromAd = false;
+			baseHandler.sendEmptyMessageDelayed(SHOW_MAIN_PAGE, 3000);
 		}
 
 		// onResume runs on every return to the foreground. The flag keeps the flipper animation
