@@ -364,6 +364,7 @@ public class SubmitBonfireActivity extends BaseActivity {
                     dateNameView.setText(sb.toString());
                     convertView.setTag(R.id.data, courseEntity);
                 } catch (Exception e) {
+                    convertView.setTag(R.id.data, getItem(position));
                 }
             }
             return convertView;
@@ -490,6 +491,14 @@ public class SubmitBonfireActivity extends BaseActivity {
                         onProgressUpdate(values);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (uploadFeed) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    cancelDialog();
+                                }
+                            });
+                        }
                     }
 
                 }
@@ -716,6 +725,7 @@ public class SubmitBonfireActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
+                submitFeedSuccess = false;
                 cancelDialog();
             }
         });
