@@ -71,7 +71,9 @@ public class ChatAdapter extends BaseAdapter {
 		if (item.type != 1 && item.type != 2) {
 			// 不支持的消息
 			item.type = 1;
-			item.content.text = context.getString(R.string.no_support_msg);
+			if (item.content != null) {
+				item.content.text = context.getString(R.string.no_support_msg);
+			}
 		}
 		return item;
 	}
