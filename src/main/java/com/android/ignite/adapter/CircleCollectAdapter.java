@@ -100,6 +100,7 @@ public class CircleCollectAdapter extends BaseAdapter {
 
         String avatar = feed == null || feed.user == null ? null : feed.user.avatar;
         if (TextUtils.isEmpty(avatar)) {
+            MyPicasso.with(context.getApplicationContext()).cancelRequest(photoImg);
             photoImg.setImageResource(R.drawable.default_portrait);
         } else {
             MyPicasso.with(context.getApplicationContext())

@@ -3,6 +3,7 @@ package com.android.ignite.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
@@ -40,6 +41,10 @@ public class MyPicasso {
 
     public RequestCreator load(int resourceId){
         return picasso.load(resourceId);
+    }
+
+    public void cancelRequest(ImageView view){
+        picasso.cancelRequest(view);
     }
 
     /**
