@@ -170,6 +170,11 @@ public class CourseListAdapter2 extends BaseListAdapter {
 			} else {
 				cuImg.setVisibility(View.GONE);
 			}
+		} else {
+			zheImg.setVisibility(View.GONE);
+			songImg.setVisibility(View.GONE);
+			jianImg.setVisibility(View.GONE);
+			cuImg.setVisibility(View.GONE);
 		}
 
 		if (entity.type == 2) {
@@ -224,7 +229,7 @@ public class CourseListAdapter2 extends BaseListAdapter {
 		}
 		if(isDefaultGps){
 			distanceTv.setVisibility(View.GONE);
-		} else {
+		} else if (distance != 0) {
 			distanceTv.setVisibility(View.VISIBLE);
 		}
 
