@@ -129,11 +129,13 @@ public class FeedRecycleAdapter  extends RecyclerView.Adapter<FeedRecycleAdapter
 				} else {
 					holder.contentView.setVisibility(View.GONE);
 				}
-				// When there is no first image, this returns before the size, the image and the
-				// card click listener are set for this bind.
+				// When there is no first image, the cell shows a square placeholder at column width.
 				if (info.getFeedCommentImages() == null || info.getFeedCommentImages().size() == 0 || ((FeedCommentImage) info.getFeedCommentImages().get(0)).getImages().size() == 0){
-					return;
-				}
+					params.width = itemWidth;
+					params.height = itemWidth;
+					holder.mImage.setLayoutParams(params);
+					MyPicasso.with(mContext).load((String) null).placeholder(R.color.place_img_color).into(holder.mImage);
+				} else {
 				String image_name = ((FeedCommentImage.FeedImageEntity) ((FeedCommentImage) info.getFeedCommentImages().get(0)).getImages().get(0)).key;
 				int img_width = ((FeedCommentImage.FeedImageEntity) ((FeedCommentImage) info.getFeedCommentImages().get(0)).getImages().get(0)).width;
 				int img_height = ((FeedCommentImage.FeedImageEntity) ((FeedCommentImage) info.getFeedCommentImages().get(0)).getImages().get(0)).height;
@@ -148,6 +150,7 @@ public class FeedRecycleAdapter  extends RecyclerView.Adapter<FeedRecycleAdapter
 				// The image URL is requested at the computed view size.
 				String file = ApiUrls.getFeedImageUrl(image_name, params.width, params.height);
 				holder.setImageUrl(file);
+				}
 			// video feed
 			}else if (info.getType() == 2){
 				holder.text_article.setVisibility(View.GONE);
@@ -292,7 +295,7 @@ public class FeedRecycleAdapter  extends RecyclerView.Adapter<FeedRecycleAdapter
 	}
 	public void addItemsToHead(List<Feed> items){
 		if (items != null){
-			mInfoList.addAll(items);
+			mInfoList.addAll(0, items);
 			notifyDataSetChanged();
 		}
 	}
