@@ -78,7 +78,7 @@ public class FeedRecycleAdapterCopy extends RecyclerView.Adapter<RecyclerView.Vi
         // For a RECOMMEND row this is null; only the InfoViewHolder branch reads it.
         final Feed info = mInfoList.get(position);
 
-        int itemWidth = (DisplayUtil.getScreenWidth(mContext) - (-DisplayUtil.dip2px(mContext, 30))) / 2;
+        int itemWidth = (DisplayUtil.getScreenWidth(mContext) - DisplayUtil.dip2px(mContext, 30)) / 2;
 
         if(holder instanceof RecommandHolder) {
 
@@ -144,6 +144,9 @@ public class FeedRecycleAdapterCopy extends RecyclerView.Adapter<RecyclerView.Vi
                 // Without a first image nothing further is bound for this item, including the card
                 // click listener below.
                 if(info.getFeedCommentImages() == null || info.getFeedCommentImages().size() == 0 || info.getFeedCommentImages().get(0).getImages().size() == 0) {
+                    MyPicasso.with(mContext).cancelRequest(((InfoViewHolder) holder).mImage);
+                    ((InfoViewHolder) holder).mImage.setImageDrawable(null);
+                    ((InfoViewHolder) holder).cardView.setOnClickListener(null);
                     return;
                 }
 
