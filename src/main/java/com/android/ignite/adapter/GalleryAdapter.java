@@ -42,6 +42,7 @@ public class GalleryAdapter extends BaseRecyclerAdapter<SuggestTagEntity.DataEnt
         }
         else if(feed_type == 11) {
             tv_title.setVisibility(View.VISIBLE);
+            MyPicasso.with(context).cancelRequest(iv);
             // Article tags get a color block instead of an image, cycling through the colors by
             // position.
             iv.setImageDrawable(new ColorDrawable(resColor[position%(resColor.length)]));
