@@ -49,8 +49,11 @@ public class HotCalorieAdapter extends ArrayAdapter<ResponseFoodCalorieEntity.Ca
         if (!TextUtils.isEmpty(feed.img_key)) {
             // Asks for a square thumbnail with imageSize on both sides, so the download matches
             // the icon size.
-            String imgUrl = "http://pic3.cdn.example/" + feed.img_key + "?imageView2/1/interlace/1/w" + imageSize + "/h/" + imageSize;
+            String imgUrl = "http://pic3.cdn.example/" + feed.img_key + "?imageView2/1/interlace/1/w/" + imageSize + "/h/" + imageSize;
             MyPicasso.getInstance(convertView.getContext().getApplicationContext()).load(imgUrl).into(iv_icon);
+        } else {
+            MyPicasso.getInstance(convertView.getContext().getApplicationContext()).cancelRequest(iv_icon);
+            iv_icon.setImageDrawable(null);
         }
 
         return convertView;
