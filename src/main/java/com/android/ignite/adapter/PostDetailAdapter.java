@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -300,7 +301,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 					careImg.setOnClickListener(new FollowButtonClickListener(
 							followStatus, careImg));
 				}
-				bindFollowUsers();
+				bindFollowUsers(false);
 				View authImg = ViewFinder.findViewCached(view,
 						R.id.authImg);
 				// Coach takes precedence over expert when both flags are 1.
@@ -365,7 +366,7 @@ public class PostDetailAdapter extends BaseListAdapter {
 									LinearLayout.LayoutParams.WRAP_CONTENT);
 							params.bottomMargin = DensityUtils.dpToPx(
 									context, 10);
-							textView.setTextSize(DensityUtils.spToPx(context, 45));
+							textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.spToPx(context, 45));
 							textView.setTextColor(context.getResources().getColor(
 									R.color.darkgray));
 							textView.setLayoutParams(params);
@@ -1004,6 +1005,10 @@ public class PostDetailAdapter extends BaseListAdapter {
 	 * 绑定点赞用户列表
 	 */
 	public void bindFollowUsers() {
+		bindFollowUsers(true);
+	}
+
+	private void bindFollowUsers(boolean notify) {
 		ArrayList<User> wrapperUserList = new ArrayList<User>();
 		ArrayList<PostListResponseEntity.UserEntity> userList = feed.content.newest_fav;
 		int len = userList.size();
@@ -1055,7 +1060,9 @@ public class PostDetailAdapter extends BaseListAdapter {
 			likeGroupView.setVisibility(View.GONE);
 		}
 
-		notifyDataSetChanged();
+		if (notify) {
+			notifyDataSetChanged();
+		}
 	}
 
 	/**
