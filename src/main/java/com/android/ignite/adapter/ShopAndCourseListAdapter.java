@@ -143,7 +143,7 @@ public class ShopAndCourseListAdapter extends BaseListAdapter {
 			//默认GPS屏蔽距离
 			if(isDefaultGps){
 				distanceTv.setVisibility(View.GONE);
-			}else{
+			}else if (entityDistance != 0){
 				distanceTv.setVisibility(View.VISIBLE);
 			}
 
