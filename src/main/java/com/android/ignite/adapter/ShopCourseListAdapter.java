@@ -124,6 +124,7 @@ public class ShopCourseListAdapter extends BaseListAdapter {
             // distance is in kilometres.
             double distance = shopAndCoure.distance;
             if (distance == 0) {
+                distanceTv.setText("");
                 distanceTv.setVisibility(View.GONE);
             } else {
                 distanceTv.setVisibility(View.VISIBLE);
