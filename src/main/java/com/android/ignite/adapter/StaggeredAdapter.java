@@ -115,7 +115,7 @@ public class StaggeredAdapter extends BaseAdapter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    tagName[i] = tag.optString("name");
+                    tagName[i] = tag != null ? tag.optString("name") : "";
                 }
             }
 
@@ -224,8 +224,9 @@ public class StaggeredAdapter extends BaseAdapter {
 	}
 
 	public void addItemTop(List<Feed> datas) {
+		int index = 0;
 		for (Feed info : datas) {
-			mInfos.add(info);
+			mInfos.add(index++, info);
 		}
 	}
 
