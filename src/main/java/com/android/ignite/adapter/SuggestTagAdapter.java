@@ -44,6 +44,7 @@ public class SuggestTagAdapter extends BaseRecyclerAdapter<SuggestTagEntity.Data
             mTitleTv.setText(item.tag);
         } else if (type == 11) {
             mTagTitle.setVisibility(View.VISIBLE);
+            MyPicasso.getInstance(context).cancelRequest(mImageView);
             // Colour cycles by position, so neighbouring items differ.
             mImageView.setImageDrawable(new ColorDrawable(colors[position % colors.length]));
             mTagTitle.setText(item.title);
