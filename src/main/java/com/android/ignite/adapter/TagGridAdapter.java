@@ -40,7 +40,7 @@ public class TagGridAdapter extends BaseListAdapter {
 
   @Override
   public int getViewTypeCount() {
-    return 3;
+    return 12;
   }
 
   @Override
