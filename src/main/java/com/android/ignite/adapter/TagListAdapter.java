@@ -30,7 +30,8 @@ public class TagListAdapter extends BaseListAdapter{
 
 	@Override
 	public int getViewTypeCount() {
-		return 3;
+		// Types are used as parsed (1, 2, 11), so the count must cover 0..11.
+		return 12;
 	}
 
 	@Override
