@@ -61,7 +61,7 @@ public class TribeHotPostAdapter extends BaseListAdapter {
 
     public TribeHotPostAdapter(Context context, ArrayList<?> list) {
         super(context, list);
-        if(mList == null) {
+        if(list == null) {
             mList = new ArrayList<PostListResponseEntity.FeedListEntity>();
         } else {
             mList = new ArrayList<PostListResponseEntity.FeedListEntity>((ArrayList<FeedListEntity>)list);
