@@ -202,7 +202,7 @@ public class UserApi {
         Config.putCache("FEED_CHANGE", true);
 
         // 0 when "follow_status" is absent.
-        return data.optInt("follow_status", 0);
+        return data == null ? 0 : data.optInt("follow_status", 0);
     }
 
     /**
