@@ -529,16 +529,25 @@ public class BaiduMapActivity extends BaseActivity {
 					}
 				} else {
 					LatLng sourceLatLng = new LatLng(destination_lat, destination_lng);
+					GPSInfo gpsInfo = Session.getGpsInfo();
+					LatLng originLatLng = gpsInfo == null ? null : new LatLng(gpsInfo.getLatitude(), gpsInfo.getLongitude());
 					if("gcj02".equals(Config.getCoorType())) {
 						CoordinateConverter converter  = new CoordinateConverter();
 						converter.from(CoordType.COMMON);
 						converter.coord(sourceLatLng);
-						GPSInfo gpsInfo = Session.getGpsInfo();
-						converter.coord(new LatLng(gpsInfo.getLatitude(), gpsInfo.getLongitude()));
 						sourceLatLng = converter.convert();
+						if(originLatLng != null) {
+							CoordinateConverter originConverter = new CoordinateConverter();
+							originConverter.from(CoordType.COMMON);
+							originConverter.coord(originLatLng);
+							originLatLng = originConverter.convert();
+						}
+					}
+					if(originLatLng == null) {
+						originLatLng = sourceLatLng;
 					}
 					StringBuffer url = new StringBuffer();
-					url.append("http://api.map.baidu.com/direction?origin=latlng:" + sourceLatLng.latitude + "," + sourceLatLng.longitude)
+					url.append("http://api.map.baidu.com/direction?origin=latlng:" + originLatLng.latitude + "," + originLatLng.longitude)
 						.append("|name:" + getString(R.string.current_location))
 						.append("&destination=latlng:" + sourceLatLng.latitude + "," + sourceLatLng.longitude + "|name:"+ title)
 						.append("&output=html&region=" + Session.getCityName())
