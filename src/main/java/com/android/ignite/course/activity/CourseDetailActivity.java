@@ -785,6 +785,7 @@ public class CourseDetailActivity extends BaseActivity {
 					intent.putExtra("DESC", desc);
 					intent.putExtra("SUCCESS_DESC", success_desc);
 					int request_code = 5251;
+					setProcess(false);
 					startActivityForResult(intent, request_code);
 				} else {
 					final int course_id = course.data.course_id;
@@ -794,6 +795,7 @@ public class CourseDetailActivity extends BaseActivity {
 			} else if (can_comment) {
 				Intent intent = new Intent(this, AppointCommentActivity.class);
 				intent.putExtra("APPOINT_ID", course.data.appoint.id);
+				setProcess(false);
 				startActivityForResult(intent, RESPONSE_CODE);
 			}
 		} else if (id == R.id.lookAllCommentLayout || id == R.id.pingjiaLayout) {
@@ -1260,6 +1262,7 @@ public class CourseDetailActivity extends BaseActivity {
 				appointView.setText(R.string.comment_for_coupon);
 			}
 		}
+		can_appoint = status != 2 || !can_comment;
 	}
 
 	private void initGrayAppointView(boolean dark_gray_bg, String statusDesc) {
