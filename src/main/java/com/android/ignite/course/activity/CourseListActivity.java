@@ -485,6 +485,7 @@ public class CourseListActivity extends BaseActivity {
 	 * page asks for 20 rows, and a reply with fewer than 20 rows is treated as the last page.
 	 */
 	private void getCourseData() {
+		final int currentSelectPos = this.currentSelectPos;
 		if (isLoading[currentSelectPos] == false) {
 			isLoading[currentSelectPos] = true;
 			params.put("page", curPage[currentSelectPos]);
@@ -492,9 +493,8 @@ public class CourseListActivity extends BaseActivity {
 			MyAsyncHttpClient.get("trade/class/courses", params,
 					new BaseAHRHandler() {
 
-						// These callbacks read currentSelectPos when they run, not when the
-						// request was sent, so a tab switch in between redirects their bookkeeping
-						// to the newly selected tab.
+						// These callbacks use the tab that was current when the request was
+						// sent, so a tab switch in between does not redirect their bookkeeping.
 						@Override
 						public void onStart() {
 							super.onStart();
@@ -1147,6 +1147,9 @@ public class CourseListActivity extends BaseActivity {
 		isRefresh[currentSelectPos] = false;
 		curPage[currentSelectPos] = 1;
 		lists[currentSelectPos].clear();
+		if (adapters[currentSelectPos] != null) {
+			adapters[currentSelectPos].notifyDataSetChanged();
+		}
 		resetListView();
 	}
 	
