@@ -536,8 +536,9 @@ public class PurchaseActivity extends BaseActivity {
                     super.onPostExecute(result);
                     if (result.isSuccess()) {
                         if (needPay) {
-                            // Uses the activity's current pay_method field, not the value copied
-                            // into obj; if it matches neither method, WEIXIN_PAY is used.
+                            // Uses the pay_method copied into obj, the method the order was placed
+                            // with; if it matches neither method, WEIXIN_PAY is used.
+                            String pay_method = obj.optString("pay_method");
                             int pay_what = WEIXIN_PAY;
                             if (PAY_METHOD_WEIXIN.equals(pay_method)) {
                                 pay_what = WEIXIN_PAY;
@@ -574,7 +575,7 @@ public class PurchaseActivity extends BaseActivity {
         if (event_id == 0) {
             promoLayoutView.setVisibility(View.GONE);
             promolineView.setVisibility(View.GONE);
-        } else {
+        } else if (entity.event != null) {
             promoTitleView.setText(entity.event.title);
         }
 
