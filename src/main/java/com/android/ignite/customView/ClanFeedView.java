@@ -108,6 +108,8 @@ public class ClanFeedView extends RelativeLayout
             {
                 Context context = getContext();
                 PostListEntity.PostEntity.Entity.Feed.User user = feed.user;
+                if (user == null)
+                    return;
                 Intent intent = new Intent(context, FollowProfileActivity.class);
                 intent.putExtra("U_ID", user.uid);
                 intent.putExtra("AVATAR", user.avatar);
@@ -253,6 +255,9 @@ public class ClanFeedView extends RelativeLayout
             else                         badgeView.setVisibility(View.GONE);
 
             avatar = feed_user.avatar;
+        } else
+        {
+            badgeView.setVisibility(View.GONE);
         }
         // The avatar is requested as a square at screen width; fit() then scales it to the view.
         int width = Config.getScreenWidth();
@@ -284,6 +289,10 @@ public class ClanFeedView extends RelativeLayout
 
                 }
             });
+        } else
+        {
+            MyPicasso.with(getContext()).cancelRequest(avatarView);
+            avatarView.setImageResource(R.drawable.default_portrait);
         }
 
         if (feed.content.images != null && feed.content.images.size() > 0)
