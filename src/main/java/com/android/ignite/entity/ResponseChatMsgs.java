@@ -64,7 +64,10 @@ public class ResponseChatMsgs extends BaseResponseEntity {
 
         @Override
         public int hashCode() {
-            return id.hashCode();
+            if (type == 2) {
+                return null2String(null2String(content.text, ""), null2String(content.image_key, "")).hashCode();
+            }
+            return id == null ? 0 : id.hashCode();
         }
 
 
