@@ -30,7 +30,13 @@ public class UMFeedbackActivity extends BaseFragmentActivity {
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
-		mFeedbackFragment.refresh();
+		if (mFeedbackFragment == null) {
+			mFeedbackFragment = (FeedbackFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.container);
+		}
+		if (mFeedbackFragment != null) {
+			mFeedbackFragment.refresh();
+		}
 	}
 
 	@Override
