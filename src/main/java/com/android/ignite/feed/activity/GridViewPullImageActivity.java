@@ -111,7 +111,7 @@ public class GridViewPullImageActivity extends BaseActivity {
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // Paging needs the cursor of the last loaded image, so with nothing loaded the
                 // pull is ended without a request.
-                if (images == null || images.size() == 0) {
+                if (innerImages.size() == 0) {
 
                     mPullRefreshGridView.onRefreshComplete();
                     return;
@@ -121,7 +121,7 @@ public class GridViewPullImageActivity extends BaseActivity {
                 int count = 0;
                 // Each image carries its feed's cursor (see addAll), so this is the cursor of the
                 // last feed loaded.
-                int cursor = images.get(images.size() - 1).getCursor();
+                int cursor = innerImages.get(innerImages.size() - 1).getCursor();
                 Mode currentMode = Mode.PULL_FROM_END;
                 Object[] obj = new Object[2];
                 obj[0] = currentMode;
@@ -488,6 +488,8 @@ public class GridViewPullImageActivity extends BaseActivity {
                     String message = getString(R.string.no_latest_data);
                     baseHandler.obtainMessage(3333, message).sendToTarget();
                 }
+                images.clear();
+                images.addAll(innerImages);
                 GridViewPullImageActivity.addAll(result_list, z);
                 // The adapter's copy is rebuilt from the static list before notifying, so getCount
                 // and getItem agree with what was just merged.
