@@ -167,7 +167,7 @@ public class FeedDetailReplyCommentView extends RelativeLayout{
 		// as-is, so "a<b" stays literal, while "#x# <b>" is escaped and its tags show as text.
 		boolean asHtml = isReply || reply_comment.contains("#") || reply_comment.contains("</");
 		if(asHtml){
-			reply_comment = TextUtils.htmlEncode(reply_comment);
+			reply_comment = parse(TextUtils.htmlEncode(reply_comment));
 		}
 		if(isReply){
 			// The target name is escaped on its own because it is placed inside markup.
@@ -207,8 +207,10 @@ public class FeedDetailReplyCommentView extends RelativeLayout{
 		Stack<Character> stack = new Stack<Character>();
 		char[] bytes = text.toCharArray();
 		StringBuffer sb = new StringBuffer();
-		for (char b : bytes) {
-			if(b == '#'){
+		for (int i = 0; i < bytes.length; i++) {
+			char b = bytes[i];
+			// a '#' right after '&' belongs to a numeric entity such as "&#39;", not a topic
+			if(b == '#' && (i == 0 || bytes[i - 1] != '&')){
 				if(stack.isEmpty()){
 					stack.push(b);
 					sb.append("<font color='#FF5A00'>").append(b);
