@@ -729,8 +729,6 @@ public class CircleFragment extends RanBaseFragment
 				}
 			}.execute(feed.getUid());
 		} else if (what == LOAD_FOLLOW_FEEDS) {
-			// isHot gates which adapter LOAD_FEEDS refreshes, so it must be set before any feed
-			// results arrive for the new tab.
 			isHot = false;
 			
 			initFollowView();
@@ -1041,14 +1039,12 @@ public class CircleFragment extends RanBaseFragment
 			} else if (what == 300003) {
 				feedDetail(msg);
 			} else if (what == LOAD_FEEDS) {
-				// arg1 holds the feed type of the loaded page. An adapter is only refreshed while
-				// its tab is the one selected (isHot).
+				// arg1 holds the feed type of the loaded page, and that list's adapter is
+				// refreshed.
 				int feed_type = msg.arg1;
 				if (feed_type == 101) {
-					if (isHot) {
-						hotFeedsAdapter.notifyDataSetChanged();
-					}
-				} else if (feed_type == 202 && !isHot) {
+					hotFeedsAdapter.notifyDataSetChanged();
+				} else if (feed_type == 202) {
 					followFeedsAdapter.notifyDataSetChanged();
 				}
 				// 隐藏首页红点
@@ -1500,7 +1496,7 @@ public class CircleFragment extends RanBaseFragment
 	
 	/**
 	 * Downloads one page of hot or follow feeds and merges it into the fragment's list on the
-	 * background thread. It reports the page size, and posts LOAD_FEEDS plus a completion message
+	 * main thread. It reports the page size, and posts LOAD_FEEDS plus a completion message
 	 * through the handler.
 	 */
 	private class DownloadFeedTask extends AsyncTask<Integer, Void, com.android.ignite.register.bo.Result> {
@@ -1508,11 +1504,43 @@ public class CircleFragment extends RanBaseFragment
 		private int direction = UP_DOWN;
 		private boolean mCanLoadMore;
 		private int feedType;
+		private ArrayList<Feed> downloadedFeeds;
+		private boolean isFirstPage;
 		
 		public DownloadFeedTask(int direction, CommonListView listview, int feed_type) {
 			this.direction = direction;
 			this.listView = listview;
 			this.feedType = feed_type;
+		}
+		
+		private void mergeFeeds() {
+			if (feedType == 101) {
+				// The refresh flag is consumed here, so old items are cleared only once the
+				// request has returned.
+				if (isHotFeedRefresh) {
+					isHotFeedRefresh = false;
+					hotFeeds.clear();
+				}
+				if (downloadedFeeds != null && downloadedFeeds.size() > 0) {
+					hotFeeds.addAll(downloadedFeeds);
+				}
+				//专家推荐多个
+				if (isFirstPage && recommendList != null && recommendList.size() > 0 && hotFeeds.size() > 0) {
+					Feed recommend = new Feed();
+					recommend.viewType = 1;
+					hotFeeds.add(1, recommend);
+				}
+				hotFeedsAdapter.notifyDataSetChanged();
+			} else {
+				if (isFollowFeedRefresh) {
+					isFollowFeedRefresh = false;
+					followFeeds.clear();
+				}
+				if (downloadedFeeds != null && downloadedFeeds.size() > 0) {
+					followFeeds.addAll(downloadedFeeds);
+				}
+				followFeedsAdapter.notifyDataSetChanged();
+			}
 		}
 		
 		@Override
@@ -1527,30 +1555,15 @@ public class CircleFragment extends RanBaseFragment
 				if (feed_type == 101) {
 					feeds = FeedServer.downloadHotFeed(count, cursor);
 					
-					boolean isFirstPage = false;
 					// Only the first page (cursor 0) gets the recommendation row at index 1.
 					if (cursor == 0) {
 						isFirstPage = true;
 					}
 					
-					// The refresh flag is consumed here, so old items are cleared only once the
-					// request has returned.
-					if (isHotFeedRefresh) {
-						isHotFeedRefresh = false;
-						hotFeeds.clear();
-					}
-					
 					if (feeds != null && feeds.size() > 0) {
 						feed = feeds.get(0);
-						hotFeeds.addAll(feeds);
 					}
-					
-					//专家推荐多个
-					if (isFirstPage && recommendList != null && recommendList.size() > 0) {
-						Feed recommend = new Feed();
-						recommend.viewType = 1;
-						hotFeeds.add(1, recommend);
-					}
+					downloadedFeeds = feeds;
 					
 					// The result is the number of feeds in this page; the recommendation row is
 					// not counted.
@@ -1558,15 +1571,11 @@ public class CircleFragment extends RanBaseFragment
 				} else {
 					int uid = Session.getUid();
 					feeds = FeedServer.downloadFollowerFeed(uid, count, cursor);
-					if (isFollowFeedRefresh) {
-						isFollowFeedRefresh = false;
-						followFeeds.clear();
-					}
 					
 					if (feeds != null && feeds.size() > 0) {
 						feed = feeds.get(0);
-						followFeeds.addAll(feeds);
 					}
+					downloadedFeeds = feeds;
 					
 					result.setResult(feeds.size());
 				}
@@ -1609,6 +1618,7 @@ public class CircleFragment extends RanBaseFragment
 					baseHandler.obtainMessage(DOWN_REFRESH_COMPLETE, listView).sendToTarget();
 				}
 			} else {
+				mergeFeeds();
 				int load_size = (Integer) result.getResult();
 				// LOAD_FEEDS is posted only when the page held feeds. The matching complete
 				// message always follows, so the spinner always stops.
