@@ -302,6 +302,7 @@ public class MessageFragment extends BaseFragment {
         		new AsyncTask<Void, Void, Result>() {
 
 					private boolean showSeeMore = false;
+					private boolean fullPage = false;
         			
         			@Override
         			protected Result doInBackground(Void... params) {
@@ -322,6 +323,7 @@ public class MessageFragment extends BaseFragment {
         					noticeManager.clearNewMessage();
         					
             				messageArrayList = MessageServer.downloadMessage(type, page_size, position);
+            				fullPage = messageArrayList.size() >= page_size;
 
 							ArrayList<MessageBean> tmp = new ArrayList<>();
 							for (MessageBean messageBean : messageArrayList) {
@@ -336,7 +338,7 @@ public class MessageFragment extends BaseFragment {
 
 							// With 3 new messages and 10 filtered rows, the first 3 are shown plus
 							// a footer row, and all 10 are stored in messages.
-							if (comment_total > 0 && tmp.size() >= comment_total) {
+							if (item.direction == 10101 && comment_total > 0 && tmp.size() >= comment_total) {
 								messages.clear();
 
 								messages.addAll(tmp);
@@ -409,8 +411,9 @@ public class MessageFragment extends BaseFragment {
 								ArrayList<MessageBean> messageArrayList = (ArrayList<MessageBean>) result.getResult();
 								list.addAll(messageArrayList);
 
-								// A short page (under 50 rows) means nothing more to load.
-								if (messageArrayList.size() < page_size) {
+								// A short server page (under 50 rows) means nothing more to load.
+								// The see-more case also lands here, keeping load-more off.
+								if (showSeeMore || !fullPage) {
 									isCanLoadMore = false;
 									adapter.notifyDataSetChanged();
 
@@ -454,6 +457,10 @@ public class MessageFragment extends BaseFragment {
 									showToast(msgs);
 								}
 							}
+						} else if (item.direction == 10101) {
+							isUp2DownComplete = true;
+						} else {
+							isDown2UpComplete = true;
 						}
         			}
         			
