@@ -209,7 +209,7 @@ public class PrivateChatFragment extends BaseFragment {
 						}
 					}
 					
-					Collections.sort(lists, new Comparator<ChatGroupEntity>() {
+					Collections.sort(chatGroups, new Comparator<ChatGroupEntity>() {
 						@Override
 						public int compare(ChatGroupEntity lhs, ChatGroupEntity rhs) {
 							// Orders by updated_time ascending; if either time fails to parse, the
@@ -248,9 +248,11 @@ public class PrivateChatFragment extends BaseFragment {
 		// Without network, or with a request already in flight, it returns without sending
 		// anything.
 		if (!NetworkStatues.isAccessNetwork(getActivity().getApplicationContext())) {
+			finishPull(pull_direction);
 			return;
 		}
 		if(isLoading){
+			finishPull(pull_direction);
 			return;
 		}
 		isLoading = true;
@@ -308,6 +310,16 @@ public class PrivateChatFragment extends BaseFragment {
 				}
 			}
 		});
+	}
+
+	private void finishPull(int pull_direction) {
+		if (100 == pull_direction) {
+			pull_down_complete = true;
+			listView.onRefreshComplete();
+		} else if (200 == pull_direction) {
+			pull_up_complete = true;
+			listView.onLoadMoreComplete();
+		}
 	}
 
 	private void listViewLoadComplete(){
