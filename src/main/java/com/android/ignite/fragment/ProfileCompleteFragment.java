@@ -153,6 +153,10 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 	public void onClick(View v) {
 		super.onClick(v);
 		int id = v.getId();
+		if(user == null) {
+			Toast.makeText(getActivity(), R.string.data_error, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if(id == R.id.complete) {
 			//检查profile是否得到了完善
 			int r = this.isProfileComplete();
