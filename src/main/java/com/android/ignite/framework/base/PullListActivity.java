@@ -237,6 +237,14 @@ public abstract class PullListActivity extends BaseActivity {
                             }
                         }
                     }.execute(param);
+                } else {
+                    // A dropped request still completes, so the pending flag is set again.
+                    Item item = (Item)msg.obj;
+                    CommonListView listView = commonListView;
+                    if (item != null && item.obj instanceof CommonListView) {
+                        listView = (CommonListView)item.obj;
+                    }
+                    baseHandler.obtainMessage(item == null || item.direction == 10101 ? 95095 : 97097, listView).sendToTarget();
                 }
             } else {
                 PullListActivity.this.handleMessage(msg);
