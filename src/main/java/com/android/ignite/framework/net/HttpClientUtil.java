@@ -201,7 +201,11 @@ public class HttpClientUtil {
             header.put("User-Agent", getUserAgent());
 
             webb.setDefaultHeader(header);
-            response = webb.post(url).param(param).body(in).ensureSuccess().asJsonObject();
+            response = webb.post(url).param(param).body(in).asJsonObject();
+            int statusCode = response.getStatusCode();
+            if (statusCode != HttpURLConnection.HTTP_FORBIDDEN && statusCode / 100 != 2) {
+                throw new IOException(String.valueOf(statusCode));
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -281,7 +285,11 @@ public class HttpClientUtil {
             Webb webb = Webb.create();
             header.put("User-Agent", getUserAgent());
             webb.setDefaultHeader(header);
-            response = webb.get(url).param(param).ensureSuccess().asJsonObject();
+            response = webb.get(url).param(param).asJsonObject();
+            int statusCode = response.getStatusCode();
+            if (statusCode != HttpURLConnection.HTTP_FORBIDDEN && statusCode / 100 != 2) {
+                throw new IOException(String.valueOf(statusCode));
+            }
 
         } catch(Exception e) {
             e.printStackTrace();
