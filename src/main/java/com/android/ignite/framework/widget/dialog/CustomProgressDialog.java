@@ -23,6 +23,7 @@ public class CustomProgressDialog extends Dialog {
 	private ObjectAnimator objectAnimator;
 	private ValueAnimator.AnimatorUpdateListener updateListener;
 	private Listener l;
+	private CharSequence message;
 	public CustomProgressDialog(Context context, int theme) {
 		super(context, theme);
 		loadingImages = new int[] { R.drawable._1, R.drawable._2,
@@ -54,6 +55,7 @@ public class CustomProgressDialog extends Dialog {
 			this.getWindow().setBackgroundDrawable(new BitmapDrawable());
 			this.setContentView(R.layout.rotating_dialog);
 			mLoading = (ImageView) findViewById(R.id.loading_image);
+			((TextView) findViewById(R.id.tv_dialog)).setText(message);
 			updateListener = new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
@@ -95,8 +97,9 @@ public class CustomProgressDialog extends Dialog {
 		}
 	}
 	public CustomProgressDialog setMessage(CharSequence message) {
+		this.message = message;
 		TextView text = (TextView) findViewById(R.id.tv_dialog);
-		text.setText("");
+		text.setText(message);
 		return this;
 	}
 
