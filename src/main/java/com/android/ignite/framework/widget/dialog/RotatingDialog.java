@@ -25,6 +25,7 @@ public class RotatingDialog extends Dialog {
             R.drawable._6, R.drawable._7, R.drawable._8, R.drawable._9 };
     private int frameIndex = 0;
     ImageView imageView;
+    private CharSequence message;
 
     public RotatingDialog(Context context) {
         this(context, R.style.dialogStyle);
@@ -46,8 +47,9 @@ public class RotatingDialog extends Dialog {
     }
 
     public RotatingDialog setMessage(CharSequence message) {
+        this.message = message;
         TextView messageView = (TextView) findViewById(R.id.tv_dialog);
-        messageView.setText("");
+        messageView.setText(message);
         return this;
     }
 
@@ -75,6 +77,7 @@ public class RotatingDialog extends Dialog {
             getWindow().setBackgroundDrawable(new BitmapDrawable());
             setContentView(R.layout.rotating_dialog);
             imageView = (ImageView) findViewById(R.id.loading_image);
+            ((TextView) findViewById(R.id.tv_dialog)).setText(message);
             updateListener = new RotationUpdateListener(this);
             frameIndex = pickRandomFrame();
             imageView.setImageResource(frameDrawables[frameIndex]);
