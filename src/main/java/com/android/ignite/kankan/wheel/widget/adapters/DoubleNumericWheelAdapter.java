@@ -2,6 +2,8 @@ package com.android.ignite.kankan.wheel.widget.adapters;
 
 import android.content.Context;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 /**
@@ -67,6 +69,7 @@ public class DoubleNumericWheelAdapter extends NumericWheelAdapter {
 	}
 	@Override
 	public int getItemsCount() {
-		return (int) ((maxValue - minValue)/period) + 1;
+		return BigDecimal.valueOf(maxValue).subtract(BigDecimal.valueOf(minValue))
+				.divide(BigDecimal.valueOf(period), 0, RoundingMode.DOWN).intValue() + 1;
 	}
 }
