@@ -37,7 +37,7 @@ public class WeiboLoginApi {
 		data.put("grant_type",grant_type);
 		data.put("refresh_token",refresh_token);
 		data.put("access_token",access_token);
-		data.put("expires_in ",expires_at);
+		data.put("expires_in",expires_at);
 		
 		data.put("channel", IgniteApplication.getUmengChannel());
 		
