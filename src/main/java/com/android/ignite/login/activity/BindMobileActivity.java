@@ -185,7 +185,9 @@ public class BindMobileActivity extends VerifyMobileActivity {
         intent.putExtra(MOBILE, mobile);
         intent.putExtra("TYPE", type);
 
-        Session.getUser().setMobile(mobile);
+        if (type != TYPE__PASSWORD) {
+            Session.getUser().setMobile(mobile);
+        }
 
         setResult(RESULT_OK, intent);
         finish();
