@@ -65,8 +65,8 @@ public class Food {
         // NullPointerException is swallowed and name and unit_calory keep null and 0.
         try {
             setName(object.optJSONObject("sku").optString("name"));
-            // Read with optInt, so a fractional sku calory is truncated: 12.7 is stored as 12.0.
-            setUnit_calory(object.optJSONObject("sku").optInt("calory"));
+            // Read with optDouble and a default of 0, so a fractional sku calory is kept.
+            setUnit_calory(object.optJSONObject("sku").optDouble("calory", 0));
         } catch (Exception e) {
             // ignore
         }
