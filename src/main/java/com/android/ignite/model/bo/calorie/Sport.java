@@ -43,13 +43,15 @@ public class Sport extends IItem {
         setExercise_id(object.optInt("exercise_id"));
         setTime(object.optInt("time"));
         setKey(object.optString("key"));
-        // weight and calory become NaN when missing, which cuts toString() short.
+        // weight and calory become NaN when missing; toString() leaves NaN values out.
         setWeight(object.optDouble("weight"));
         setTotal_calory(object.optDouble("calory"));
-        // Unlike Food, nothing catches a missing "exercise" object: optJSONObject returns null and
-        // the constructor throws NullPointerException.
-        setName(object.optJSONObject("exercise").optString("name"));
-        setUnitCalory(object.optJSONObject("exercise").optDouble("calory"));
+        // A missing "exercise" object leaves name and unit calory unset.
+        JSONObject exercise = object.optJSONObject("exercise");
+        if (exercise != null) {
+            setName(exercise.optString("name"));
+            setUnitCalory(exercise.optDouble("calory"));
+        }
         setAdd_quantity(object.optInt("add_quantity"));
     }
 
@@ -142,16 +144,21 @@ public class Sport extends IItem {
             object.put("id", getId());
             object.put("exercise_id", getExercise_id());
             object.put("time", getTime());
-            // A NaN weight throws here, leaving only id, exercise_id and time; with no "exercise"
-            // key, parsing that output back throws.
-            object.put("weight", getWeight());
+            // A NaN weight or calory is left out; the constructor reads a missing one back as NaN.
+            if (!Double.isNaN(getWeight())) {
+                object.put("weight", getWeight());
+            }
             object.put("key", getKey());
-            object.put("calory", getTotal_calory());
+            if (!Double.isNaN(getTotal_calory())) {
+                object.put("calory", getTotal_calory());
+            }
             object.put("add_quantity", getAdd_quantity());
             // extra
             exercise = new JSONObject();
             exercise.put("name", getName());
-            exercise.put("calory", getUnitCalory());
+            if (!Double.isNaN(getUnitCalory())) {
+                exercise.put("calory", getUnitCalory());
+            }
             object.put("exercise", exercise);
         } catch (Exception e) {
             e.printStackTrace();
