@@ -364,7 +364,9 @@ public class User implements HorizontalImagesListView.IImage {
 			userJson.put("location_id", "" + getLocation_id());
 			userJson.put("location", getLocation());
 			userJson.put("height", "" + getHeight());
-			userJson.put("weight_current", getWeight_current());
+			if (!Double.isNaN(getWeight_current())) {
+				userJson.put("weight_current", getWeight_current());
+			}
 			userJson.put("age", "" + getAge());
 			userJson.put("zodiac", getZodiac());
 			userJson.put("source", getSource());
