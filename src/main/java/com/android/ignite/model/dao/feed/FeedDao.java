@@ -90,6 +90,7 @@ public class FeedDao {
 				String feed_data = c.getString(0);
 				JSONObject object = new JSONObject(feed_data);
 				feed = new Feed(object);
+				c.close();
 			} else {
 				c.close();
 			}
