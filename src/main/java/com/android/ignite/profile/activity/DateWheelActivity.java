@@ -103,7 +103,7 @@ public class DateWheelActivity extends BaseActivity {
         monthView.setCurrentItem(curMonth);
         monthView.addChangingListener(listener);
 
-        int curYear = getIntent().getIntExtra(YEAR, calendar.get(Calendar.YEAR));
+        int curYear = getIntent().getIntExtra(YEAR, calendar.get(Calendar.YEAR) - MIN_YEAR);
         // A missing or non-positive MAX_YEAR extra leaves the current year as the last year on the
         // wheel.
         int _max_year = getIntent().getIntExtra("MAX_YEAR", 0);
