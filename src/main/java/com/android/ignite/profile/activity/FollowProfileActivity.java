@@ -1522,9 +1522,11 @@ public class FollowProfileActivity extends BaseActivity {
 							courseAdapters.notifyDataSetChanged();
 						}
 
-					} else {
+					} else if (courseList == null || courseList.size() <= 0) {
 						emptyViews.setVisibility(View.VISIBLE);
 						courseListView.setVisibility(View.GONE);
+					} else if (courseListView.getFooterViewsCount() > 0) {
+						courseListView.removeFooterView(courseFooterView);
 					}
 					
 				} catch (Exception e) {
