@@ -339,6 +339,10 @@ public class MyAccountActivity extends BaseActivity {
 			break;
 			
 		case R.id.recharge_layout:
+			if(Session.getUser() == null){
+				IgniteApplication.showToast("用户信息为空，请重新登录");
+				break;
+			}
 			String mobile = Session.getUser().getMobile();
 			if(TextUtils.isEmpty(mobile)){
 				bindMobile();
