@@ -211,8 +211,10 @@ public class PersonInformationActivity extends BaseActivity{
 					if(!result.isSuccess()) {
 						// Restores the nickname captured just before the edit, both on the user
 						// object and in the view.
-						_user.setNickname(oldNickName);
-						nickNameView.setText(oldNickName);
+						if(update_nick_name) {
+							_user.setNickname(oldNickName);
+							nickNameView.setText(oldNickName);
+						}
 						String msg_text = (String)result.getResult();
 						// Message 3333 carries the error text to the base handler.
 						baseHandler.obtainMessage(3333,msg_text).sendToTarget();
