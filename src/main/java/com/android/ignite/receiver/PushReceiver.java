@@ -211,6 +211,7 @@ public class PushReceiver extends BroadcastReceiver {
                 notification.icon = R.drawable.ic_launcher;
                 notification.defaults = Notification.DEFAULT_ALL;
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
+                notification.setLatestEventInfo(context, title, pushmessage, pi);
             } else {
                 Notification.Builder builder = new Notification.Builder(context).setContentTitle(title)
                         .setContentText(pushmessage)
