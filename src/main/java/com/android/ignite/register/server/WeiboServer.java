@@ -32,7 +32,7 @@ public class WeiboServer {
 		param.put("grant_type", "weibo");
 		param.put("refresh_token", token.getRefresh_token());
 		param.put("access_token", access_token);
-		param.put("expires_in ", expires_in);
+		param.put("expires_in", expires_in);
 		param.put("channel", IgniteApplication.getChannel());
 		Response<JSONObject> response = HttpClientUtil.post(url, param);
 
