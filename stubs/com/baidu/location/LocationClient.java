@@ -31,6 +31,12 @@ public final class LocationClient {
         }
     }
 
+    public void unregisterLocationListener(BDLocationListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }

@@ -58,6 +58,10 @@ public class BaiduGPSService extends Service {
     public void onDestroy() {
         // 注销广播
         LocalBroadcastManager.getInstance(this).unregisterReceiver(gpsReceiver);
+        if (locationClient != null) {
+            locationClient.unregisterLocationListener(locationListener);
+            locationClient.stop();
+        }
         super.onDestroy();
     }
 
