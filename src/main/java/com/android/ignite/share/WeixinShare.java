@@ -155,14 +155,16 @@ public class WeixinShare {
 				wemiaBI = BitmapFactory.decodeStream(is);
 			}
 		}else {
-			// Without thumbUrl the content's own bitmap is used, and it must be non-null for the
-			// scaling below.
+			// Without thumbUrl the content's own bitmap is used. Without a bitmap no thumbnail is
+			// set.
 			wemiaBI = content.getThumbnail();
 		}
-		scaledBitmap = Bitmap.createScaledBitmap(wemiaBI, 150, 150,
-				true);
-		
-		msg.setThumbImage(scaledBitmap);
+		if (wemiaBI != null) {
+			scaledBitmap = Bitmap.createScaledBitmap(wemiaBI, 150, 150,
+					true);
+			
+			msg.setThumbImage(scaledBitmap);
+		}
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// Unlike text and image shares, the id comes from the content and may be null.
