@@ -23,8 +23,12 @@ class AddContactFriendActivity$7$1 extends BaseActivity.ActivityResponseHandler 
 
 	public void onSuccess(String content) {
 		InviteEntity inviteEntity = outer.activity.gson.fromJson(content, InviteEntity.class);
-		// Replaced per page, so follow-all and $8 act on the latest page's registered rows only.
-		outer.activity.contactList = new ArrayList<ContactFriendResponseEntity.ContactFriendEntity>();
+		// Kept across pages, so follow-all and $8 act on the registered rows of every loaded page.
+		// Page 1 starts it afresh, as $7 then clears the adapter.
+		if (outer.activity.contactList == null || outer.activity.page == 1) {
+			outer.activity.contactList = new ArrayList<ContactFriendResponseEntity.ContactFriendEntity>();
+		}
+		int pageStart = outer.activity.contactList.size();
 		outer.activity.contactList_ = new ArrayList<ContactFriendResponseEntity.ContactFriendEntity>();
 		
 		for (int i = 0; i < addressBookEntity.data.users.size(); i++) {
@@ -52,7 +56,8 @@ class AddContactFriendActivity$7$1 extends BaseActivity.ActivityResponseHandler 
 		}
 		// Rows are added in the same order as $6. On later pages the title rows are appended again
 		// after the existing rows.
-		outer.activity.adapter.addAll(outer.activity.contactList);
+		outer.activity.adapter.addAll(new ArrayList<ContactFriendResponseEntity.ContactFriendEntity>(
+				outer.activity.contactList.subList(pageStart, outer.activity.contactList.size())));
 		outer.activity.addTitle = new ContactFriendResponseEntity.ContactFriendEntity();
 		outer.activity.addTitle.viewType = 1;
 		if (outer.activity.contactList_.size() <= 0) {
