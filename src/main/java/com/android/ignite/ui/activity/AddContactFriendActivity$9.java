@@ -38,10 +38,15 @@ class AddContactFriendActivity$9 extends JsonResponseHandler {
 				entity.follow_status = 1;
 				helper.setBackgroundResource2(R.id.follow,
 						R.drawable.followed_round);
+				boolean anyUnfollowed = false;
 				for (int i = 0; i < activity.contactList.size(); i++) {
-					if (activity.contactList.get(i).follow_status != 0) {
-						activity.topLayout.setVisibility(View.GONE);
+					if (activity.contactList.get(i).follow_status == 0
+							|| activity.contactList.get(i).follow_status == 2) {
+						anyUnfollowed = true;
 					}
+				}
+				if (!anyUnfollowed) {
+					activity.topLayout.setVisibility(View.GONE);
 				}
 			} else if (flag == 2) {
 				entity.follow_status = 3;
