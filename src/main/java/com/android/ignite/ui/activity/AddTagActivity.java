@@ -218,10 +218,16 @@ public class AddTagActivity extends BaseActivity {
                     }
                     // Until this is reset, getSearchTagData sends nothing.
                     isSearch = false;
+                    if (!TextUtils.isEmpty(keywords) && !curKey.equals(keywords)) {
+                        getSearchTagData();
+                    }
                 }
 
                 @Override
                 public void onSuccess(String response) {
+                    if (!curKey.equals(keywords)) {
+                        return;
+                    }
                     TagSearchResponseEntity tagSearchResponseEntity = gson.fromJson(response, TagSearchResponseEntity.class);
                     if (tagSearchResponseEntity.data == null) {
                         return;
