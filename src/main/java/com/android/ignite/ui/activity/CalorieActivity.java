@@ -16,13 +16,15 @@ public class CalorieActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_calorie);
         
-        CalorieFragment fragment = new CalorieFragment();
-        // commitAllowingStateLoss does not throw if the state has already been saved, but then the
-        // add can be lost on restore.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragmentLayout, fragment)
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            CalorieFragment fragment = new CalorieFragment();
+            // commitAllowingStateLoss does not throw if the state has already been saved, but then the
+            // add can be lost on restore.
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragmentLayout, fragment)
+                    .commitAllowingStateLoss();
+        }
         
     }
 
