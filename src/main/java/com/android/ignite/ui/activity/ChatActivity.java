@@ -262,6 +262,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     boolean isGetNewMsg = false;
+    boolean isPaused = false;
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -336,7 +337,7 @@ public class ChatActivity extends BaseActivity {
 
                                 mAdapter.notifyDataSetChanged();
 
-                                listView.setSelection(msgs.size() - 1);
+                                listView.setSelection(chatMsgList.size() - 1);
                             }
 
                             if (TextUtils.isEmpty(tv_name.getText().toString())) {
@@ -553,7 +554,6 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onException(String content) {
                 super.onException(content);
-                editText.setText("");
                 // cache = true with percent 0 is the failed state. submitAlert clears cache before
                 // retrying.
                 if (msgEntity != null) {
@@ -567,7 +567,6 @@ public class ChatActivity extends BaseActivity {
             public void onFailure(int statusCode) {
                 Toast.makeText(IgniteApplication.getInstance(), R.string.send_fail, Toast.LENGTH_SHORT)
                         .show();
-                editText.setText("");
                 if (msgEntity != null) {
                     msgEntity.cache = true;
                     msgEntity.percent = 0d;
@@ -601,10 +600,11 @@ public class ChatActivity extends BaseActivity {
                     // after 1.5 s instead of 10 s so the server copy and any reply arrive soon.
                     // This also drops queued 298 messages and the delayed hideTools posted in
                     // onPause.
-                    mHandler.removeCallbacksAndMessages(null);
-                    mHandler.sendEmptyMessageDelayed(1, 1500);
+                    if (!isPaused) {
+                        mHandler.removeCallbacksAndMessages(null);
+                        mHandler.sendEmptyMessageDelayed(1, 1500);
+                    }
 
-                    editText.setText("");
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -965,6 +965,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -991,6 +992,7 @@ public class ChatActivity extends BaseActivity {
 
     protected void onPause() {
         super.onPause();
+        isPaused = true;
 
         cancelDialog();
 
@@ -1009,6 +1011,7 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isPaused = false;
 
         mHandler.sendEmptyMessageDelayed(1, 1000 * 10);
     }
