@@ -125,7 +125,7 @@ public class CourseSearchActivity extends BaseActivity {
 						KeyboardUtils.hideKeyboard(searchEt,baseAct);
 						// A new keyword search restarts at page 1 with an emptied list, so the
 						// previous keyword's results are not appended to.
-						curPage = 1;
+						resetListView();
 						list.clear();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -300,7 +300,18 @@ public class CourseSearchActivity extends BaseActivity {
 						}
 
 						@Override
+						public void onException(String content) {
+							super.onException(content);
+							if (curPage > 1) {
+								curPage--;
+							}
+						}
+
+						@Override
 						public void onFailure(int errorCode) {
+							if (curPage > 1) {
+								curPage--;
+							}
 							showToast(R.string.data_error);
 						}
 
