@@ -220,7 +220,7 @@ public class CreateTribeActivity extends BaseActivity {
 	}
 	
 	private void uploadPhoto(String file_path){
-		// This flag is cleared in success(). While it is set, commit and modify show a wait
+		// This flag is cleared when the upload ends. While it is set, commit and modify show a wait
 		// message instead of submitting.
 		isUploadPhoto = true;
 		OnComplete onComplete = new OnComplete() {
@@ -241,6 +241,7 @@ public class CreateTribeActivity extends BaseActivity {
 			@Override
 			public void fail() {
 				super.fail();
+				isUploadPhoto = false;
 				showToast(R.string.submit_fail);
 			}
 		};
