@@ -366,6 +366,8 @@ public class FragmentMainActivity extends FragmentActivity implements View.OnCli
 				fragmentTransaction.remove(mFragments[1]);
 				fragmentTransaction.commitAllowingStateLoss();
 				mFragments[1] = new CalorieFragment();
+				if (isCalorieSelect)
+					this.setPageSelected(1);
 			}
 		} else {
 			if (Session.getToken() != null) {
@@ -431,8 +433,8 @@ public class FragmentMainActivity extends FragmentActivity implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		isProfileLayoutSelect = false;
-		isCalorieSelect = false;
+		isProfileLayoutSelect = pageSelectedIndex == 4;
+		isCalorieSelect = pageSelectedIndex == 1;
 		switch (v.getId()) {
 		case R.id.circleLayout:
 			if (pageSelectedIndex == 0) {
