@@ -124,6 +124,7 @@ public class HotTribeListActivity extends BaseActivity {
 		
 		this.isLoading = true;
 		MyAsyncHttpClient.get("clan/list/all", map, new BaseAHRHandler(){
+			private boolean loaded;
 			@Override
 			public void onSuccess(String data) {
 				ClanResponseEntity entity = JsonUtils.fromJson(data, ClanResponseEntity.class);
@@ -134,6 +135,7 @@ public class HotTribeListActivity extends BaseActivity {
 					}
 					
 					list.addAll(entity.data.data);
+					loaded = true;
 					// A page shorter than COUNT is the last one. A page of 30 keeps the footer,
 					// while a page of 12 sets isEnd and removes it.
 					if(entity.data.data.size() < COUNT){
@@ -183,6 +185,9 @@ public class HotTribeListActivity extends BaseActivity {
 				// onFinish runs after success or failure, so loading always unblocks and an active
 				// refresh is always completed.
 				isLoading = false;
+				if(!loaded && !isRefresh && page > 1){
+					page--;
+				}
 				if(isRefresh){
 					listView.onRefreshComplete();
 					isRefresh = false;
