@@ -256,6 +256,7 @@ public class MyAppointActivity extends BaseActivity {
 	}
 	
 	private void getAppointData() {
+		final int currentSelectPos = this.currentSelectPos;
 		// Keeps one request per tab in flight; the flag is cleared in onFinish.
 		if (!isLoading[currentSelectPos]) {
 			
@@ -296,9 +297,12 @@ public class MyAppointActivity extends BaseActivity {
 					if (entity.code != 200) {
 						showToast(entity.msg);
 					} else {
-						// An empty first page shows the empty layout and returns before the list
-						// is cleared or the adapter is touched.
+						// An empty first page clears the rows, shows the empty layout and returns.
 						if (entity.data.size() <= 0 && curPage[currentSelectPos] == 1) {
+							lists[currentSelectPos].clear();
+							if (adapters[currentSelectPos] != null) {
+								adapters[currentSelectPos].notifyDataSetChanged();
+							}
 							emptyViews[currentSelectPos].setVisibility(View.VISIBLE);
 							return ;
 						} else {
@@ -316,7 +320,7 @@ public class MyAppointActivity extends BaseActivity {
 						
 						if(entity.data.size() < 20) {
 						}
-						boolean more = false;
+						boolean more = entity.data.size() >= 20;
 						if (!more) {
 							if (more) {
 								listViews[currentSelectPos].removeFooterView(footerViews[currentSelectPos]);
