@@ -306,7 +306,7 @@ public class MyClanFeedListActivity extends PullListActivity {
      */
     @SuppressWarnings("unchecked")
     protected void getDataSuccess(ArrayList result) {
-        if (result == null || result.size() == 0) {
+        if (result != null && result.size() == 0) {
             PostEntity postEntity = new PostListEntity().new PostEntity();
             Entity emptyEntity = postEntity.new Entity() {
                 @Override
@@ -337,7 +337,7 @@ public class MyClanFeedListActivity extends PullListActivity {
                 cmtFeedPage++;
             }
         }
-        return list;
+        return list != null ? list : new ArrayList<PostEntity.Entity>();
     }
 
     /**
