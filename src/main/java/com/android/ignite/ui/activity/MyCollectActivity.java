@@ -64,8 +64,10 @@ public class MyCollectActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // Moves forward by one page of 20, so the third page asks from cursor 40.
-                cursor = cursor + 20;
-                initListDatas();
+                if (!isLoading) {
+                    cursor = cursor + 20;
+                    initListDatas();
+                }
             }
         });
 
@@ -110,6 +112,7 @@ public class MyCollectActivity extends BaseActivity {
     }
 
     public void getShopListData() {
+        final int requestCursor = cursor;
         MyAsyncHttpClient.get("trade/shop/fav_shops", map, new BaseAHRHandler() {
             @Override
             public void onSuccess(String data) {
@@ -117,12 +120,15 @@ public class MyCollectActivity extends BaseActivity {
                 if (fe.data != null && fe.data.data != null) {
                     // A cursor of 0 means a fresh first page, so old rows are replaced instead of
                     // appended to.
-                    if (cursor == 0) {
+                    if (requestCursor == 0) {
                         mDatas.clear();
                     }
                     mDatas.addAll(fe.data.data);
                     if (mDatas.size() == 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         // has_next of 0 turns off load-more so the list stops asking past the last
                         // page.
@@ -155,6 +161,7 @@ public class MyCollectActivity extends BaseActivity {
             @Override
             public void onException(String data) {
                 super.onException(data);
+                if (requestCursor > 0 && cursor == requestCursor) cursor = requestCursor - 20;
                 // Auto load-more is turned off after an error, so further scrolling does not fire
                 // the same request again.
                 lv_collect_list.setAutoLoadMore(false);
@@ -163,6 +170,7 @@ public class MyCollectActivity extends BaseActivity {
             @Override
             public void onFailure(int code) {
                 super.onFailure(code);
+                if (requestCursor > 0 && cursor == requestCursor) cursor = requestCursor - 20;
                 lv_collect_list.setAutoLoadMore(false);
             }
 
@@ -171,7 +179,10 @@ public class MyCollectActivity extends BaseActivity {
                 super.onFinish();
                 cancelDialog();
                 isLoading = false;
-                if (isRefresh) {
+                if (isRefresh && requestCursor != 0) {
+                    lv_collect_list.onLoadMoreComplete();
+                    initListDatas();
+                } else if (isRefresh) {
                     isRefresh = false;
                     lv_collect_list.onRefreshComplete();
                 } else {
