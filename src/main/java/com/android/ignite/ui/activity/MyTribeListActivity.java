@@ -90,7 +90,7 @@ public class MyTribeListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// positions are shifted by one because of the list header
-				if (list != null && list.size() > 0 && list.size() > position - 1) {
+				if (list != null && list.size() > 0 && position > 0 && list.size() > position - 1) {
 					Intent intent = new Intent(baseAct, ClanDetailActivity.class);
 					intent.putExtra("ID", list.get(position - 1).clan_id);
 					startActivity(intent);
@@ -168,6 +168,9 @@ public class MyTribeListActivity extends BaseActivity {
 			@Override
 			public void onException(String data) {
 				super.onException(data);
+				if (page > 1) {
+					page -= 1;
+				}
 				if (listView.getFooterViewsCount() > 0) {
 					listView.removeFooterView(footerView);
 				}
@@ -176,6 +179,9 @@ public class MyTribeListActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
+				if (page > 1) {
+					page -= 1;
+				}
 				if (listView.getFooterViewsCount() > 0) {
 					listView.removeFooterView(footerView);
 				}
