@@ -15,6 +15,7 @@ import com.android.ignite.utils.http.SignedHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
@@ -253,12 +254,12 @@ public class OrderDetailActivity extends BaseActivity {
                                 int i3 = i1 + i2;
                                 mPayAmount.setText(i3 + "元");
                             } else {
-                                // Any fractional part falls back to double addition: "30.50" and
+                                // Any fractional part falls back to decimal addition: "30.50" and
                                 // "5.00" give "35.5元".
-                                double v1 = Double.parseDouble(pay_amount);
-                                double v2 = Double.parseDouble(fund_amount1);
-                                double v3 = v1 + v2;
-                                mPayAmount.setText(v3 + "元");
+                                BigDecimal v1 = new BigDecimal(pay_amount);
+                                BigDecimal v2 = new BigDecimal(fund_amount1);
+                                BigDecimal v3 = v1.add(v2);
+                                mPayAmount.setText(v3.stripTrailingZeros().toPlainString() + "元");
                             }
                         }
                         // payData is set only here, after a successful response, and the
@@ -308,6 +309,9 @@ public class OrderDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.jumpCourseDetail:
+                if (payData == null) {
+                    break;
+                }
                 intent = new Intent(this, AppointDetailActivity.class);
                 // "ID" is the same key string as APPOINTID.
                 intent.putExtra("ID", payData.id);
