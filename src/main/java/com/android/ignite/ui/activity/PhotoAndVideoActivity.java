@@ -36,6 +36,17 @@ public class PhotoAndVideoActivity extends BaseFragmentActivity {
     private PhotoFragment photoFragment;
     RecordVideoAndPicFragment recordVideoAndPicFragment;
     boolean isToVideo;
+    // The jump to page 1 waits until the fragment calls register, and that page change lets
+    // onPageSelected consume isToVideo.
+    private final RecordVideoAndPicFragment.VideoRegisterCallback videoRegisterCallback =
+            new RecordVideoAndPicFragment.VideoRegisterCallback() {
+                @Override
+                public void register() {
+                    if(isToVideo){
+                        viewPager.setCurrentItem(1);
+                    }
+                }
+            };
 
     @Override
     protected void setLayout() {
@@ -139,16 +150,7 @@ public class PhotoAndVideoActivity extends BaseFragmentActivity {
         photoFragment = new PhotoFragment();
         recordVideoAndPicFragment = new RecordVideoAndPicFragment();
         viewPager.setAdapter(new MyAdapter(getSupportFragmentManager()));
-        // The jump to page 1 waits until the fragment calls register, and that page change lets
-        // onPageSelected consume isToVideo.
-        recordVideoAndPicFragment.setCallback(new RecordVideoAndPicFragment.VideoRegisterCallback() {
-            @Override
-            public void register() {
-                if(isToVideo){
-                    viewPager.setCurrentItem(1);
-                }
-            }
-        });
+        recordVideoAndPicFragment.setCallback(videoRegisterCallback);
 
 
         // Crop defaults to true. Both fragments receive the same Bundle under the "photo" key.
@@ -163,6 +165,14 @@ public class PhotoAndVideoActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof RecordVideoAndPicFragment) {
+            ((RecordVideoAndPicFragment) fragment).setCallback(videoRegisterCallback);
+        }
     }
 
     @Override
@@ -224,7 +234,14 @@ public class PhotoAndVideoActivity extends BaseFragmentActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            Object item = super.instantiateItem(container, position);
+            // After recreation the manager returns the restored fragments, so the fields follow them.
+            if (position == 0) {
+                photoFragment = (PhotoFragment) item;
+            } else {
+                recordVideoAndPicFragment = (RecordVideoAndPicFragment) item;
+            }
+            return item;
         }
     }
 
