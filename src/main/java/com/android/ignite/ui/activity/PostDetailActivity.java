@@ -155,8 +155,8 @@ public class PostDetailActivity extends BaseActivity {
     }
 
     public void showDialog() {
-        // The reply bar stays hidden while the report dialog is open. Only Cancel brings it back
-        // here.
+        // The reply bar stays hidden while the report dialog is open. Cancel and the IME back key
+        // bring it back here.
         replyLayout.setVisibility(View.GONE);
         CustomAlertDialog inputServer = new CustomAlertDialog(this) {
             @Override
@@ -167,6 +167,7 @@ public class PostDetailActivity extends BaseActivity {
                 editText.setOnEditTextImeBackListener(new EditTextBackEvent.EditTextImeBackListener() {
                     @Override
                     public void onImeBack(EditTextBackEvent ctrl, String text) {
+                        replyLayout.setVisibility(View.VISIBLE);
                         dismiss();
                     }
                 });
@@ -463,6 +464,11 @@ public class PostDetailActivity extends BaseActivity {
             public void onSuccess(String responseBody) {
                 CommentListResponseEntity entity = JsonUtils.fromJson(
                         responseBody, CommentListResponseEntity.class);
+                if (entity == null || entity.data == null) {
+                    listView.stopLoadMore();
+                    listView.setPullLoadEnable(false);
+                    return;
+                }
                 // Ceiling division by COUNT. A count of 45 gives 2, then 3, and stays 3 because 45
                 // % 20 is 5. A count of 40 gives 2, then 3, then back to 2.
                 totalPage = entity.data.count / COUNT;
@@ -1054,6 +1060,9 @@ public class PostDetailActivity extends BaseActivity {
             setSelectPage(lastPageIndex);
             break;
         case R.id.feed_top_like_view:
+            if (feedEntity == null || feedEntity.data == null) {
+                break;
+            }
             if (feedEntity.data.fav_status == 1) {
                 likeDestroy();
             } else {
@@ -1061,6 +1070,9 @@ public class PostDetailActivity extends BaseActivity {
             }
             break;
         case R.id.feed_top_collect_view:
+            if (feedEntity == null || feedEntity.data == null) {
+                break;
+            }
             if (feedEntity.data.collect_status == 1) {
                 collectDestroy();
             } else {
@@ -1296,7 +1308,7 @@ public class PostDetailActivity extends BaseActivity {
                 }
             } else {
                 // Only the comment's author or the post's author is offered deletion.
-                if (entity.uid.equals("" + UserSession.getUserId()) || feedEntity.data.uid.equals("" + UserSession.getUserId())) {
+                if (entity.uid.equals("" + UserSession.getUserId()) || (feedEntity != null && feedEntity.data != null && feedEntity.data.uid.equals("" + UserSession.getUserId()))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(baseAct);
                     builder.setItems(new String[]{"删除该评论"},
                             new DialogInterface.OnClickListener() {
