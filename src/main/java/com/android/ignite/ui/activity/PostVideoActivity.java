@@ -79,11 +79,11 @@ public class PostVideoActivity extends BaseActivity {
 		params.put("video", fileKey);
 		params.put("text", contentEt.getText().toString());
 		JSONArray jsonArray = new JSONArray();
-		// Only tags of type -1, which onActivityResult creates, are sent. A tag passed in through
-		// the "tag" extra is shown but is not added here unless its type is -1. The "tags" key is
+		// Tags of type -1, which onActivityResult creates, and of type 0, passed in through the
+		// "tag" extra, are sent. The add placeholder is not. The "tags" key is
 		// left out when no tag qualifies.
 		for (int i = 0; i < tagAdapter.getCount(); i++) {
-			if (tagAdapter.getItem(i).type == -1) {
+			if (tagAdapter.getItem(i).type == -1 || tagAdapter.getItem(i).type == 0) {
 				jsonArray.put(tagAdapter.getItem(i).name);
 			}
 		}
