@@ -70,6 +70,11 @@ public class PromotionChanceActivity extends BaseActivity {
                 // This assignment is what makes showShare usable. It relies on data, code and
                 // text_full being present in the response.
                 inviteEntity = gson.fromJson(response, InviteEntity.class);
+                if (inviteEntity == null || inviteEntity.data == null
+                        || inviteEntity.data.text_full == null) {
+                    showToast(R.string.data_error);
+                    return;
+                }
                 tv_code.setText(inviteEntity.data.code);
                 String content = inviteEntity.data.text_full;
                 String description = inviteEntity.data.text_short;
