@@ -788,11 +788,11 @@ public class SharePostActivity extends BaseActivity implements IWeiboHandler.Res
 		}else{
 			// Each source screen gets message 200022. A type that matches none of them just closes
 			// the sheet.
-			if(type.equals("feedDetail")){
+			if("feedDetail".equals(type)){
 				FeedDetailListActivity.mHandler.sendEmptyMessage(200022);
-			}else if(type.equals("postDetail")){
+			}else if("postDetail".equals(type)){
 				PostDetailActivity.handler.sendEmptyMessage(200022);
-			}else if(type.equals("followFeed")){
+			}else if("followFeed".equals(type)){
 				FollowFeedFragment.mHandler.obtainMessage(200022, feedId).sendToTarget();
 			}
 			exit();
