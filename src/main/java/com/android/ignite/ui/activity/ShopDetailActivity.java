@@ -586,7 +586,7 @@ public class ShopDetailActivity extends BaseActivity {
 					ErrorLogger.log(e);
 					showToast( R.string.data_error );
 				}
-				if( shopDetail != null  )
+				if( shopDetail != null && viewPager != null )
 					setViewData();
 			}
 			
@@ -729,8 +729,9 @@ public class ShopDetailActivity extends BaseActivity {
 	protected void onNewIntent( Intent intent )
 	{
 		super.onNewIntent( intent );
-		// A new intent reloads the shop with the intent the activity already has, because
-		// setIntent is not called here.
+		// A new intent replaces the current one, and the shop it names is loaded.
+		setIntent( intent );
+		shopId = intent.getIntExtra( ID, 0 );
 		initDatas();
 	}
 	
