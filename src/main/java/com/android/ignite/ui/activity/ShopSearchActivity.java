@@ -38,6 +38,7 @@ public class ShopSearchActivity extends BaseActivity {
     ShopSearchAdapter adapter;
     boolean isRefresh;
     boolean isLoading;
+    int searchId;
     /**
      * Built in setLayout with the fixed city_id and count. Each search adds page and keyword, so
      * setLayout must run before any search.
@@ -49,12 +50,18 @@ public class ShopSearchActivity extends BaseActivity {
         // A call made while a request is in flight is dropped. onFinish clears the flag.
         if (!isLoading) {
             isLoading = true;
+            final int id = searchId;
+            final int page = curPage;
             map.put("page", curPage);
             map.put("keyword", keywords);
             SignedHttpClient.requestGetWithParamsDefault("trade/shop/query", map, new JsonResponseHandler() {
                 @Override
                 public void onException(String msg) {
                     super.onException(msg);
+                    if (id != searchId) {
+                        return;
+                    }
+                    restorePage(page);
                     // After an error, auto load-more is turned off so the list stops fetching
                     // further pages by itself.
                     listView.setAutoLoadMore(false);
@@ -63,12 +70,19 @@ public class ShopSearchActivity extends BaseActivity {
                 @Override
                 public void onFailure(int errorNo) {
                     super.onFailure(errorNo);
+                    if (id != searchId) {
+                        return;
+                    }
+                    restorePage(page);
                     listView.setAutoLoadMore(false);
                 }
 
                 @Override
                 public void onFinish() {
                     super.onFinish();
+                    if (id != searchId) {
+                        return;
+                    }
                     cancelDialog();
                     isLoading = false;
                     if (isRefresh) {
@@ -82,11 +96,16 @@ public class ShopSearchActivity extends BaseActivity {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    isLoading = true;
+                    if (id == searchId) {
+                        isLoading = true;
+                    }
                 }
 
                 @Override
                 public void onSuccess(String response) {
+                    if (id != searchId) {
+                        return;
+                    }
                     ShopQueryResponseEntity entity = gson.fromJson(response, ShopQueryResponseEntity.class);
                     // An empty first page shows the empty layout. An empty later page takes the
                     // else branch and just ends paging.
@@ -119,6 +138,12 @@ public class ShopSearchActivity extends BaseActivity {
                     }
                 }
             });
+        }
+    }
+
+    private void restorePage(int page) {
+        if (page > 1 && curPage == page) {
+            curPage = page - 1;
         }
     }
 
@@ -199,6 +224,8 @@ public class ShopSearchActivity extends BaseActivity {
                     } else {
                         KeyboardUtils.hideKeyboard(searchEt, baseAct);
                         // A new search starts at page 1 with an empty list.
+                        searchId++;
+                        isLoading = false;
                         curPage = 1;
                         adapter.clear();
                         showProgressDialog("正在努力搜索...");
@@ -226,8 +253,10 @@ public class ShopSearchActivity extends BaseActivity {
         listView.setOnLoadListener(new CommonListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                curPage++;
-                getSearchData();
+                if (!isLoading) {
+                    curPage++;
+                    getSearchData();
+                }
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
