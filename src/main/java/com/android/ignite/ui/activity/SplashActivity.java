@@ -93,6 +93,11 @@ public class SplashActivity extends BaseActivity {
     int downSuggestHandle = 0;
     Object lock = new Object();
     boolean timeout;
+    /**
+     * Set while the login screen opened from the ad is above the splash, whose pending main-page
+     * message was dropped; the return schedules it again.
+     */
+    boolean loginFromAd;
     private boolean isInitTimer = false;
     long reqStartTime = 0;
 
@@ -279,6 +284,8 @@ public class SplashActivity extends BaseActivity {
             // A link that needs login with no token opens the login page and returns without
             // finishing, so the splash stays underneath.
             if (suggestEntity.login_status == 1 && UserSession.getToken2() == null) {//如果需要登录，但没有登录，则去登录界面
+                baseHandler.removeMessages(SHOW_MAIN_PAGE);
+                loginFromAd = true;
                 startActivity(new Intent(context, LoginActivity.class));
                 return;
             } else {
@@ -425,18 +432,21 @@ public class SplashActivity extends BaseActivity {
 
                                     @Override
                                     public void onError() {
-                                        initUser(true, 1000);
+                                        // No ad is shown, so the fallback exit goes too and the
+                                        // version check may still open the update screen.
+                                        baseHandler.removeMessages(SHOW_MAIN_PAGE);
+                                        adNotShown(1000);
                                     }
                                 });
 
                     } else {
-                        initUser(true, 1500);
+                        adNotShown(1500);
                     }
                 } catch (Exception e) {
                     // A malformed response is treated like an empty ad list; any other failure
                     // just marks the ad path settled so the other paths may proceed.
                     if (e instanceof JsonSyntaxException)
-                        initUser(true, 1500);
+                        adNotShown(1500);
                     else
                         synchronized (lock) {
                             downSuggestHandle = -1;
@@ -449,6 +459,16 @@ public class SplashActivity extends BaseActivity {
         if (UserSession.getUserId() != 0) {
             baseHandler.sendEmptyMessage(GET_USER_INFO);
         }
+    }
+
+    private void adNotShown(int delay) {
+        boolean bool;
+        synchronized (lock) {
+            downSuggestHandle = -1;
+            bool = updateCheckHandle == -1 && !timeout;
+        }
+        if (bool)
+            initUser(true, delay);
     }
 
     private void getCity() {
@@ -613,6 +633,10 @@ public class SplashActivity extends BaseActivity {
         String start = from.getStringExtra("from");
         if (!TextUtils.isEmpty(start) && start.equals("notify")) {
             MobclickAgent.onEvent(this, "push_open_app");
+        }
+        if (loginFromAd) {
+            loginFromAd = false;
+            baseHandler.sendEmptyMessageDelayed(SHOW_MAIN_PAGE, 3000);
         }
 
         // onResume can run several times; the guard keeps the fade and the timeout from being
