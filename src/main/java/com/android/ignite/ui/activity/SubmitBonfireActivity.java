@@ -849,6 +849,7 @@ public class SubmitBonfireActivity extends BaseActivity {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						submitFeedSuccess = false;
 						cancelDialog();
 					}
 
@@ -931,6 +932,15 @@ public class SubmitBonfireActivity extends BaseActivity {
 						// A file that fails to scale is skipped, so its path never gets an entry
 						// in keys and isAllImagesSubmited stays false for it.
 						e.printStackTrace();
+						if (uploadFeed) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									cancelDialog();
+									showToast("提交失败");
+								}
+							});
+						}
 					}
 				}
 			}
@@ -1391,6 +1401,7 @@ public class SubmitBonfireActivity extends BaseActivity {
 					date.setText(sb.toString());
 					view.setTag(R.id.data, course);
 				} catch (Exception e) {
+					view.setTag(R.id.data, getItem(i));
 				}
 
 			}
