@@ -164,7 +164,7 @@ public class SubmitBonfireActivityCopy extends BaseActivity {
     private String feedId;
     /**
      * Latch that lets the feed be submitted at most once per attempt. It is cleared when
-     * submitting throws or the success handler fails.
+     * submitting throws or the post request finishes.
      */
     private boolean submitFeedSuccess;
     private ArrayList<PostListResponseEntity.ImageEntity> imageEntityArray;
@@ -399,6 +399,16 @@ public class SubmitBonfireActivityCopy extends BaseActivity {
 
                         e.printStackTrace();
 
+                        if (uploadFeed) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    cancelDialog();
+                                    showToast("提交失败");
+                                }
+                            });
+                        }
+
                     }
 
                 }
@@ -484,6 +494,7 @@ public class SubmitBonfireActivityCopy extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
+                submitFeedSuccess = false;
                 cancelDialog();
             }
         });
@@ -951,6 +962,8 @@ public class SubmitBonfireActivityCopy extends BaseActivity {
                     convertView.setTag(R.id.data, courseEntity);
 
                 } catch (Exception e) {
+
+                    convertView.setTag(R.id.data, getItem(position));
 
                 }
 
