@@ -520,17 +520,18 @@ public class BaiduMapActivity extends BaseActivity {
 
                 } else {
                     LatLng ll = new LatLng(latObj, lngObj);
+                    GPSInfo gps = UserSession.getGpsInfo();
+                    LatLng from = new LatLng(gps.getLatitude(), gps.getLongitude());
                     if ("gcj02".equals(Config.getCoorType())) {
                         CoordinateConverter converter = new CoordinateConverter();
                         converter.from(CoordinateConverter.CoordType.COMMON);
                         converter.coord(ll);
-                        GPSInfo gps = UserSession.getGpsInfo();
-                        LatLng from = new LatLng(gps.getLatitude(), gps.getLongitude());
-                        converter.coord(from);
                         ll = converter.convert();
+                        converter.coord(from);
+                        from = converter.convert();
                     }
                     StringBuffer url = new StringBuffer();
-                    url.append("http://api.map.baidu.com/direction?origin=latlng:" + ll.latitude + "," + ll.longitude);
+                    url.append("http://api.map.baidu.com/direction?origin=latlng:" + from.latitude + "," + from.longitude);
                     url.append("|name:" + getString(R.string.current_location));
                     url.append("&destination=latlng:" + ll.latitude + "," + ll.longitude + "|name:" + title);
                     url.append("&output=html");
