@@ -205,8 +205,10 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 
 		@Override
 		public boolean isEnabled(int position) {
-			// Only rows whose type is 5000 accept clicks; all other rows are display only.
-			return ((IType) getItem(position)).getType() == 5000;
+			// Only rows whose type is 5000 or TYPE_ICON accept clicks; all other rows are display
+			// only.
+			int rowType = ((IType) getItem(position)).getType();
+			return rowType == 5000 || rowType == TYPE_ICON;
 		}
 
 	}
