@@ -750,6 +750,8 @@ public class CourseDetailActivity extends BaseActivity {
 					baseHandler.obtainMessage(APPOINT_PRE_CHECK, courseId, classId)
 					.sendToTarget();
 				}else {
+					baseHandler.sendEmptyMessage(2223);
+					setProcess(false);
 					String title = getString(R.string.bind_mobile_title);
 					String desc = getString(R.string.bind_mobile_desc);
 					String success_desc = getString(R.string.bind_mobile_success);
@@ -763,6 +765,8 @@ public class CourseDetailActivity extends BaseActivity {
 					startActivityForResult(intent, 5251);
 				}
 			} else {
+				baseHandler.sendEmptyMessage(2223);
+				setProcess(false);
 				// The click checks can_appoint first. So the comment action is reachable only when
 				// show_appoint_button was false and initAppointView set can_comment.
 				if (can_comment) {
