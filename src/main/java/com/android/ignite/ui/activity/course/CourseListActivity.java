@@ -304,6 +304,8 @@ public class CourseListActivity extends BaseActivity {
 	 * 获取课程的具体数据
 	 */
 	final void getCourseData() {
+		// The tab that made the request; the callbacks below apply the response to it.
+		final int currentSelectPos = this.currentSelectPos;
 		// This flag stops a second request for the same tab while one is in flight, e.g. when
 		// scrolling repeatedly hits the bottom. onFinish clears it.
 		if (isLoading[currentSelectPos]) {
@@ -962,6 +964,7 @@ public class CourseListActivity extends BaseActivity {
 		showLoadingDialog();
 		// Each tab switch reloads from page 1 with the current params.
 		curPage[currentSelectPos] = 1; // 重置页数
+		isEnd[currentSelectPos] = false;
 		getCourseData();
 	}
 
