@@ -364,7 +364,7 @@ public class PurchaseActivity extends BaseActivity {
 		if (event_id == 0) {
 			promoLayoutView.setVisibility(View.GONE);
 			promolineView.setVisibility(View.GONE);
-		} else {
+		} else if (entity.event != null) {
 			promoLayoutView.setVisibility(View.VISIBLE);
 			promolineView.setVisibility(View.VISIBLE);
 			promoTitleView.setText(entity.event.title);
@@ -672,9 +672,9 @@ public class PurchaseActivity extends BaseActivity {
 					if (result.isSuccess()) {
 						if (needPay) {
 							int msg = WEIXIN_PAY;
-							// This reads the activity's current pay_method field, not the
-							// pay_method stored in obj, so it follows whatever method is selected
-							// when the order returns.
+							// This reads the pay_method stored in obj, so it follows the method
+							// the order was placed with.
+							String pay_method = obj.optString("pay_method");
 							if (PAY_METHOD_WEIXIN.equals(pay_method)) {
 								msg = WEIXIN_PAY;
 							} else if (PAY_METHOD_ALIPAY.equals(pay_method)) {
