@@ -655,7 +655,7 @@ public class FeedDetailListActivity extends PullListActivity {
 			intent.putExtra("DATA", feed.toJSONString());
 			// share image
 			ArrayList<FeedCommentImage> images = feed.getFeedCommentImages();
-			if (images != null && images.size() > 0) {
+			if (images != null && images.size() > 0 && images.get(0).getImages().size() > 0) {
 				PostListResponseEntity.ImageEntity imageEntity = new PostListResponseEntity.ImageEntity();
 				// Only the first key of the first image is shared, sized as a square of screen
 				// width.
@@ -890,7 +890,7 @@ public class FeedDetailListActivity extends PullListActivity {
 				imm.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
 			}
 
-			int feed_id = feed.getFeed_id();
+			int feed_id = feed != null ? feed.getFeed_id() : this.feed_id;
 			int cmt_id = 0;
 			// The tag carries the id of the comment being replied to. A null tag means a top-level
 			// comment, sent as cmt_id 0.
