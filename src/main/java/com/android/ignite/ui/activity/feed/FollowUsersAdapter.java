@@ -51,6 +51,16 @@ public class FollowUsersAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getLayout(position) == textLayout ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Context context = parent.getContext();
         if (convertView == null) {
