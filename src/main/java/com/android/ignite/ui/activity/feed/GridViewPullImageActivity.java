@@ -106,10 +106,12 @@ public class GridViewPullImageActivity extends BaseActivity {
                 if (thumbs.size() == 0) {
                     ProfileImage pi = new ProfileImage(feedId, videes.get(0).key);
                     pi.setType(3);
+                    pi.setCursor(feed.getCursor());
                     images.add(pi);
                 } else {
                     ProfileImage pi = new ProfileImage(feedId, thumbs.get(0));
                     pi.setType(2);
+                    pi.setCursor(feed.getCursor());
                     images.add(pi);
                 }
             }
@@ -158,10 +160,10 @@ public class GridViewPullImageActivity extends BaseActivity {
 
                 // With no cells there is no cursor to continue from, so the pull indicator is
                 // released without a request.
-                if (images == null || images.size() == 0) {
+                if (innerImages.size() == 0) {
                     mPullRefreshGridView.onRefreshComplete();
                 } else {
-                    int pageIndex = images.get(images.size() - 1).getCursor();
+                    int pageIndex = innerImages.get(innerImages.size() - 1).getCursor();
                     Mode mode = Mode.PULL_FROM_END;
                     // arg1 reaches GetFeedTask as the cursor and arg2 as the page index. Here arg2
                     // holds the last cell's cursor.
@@ -326,6 +328,8 @@ public class GridViewPullImageActivity extends BaseActivity {
                     String message = getString(R.string.no_latest_data);
                     baseHandler.obtainMessage(3333, message).sendToTarget();
                 }
+                images.clear();
+                images.addAll(innerImages);
                 // Only a pull from the start replaces the list. Other modes append to it.
                 GridViewPullImageActivity.addAll(feeds, isStartMode);
                 innerImages.clear();
