@@ -286,6 +286,8 @@ public class VerifyMobileActivity extends BaseActivity {
 
                     // arg1 counts elapsed ticks from 0 and arg2 is the limit. Tick 0 shows "60 s",
                     // tick 59 shows "1 s", and tick 60 re-enables the button.
+                    handler.removeMessages(FETCH_CODE);
+                    fetchCodeView.setOnClickListener(null);
                     handler.obtainMessage(COUNT, 0, FETCH_CODE_DELAY, fetchCodeView).sendToTarget();
 
                     new AsyncTask<String, Void, Result>() {
