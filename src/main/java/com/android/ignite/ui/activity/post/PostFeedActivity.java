@@ -169,7 +169,7 @@ public class PostFeedActivity extends BaseActivity {
                 layoutParams.height = px;
             }
             image.setLayoutParams(layoutParams);
-            MyPicasso.getInstance(this).load(new File(filePath))
+            MyPicasso.getInstance(this).load(file)
                     .placeholder(R.color.place_img_color)
                     .error(R.color.place_img_color)
                     .tag(this)
