@@ -94,7 +94,7 @@ public class DateWheelActivity extends BaseActivity {
         monthView.setCurrentItem(month);
         monthView.addChangingListener(listener);
 
-        int year = getIntent().getIntExtra(YEAR, calendar.get(Calendar.YEAR));
+        int year = getIntent().getIntExtra(YEAR, calendar.get(Calendar.YEAR) - MIN_YEAR);
         int maxYear = getIntent().getIntExtra("MAX_YEAR", 0);
         int currentYear = calendar.get(Calendar.YEAR);
         if (maxYear <= 0) {
@@ -144,6 +144,8 @@ public class DateWheelActivity extends BaseActivity {
         // Builds a calendar for the selected year and month so getActualMaximum yields that
         // month's length, including leap-year Februaries.
         Calendar calendar = Calendar.getInstance();
+        int today = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, MIN_YEAR + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
@@ -152,7 +154,7 @@ public class DateWheelActivity extends BaseActivity {
 
         // The last argument is today's day as a zero-based index, which the adapter highlights.
         DateNumericAdapter dateNumericAdapter = new DateNumericAdapter(this, 1, maxDays,
-                calendar.get(Calendar.DAY_OF_MONTH) - 1);
+                today - 1);
         dateNumericAdapter.setItemResource(R.layout.wheel_text_item4);
         dateNumericAdapter.setItem_desc_suffix(getString(R.string.day1));
         day.setViewAdapter(dateNumericAdapter);
