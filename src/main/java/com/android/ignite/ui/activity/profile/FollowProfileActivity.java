@@ -685,6 +685,7 @@ public class FollowProfileActivity extends BaseFragmentActivity {
                 onBack();
                 break;
             case R.id.careLayout:
+                if (user == null) break;
                 int type = user.getFollow_status();
                 if (type == 0 || type == 2) {
                     userFollowCreate();
@@ -696,7 +697,7 @@ public class FollowProfileActivity extends BaseFragmentActivity {
             case R.id.rel_center:
                 // When the user is both coach and expert, tab_index ends up 1 because the expert
                 // check runs last.
-                if (user.is_coach != 0 || user.is_expert != 0) {
+                if (user != null && (user.is_coach != 0 || user.is_expert != 0)) {
                     Intent intent = new Intent(baseAct, CoachAndExpertAuthActivity.class);
                     if (user.is_coach == 1) {
                         intent.putExtra("tab_index", 0);
