@@ -398,6 +398,11 @@ public class MyAccountActivity extends BaseActivity
 			startActivity(new Intent(this, AccountDetailActivity.class));
 			break;
 		case R.id.recharge_layout:
+			if (UserSession.getUser() == null)
+			{
+				IgniteApplication.showToast("用户信息为空，请重新登录");
+				return;
+			}
 			if (TextUtils.isEmpty(UserSession.getUser().getMobile()))
 				bindMobile();
 			else
