@@ -360,10 +360,12 @@ public class PersonInformationActivity extends BaseActivity {
                     super.onPostExecute(result);
                     if (!result.isSuccess()) {
                        
-                        // On failure, both the shared user object and the label go back to the
-                        // nickname saved before the edit.
-                        update_user.setNickname(oldNickName);
-                        nickNameView.setText(oldNickName);
+                        // When a nickname edit fails, both the shared user object and the label go
+                        // back to the nickname saved before the edit.
+                        if (updateNickName) {
+                            update_user.setNickname(oldNickName);
+                            nickNameView.setText(oldNickName);
+                        }
                         
                         String msg2 = (String) result.getResult();
                         baseHandler.obtainMessage(3333, msg2).sendToTarget();
