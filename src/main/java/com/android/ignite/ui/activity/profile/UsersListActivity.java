@@ -186,7 +186,7 @@ public class UsersListActivity extends FeedUsersListActivity {
 			json = UserApi
 					.getFollowing(id, page_size, params.pageIndex, direction);
 		}
-		int has_next = json.optInt("has_next");
+		int has_next = json == null ? 0 : json.optInt("has_next");
 		if (json != null) {
 			JSONArray users = json.getJSONArray("users");
 			int length = users.length();
