@@ -333,6 +333,7 @@ public class RegisterActivity extends BaseActivity {
 									// The countdown starts before the SMS request. With count 0
 									// and limit 60 the label shows "60 s", then "59 s", down to "1
 									// s". At count 60 it sends FETCH_CODE_ACTIVE.
+									codeGetView.setOnClickListener(null);
 									handler.obtainMessage(COUNT, 0, FETCH_CODE_DELAY, codeGetView).sendToTarget();
 									new AsyncTask<String, Void, Result>() {
 		
