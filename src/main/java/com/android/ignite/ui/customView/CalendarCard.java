@@ -271,6 +271,7 @@ public class CalendarCard extends View {
             isCurrentMonth = true;
         }
 
+        mClickCell = null;
         int day = 0;
         for (int j = 0; j < TOTAL_ROW; j++) {
             // 单元格子
@@ -339,7 +340,9 @@ public class CalendarCard extends View {
 
         // After a click the listener gets clickDate. Otherwise it gets mShowDate itself, or a copy
         // holding only year, month and day.
-        if (isClickUpdate) {
+        if (mCellClickListener == null) {
+            // 没有监听器
+        } else if (isClickUpdate) {
             if (clickDate != null)
                 mCellClickListener.changeDate(clickDate);
         } else if (isDefaultTodaySelect) {
@@ -505,7 +508,8 @@ public class CalendarCard extends View {
                 // Stores the column index 0-6 in week. This object is the grid cell's own date and
                 // also becomes clickDate.
                 date.week = col;
-                mCellClickListener.clickDate(date);
+                if (mCellClickListener != null)
+                    mCellClickListener.clickDate(date);
                 selectRow = row;
                 selectCol = col;
                 isDefaultTodaySelect = false;
