@@ -90,6 +90,9 @@ public class ClanFeedView extends RelativeLayout {
                     // The profile screen receives uid, avatar and nickname from the feed bound by
                     // the most recent set().
                     PostListEntity.PostEntity.Entity.Feed.User user = feed.user;
+                    if (user == null) {
+                        return;
+                    }
                     Intent intent = new Intent(context, FollowProfileActivity.class);
                     intent.putExtra("U_ID", user.uid);
                     intent.putExtra("AVATAR", user.avatar);
@@ -174,8 +177,8 @@ public class ClanFeedView extends RelativeLayout {
             contentView.setText(content);
         }
 
-        // A null user leaves the name empty. The badge and avatar then keep whatever the previous
-        // binding left.
+        // A null user leaves the name empty. The badge is then hidden and the avatar shows the
+        // default portrait.
         String name = "";
         PostListEntity.PostEntity.Entity.Feed.User feed_user = _feed.user;
         if (feed_user != null) {
@@ -208,6 +211,8 @@ public class ClanFeedView extends RelativeLayout {
                 badgeView.setVisibility(View.GONE);
             }
             avatar = feed_user.avatar;
+        } else {
+            badgeView.setVisibility(View.GONE);
         }
 
         // The avatar is requested as a square at screen width, and fit() scales it down to the
@@ -231,6 +236,9 @@ public class ClanFeedView extends RelativeLayout {
 
                 }
             });
+        } else {
+            MyPicasso.with(getContext()).cancelRequest(avatarView);
+            avatarView.setImageResource(R.drawable.default_portrait);
         }
         // At most four thumbnails are shown (i = 0..3). When there are more than four, the fourth
         // shows the total, e.g. 7 images gives "7图". Exactly four shows no count.
