@@ -106,11 +106,11 @@ public class StickyScrollView extends PullToZoomView {
             int top = stickyView.getTop() - headViewTopOffset - getScrollY();
             if (top <= 0) {
                 if (curStickyView == null
-                        || top > curStickyView.getTop() - getScrollY()) {
+                        || top > curStickyView.getTop() - headViewTopOffset - getScrollY()) {
                     curStickyView = stickyView;
                 } 
             } else if (nextStickyView == null
-                    || top < nextStickyView.getTop() - getScrollY()) {
+                    || top < nextStickyView.getTop() - headViewTopOffset - getScrollY()) {
                 nextStickyView = stickyView;
             }
         }
@@ -150,16 +150,16 @@ public class StickyScrollView extends PullToZoomView {
             // Moves the origin to the pinned line so the view's own drawing lands there.
             canvas.translate(0, getScrollY() + mStickyViewTopOffset + headViewTopOffset);
             
-            int top=mStickyViewTopOffset;
+            int top=0;
             int right=mCurrentStickyView.getWidth();
-            // Clip height is 10dp in pixels, rounded. At density 3 it is 30px.
-            int bottom=(int) (defaultShadowHeight * density + 0.5F)+ top;
+            // Clip covers the pinned view's own height.
+            int bottom=mCurrentStickyView.getHeight();
             
             
             if (mShadowDrawable != null) {
-            	top=mCurrentStickyView.getHeight() + mStickyViewTopOffset + headViewTopOffset;
+            	top=0;
             	right=mCurrentStickyView.getWidth();
-            	bottom=(int) (defaultShadowHeight * density + 0.5F)+top;
+            	bottom=(int) (defaultShadowHeight * density + 0.5F)+mCurrentStickyView.getHeight();
             }
             canvas.clipRect(0, top, right, bottom);
             mCurrentStickyView.draw(canvas);
@@ -180,7 +180,8 @@ public class StickyScrollView extends PullToZoomView {
         if (redirectTouchToStickyView) {
             redirectTouchToStickyView = mCurrentStickyView != null;
             if (redirectTouchToStickyView) {
-                redirectTouchToStickyView = ev.getY() <= (mCurrentStickyView.getHeight() + mStickyViewTopOffset)
+                redirectTouchToStickyView = ev.getY() >= (mStickyViewTopOffset + headViewTopOffset)
+                        && ev.getY() <= (mCurrentStickyView.getHeight() + mStickyViewTopOffset + headViewTopOffset)
                         && ev.getX() >= mCurrentStickyView.getLeft()
                         && ev.getX() <= mCurrentStickyView.getRight();
             }
