@@ -196,7 +196,7 @@ public class VideoPlayTextureView extends TextureView implements TextureView.Sur
     }
 
     public void setLooping(boolean looping) {
-        mediaPlayer.setLooping(looping);
+        getMediaPlayer().setLooping(looping);
     }
 
     public boolean isPlaying() {
