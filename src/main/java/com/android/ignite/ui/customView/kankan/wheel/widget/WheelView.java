@@ -63,6 +63,9 @@ public class WheelView extends View {
         @Override
         public void onChanged() {
             clearItemViews();
+            if (viewAdapter != null && currentItem >= viewAdapter.getItemsCount()) {
+                currentItem = Math.max(0, viewAdapter.getItemsCount() - 1);
+            }
             requestLayout();
             invalidate();
         }
