@@ -49,6 +49,6 @@ public class DoubleNumericWheelAdapter extends NumericWheelAdapter {
     @Override
     public int getItemsCount() {
         // For example, 1.0 to 2.0 gives (int)(10) + 1 = 11 items, and index 3 shows "1.3".
-        return (int) ((maxValue - minValue) / period) + 1;
+        return (int) ((maxValue - minValue) / period + 1e-9) + 1;
     }
 }
