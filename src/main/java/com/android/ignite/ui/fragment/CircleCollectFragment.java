@@ -73,6 +73,7 @@ public class CircleCollectFragment extends AggressiveBaseFragment {
      * @param type 1 to refresh the head of the list, 2 to append more items
      */
     final void getCollectData(final int id, final int type) {
+        listData = new ArrayList<>();
         HashMap<String, Object> params = new HashMap<>();
         // The cursor is 0 for the first page, or the id of the last loaded item when paging.
         params.put("cursor", id);
@@ -106,13 +107,12 @@ public class CircleCollectFragment extends AggressiveBaseFragment {
                 super.onFinish();
                 if (type == 1) {
                     collectAdapter.addItemsToHead(listData);
-                    // When the list is empty the method returns here, so the isLoading reset and
-                    // completion callbacks below are not reached.
+                    // The empty view shows only when the list has no items.
                     if (collectAdapter.getCount() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
-                        return;
+                    } else {
+                        emptyView.setVisibility(View.GONE);
                     }
-                    emptyView.setVisibility(View.GONE);
                 } else if (type == 2) {
                     collectAdapter.addItems(listData);
                     collectAdapter.notifyDataSetChanged();
