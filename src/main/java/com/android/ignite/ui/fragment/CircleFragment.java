@@ -135,8 +135,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
     private ArrayList<Feed> followFeeds = new ArrayList<>();
 
     /**
-     * True only while the hot page is selected. It keeps follow-page redraws from running on
-     * another page.
+     * True only while the hot page is selected.
      */
     private boolean isHot = true;
     private StaggeredAdapter hotFeedsAdapter = null;
@@ -194,7 +193,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
         hotFeedsAdapter = new StaggeredAdapter(getActivity(), hotFeedListView);
         hotFeedListView.setAdapter(hotFeedsAdapter);
 
-        // The setup inside this block runs only while no hot load is pending. isLoading is set
+        // The hot load inside this block starts only while none is pending. isLoading is set
         // before the first ContentTask, which later overwrites it with has_next.
         if (!isLoading) {
             isLoading = true;
@@ -205,6 +204,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                 // the connection again.
                 hotFeedListView.setPullLoadEnable(false);
             }
+        }
 
             /******************************init follow feed listView******************************************/
             followFeedListView = (CommonListView) inflater.inflate(R.layout.common_listview, null);
@@ -233,7 +233,6 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                 msg.obj = followFeedListView;
             }
             msg.sendToTarget();
-        }
 
     }
 
@@ -976,7 +975,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
             if (feed.getType() == 1) {
                 shareIntent.putExtra("TYPE", 2);
                 ArrayList<FeedCommentImage> images = feed.getFeedCommentImages();
-                if (images != null && images.size() > 0) {
+                if (images != null && images.size() > 0 && images.get(0).getImages().size() > 0) {
                     PostListResponseEntity.ImageEntity imageEntity = new PostListResponseEntity.ImageEntity();
                     FeedCommentImage.FeedImageEntity ie = (FeedCommentImage.FeedImageEntity) images.get(0)
                             .getImages().get(0);
@@ -1704,6 +1703,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                     followFeeds.clear();
                 }
                 followFeeds.addAll(downloaded);
+                followFeedsAdapter.notifyDataSetChanged();
             }
             listView.setAutoLoadMore(mCanLoadMore);
             listView.setCanLoadMore(mCanLoadMore);
