@@ -79,6 +79,8 @@ public class CoachClassFragment extends BaseFragment {
             }
         });
         curPage = 1;
+        courseList.clear();
+        isAddCourseEndFlag = false;
         getCourseData();
         return contentView;
     }
