@@ -424,6 +424,7 @@ public class HomeFragment extends BaseListFragment implements CustomListView.ICu
                     appointAdAdapter.notifyDataSetChanged();
                 } else if (mType == 2) {
                     list.addAll(resultList);
+                    appointAdAdapter.notifyDataSetChanged();
                     // A page shorter than the requested 15 is taken as the last one, and pulling
                     // to load more is switched off. onRefresh switches it back on.
                     if (resultList.size() < 15) {
