@@ -103,6 +103,7 @@ public class MessageFragment extends  BaseFragment{
 
                 new AsyncTask<Void, Void, Result>() {
                     private boolean showSeeMore = false;
+                    private boolean fullPage = false;
                     @Override
                     protected Result doInBackground(Void... voids) {
 
@@ -119,6 +120,7 @@ public class MessageFragment extends  BaseFragment{
 
                             //查询数据
                             ArrayList<MessageBean> rs = MessageApi.getMessages(63, limit, id);
+                            fullPage = rs.size() >= limit;
                             ArrayList<MessageBean> data = new ArrayList<MessageBean>();
                             for (MessageBean bean : rs) {
                                 // Keeps only types that divide 32 exactly: 2, 4, 8, 16 and 32
@@ -132,7 +134,7 @@ public class MessageFragment extends  BaseFragment{
                             // shown, followed by a sentinel bean of type MIN_VALUE that the
                             // adapter draws as "see more". For example, rt = 3 and 50 rows gives 4
                             // visible rows, with all 50 kept in messages.
-                            if(rt > 0) {
+                            if(rt > 0 && item2.direction == 10101) {
                                 if(data.size() >= rt) {
                                     messages.clear();
                                     messages.addAll(data);
@@ -168,8 +170,13 @@ public class MessageFragment extends  BaseFragment{
                         super.onPostExecute(result);
 
                         // The fragment is detached, so no view or broadcast is touched.
-                        if(mActivity==null)
+                        if(mActivity==null) {
+                            if(item2.direction == 10101)
+                                isUp2DownComplete = true;
+                            else
+                                isDown2UpComplete = true;
                             return;
+                        }
 
                         if (showSeeMore) {
                             commonListView.closeFootView();
@@ -203,9 +210,9 @@ public class MessageFragment extends  BaseFragment{
                             list.addAll(rs);
 
                             boolean autoload = true;
-                            // A short page means no further pages. With the sentinel, rt + 1 rows
-                            // (such as 4 < 50) also lands here, keeping load-more off.
-                            if(rs.size()<page_size){
+                            // A short server page means no further pages. The sentinel case also
+                            // lands here, keeping load-more off.
+                            if(showSeeMore || !fullPage){
                                 adapter.notifyDataSetChanged();
                                 baseHandler.post(new Runnable() {
                                     @Override
