@@ -63,7 +63,7 @@ public class PersonCircleFragment extends BaseFragment implements SwipeRefreshLa
 	View imageEmptyViews;
 
 	/**
-	 * Set to the index of the last feed of the latest response. Used as the start of the range
+	 * Set to the adapter's item count just before an append. Used as the start of the range
 	 * notified after an append.
 	 */
 	int startPos;
@@ -220,8 +220,9 @@ public class PersonCircleFragment extends BaseFragment implements SwipeRefreshLa
 				} else if (type == 2) {
 					mPbLoadMoreProgressBar.setVisibility(View.GONE);
 					mTvLoadMoreText.setText("松开加载更多");
+					startPos = mFeedRecycleAdapter.getItemCount();
 					mFeedRecycleAdapter.addFeeds(feedImagesList);
-					mFeedRecycleAdapter.notifyItemRangeChanged(startPos, feedImagesList.size());
+					mFeedRecycleAdapter.notifyItemRangeInserted(startPos, feedImagesList.size());
 					// Still false means the server reported no next page, so the footer is
 					// dropped.
 					if (!isLoading) {
@@ -253,7 +254,6 @@ public class PersonCircleFragment extends BaseFragment implements SwipeRefreshLa
 					feedImagesList.add(feed);
 				}
 
-				startPos = feedImagesList.size() - 1;
 				isLoading = feedHasNext == 1 ? true : false;
 			}
 		});
