@@ -304,7 +304,7 @@ public class PrivateChatFragment extends BaseFragment {
                         if (index > -1) chatGroups.set(index, entity);
                         else chatGroups.add(entity);
                     }
-                    Collections.sort(entities, new Comparator<ChatGroupEntity>() {
+                    Collections.sort(chatGroups, new Comparator<ChatGroupEntity>() {
                         @Override
                         public int compare(ChatGroupEntity lhs, ChatGroupEntity rhs) {
                             int interval = 0;
