@@ -90,8 +90,8 @@ public class ProfileFragment extends RanBaseFragment{
 	private TextView imageNumView;
 	
 	/**
-	 * Both are read once, when the fragment is created. uid is never re-read, while user is
-	 * replaced in doResume and after each user-info fetch.
+	 * Both are first read when the fragment is created. uid is re-read on each refresh, while user
+	 * is replaced in doResume and after each user-info fetch.
 	 */
 	private int uid = Session.getUid();
 	private User user = Session.getUser();
@@ -192,6 +192,7 @@ public class ProfileFragment extends RanBaseFragment{
 	public void refresh() {
 		// fansRedDotView is set only by findView, so before onActivityCreated a refresh does
 		// nothing instead of touching missing views.
+		uid = Session.getUid();
 		if(fansRedDotView != null){
 			baseHandler.sendEmptyMessage(GET_USER_INFO);
 			refreshDotView();
