@@ -61,6 +61,8 @@ public class ShopCollectFragment extends AggressiveBaseFragment{
     		public void onFailure(int statusCode) {
     			super.onFailure(statusCode);
     			cancelDialog();
+    			if(cursor >= 15)
+    				cursor -= 15;
     			lv_collect_list.setAutoLoadMore(false);
     		}
     		
@@ -135,6 +137,10 @@ public class ShopCollectFragment extends AggressiveBaseFragment{
 			
 			@Override
 			public void onRefresh() {
+				if(isLoading){
+					lv_collect_list.onRefreshComplete();
+					return;
+				}
 				cursor = 0;
 				isRefresh = true;
 				initListDatas();
@@ -144,6 +150,8 @@ public class ShopCollectFragment extends AggressiveBaseFragment{
 			
 			@Override
 			public void onLoadMore() {
+				if(isLoading)
+					return;
 				cursor += 15;
 				initListDatas();
 			}
