@@ -80,7 +80,7 @@ public class FollowFeedFragment extends FeedBaseFragment {
     /**
      * Messages that arrive after the weak reference to the fragment has been cleared are dropped.
      */
-    class MyHandler extends SafeHandler<FollowFeedFragment> {
+    static class MyHandler extends SafeHandler<FollowFeedFragment> {
 
         public MyHandler(FollowFeedFragment t) {
             super(t);
@@ -93,31 +93,31 @@ public class FollowFeedFragment extends FeedBaseFragment {
             if (fragment != null) {
                 switch (msg.what) {
                     case GET_FEED:
-                        getSingleFeed(msg);
+                        fragment.getSingleFeed(msg);
                         break;
                     case DELETE_FEED:
-                        deleteFeed(msg);
+                        fragment.deleteFeed(msg);
                         break;
                     case REFRESHLISTVIEW:
-                        listView.pull2RefreshManually();
+                        fragment.listView.pull2RefreshManually();
                         break;
                     case 100001: // UserProfile
-                        toUserProfile(msg);
+                        fragment.toUserProfile(msg);
                         break;
                     case 8001: // add tags
-                        addTag(msg);
+                        fragment.addTag(msg);
                         break;
                     case 77001: // more
-                        more(msg);
+                        fragment.more(msg);
                         break;
                     case 200022: // report feed
-                        showDialog(msg);
+                        fragment.showDialog(msg);
                         break;
                     case 11000:
-                        like(msg);
+                        fragment.like(msg);
                         break;
                     case 300003: // feeDetail
-                        feedDetail(msg);
+                        fragment.feedDetail(msg);
                         break;
                     default:
                         break;
@@ -323,7 +323,7 @@ public class FollowFeedFragment extends FeedBaseFragment {
         if (isVisible) {
             // Without a token the list is cleared and reloaded from cursor 0 each time the page
             // becomes visible.
-            if (UserSession.getToken2() == null) { // 未登录
+            if (UserSession.getToken2() == null && params != null) { // 未登录
                 if (adapter != null) {
                     adapter.clear();
                 }
@@ -573,7 +573,7 @@ public class FollowFeedFragment extends FeedBaseFragment {
             // 3.
             intent.putExtra("TYPE", 2);
             ArrayList<FeedCommentImage> feedImages = feed.getFeedCommentImages();
-            if (feedImages != null && feedImages.size() > 0) {
+            if (feedImages != null && feedImages.size() > 0 && feedImages.get(0).getImages().size() > 0) {
                 PostListResponseEntity.ImageEntity entity = new PostListResponseEntity.ImageEntity();
                 ArrayList<FeedCommentImage.FeedImageEntity> feedImageEntities = feedImages.get(0).getImages();
                 FeedCommentImage.FeedImageEntity feedImageEntity = feedImageEntities.get(0);
