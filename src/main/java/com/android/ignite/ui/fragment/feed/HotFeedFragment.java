@@ -390,7 +390,12 @@ public class HotFeedFragment extends AggressiveBaseFragment implements  SwipeRef
 
                 if (mRecyAdapter.getItemCount() > 0) {
                     int lastPos = mRecyAdapter.getItemCount() - 1;
-                    cursor = mRecyAdapter.getFeed(lastPos).getFeed().getCursor();
+                    if (mRecyAdapter.getFeed(lastPos) == null) {
+                        lastPos--;
+                    }
+                    if (lastPos >= 0) {
+                        cursor = mRecyAdapter.getFeed(lastPos).getFeed().getCursor();
+                    }
                 }
                 //是否加载数据
                 if (isLoading) {
@@ -536,7 +541,7 @@ public class HotFeedFragment extends AggressiveBaseFragment implements  SwipeRef
                 mPbLoadMoreProgressBar.setVisibility(View.GONE);
                 mTvLoadMoreText.setText("松开加载更多");
                 mRecyAdapter.addFeeds(result);
-                mRecyAdapter.notifyItemRangeChanged(startPos, result.size());
+                mRecyAdapter.notifyItemRangeInserted(mRecyAdapter.getItemCount() - result.size(), result.size());
                 if (!isLoading) {
                     mRecycler.removeFooterView(mFooterLoadMoreView);
                 }
