@@ -198,7 +198,7 @@ public class FeedDetailReplyCommentView extends RelativeLayout {
         // leaves the text as is.
         if (comment.getReply_to_cmt_id() != 0) {
 
-            text = "回复<a href=ran://jump?act=user&id=" + comment.getReply_to_cmt_id() + ">"
+            text = "回复<a href=ran://jump?act=user&id=" + comment.getReply_to_uid() + ">"
                     + comment.getReply_to_name() + "</a>:" + text;
         }
         descView.set(text, handler);
