@@ -524,6 +524,8 @@ public class FeedItemLinearLayout extends LinearLayout {
 
                 // 文章的文字加上color
                 articleTv.setVisibility(VISIBLE);
+                playImg.setVisibility(View.GONE);
+                controllerLayout.setVisibility(GONE);
 
                 if (videoView != null)
                     videoView.reset();
