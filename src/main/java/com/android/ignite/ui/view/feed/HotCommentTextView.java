@@ -32,9 +32,9 @@ public class HotCommentTextView extends TextView{
 	
 	public void set(String comments, Handler handler){
 		if(comments.contains("#")){
-			// The text is escaped before parse, so the font tags that parse adds are the only
+			// The text is escaped inside parse, so the font tags that parse adds are the only
 			// markup.
-			setText(Html.fromHtml(parse(TextUtils.htmlEncode(comments))));
+			setText(Html.fromHtml(parse(comments)));
 			// Hot comments pass null where a comment object would go.
 			setMovementMethod(LinkMovementMethodExt.getInstance(handler, CharacterStyle.class, null, this));
 		}else{
@@ -60,7 +60,7 @@ public class HotCommentTextView extends TextView{
 					sb.append(b).append("</font>");
 				}
 			}else{
-				sb.append(b);
+				sb.append(TextUtils.htmlEncode(String.valueOf(b)));
 			}
 		}
 		return sb.toString();
