@@ -65,7 +65,8 @@ public class HotFollowBarView extends LinearLayout {
 
     /**
      * Sends an unfollow request. Only on success is the status set to 0, the uid cached under
-     * FEED_CHANGE, and the icon switched back to the add icon.
+     * FEED_CHANGE, and, while the bar still shows this feed, the icon switched back to the add
+     * icon.
      */
     final void doCancelCare(final Feed feed) {
 
@@ -79,14 +80,16 @@ public class HotFollowBarView extends LinearLayout {
                     public void onSuccess(String response) {
                         feed.setFollow_status(0);
                         Config.putCache("FEED_CHANGE", feed.getUid());
-                        attentionImageView.setImageResource(R.drawable.add_round_follow);
+                        if (value != null && value.getFeed() == feed) {
+                            attentionImageView.setImageResource(R.drawable.add_round_follow);
+                        }
                     }
                 });
     }
 
     /**
      * Sends a follow request. The reply's data.follow_status of 1 or 3 is kept and any other value
-     * becomes 0. The bar is then rebound so the icon matches.
+     * becomes 0. The bar, if it still shows this feed, is then rebound so the icon matches.
      */
     final void doCare(final Feed feed) {
 
@@ -109,7 +112,9 @@ public class HotFollowBarView extends LinearLayout {
                         } else {
                             feed.setFollow_status(0);
                         }
-                        set(handler, feed.getFeedCommentBar(), showFollowStatus);
+                        if (value != null && value.getFeed() == feed) {
+                            set(handler, feed.getFeedCommentBar(), showFollowStatus);
+                        }
                     }
                 });
     }
