@@ -44,8 +44,9 @@ public class TagLabelView extends TextView {
                 int numberOfChar = (int) (getWidth() / width);
                 if (mText.length() > numberOfChar) {
                     truncate = true;
-                    String result = mText.subSequence(0, numberOfChar - 2) + "...";
+                    String result = mText.subSequence(0, Math.max(0, numberOfChar - 2)) + "...";
                     setText(result);
+                    truncate = false;
                 }
             }
         }
