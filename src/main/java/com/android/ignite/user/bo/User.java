@@ -362,7 +362,9 @@ public class User implements HorizontalImagesListView.IImage{
 			obj.put("location_id", getLocation_id()+"");
 			obj.put("location", getLocation());
 			obj.put("height", getHeight()+"");
-			obj.put("weight_current", getWeight_current());
+			if(!Double.isNaN(getWeight_current())){
+				obj.put("weight_current", getWeight_current());
+			}
 			obj.put("age", getAge()+"");
 			obj.put("zodiac", getZodiac());
 			obj.put("source", getSource());
