@@ -136,6 +136,7 @@ public class ImageViewUtil {
                dw = imageView.getMeasuredWidth();
                dh = imageView.getMeasuredHeight();
            }
+            in1.mark(Integer.MAX_VALUE);
             BitmapFactory.decodeStream(in1, null, options);
             // Calculate ratios of height and width to requested height and
             // width
