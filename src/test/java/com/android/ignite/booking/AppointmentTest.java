@@ -6,11 +6,14 @@ import static com.android.ignite.booking.Screens.next;
 import static com.android.ignite.booking.Screens.onScreen;
 import static com.android.ignite.booking.Screens.shows;
 import static com.android.ignite.booking.Screens.tap;
+import static com.android.ignite.booking.Screens.toast;
 import static com.android.ignite.booking.Screens.useCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -98,5 +101,19 @@ public class AppointmentTest {
         assertEquals("49元", ((android.widget.TextView) order.findViewById(R.id.tv_fund_amount)).getText().toString());
         assertEquals(order.getString(R.string.course_appoint),
                 ((android.widget.TextView) order.findViewById(R.id.order_status)).getText().toString());
+    }
+
+    @Test
+    public void theCourseButtonOfAnOrderThatFailedToLoadDoesNothing() throws Exception {
+        server.signUp(MOBILE, "secret1");
+        bookBoxing();
+        MyAppointActivity list = Robolectric.buildActivity(MyAppointActivity.class).setup().get();
+        firstRow(list).findViewById(R.id.bottomLayout).performClick();
+        Intent open = next(list);
+        server.server().stop();   // the network is gone
+        OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
+        assertTrue(toast(order.getString(R.string.data_error)));
+        tap(order, R.id.jumpCourseDetail);
+        assertNull(shadowOf(order).getNextStartedActivity());
     }
 }
