@@ -22,7 +22,10 @@ import com.android.ignite.ui.activity.baidu.BaiduMapActivity;
 import com.android.ignite.ui.activity.login.LoginActivity;
 import com.android.ignite.utils.ApiUrls;
 import com.android.ignite.framework.net.HttpClientUtil;
+import com.google.gson.JsonParser;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15 a shop: its detail, favourite and unfavourite, its 7-day schedule, its courses by category, call, map, chat. */
@@ -129,6 +133,36 @@ public class ShopTest {
         Intent talk = next(shop);
         assertEquals(ChatActivity.class.getName(), name(talk));
         assertEquals("9001", talk.getStringExtra("uid"));
+    }
+
+    @Test
+    public void leavingAShopBeforeItsDetailArrives() throws Exception {
+        ShadowToast.reset();
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("id", 101);
+        String detail = HttpClientUtil.get(ApiUrls.getApiBaseUrl() + "trade/shop/detail", params)
+                .getBody().getJSONObject("data").toString();
+        // the shop's detail answers only once the user has left its screen
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        server.server().route("GET", "trade/shop/detail", c -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            answered.set(true);
+            return new JsonParser().parse(detail);
+        });
+        ActivityController<ShopDetailActivity> controller = Robolectric.buildActivity(ShopDetailActivity.class,
+                new Intent().putExtra(ShopDetailActivity.ID, 101)).setup();
+        controller.pause().stop().destroy();
+        left.countDown();
+        assertTrue(TestServer.until(answered::get));
+        // the answer reaches the app a moment later: no error for a screen the user has left
+        long later = System.currentTimeMillis() + 1000;
+        TestServer.until(() -> ShadowToast.getLatestToast() != null || System.currentTimeMillis() > later);
+        assertFalse(ShadowToast.showedToast("数据错误"));
     }
 
     @Test
