@@ -197,6 +197,10 @@ public class BaiduGPSService extends Service  {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        if (locationClient != null) {
+            locationClient.unregisterLocationListener(locationListener);
+            locationClient.stop();
+        }
         super.onDestroy();
     }
 
