@@ -261,6 +261,10 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 	public void onClick(View v) {
 		super.onClick(v);
 		int id = v.getId();
+		if (user == null) {
+			Toast.makeText(getActivity(), R.string.data_error, 0).show();
+			return;
+		}
 		if (id == R.id.complete) {
 			int error = isProfileComplete();
 			if (error == 0) {
