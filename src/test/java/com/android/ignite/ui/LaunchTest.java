@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,5 +105,19 @@ public class LaunchTest {
         assertTrue(tap(in, R.id.homeLayout) instanceof HomeFragment);
         // a new user has no body data yet: the calorie tab asks for it first
         assertTrue(tap(in, R.id.calorieLayout) instanceof ProfileCompleteFragment);
+    }
+
+    @Test
+    public void loggingInFromTheProfileTabShowsTheProfile() throws Exception {
+        ActivityController<FragmentMainActivity> controller = Robolectric.buildActivity(FragmentMainActivity.class).setup();
+        FragmentMainActivity host = controller.get();
+        assertTrue(tap(host, R.id.myProfileLayout) instanceof UnloginFragment);
+        host.findViewById(R.id.messageLayout).performClick(); // needs a login
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        server.signUp("13900000002", "secret1");
+        controller.pause().stop().restart().start().resume(); // back from the login screen
+        TestServer.until(() -> false == host.getSupportFragmentManager().executePendingTransactions());
+        assertTrue(visible(host) instanceof ProfileFragment);
     }
 }
