@@ -14,6 +14,9 @@ import com.android.ignite.ui.activity.feed.FeedUsersListActivity;
 import com.android.ignite.ui.activity.feed.GridViewPullImageActivity;
 import com.android.ignite.framework.net.HttpClientUtil;
 import com.android.ignite.utils.ApiUrls;
+import com.android.ignite.ui.customView.pulltorefresh.library.PullToRefreshBase;
+import com.android.ignite.ui.customView.pulltorefresh.library.PullToRefreshGridView;
+import com.android.ignite.utils.UserSession;
 import android.widget.GridView;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import stubserver.Store;
 
 /** More ways to browse feeds: by tag and all tags, my own feeds (profile album), the likers of a feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +76,39 @@ public class FeedBrowseMoreTest {
         GridView grid = ((com.android.ignite.ui.customView.pulltorefresh.library.PullToRefreshGridView) album.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
         TestServer.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 3);
         assertEquals(3, grid.getAdapter().getCount()); // the camera cell + my two feeds, not the other user's
+    }
+
+    @Test
+    public void myFeedsPageOnPastAVideo() throws Exception {
+        FeedFixture fx = new FeedFixture(server);
+        fx.user("13900000059");
+        fx.post("最早的", "跑步");
+        Store.StoredFile clip = server.server().store.newFileKey("video", UserSession.getUserId());
+        server.server().store.putFile(clip.key, new byte[] {1}, "h" + clip.key, "video/mp4");
+        Map<String, Object> p = new HashMap<String, Object>();
+        p.put("video", clip.key);
+        p.put("text", "视频");
+        p.put("tags", "[]");
+        HttpClientUtil.post(ApiUrls.getUrlFeedCreate(), p);
+        for (int i = 0; i < 14; i++) {
+            fx.post("照片" + i, "跑步");
+        }
+
+        Intent intent = new Intent(RuntimeEnvironment.application, GridViewPullImageActivity.class);
+        intent.putExtra("TITLE", "我的相册");
+        intent.putExtra("TYPE", GridViewPullImageActivity.TYPE_USER_FEED);
+        ActivityController<GridViewPullImageActivity> controller = Robolectric.buildActivity(GridViewPullImageActivity.class, intent).setup();
+        GridViewPullImageActivity album = controller.get();
+        PullToRefreshGridView pull = album.findViewById(R.id.pull_refresh_grid);
+        GridView grid = pull.getRefreshableView();
+        TestServer.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 15);
+        assertEquals(15, grid.getAdapter().getCount()); // a first page of 15 ends on the video
+
+        PullToRefreshBase.OnRefreshListener2<GridView> listener = ReflectionHelpers.getField(pull, "mOnRefreshListener2");
+        listener.onPullUpToRefresh(pull);
+        TestServer.until(() -> grid.getAdapter().getCount() > 15);
+        assertEquals(16, grid.getAdapter().getCount()); // the next page goes on after the video: the first photo
+        controller.destroy(); // closing the album empties the grids' shared list
     }
 
     @Test
