@@ -56,7 +56,7 @@ public class TagAndUserSearchActivity extends BaseActivity {
 	boolean isLoadMore;
 	/**
 	 * Busy flag shared by both tabs: while a request is in flight, further search calls are
-	 * ignored, and onFinish clears the flag.
+	 * ignored, and onFinish clears the flag and searches a keyword typed meanwhile.
 	 */
 	boolean isSearch = false;
 	String keywords;//搜索关键字
@@ -348,6 +348,7 @@ public class TagAndUserSearchActivity extends BaseActivity {
 	final void getSearchTagData() {
 		if (!isSearch) {
 			isSearch = true;
+			final String curKey = keywords;
 			tagParams.put("q", keywords);
 			tagParams.put("page", page);
 			SignedHttpClient.requestGetWithParamsDefault("search/tag", tagParams, new JsonResponseHandler() {
@@ -363,11 +364,21 @@ public class TagAndUserSearchActivity extends BaseActivity {
 						listView.onLoadMoreComplete();
 					}
 					// Cleared last, after the list indicators are stopped, so the next search can
-					// start.
+					// start. A keyword typed meanwhile is searched now.
 					isSearch = false;
+					if (!TextUtils.isEmpty(keywords) && !TextUtils.equals(curKey, keywords)) {
+						if (isSearchTagSelect) {
+							getSearchTagData();
+						} else {
+							getSearchUserData();
+						}
+					}
 				}
 				@Override
 				public void onSuccess(String response) {
+					if (!TextUtils.equals(curKey, keywords)) {
+						return;
+					}
 					TagSearchResponseEntity entity = gson.fromJson(response, TagSearchResponseEntity.class);
 					if (entity.data != null) {
 						// A short page means the last page, e.g. 15 items keeps load-more on, 7
@@ -398,6 +409,7 @@ public class TagAndUserSearchActivity extends BaseActivity {
 	final void getSearchUserData() {
 		if (!isSearch) {
 			isSearch = true;
+			final String curKey = keywords;
 			userParams.put("q", keywords);
 			userParams.put("page", page);
 			userParams.put("vague", 1);
@@ -414,9 +426,19 @@ public class TagAndUserSearchActivity extends BaseActivity {
 						listView.onLoadMoreComplete();
 					}
 					isSearch = false;
+					if (!TextUtils.isEmpty(keywords) && !TextUtils.equals(curKey, keywords)) {
+						if (isSearchTagSelect) {
+							getSearchTagData();
+						} else {
+							getSearchUserData();
+						}
+					}
 				}
 				@Override
 				public void onSuccess(String response) {
+					if (!TextUtils.equals(curKey, keywords)) {
+						return;
+					}
 					SearchUserResponseEntity entity = gson.fromJson(response, SearchUserResponseEntity.class);
 					if (entity.data != null) {
 						if (entity.data.size() < 15) {
