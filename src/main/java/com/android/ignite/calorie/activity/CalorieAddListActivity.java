@@ -530,8 +530,9 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 
         @Override
         public boolean isEnabled(int position) {
-            // Only rows of type 5000 are enabled.
-            return ((IType) getItem(position)).getType() == 5000;
+            // Only rows of type 5000 or TYPE_ICON are enabled.
+            int rowType = ((IType) getItem(position)).getType();
+            return rowType == 5000 || rowType == TYPE_ICON;
         }
 
         @Override
