@@ -87,6 +87,17 @@ public class ShareTest {
     }
 
     @Test
+    public void reportFromASheetOpenedWithoutAType() throws Exception {
+        server.signUp("13900000032", "secret1");
+        // as the circle feed opens it: no "type" extra, reporting allowed by default
+        SharePostActivity sheet = Robolectric.buildActivity(SharePostActivity.class, new Intent()
+                .putExtra("title", "晨跑").putExtra("content", "一起来运动")
+                .putExtra("sharelink", server.server().baseUrl() + "feed/1").putExtra("feedId", "1")).setup().get();
+        tap(sheet, R.id.report);
+        assertTrue(sheet.isFinishing());
+    }
+
+    @Test
     public void aShareLinkGetsItsQrCode() throws Exception {
         InviteEntity.InviteDesc invite = new InviteEntity.InviteDesc();
         invite.nickname = "小燃";
