@@ -90,7 +90,10 @@ public class ApiClient {
             headerMap.put("User-Agent", userAgent());
             request.a(headerMap);
             
-            response = new ApiResponse(request.b(url).a(paramMap).a(input).a().b());
+            response = new ApiResponse(request.b(url).a(paramMap).a(input).b());
+            if (response.b() != 403 && response.b() / 100 != 2) {
+                throw new WebbException(String.valueOf(response.b()));
+            }
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof IOException) {
@@ -184,7 +187,10 @@ public class ApiClient {
             
             request.a(headerMap);
             
-            response = new ApiResponse(request.a(url).a(paramMap).a().b());
+            response = new ApiResponse(request.a(url).a(paramMap).b());
+            if (response.b() != 403 && response.b() / 100 != 2) {
+                throw new WebbException(String.valueOf(response.b()));
+            }
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof IOException) {
