@@ -70,12 +70,13 @@ public class ChatMessageAdapter extends BaseAdapter {
     // message type 1 is text, 2 is image; anything else is shown as text
     public ChatMsgEntity getMessage(int position) {
         // This changes the stored entity itself, so the rewrite to a text placeholder persists.
-        // content must be non-null for such messages.
         ChatMsgEntity entity = messages.get(position);
         if (entity.type != 1
                 && entity.type != 2) {
             entity.type = 1;
-            entity.content.text = context.getString(R.string.no_support_msg);
+            if (entity.content != null) {
+                entity.content.text = context.getString(R.string.no_support_msg);
+            }
         }
         return entity;
     }
