@@ -61,11 +61,14 @@ public class ResponseChatMsgs extends BaseResponseEntity{
         }
 
         /**
-         * The hash comes from id only, so id must be non-null here.
+         * Type-2 messages hash by the same key that equals compares; others by id, 0 when null.
          */
         @Override
         public int hashCode() {
-            return id.hashCode();
+            if(type == 2){
+                return null2String(null2String(content.text,""),null2String(content.image_key,"")).hashCode();
+            }
+            return id == null ? 0 : id.hashCode();
         }
 
         /**
