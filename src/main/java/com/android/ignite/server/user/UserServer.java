@@ -123,7 +123,7 @@ public class UserServer {
 		Config.putCache("FEED_CHANGE", true);
 
 		// Reads as 0 when follow_status is absent.
-		return obj.optInt("follow_status");
+		return obj == null ? 0 : obj.optInt("follow_status");
 	}
 	
 	/**
