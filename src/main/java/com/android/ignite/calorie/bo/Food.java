@@ -67,7 +67,7 @@ public class Food {
 		// swallowed, leaving name null and unit_calory 0.
 		try {
 			setName(obj.optJSONObject("sku").optString("name"));
-			setUnit_calory(obj.optJSONObject("sku").optInt("calory"));
+			setUnit_calory(obj.optJSONObject("sku").optDouble("calory", 0));
 		} catch (Exception e) {
 		}
 
