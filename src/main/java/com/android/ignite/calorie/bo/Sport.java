@@ -29,8 +29,7 @@ public class Sport extends IItem {
 	private String key;
 
 	/**
-	 * Unlike Food, a missing "exercise" object is not caught, so construction throws
-	 * NullPointerException.
+	 * A missing "exercise" object leaves name and unit calory unset.
 	 */
 	public Sport(JSONObject obj) {
 		setId(obj.optInt("id"));
@@ -40,14 +39,16 @@ public class Sport extends IItem {
 		setWeight(obj.optDouble("weight"));
 		// The "calory" key holds the total; the per-unit value comes from exercise.calory.
 		setTotal_calory(obj.optDouble("calory"));
-		setName(obj.optJSONObject("exercise").optString("name"));
-		setUnitCalory(obj.optJSONObject("exercise").optDouble("calory"));
+		JSONObject exercise = obj.optJSONObject("exercise");
+		if (exercise != null) {
+			setName(exercise.optString("name"));
+			setUnitCalory(exercise.optDouble("calory"));
+		}
 		setAdd_quantity(obj.optInt("add_quantity"));
 	}
 
 	/**
-	 * put throws on NaN. A sport parsed without weight serializes only id, exercise_id and time,
-	 * and toSport results never set weight.
+	 * A NaN weight or calory is left out; the constructor reads a missing one back as NaN.
 	 */
 	public String toString() {
 		JSONObject obj = new JSONObject();
@@ -55,13 +56,19 @@ public class Sport extends IItem {
 			obj.put("id", getId());
 			obj.put("exercise_id", getExercise_id());
 			obj.put("time", getTime());
-			obj.put("weight", getWeight());
+			if (!Double.isNaN(getWeight())) {
+				obj.put("weight", getWeight());
+			}
 			obj.put("key", getKey());
-			obj.put("calory", getTotal_calory());
+			if (!Double.isNaN(getTotal_calory())) {
+				obj.put("calory", getTotal_calory());
+			}
 			obj.put("add_quantity", getAdd_quantity());
 			JSONObject exercise = new JSONObject();
 			exercise.put("name", getName());
-			exercise.put("calory", getUnitCalory());
+			if (!Double.isNaN(getUnitCalory())) {
+				exercise.put("calory", getUnitCalory());
+			}
 			obj.put("exercise", exercise);
 		} catch (Exception e) {
 			e.printStackTrace();
