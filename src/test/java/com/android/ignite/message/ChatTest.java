@@ -13,10 +13,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.android.ignite.R;
+import com.android.ignite.adapter.ChatMessageAdapter;
 import com.android.ignite.model.entity.ChatGroupEntity;
 import com.android.ignite.model.entity.ResponseChatMsgs;
 import com.android.ignite.testing.TestServer;
@@ -158,6 +161,23 @@ public class ChatTest {
         View empty = ((View) again.getParent()).findViewById(R.id.ll_empty);
         assertTrue(TestServer.until(() -> empty.getVisibility() == View.VISIBLE));
         assertNull(Chats.row(again, "Ignite新手交流群"));
+    }
+
+    @Test
+    public void aMessageOfAnUnknownTypeWithoutContentShowsAsAnEmptyTextLine() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ResponseChatMsgs reply = new ResponseChatMsgs();
+        ResponseChatMsgs.ChatMsgEntity msg = reply.new ChatMsgEntity();
+        msg.type = 3;
+        msg.created_time = "2026-01-01 10:00:00";
+        msg.user = reply.new ChatUserEntity();
+        msg.user.uid = "90001";
+        ArrayList<ResponseChatMsgs.ChatMsgEntity> msgs = new ArrayList<ResponseChatMsgs.ChatMsgEntity>();
+        msgs.add(msg);
+        ChatMessageAdapter adapter = new ChatMessageAdapter(screen, msgs, new Handler());
+        View row = adapter.getView(0, null, new ListView(screen));
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals(1, msg.type);
     }
 
     @Test
