@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Endpoints of bookings and payment, appointments, reviews, wallet, coupons, promotions (issue 7).
+ * Endpoints of bookings and payment, appointments, reviews, wallet, coupons, promotions.
  * Courses, classes and shops come from seed/market.json; cash cards, promotion codes, offers and
  * coupon templates from seed/booking.json. Balances, VIP time, coupons, red envelopes, orders and
  * reviews are kept here; every price, discount and balance change is computed from them.

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Endpoints of the food and exercise catalogue, calorie records, daily sums, BMR and the calendar (issue 11).
+ * Endpoints of the food and exercise catalogue, calorie records, daily sums, BMR and the calendar.
  * The catalogue (energy per unit) comes from seed/calorie.json; the records are kept per user in the
  * {@link Store}. A food record burns nothing and brings calory x portions; water (diet type 0) brings 0;
  * an exercise record burns the exercise's calory (kcal per kg per hour) x the user's weight_current x hours.

@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Endpoints of the community feed: posts, tags, likes, comments, follows, user lists (issue 8).
+ * Endpoints of the community feed: posts, tags, likes, comments, follows, user lists.
  * Feeds (type 1 photo: images with positioned tags; type 2 video: a stored video file), their
  * likes, comments and reports are kept here; timelines, hot lists, tag lists, searches and
  * suggestions are computed from them and from the follows in {@link Store}. The topic tags and the

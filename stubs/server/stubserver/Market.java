@@ -23,7 +23,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Endpoints of home page slots, cities and areas, categories, shops, coaches, courses and classes, favourites (issue 6).
+ * Endpoints of home page slots, cities and areas, categories, shops, coaches, courses and classes, favourites.
  * The catalogue is seed/market.json; a class's day is counted from the day the server starts (in
  * the server's time zone, the one the app on the same host uses). The favourites of each user are
  * kept here. Other areas (booking) reach the catalogue through {@link #state(StubServer)}.

@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Endpoints of chat groups and messages, notices and unread counts, push client ids (issue 10).
+ * Endpoints of chat groups and messages, notices and unread counts, push client ids.
  * Chat: a 1:1 group per pair of users (made on the first list/send with a uid), and the seed's
  * groups (seed/message.json "groups", with their staff senders "staff"): an "auto_join" group
  * holds every user who has not left it. Notices: stored by {@link #notice} (comments, likes,

@@ -345,7 +345,7 @@ public class Store {
         return r == null ? null : new LinkedHashMap<String, Object>(r);
     }
 
-    // ---- calorie records (issue 11) ----
+    // ---- calorie records ----
 
     /** A diet record (food or water, type 0-4) or an exercise record of a user, on a day. */
     public static class CalorieRecord {

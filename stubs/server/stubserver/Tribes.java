@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * Endpoints of tribes (clans), their members and posts, comments, likes, collects, essence, shares (issue 9).
+ * Endpoints of tribes (clans), their members and posts, comments, likes, collects, essence, shares.
  * The tribes of seed/tribe.json exist from the start (their creator is no account: creator_uid 0);
  * everything else is made through the endpoints. Tribe posts are feeds of the feed id space
  * (feed/{id}, feed/collect/*, feed/cmt/query_index): their ids and their comments' ids start at
