@@ -6,17 +6,19 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.y;
 import com.android.ignite.R;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.Random;
 
 /** show a rotating dialog */
 public class RotatingDialog extends Dialog {
 
-    private com.a.a.g animator;
+    private ObjectAnimator animator;
     private AnimatorCallback animatorListener;
-    private y.b updateListener;
+    private ValueAnimator.AnimatorUpdateListener updateListener;
     /**
      * Nine frames. The bound in pickRandomFrame must stay equal to this length, or an index falls
      * outside the array.
@@ -58,14 +60,14 @@ public class RotatingDialog extends Dialog {
         super.cancel();
         // animator stays null until the first show(), so the check is needed.
         if (animator != null)
-            animator.b();
+            animator.cancel();
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
         if (animator != null)
-            animator.b();
+            animator.cancel();
     }
 
     @Override
@@ -82,33 +84,33 @@ public class RotatingDialog extends Dialog {
             frameIndex = pickRandomFrame();
             imageView.setImageResource(frameDrawables[frameIndex]);
             animatorListener = new AnimatorCallback();
-            animator = com.a.a.g.a(imageView, "think", new float[] {1f, 0f}).a(600L);
-            animator.a(animatorListener);
-            animator.a(updateListener);
-            animator.a(-1);
-            animator.a();
+            animator = ObjectAnimator.ofFloat(imageView, "think", new float[] {1f, 0f}).setDuration(600L);
+            animator.addListener(animatorListener);
+            animator.addUpdateListener(updateListener);
+            animator.setRepeatCount(ObjectAnimator.INFINITE);
+            animator.start();
             super.show();
         }
     }
 
-    private final class AnimatorCallback implements com.a.a.a_2.a_3 {
+    private final class AnimatorCallback implements Animator.AnimatorListener {
 
         @Override
-        public void a(com.a.a.a_2 animation) {
+        public void onAnimationStart(Animator animation) {
         }
 
         @Override
-        public void b(com.a.a.a_2 animation) {
+        public void onAnimationEnd(Animator animation) {
             // Sets full opacity again after the fading done by RotationUpdateListener.
             imageView.setAlpha(1);
         }
 
         @Override
-        public void c(com.a.a.a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
         }
 
         @Override
-        public void d(com.a.a.a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
             // Switches to a new random frame each time this is called.
             frameIndex = pickRandomFrame();
             imageView.setImageResource(frameDrawables[frameIndex]);

@@ -1,8 +1,8 @@
 package com.android.ignite.framework.widget.dialog;
 
-import com.a.a.y;
+import com.nineoldandroids.animation.ValueAnimator;
 
-class RotationUpdateListener implements y.b {
+class RotationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
         final RotatingDialog dialog;
 
         RotationUpdateListener(RotatingDialog dialog) {
@@ -10,10 +10,10 @@ class RotationUpdateListener implements y.b {
         }
         
         @Override
-        public void a(y animation) {
+        public void onAnimationUpdate(ValueAnimator animation) {
             // One value drives both properties: 1 gives opaque at 0 degrees, 0.5 gives half
             // opacity at -90, and 0 gives transparent at -180.
-            float alpha = (Float) animation.h();
+            float alpha = (Float) animation.getAnimatedValue();
             dialog.imageView.setAlpha(alpha);
             dialog.imageView.setRotationY(alpha * -180);
         }
