@@ -24,7 +24,7 @@ class Accounts {
     static void register(final StubServer s) {
         final Store store = s.store;
 
-        // A1: grant_type=password with mobile, password -> data{uid, access_token, expires_at, refresh_token, secret_key, is_new_user}
+        // grant_type=password with mobile, password -> data{uid, access_token, expires_at, refresh_token, secret_key, is_new_user}
         s.route("POST", "oauth/token", c -> {
             String grant = c.required("grant_type", "缺少grant_type");
             if ("password".equals(grant)) {
@@ -43,7 +43,7 @@ class Accounts {
             throw ApiError.shown("不支持的授权方式: " + grant);
         });
 
-        // A10: refresh_token, access_token -> both revoked
+        // refresh_token, access_token -> both revoked
         s.route("POST", "user/logout", c -> {
             String access = c.param("access_token");
             String refresh = c.param("refresh_token");
@@ -51,7 +51,7 @@ class Accounts {
             return null;
         });
 
-        // A3: mobile -> a captcha is sent by SMS (printed on the console)
+        // mobile -> a captcha is sent by SMS (printed on the console)
         s.route("POST", "user/sms_captcha", c -> {
             String mobile = mobile(c);
             String code = store.issueCaptcha(mobile);
@@ -59,10 +59,10 @@ class Accounts {
             return null;
         });
 
-        // A11: mobile -> data true when an account has that mobile
+        // mobile -> data true when an account has that mobile
         s.route("GET", "user/mobile_exist", c -> store.userByMobile(mobile(c)) != null);
 
-        // A4: mobile, password, captcha, channel -> data{uid}
+        // mobile, password, captcha, channel -> data{uid}
         s.route("POST", "user/create", c -> {
             String mobile = mobile(c);
             String password = password(c);
@@ -79,7 +79,7 @@ class Accounts {
             return data;
         });
 
-        // A7: mobile, captcha, password -> the account of that mobile gets the password
+        // mobile, captcha, password -> the account of that mobile gets the password
         s.route("POST", "user/change_password_by_mobile", c -> {
             String mobile = mobile(c);
             String captcha = c.required("captcha", "请输入验证码");
@@ -95,7 +95,7 @@ class Accounts {
             return null;
         });
 
-        // A5: mobile, captcha, password -> the account of that mobile gets the new password (forgot password)
+        // mobile, captcha, password -> the account of that mobile gets the new password (forgot password)
         s.route("POST", "user/reset_password", c -> {
             String mobile = mobile(c);
             String captcha = c.required("captcha", "请输入验证码");
@@ -111,7 +111,7 @@ class Accounts {
             return null;
         });
 
-        // A6: mobile, captcha, password -> the caller's account gets that mobile (not another's) and the password
+        // mobile, captcha, password -> the caller's account gets that mobile (not another's) and the password
         s.route("POST", "user/bind_mobile", c -> {
             Store.User u = c.requireUser();
             String mobile = mobile(c);
@@ -132,7 +132,7 @@ class Accounts {
             return null;
         });
 
-        // A8: mobile (new), captcha (sent to the new one), oldmobile (the caller's present mobile)
+        // mobile (new), captcha (sent to the new one), oldmobile (the caller's present mobile)
         s.route("POST", "user/change_mobile", c -> {
             Store.User u = c.requireUser();
             String mobile = mobile(c);
@@ -153,7 +153,7 @@ class Accounts {
             return null;
         });
 
-        // A9: original_password, password -> the caller's password, when the original one matches
+        // original_password, password -> the caller's password, when the original one matches
         s.route("POST", "user/change_password", c -> {
             Store.User u = c.requireUser();
             String original = c.params.get("original_password");
@@ -164,7 +164,7 @@ class Accounts {
             return null;
         });
 
-        // A12: mobile -> data{is_my_mobile}: whether it is the caller's mobile
+        // mobile -> data{is_my_mobile}: whether it is the caller's mobile
         s.route("GET", "user/my_mobile", c -> {
             Store.User u = c.requireUser();
             Map<String, Object> data = new LinkedHashMap<String, Object>();
@@ -172,13 +172,13 @@ class Accounts {
             return data;
         });
 
-        // A2: a WeChat sign-in code -> WeChat's token; the code can't be checked with WeChat from here
+        // a WeChat sign-in code -> WeChat's token; the code can't be checked with WeChat from here
         s.route("GET", "oauth/weixin/access_token", c -> {
             c.required("code", "缺少code");
             throw ApiError.shown("微信授权验证失败，请使用手机号登录");
         });
 
-        // I3: the caller's push switches, "0" on / "1" off: data{reply, fav, chat, fans, appoint, calorie, system, night_quiet}
+        // the caller's push switches, "0" on / "1" off: data{reply, fav, chat, fans, appoint, calorie, system, night_quiet}
         s.route("GET", "message/message/get_settings", c -> {
             Store.User u = c.requireUser();
             synchronized (store) {
@@ -186,7 +186,7 @@ class Accounts {
             }
         });
 
-        // I4: the switches changed (each "0" or "1"; the others stay)
+        // the switches changed (each "0" or "1"; the others stay)
         s.route("POST", "message/message/set_settings", c -> {
             Store.User u = c.requireUser();
             synchronized (store) {
@@ -201,7 +201,7 @@ class Accounts {
             }
         });
 
-        // B3: nickname, birthday, avatar, sex, location_id, height, weight_current, signature (each optional)
+        // nickname, birthday, avatar, sex, location_id, height, weight_current, signature (each optional)
         s.route("POST", "user/info_update", c -> {
             Store.User u = c.requireUser();
             synchronized (store) {
@@ -236,7 +236,7 @@ class Accounts {
             return userJson(s, u, u);
         });
 
-        // B2: data{followers_count, friends_count}
+        // data{followers_count, friends_count}
         s.route("GET", "user/counts/{uid}", c -> {
             Store.User u = existing(store, c.pathInt("uid"));
             Map<String, Object> data = new LinkedHashMap<String, Object>();
@@ -245,7 +245,7 @@ class Accounts {
             return data;
         });
 
-        // B1: the profile (User fields)
+        // the profile (User fields)
         s.route("GET", "user/{uid}", c -> userJson(s, existing(store, c.pathInt("uid")), c.user()));
     }
 

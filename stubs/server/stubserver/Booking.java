@@ -261,7 +261,7 @@ public class Booking {
 
         // ---- wallet ----
 
-        // B9: data{spare_money, vip_until, envelope_count, coupon_count}
+        // data{spare_money, vip_until, envelope_count, coupon_count}
         s.route("GET", "user/balance", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -287,7 +287,7 @@ public class Booking {
             }
         });
 
-        // P6: password (the card secret) -> data{amount, spare_money, vip_until}
+        // password (the card secret) -> data{amount, spare_money, vip_until}
         s.route("POST", "trade/cashcard/use", c -> {
             Store.User u = c.requireUser();
             String password = c.required("password", "请输入充值卡密码");
@@ -325,7 +325,7 @@ public class Booking {
             }
         });
 
-        // P5: count, cursor (the last log id seen) -> data{spare_money, logs{count, data[{id, type, type_txt, amount, created_time, target_id}]}}
+        // count, cursor (the last log id seen) -> data{spare_money, logs{count, data[{id, type, type_txt, amount, created_time, target_id}]}}
         s.route("GET", "trade/cashcard/logs", c -> {
             Store.User u = c.requireUser();
             int count = c.intParam("count", 20);
@@ -363,7 +363,7 @@ public class Booking {
 
         // ---- coupons and red envelopes ----
 
-        // P1: data[] {id, name, use_limits, status (1 valid, 0 used, -1 expired), valid_from, valid_to, price, min_amount, ...}
+        // data[] {id, name, use_limits, status (1 valid, 0 used, -1 expired), valid_from, valid_to, price, min_amount, ...}
         s.route("GET", "trade/coupon/list", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -393,7 +393,7 @@ public class Booking {
             }
         });
 
-        // P2: the first red envelope the user can still share -> data{id, amount, remains, sharelink, valid_to, created_time, updated_time}
+        // the first red envelope the user can still share -> data{id, amount, remains, sharelink, valid_to, created_time, updated_time}
         s.route("GET", "trade/envelope/get", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -406,7 +406,7 @@ public class Booking {
             throw ApiError.shown("暂无可发的红包");
         });
 
-        // P3: the envelopes the user has shared, newest first
+        // the envelopes the user has shared, newest first
         s.route("GET", "trade/envelope/shared", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -421,7 +421,7 @@ public class Booking {
             }
         });
 
-        // P4: id -> the envelope counts as shared (its link is out)
+        // id -> the envelope counts as shared (its link is out)
         s.route("POST", "trade/envelope/share", c -> {
             Store.User u = c.requireUser();
             int id = c.intParam("id", 0);
@@ -442,7 +442,7 @@ public class Booking {
 
         // ---- promotion ----
 
-        // B10: data{code, title, text_short, text_full, text_sms, sharelink, avatar, nickname}
+        // data{code, title, text_short, text_full, text_sms, sharelink, avatar, nickname}
         s.route("GET", "user/invite", c -> {
             Store.User u = c.requireUser();
             JsonObject invite = seed.getAsJsonObject("invite");
@@ -459,7 +459,7 @@ public class Booking {
             return data;
         });
 
-        // P7: code (a promotion code, or another user's invite code) -> a coupon; msg says what was got
+        // code (a promotion code, or another user's invite code) -> a coupon; msg says what was got
         s.route("POST", "trade/promotion/conversion", c -> {
             Store.User u = c.requireUser();
             String code = c.required("code", "请输入优惠码").toUpperCase();
@@ -507,7 +507,7 @@ public class Booking {
 
         // ---- courses: detail, precheck, order, payment, cancel ----
 
-        // L4: id (class), lat, lng -> CourseDetailEntity data
+        // id (class), lat, lng -> CourseDetailEntity data
         s.route("GET", "trade/class/detail", c -> {
             JsonObject cls = cat.cls(c.intParam("id", 0));
             Store.User u = c.user();
@@ -516,7 +516,7 @@ public class Booking {
             }
         });
 
-        // N1: course_id, class_id, quantity, coupon_id (-1 off, 0 best), use_spare_money (-1 off), event_id (-1 off, 0 the course's)
+        // course_id, class_id, quantity, coupon_id (-1 off, 0 best), use_spare_money (-1 off), event_id (-1 off, 0 the course's)
         s.route("POST", "trade/appoint/precheck", c -> {
             Store.User u = c.requireUser();
             JsonObject cls = cat.cls(c.intParam("class_id", 0));
@@ -527,7 +527,7 @@ public class Booking {
             }
         });
 
-        // N2: course_id, class_id, type (1 VIP free), source, quantity, event_id, coupon_id, pay_method, comment, use_spare_money
+        // course_id, class_id, type (1 VIP free), source, quantity, event_id, coupon_id, pay_method, comment, use_spare_money
         //     -> data{id, order_id, status (0 unpaid, 1 booked), order_info}
         s.route("POST", "trade/appoint/create", c -> {
             Store.User u = c.requireUser();
@@ -587,7 +587,7 @@ public class Booking {
             }
         });
 
-        // N3: the unpaid order is cancelled: its coupon and balance go back
+        // the unpaid order is cancelled: its coupon and balance go back
         s.route("POST", "trade/order/cancel/{id}", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -604,7 +604,7 @@ public class Booking {
             }
         });
 
-        // N4: id (appointment) -> cancelled before the class starts: what was paid goes to the balance
+        // id (appointment) -> cancelled before the class starts: what was paid goes to the balance
         s.route("POST", "trade/appoint/cancel", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -626,7 +626,7 @@ public class Booking {
 
         // ---- my appointments ----
 
-        // N6: status active|inactive, page, count, lat, lng -> data[] appointments
+        // status active|inactive, page, count, lat, lng -> data[] appointments
         s.route("GET", "trade/appoint/query", c -> {
             Store.User u = c.requireUser();
             boolean active = !"inactive".equals(c.param("status"));
@@ -649,7 +649,7 @@ public class Booking {
             }
         });
 
-        // N5: id, lat, lng -> AppointDetailResponseEntity data
+        // id, lat, lng -> AppointDetailResponseEntity data
         s.route("GET", "trade/appoint/detail", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -658,7 +658,7 @@ public class Booking {
             }
         });
 
-        // N7: id (appointment) -> OrderInfoEntity data
+        // id (appointment) -> OrderInfoEntity data
         s.route("GET", "trade/appoint/payment", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -701,7 +701,7 @@ public class Booking {
 
         // ---- reviews ----
 
-        // O3: data{texts[{text}]}
+        // data{texts[{text}]}
         s.route("GET", "trade/dianping/common_text", c -> {
             List<Map<String, Object>> texts = new ArrayList<Map<String, Object>>();
             for (JsonElement e : arr(seed, "common_texts")) {
@@ -714,7 +714,7 @@ public class Booking {
             return data;
         });
 
-        // O2: score (1-5), appoint_id, content -> the review is kept; it earns the review coupon
+        // score (1-5), appoint_id, content -> the review is kept; it earns the review coupon
         s.route("POST", "trade/dianping/review", c -> {
             Store.User u = c.requireUser();
             int score = c.intParam("score", 0);
@@ -746,7 +746,7 @@ public class Booking {
             }
         });
 
-        // O1: shop_id, category_id, course_ids | coach_uid; page, count -> data{count, data[]}
+        // shop_id, category_id, course_ids | coach_uid; page, count -> data{count, data[]}
         s.route("GET", "trade/dianping/query", c -> {
             int count = Math.max(1, c.intParam("count", 20));
             int page = Math.max(1, c.intParam("page", 1));

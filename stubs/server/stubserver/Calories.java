@@ -36,7 +36,7 @@ class Calories {
         final JsonArray exercises = seed.has("exercises") ? seed.getAsJsonArray("exercises") : new JsonArray();
         final JsonObject water = seed.has("water") ? seed.getAsJsonObject("water") : new JsonObject();
 
-        // J10: type (breakfast|lunch|supper|snacks), count -> data{foods[]}: the foods common for that meal
+        // type (breakfast|lunch|supper|snacks), count -> data{foods[]}: the foods common for that meal
         s.route("GET", "search/common_food", c -> {
             String type = c.param("type");
             List<Object> list = new ArrayList<Object>();
@@ -49,7 +49,7 @@ class Calories {
             return named("foods", limit(list, c.intParam("count", 0)));
         });
 
-        // J11: q -> data{foods[]}: the foods whose name (or tag) holds q
+        // q -> data{foods[]}: the foods whose name (or tag) holds q
         s.route("GET", "search/food", c -> {
             String q = c.required("q", "请输入食物名称");
             List<Object> list = new ArrayList<Object>();
@@ -62,7 +62,7 @@ class Calories {
             return named("foods", list);
         });
 
-        // J12: type (sent but not a meal for exercises), count -> data{exercises[]}: the common exercises
+        // type (sent but not a meal for exercises), count -> data{exercises[]}: the common exercises
         s.route("GET", "search/common_exercise", c -> {
             List<Object> list = new ArrayList<Object>();
             for (JsonElement e : exercises) {
@@ -74,7 +74,7 @@ class Calories {
             return named("exercises", limit(list, c.intParam("count", 0)));
         });
 
-        // J13: q -> data{exercises[]}
+        // q -> data{exercises[]}
         s.route("GET", "search/exercise", c -> {
             String q = c.required("q", "请输入运动名称");
             List<Object> list = new ArrayList<Object>();
@@ -87,7 +87,7 @@ class Calories {
             return named("exercises", list);
         });
 
-        // J5: type (0 water, 1 breakfast, 2 lunch, 3 dinner, 4 snacks), sku_key (type != 0), quantity, date
+        // type (0 water, 1 breakfast, 2 lunch, 3 dinner, 4 snacks), sku_key (type != 0), quantity, date
         s.route("POST", "diet/add", c -> {
             Store.User u = c.requireUser();
             int type = c.intParam("type", -1);
@@ -116,7 +116,7 @@ class Calories {
             return null;
         });
 
-        // J6: exercise_key, time (seconds), date
+        // exercise_key, time (seconds), date
         s.route("POST", "exercise/add", c -> {
             Store.User u = c.requireUser();
             JsonObject x = find(exercises, c.required("exercise_key", "请选择运动"));
@@ -146,11 +146,11 @@ class Calories {
             return null;
         });
 
-        // J3, J4: id -> the caller's diet / exercise record is removed
+        // id -> the caller's diet / exercise record is removed
         s.route("POST", "diet/delete", c -> delete(c, store, false));
         s.route("POST", "exercise/delete", c -> delete(c, store, true));
 
-        // J1: date -> data{income, consume, bmr, record_list[]}
+        // date -> data{income, consume, bmr, record_list[]}
         s.route("GET", "records/daily/summary", c -> {
             Store.User u = c.requireUser();
             String date = day(c);
@@ -174,7 +174,7 @@ class Calories {
             return data;
         });
 
-        // J2: start_date, end_date -> data[] {date, has_record, diet_calory, exercise_calory}, one a day
+        // start_date, end_date -> data[] {date, has_record, diet_calory, exercise_calory}, one a day
         s.route("GET", "records/list/calendar", c -> {
             Store.User u = c.requireUser();
             LocalDate from = Accounts.date(c.required("start_date", "缺少开始日期"));

@@ -19,7 +19,7 @@ class Catalogue {
     static void register(final StubServer s) {
         final Seed seed = s.seed;
 
-        // Q1: os (2 = Android) -> data{version_number, version_name, download_url, update_intro, update_time, force_update}
+        // os (2 = Android) -> data{version_number, version_name, download_url, update_intro, update_time, force_update}
         s.route("GET", "default/check_version", c -> {
             JsonObject v = seed.version(c.param("os"));
             if (v == null) {
@@ -41,7 +41,7 @@ class Catalogue {
             return data;
         });
 
-        // C1: os, position_code, city, page, count -> data{<position_code>: [{image, text, type, data, login_status}]}
+        // os, position_code, city, page, count -> data{<position_code>: [{image, text, type, data, login_status}]}
         // (no position_code: the slot "appoint_index")
         s.route("GET", "suggest/list", c -> {
             String code = c.param("position_code");
@@ -69,7 +69,7 @@ class Catalogue {
             return data;
         });
 
-        // K1: lng, lat (both left out when unknown) -> data{city, name, is_active, center{lat, lng}}: the nearest seed city
+        // lng, lat (both left out when unknown) -> data{city, name, is_active, center{lat, lng}}: the nearest seed city
         s.route("GET", "trade/area/get_city_by_coordinates", c -> {
             JsonObject city = seed.defaultCity();
             if (c.has("lng") && c.has("lat")) {
@@ -96,7 +96,7 @@ class Catalogue {
             return data;
         });
 
-        // K3: data[] {id, name, is_active, center}: the cities where the service runs
+        // data[] {id, name, is_active, center}: the cities where the service runs
         s.route("GET", "trade/area/active_city", c -> {
             List<Object> list = new ArrayList<Object>();
             for (JsonElement e : seed.cities()) {

@@ -96,7 +96,7 @@ class Feeds {
 
         // ---- feed lists: data{has_next, data[{id (cursor), feed}]} ----
 
-        // D1: count, cursor (the last rank seen), types -> the feeds by likes + comments, newest first on a tie
+        // count, cursor (the last rank seen), types -> the feeds by likes + comments, newest first on a tie
         s.route("GET", "feed/list/hot", c -> {
             Store.User viewer = c.user();
             List<Feed> list;
@@ -119,7 +119,7 @@ class Feeds {
             return page(from + rows.size() < list.size(), rows);
         });
 
-        // D2: cursor, types (count, uid) -> the feeds of the caller and of whom the caller follows
+        // cursor, types (count, uid) -> the feeds of the caller and of whom the caller follows
         s.route("GET", "feed/user/timeline", c -> {
             final Store.User u = c.requireUser();
             List<Feed> list = new ArrayList<Feed>();
@@ -133,7 +133,7 @@ class Feeds {
             return byCursor(s, c, list, u);
         });
 
-        // D3: uid, count, cursor, types -> the user's feeds
+        // uid, count, cursor, types -> the user's feeds
         s.route("GET", "feed/user/feeds", c -> {
             Store.User owner = Accounts.existing(store, c.intParam("uid", 0));
             List<Feed> list = new ArrayList<Feed>();
@@ -147,14 +147,14 @@ class Feeds {
             return byCursor(s, c, list, c.user());
         });
 
-        // D4: tag, count, page -> the feeds carrying the tag, newest first
+        // tag, count, page -> the feeds carrying the tag, newest first
         s.route("GET", "feed/tag/feeds", c -> {
             String tag = c.required("tag", "请选择标签");
             List<Feed> list = tagged(st, tag);
             return pageOf(s, c, list, c.user());
         });
 
-        // D19: uid, feed_id -> data{count}: how many feeds the user has published
+        // uid, feed_id -> data{count}: how many feeds the user has published
         s.route("GET", "feed/user/feed_numbers", c -> {
             Store.User owner = Accounts.existing(store, c.intParam("uid", 0));
             int n = 0;
@@ -173,7 +173,7 @@ class Feeds {
 
         // ---- one feed ----
 
-        // D6: images (JSON [{key,width,height,tags[{name,direction,pos_x,pos_y}]}]) or video (a file key), text, tags (JSON [names]) -> the new feed
+        // images (JSON [{key,width,height,tags[{name,direction,pos_x,pos_y}]}]) or video (a file key), text, tags (JSON [names]) -> the new feed
         s.route("POST", "feed/create", c -> {
             Store.User u = c.requireUser();
             Feed f = new Feed();
@@ -221,11 +221,11 @@ class Feeds {
             return feedJson(s, f, u);
         });
 
-        // D5: the feed
+        // the feed
         s.route("GET", "feed/{id}", c -> Tribes.postDetail(s, c.pathInt("id"), c.user()) != null
                 ? Tribes.postDetail(s, c.pathInt("id"), c.user()) : feedJson(s, existing(st, c.pathInt("id")), c.user()));
 
-        // D7: feed_id -> the caller's feed is gone, with its comments
+        // feed_id -> the caller's feed is gone, with its comments
         s.route("POST", "feed/delete", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -239,7 +239,7 @@ class Feeds {
             return null;
         });
 
-        // D8: feed_id -> liked (a notice to the author)
+        // feed_id -> liked (a notice to the author)
         s.route("POST", "feed/fav/create", c -> {
             Store.User u = c.requireUser();
             Feed f;
@@ -261,7 +261,7 @@ class Feeds {
             return null;
         });
 
-        // D9: feed_id -> not liked any more
+        // feed_id -> not liked any more
         s.route("POST", "feed/fav/destory", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -273,7 +273,7 @@ class Feeds {
             return null;
         });
 
-        // D10: count, cursor (the last like id seen) -> data{has_next, data[{id, user}]}, the newest like first
+        // count, cursor (the last like id seen) -> data{has_next, data[{id, user}]}, the newest like first
         s.route("GET", "feed/fav/users/{id}", c -> {
             Store.User viewer = c.user();
             List<int[]> likes = new ArrayList<int[]>();
@@ -303,7 +303,7 @@ class Feeds {
             return page(more, rows);
         });
 
-        // D11: feed_id, count, cursor (the last comment id seen), direction (ASC: oldest first)
+        // feed_id, count, cursor (the last comment id seen), direction (ASC: oldest first)
         s.route("GET", "feed/cmt/list", c -> {
             int feedId = c.intParam("feed_id", 0);
             boolean asc = !"DESC".equalsIgnoreCase(c.param("direction"));
@@ -336,7 +336,7 @@ class Feeds {
             return page(more, rows);
         });
 
-        // D12: feed_id, text, cmt_id (the comment answered) -> data{id} (a notice to the author and to the one answered)
+        // feed_id, text, cmt_id (the comment answered) -> data{id} (a notice to the author and to the one answered)
         s.route("POST", "feed/cmt/create", c -> {
             Store.User u = c.requireUser();
             String text = c.required("text", "请输入评论内容");
@@ -377,7 +377,7 @@ class Feeds {
             return out;
         });
 
-        // D13: cmt_id -> gone (by its writer or by the feed's author)
+        // cmt_id -> gone (by its writer or by the feed's author)
         s.route("POST", "feed/cmt/delete", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -394,7 +394,7 @@ class Feeds {
             return null;
         });
 
-        // D14: target, id, type, content -> the report is kept
+        // target, id, type, content -> the report is kept
         s.route("POST", "feed/report/create", c -> {
             Store.User u = c.requireUser();
             String target = c.required("target", "举报对象不明");
@@ -416,7 +416,7 @@ class Feeds {
 
         // ---- tags ----
 
-        // E1: count -> data[{id, name}] by the number of feeds carrying each
+        // count -> data[{id, name}] by the number of feeds carrying each
         s.route("GET", "feed/tag/hot", c -> {
             List<Object> out = new ArrayList<Object>();
             for (Tag t : hotTags(st, count(c, 20))) {
@@ -428,7 +428,7 @@ class Feeds {
             return out;
         });
 
-        // E2: data[{id, tag, tag_md5, type, hot}]: the tags on the caller's feeds
+        // data[{id, tag, tag_md5, type, hot}]: the tags on the caller's feeds
         s.route("GET", "feed/tag/my", c -> {
             Store.User u = c.requireUser();
             Set<String> names = new LinkedHashSet<String>();
@@ -448,7 +448,7 @@ class Feeds {
             return out;
         });
 
-        // E3: page, limit -> data[{tag_id, tag, feeds[]}]: the tags by use, each with its newest feeds
+        // page, limit -> data[{tag_id, tag, feeds[]}]: the tags by use, each with its newest feeds
         s.route("GET", "feed/tag/list", c -> {
             Store.User viewer = c.user();
             int limit = c.intParam("limit", 10);
@@ -507,7 +507,7 @@ class Feeds {
             return data;
         });
 
-        // E4: q, page -> data[{id, tag, tag_md5, type, hot}] whose name holds q
+        // q, page -> data[{id, tag, tag_md5, type, hot}] whose name holds q
         s.route("GET", "search/tag", c -> {
             String q = c.required("q", "请输入关键字");
             List<Object> out = new ArrayList<Object>();
@@ -519,7 +519,7 @@ class Feeds {
             return paged(out, Math.max(1, c.intParam("page", 1)), count(c, 15));
         });
 
-        // C5: data[{tag_id, tag, hot, img, title, feed_id, feed_type}]: the hot tags with their newest photo
+        // data[{tag_id, tag, hot, img, title, feed_id, feed_type}]: the hot tags with their newest photo
         s.route("GET", "suggest/tags", c -> {
             List<Object> out = new ArrayList<Object>();
             for (Tag t : hotTags(st, 10)) {
@@ -548,7 +548,7 @@ class Feeds {
 
         // ---- people ----
 
-        // B4: target_id (one uid, or several joined by ",") -> data{follow_status} (a notice to each followed)
+        // target_id (one uid, or several joined by ",") -> data{follow_status} (a notice to each followed)
         s.route("POST", "friendships/create", c -> {
             Store.User u = c.requireUser();
             String ids = c.required("target_id", "请选择要关注的人");
@@ -570,7 +570,7 @@ class Feeds {
             return data;
         });
 
-        // B5: target_id -> not followed any more
+        // target_id -> not followed any more
         s.route("POST", "friendships/destory", c -> {
             Store.User u = c.requireUser();
             Store.User t = Accounts.existing(store, parseUid(c.required("target_id", "请选择要取消关注的人")));
@@ -580,11 +580,11 @@ class Feeds {
             return data;
         });
 
-        // B6 / B7: count, cursor (the last follow id seen) -> data{has_next, users[{id, uid, is_bilateral, user}]}
+        // count, cursor (the last follow id seen) -> data{has_next, users[{id, uid, is_bilateral, user}]}
         s.route("GET", "friendships/fans/{uid}", c -> followPage(s, c, true));
         s.route("GET", "friendships/friends/{uid}", c -> followPage(s, c, false));
 
-        // B8: q, page, count, vague (1: the nickname holds q; 0: the nickname or mobile is q) -> data[{uid, user}]
+        // q, page, count, vague (1: the nickname holds q; 0: the nickname or mobile is q) -> data[{uid, user}]
         s.route("GET", "search/user", c -> {
             String q = c.required("q", "请输入关键字");
             boolean vague = c.intParam("vague", 0) == 1;
@@ -603,7 +603,7 @@ class Feeds {
             return paged(out, Math.max(1, c.intParam("page", 1)), count(c, 15));
         });
 
-        // C3: data[{id, name, intro}]
+        // data[{id, name, intro}]
         s.route("GET", "suggest/user_group", c -> {
             List<Object> out = new ArrayList<Object>();
             for (JsonElement e : st.groups) {
@@ -614,7 +614,7 @@ class Feeds {
             return out;
         });
 
-        // C2: group_id (the group's rule picks the users), limit, show_feed (newest feeds each) -> data[{uid, group_id, intro, user, feeds[]}]
+        // group_id (the group's rule picks the users), limit, show_feed (newest feeds each) -> data[{uid, group_id, intro, user, feeds[]}]
         s.route("GET", "suggest/users", c -> {
             Store.User viewer = c.user();
             int groupId = c.intParam("group_id", 0);
@@ -667,7 +667,7 @@ class Feeds {
             return out;
         });
 
-        // C4: data{has_next, users[{uid, reason, user}]}: who follows the caller unanswered, then whom the followed follow
+        // data{has_next, users[{uid, reason, user}]}: who follows the caller unanswered, then whom the followed follow
         s.route("GET", "suggest/relation", c -> {
             Store.User me = c.requireUser();
             Map<Integer, String> reasons = new LinkedHashMap<Integer, String>();
@@ -694,7 +694,7 @@ class Feeds {
             return page(false, users, "users");
         });
 
-        // B11: person_list (JSON [{name, mobile, address, company}]), timestamp -> data{timestamp, person_list[{name, mobile, user}]}: the contacts who have an account
+        // person_list (JSON [{name, mobile, address, company}]), timestamp -> data{timestamp, person_list[{name, mobile, user}]}: the contacts who have an account
         s.route("POST", "user/upload_address_book", c -> {
             Store.User me = c.requireUser();
             JsonArray persons = jsonArray(c.param("person_list"));
@@ -717,7 +717,7 @@ class Feeds {
             return data;
         });
 
-        // B12: page, count -> data{has_next, users[{name, mobile, user}]}: the uploaded contacts who have an account
+        // page, count -> data{has_next, users[{name, mobile, user}]}: the uploaded contacts who have an account
         s.route("GET", "user/address_book", c -> {
             Store.User me = c.requireUser();
             JsonArray persons;

@@ -85,7 +85,7 @@ class Market {
             STATES.put(s, st);
         }
 
-        // K2: city -> data{hots[{key, name}], distinct[{key, name, areas[{key, name}]}]}
+        // city -> data{hots[{key, name}], distinct[{key, name, areas[{key, name}]}]}
         s.route("GET", "trade/city/areas", c -> {
             JsonObject areas = areasOf(st, c.intParam("city", 0));
             JsonObject data = new JsonObject();
@@ -104,7 +104,7 @@ class Market {
             return data;
         });
 
-        // L1: type (1 group, 2 private coach), city_id (optional: only categories with courses there) -> data[] {id, name, image, type}
+        // type (1 group, 2 private coach), city_id (optional: only categories with courses there) -> data[] {id, name, image, type}
         s.route("GET", "trade/class/category", c -> {
             int type = c.intParam("type", 0);
             int city = c.intParam("city_id", 0);
@@ -121,7 +121,7 @@ class Market {
             return list;
         });
 
-        // L2: city_id, page, count, type, category, date, timespan, area_id, lng, lat, radius
+        // city_id, page, count, type, category, date, timespan, area_id, lng, lat, radius
         //     -> data[] one entry a shop {shop_id, shop{..}, distance, address, lat, lng, classes[..]}
         s.route("GET", "trade/class/courses", c -> {
             double[] at = location(c);
@@ -176,7 +176,7 @@ class Market {
             return list;
         });
 
-        // L3: keyword, page, count | shop_id, date | shop_id, category, page, count | coach_uid, date, date_end, page, count (+ city_id, type, lng, lat)
+        // keyword, page, count | shop_id, date | shop_id, category, page, count | coach_uid, date, date_end, page, count (+ city_id, type, lng, lat)
         //     -> data[] course rows, one a class, by start time
         s.route("GET", "trade/class/query", c -> {
             double[] at = location(c);
@@ -187,7 +187,7 @@ class Market {
             return list;
         });
 
-        // M1: id -> the shop, is_fav for the caller
+        // id -> the shop, is_fav for the caller
         s.route("GET", "trade/shop/detail", c -> {
             Shop shop = shop(st, c.intParam("id", 0));
             Store.User u = c.user();
@@ -252,7 +252,7 @@ class Market {
             return d;
         });
 
-        // M2 / M3: shop_id
+        // shop_id
         s.route("POST", "trade/shop/fav", c -> {
             Store.User u = c.requireUser();
             Shop shop = shop(st, c.intParam("shop_id", 0));
@@ -274,7 +274,7 @@ class Market {
             return null;
         });
 
-        // M4: cursor (offset), count -> data{has_next, data[{id, shop_name, address}]}, the latest first
+        // cursor (offset), count -> data{has_next, data[{id, shop_name, address}]}, the latest first
         s.route("GET", "trade/shop/fav_shops", c -> {
             Store.User u = c.requireUser();
             List<Integer> ids;
@@ -300,7 +300,7 @@ class Market {
             return data;
         });
 
-        // M5: keyword, page, count, city_id, lng, lat -> data[] {shop_id, shop{id, shop_name, address, lng, lat, distance, images[]}}
+        // keyword, page, count, city_id, lng, lat -> data[] {shop_id, shop{id, shop_name, address, lng, lat, distance, images[]}}
         s.route("GET", "trade/shop/query", c -> {
             String keyword = c.required("keyword", "请输入搜索关键字");
             int city = c.intParam("city_id", 0);
@@ -330,7 +330,7 @@ class Market {
             return list;
         });
 
-        // J17: cursor (id of the last row shown, 0 = first page), count -> data{has_next, feeds[{id, uid, feed_id, feed{..}, created_time}]}:
+        // cursor (id of the last row shown, 0 = first page), count -> data{has_next, feeds[{id, uid, feed_id, feed{..}, created_time}]}:
         // the tribe posts the caller collected (feed/collect/create, kept by Tribes), the latest first
         s.route("GET", "feed/collect/my", c -> {
             Store.User u = c.requireUser();
@@ -366,7 +366,7 @@ class Market {
             return data;
         });
 
-        // M6: city_id -> data[] {shop_id, shop_name, address, lat, lng}
+        // city_id -> data[] {shop_id, shop_name, address, lat, lng}
         s.route("GET", "trade/shop/map", c -> {
             int city = c.intParam("city_id", 0);
             List<Object> list = new ArrayList<Object>();

@@ -232,7 +232,7 @@ public class Messages {
             }
         }
 
-        // H1: page, count -> data[] {id, group_key, type, group_title, group_avatar, last_msg_content, last_msg_type,
+        // page, count -> data[] {id, group_key, type, group_title, group_avatar, last_msg_content, last_msg_type,
         // newmsg_count, user_number, is_coach, is_expert, updated_time}: the caller's groups holding messages, latest first
         s.route("GET", "chat/msg/groups", c -> {
             Store.User u = c.requireUser();
@@ -258,7 +258,7 @@ public class Messages {
             }
         });
 
-        // H2: uid | group_id, count, lastid (the messages after it) | cursor (the messages before it)
+        // uid | group_id, count, lastid (the messages after it) | cursor (the messages before it)
         // -> data{msgs[{id, uid, type, created_time, user{uid,nickname,avatar}, content{text | image_key,width,height}}],
         // group_info{group, members[]}}; the caller has now seen the group's messages
         s.route("GET", "chat/msg/list", c -> {
@@ -301,7 +301,7 @@ public class Messages {
             }
         });
 
-        // H3: uid | group_id, msg (text, or for msg_type 2 the JSON {image_key, width, height} of an uploaded
+        // uid | group_id, msg (text, or for msg_type 2 the JSON {image_key, width, height} of an uploaded
         // chat image), msg_type (1 text, 2 image) -> data{msg_id, content}
         s.route("POST", "chat/msg/send", c -> {
             Store.User u = c.requireUser();
@@ -353,7 +353,7 @@ public class Messages {
             }
         });
 
-        // H4: group_id -> data{group{..}, members[{uid, nickname, avatar}]}
+        // group_id -> data{group{..}, members[{uid, nickname, avatar}]}
         s.route("GET", "chat/group/info", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -361,7 +361,7 @@ public class Messages {
             }
         });
 
-        // H5: group_id -> the caller leaves the group
+        // group_id -> the caller leaves the group
         s.route("POST", "chat/group/leave", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -372,7 +372,7 @@ public class Messages {
             }
         });
 
-        // I1: type (mask of notice types), cursor (the notices older than this id), count -> data{has_next, data[notice]};
+        // type (mask of notice types), cursor (the notices older than this id), count -> data{has_next, data[notice]};
         // the caller has now seen the notices of the mask
         s.route("GET", "message/message/my", c -> {
             Store.User u = c.requireUser();
@@ -409,7 +409,7 @@ public class Messages {
             }
         });
 
-        // I2: -> data{new_message (unread notices), new_fans (unread follow notices), chat_message (unread chat
+        // -> data{new_message (unread notices), new_fans (unread follow notices), chat_message (unread chat
         // messages), new_friend_feeds, new_coupon, need_dianping, new_envelopes (kept by no endpoint here: 0)}
         s.route("GET", "message/noticenumber", c -> {
             Store.User u = c.requireUser();
@@ -443,7 +443,7 @@ public class Messages {
             }
         });
 
-        // I5: device_type (2 Android), device_id (Getui client id) -> the client id receives the caller's pushes
+        // device_type (2 Android), device_id (Getui client id) -> the client id receives the caller's pushes
         s.route("POST", "message/push/bind", c -> {
             String device = c.required("device_id", "缺少device_id");
             Store.User u = c.user();
@@ -453,7 +453,7 @@ public class Messages {
             return null;
         });
 
-        // I6: device_type, device_id -> the client id receives no more pushes
+        // device_type, device_id -> the client id receives no more pushes
         s.route("POST", "message/push/unbind", c -> {
             String device = c.required("device_id", "缺少device_id");
             synchronized (st) {

@@ -120,14 +120,14 @@ class Tribes {
             }
         }
 
-        // G1: data = the tribe, with the caller's relation
+        // data = the tribe, with the caller's relation
         s.route("GET", "clan/{id}", c -> {
             synchronized (st) {
                 return clanJson(s, clan(st, c.pathInt("id")), c.user());
             }
         });
 
-        // G2: name, intro, avatar -> data{id}; the creator is its first member
+        // name, intro, avatar -> data{id}; the creator is its first member
         s.route("POST", "clan/clan/create", c -> {
             Store.User u = c.requireUser();
             String name = c.required("name", "请输入部落名称");
@@ -153,7 +153,7 @@ class Tribes {
             }
         });
 
-        // G3: clan_id, name, intro, avatar (each kept when empty); the creator only
+        // clan_id, name, intro, avatar (each kept when empty); the creator only
         s.route("POST", "clan/clan/edit", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -178,7 +178,7 @@ class Tribes {
             }
         });
 
-        // G4: clan_id
+        // clan_id
         s.route("POST", "clan/clan/join", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -191,7 +191,7 @@ class Tribes {
             }
         });
 
-        // G5: clan_id; the creator can't leave
+        // clan_id; the creator can't leave
         s.route("POST", "clan/clan/quit", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -206,7 +206,7 @@ class Tribes {
             }
         });
 
-        // G6 / G7: clan_id, page, count -> data[] {join_time, role, uid, user{..}}, creator first
+        // clan_id, page, count -> data[] {join_time, role, uid, user{..}}, creator first
         s.route("GET", "clan/clan/members", c -> {
             synchronized (st) {
                 Clan clan = clan(st, c.intParam("clan_id", 0));
@@ -231,12 +231,12 @@ class Tribes {
             }
         });
 
-        // G8 / G9 / G10: page, count -> data{total_number, data[{clan_id, role, join_time, clan{..}}]}
+        // page, count -> data{total_number, data[{clan_id, role, join_time, clan{..}}]}
         s.route("GET", "clan/list/all", c -> clanList(s, st, c, "all"));
         s.route("GET", "clan/list/my", c -> clanList(s, st, c, "my"));
         s.route("GET", "clan/list/hot", c -> clanList(s, st, c, "hot"));
 
-        // G11: cursor (id of the last row shown), count -> the posts of all tribes, most recently active first
+        // cursor (id of the last row shown), count -> the posts of all tribes, most recently active first
         s.route("GET", "clan/feed/hot", c -> {
             synchronized (st) {
                 List<Post> posts = new ArrayList<Post>();
@@ -266,7 +266,7 @@ class Tribes {
             }
         });
 
-        // G12: clan_id, page, count, essence=1 (the essence posts only) -> data{total_number, has_next, data[]}, newest first
+        // clan_id, page, count, essence=1 (the essence posts only) -> data{total_number, has_next, data[]}, newest first
         s.route("GET", "clan/feed/timeline", c -> {
             synchronized (st) {
                 Clan clan = clan(st, c.intParam("clan_id", 0));
@@ -281,7 +281,7 @@ class Tribes {
             }
         });
 
-        // G13: page, count -> the posts the caller commented on, newest comment first
+        // page, count -> the posts the caller commented on, newest comment first
         s.route("GET", "clan/feed/focused", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -289,7 +289,7 @@ class Tribes {
             }
         });
 
-        // G14: page, count -> the caller's own posts, newest first
+        // page, count -> the caller's own posts, newest first
         s.route("GET", "clan/feed/my", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -297,14 +297,14 @@ class Tribes {
             }
         });
 
-        // G15: id -> data = the post
+        // id -> data = the post
         s.route("GET", "clan/feed/info", c -> {
             synchronized (st) {
                 return postJson(s, st, post(st, c.intParam("id", 0)), c.user());
             }
         });
 
-        // G16: clan_id, title, text, images [{key,width,height}], shops [ids], classes [course_class_id], tags [names], video -> data{id}
+        // clan_id, title, text, images [{key,width,height}], shops [ids], classes [course_class_id], tags [names], video -> data{id}
         s.route("POST", "clan/feed/create", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -325,7 +325,7 @@ class Tribes {
             }
         });
 
-        // G17: feed_id + the fields of create; the author only
+        // feed_id + the fields of create; the author only
         s.route("POST", "clan/feed/edit", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -341,7 +341,7 @@ class Tribes {
             }
         });
 
-        // G18: feed_id; the author or the tribe's creator
+        // feed_id; the author or the tribe's creator
         s.route("POST", "clan/feed/delete", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -354,7 +354,7 @@ class Tribes {
             }
         });
 
-        // G19: feed_id, action set|unset; the tribe's creator only
+        // feed_id, action set|unset; the tribe's creator only
         s.route("POST", "clan/feed/set_essence", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -371,7 +371,7 @@ class Tribes {
             }
         });
 
-        // G20 / G21: feed_id
+        // feed_id
         s.route("POST", "clan/feed/fav", c -> {
             Store.User u = c.requireUser();
             Post p;
@@ -398,7 +398,7 @@ class Tribes {
             }
         });
 
-        // G22: feed_id, page, count -> data{has_next, count, data[]}, oldest first
+        // feed_id, page, count -> data{has_next, count, data[]}, oldest first
         s.route("GET", "clan/cmt/list", c -> {
             synchronized (st) {
                 Post p = post(st, c.intParam("feed_id", 0));
@@ -418,7 +418,7 @@ class Tribes {
             }
         });
 
-        // G23: feed_id, text, cmt_id (the comment replied to, 0 none) -> data = the comment
+        // feed_id, text, cmt_id (the comment replied to, 0 none) -> data = the comment
         s.route("POST", "clan/cmt/create", c -> {
             Store.User u = c.requireUser();
             String text = c.required("text", "请输入评论内容");
@@ -460,7 +460,7 @@ class Tribes {
             return json;
         });
 
-        // G24: cmt_id; the comment's author, the post's author or the tribe's creator
+        // cmt_id; the comment's author, the post's author or the tribe's creator
         s.route("POST", "clan/cmt/delete", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -477,7 +477,7 @@ class Tribes {
             }
         });
 
-        // D15: cmt_id, direction (ASC) -> data{index}: the comment's 1-based place among its post's comments
+        // cmt_id, direction (ASC) -> data{index}: the comment's 1-based place among its post's comments
         s.route("GET", "feed/cmt/query_index", c -> {
             synchronized (st) {
                 Comment m = st.comments.get(c.intParam("cmt_id", 0));
@@ -495,7 +495,7 @@ class Tribes {
             }
         });
 
-        // D16 / D17: feed_id
+        // feed_id
         s.route("POST", "feed/collect/create", c -> {
             Store.User u = c.requireUser();
             synchronized (st) {
@@ -515,7 +515,7 @@ class Tribes {
             }
         });
 
-        // D5 for a tribe post: data = the post (FeedInfoResponseEntity)
+        // For a tribe post: data = the post (FeedInfoResponseEntity)
         s.route("GET", "feed/{id}", c -> {
             Object post = postDetail(s, c.pathInt("id"), c.user());
             if (post == null) {

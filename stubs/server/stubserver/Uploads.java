@@ -18,7 +18,7 @@ class Uploads {
     static final List<String> TYPES = Arrays.asList("feed", "avatar", "chat", "video");
 
     static void register(final StubServer s) {
-        // F1: type (feed|avatar|chat|video), file_size, width, height, video_time -> data{token, file_key}
+        // type (feed|avatar|chat|video), file_size, width, height, video_time -> data{token, file_key}
         s.route("POST", "file/upload/key", c -> {
             Store.User u = c.requireUser();
             String type = c.required("type", "缺少文件类型");
