@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 
-/** J6: forgot password, reset with an SMS code. */
+/** Forgot password, reset with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

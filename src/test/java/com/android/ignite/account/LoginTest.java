@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: log in with mobile and password on LoginActivity. */
+/** Log in with mobile and password on LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

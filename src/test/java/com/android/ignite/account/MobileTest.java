@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 
-/** J7: bind or change the mobile, set a password by mobile. */
+/** Bind or change the mobile, set a password by mobile. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 
-/** J9 and J10: edit my profile, complete the body data. */
+/** Edit my profile, complete the body data. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

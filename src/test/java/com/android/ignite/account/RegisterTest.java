@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 
-/** J5: register with an SMS code, then nickname and avatar. */
+/** Register with an SMS code, then nickname and avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

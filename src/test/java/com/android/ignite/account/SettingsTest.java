@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 
-/** J8: the settings screen: change password, notices, clear cache, server switch, update check, log out. */
+/** The settings screen: change password, notices, clear cache, server switch, update check, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: QQ, WeChat and Weibo sign-in, with none of those apps on the phone. */
+/** QQ, WeChat and Weibo sign-in, with none of those apps on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
 

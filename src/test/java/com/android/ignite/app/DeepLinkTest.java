@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J39 deep links: JumpActivity routes ran://jump?act=..&id=.. links. */
+/** Deep links: JumpActivity routes ran://jump?act=..&id=.. links. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38 help, feedback and about. */
+/** Help, feedback and about. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** J40 background location: the host's position, through the Baidu stand-in and the server, sets the city. */
+/** Background location: the host's position, through the Baidu stand-in and the server, sets the city. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

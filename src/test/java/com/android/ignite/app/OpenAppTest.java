@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 
-/** J1 opening the app: the startup image, its skip and countdown, the located city, the stored user, the fallback. */
+/** Opening the app: the startup image, its skip and countdown, the located city, the stored user, the fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAppTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 checking for and installing an update. */
+/** Checking for and installing an update. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubserver.Booking;
 
-/** J19: my appointments: the list, the detail with the shop's map, the order, cancelling. */
+/** My appointments: the list, the detail with the shop's map, the order, cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import stubserver.Booking;
 
-/** J18: view a course and book it: precheck, offer, coupon and balance, WeChat Pay / Alipay, VIP free. */
+/** View a course and book it: precheck, offer, coupon and balance, WeChat Pay / Alipay, VIP free. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 

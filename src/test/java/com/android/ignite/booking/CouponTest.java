@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import stubserver.Booking;
 
-/** J22: coupons received, red envelopes sent and shared. */
+/** Coupons received, red envelopes sent and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: invite friends with one's code, redeem a promotion or invite code. */
+/** Invite friends with one's code, redeem a promotion or invite code. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
 

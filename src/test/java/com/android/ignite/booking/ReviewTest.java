@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubserver.Booking;
 
-/** J20: review an attended appointment, read a course's reviews. */
+/** Review an attended appointment, read a course's reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 

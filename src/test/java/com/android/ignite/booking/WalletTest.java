@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import stubserver.Booking;
 
-/** J21: the wallet: balance, VIP end, recharge with a cash card, the balance log. */
+/** The wallet: balance, VIP end, recharge with a cash card, the balance log. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J37: the month calendar of the calorie tab marks the days with records and opens an earlier day. */
+/** The month calendar of the calorie tab marks the days with records and opens an earlier day. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 

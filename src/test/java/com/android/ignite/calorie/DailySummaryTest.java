@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J37: the calorie tab's daily summary (intake, burn, BMR, the records of the day). */
+/** The calorie tab's daily summary (intake, burn, BMR, the records of the day). */
 @RunWith(RobolectricTestRunner.class)
 public class DailySummaryTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J37: delete a food and an exercise record from the day's list (long press, "删除该记录"). */
+/** Delete a food and an exercise record from the day's list (long press, "删除该记录"). */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteRecordTest {
 

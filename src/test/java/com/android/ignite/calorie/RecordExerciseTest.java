@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 
-/** J37: record exercise from the calorie tab; its burn follows the minutes and the body weight. */
+/** Record exercise from the calorie tab; its burn follows the minutes and the body weight. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordExerciseTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
-/** J37: record a meal from the calorie tab: common foods, search, submit; the last foods are kept. */
+/** Record a meal from the calorie tab: common foods, search, submit; the last foods are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordFoodTest {
 

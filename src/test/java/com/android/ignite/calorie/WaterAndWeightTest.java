@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import stubserver.Store;
 
-/** J37: record water cups and the body weight from the calorie tab. */
+/** Record water cups and the body weight from the calorie tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterAndWeightTest {
 

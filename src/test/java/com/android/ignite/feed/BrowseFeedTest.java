@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the circle tab's hot and followed pages. */
+/** The circle tab's hot and followed pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseFeedTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J30 a coach's profile: the coach info tab and the coach's classes tab. */
+/** A coach's profile: the coach info tab and the coach's classes tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachProfileTest {
 

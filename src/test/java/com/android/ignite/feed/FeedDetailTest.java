@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: a feed's detail screen: comment, like, delete a comment and the feed, report; the rules of comments. */
+/** A feed's detail screen: comment, like, delete a comment and the feed, report; the rules of comments. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29: find people by name from the circle tab's menu and follow one; follow a user suggested after a sign-up. */
+/** Find people by name from the circle tab's menu and follow one; follow a user suggested after a sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPeopleTest {
 

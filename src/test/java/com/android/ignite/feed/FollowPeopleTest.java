@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29: follow a user from another user's followers list, and a phone contact who has an account. */
+/** Follow a user from another user's followers list, and a phone contact who has an account. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowPeopleTest {
 

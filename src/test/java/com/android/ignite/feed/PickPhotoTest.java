@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J26 (first half): pick or preview a photo from the gallery page, crop it, and reach the image editor. */
+/** Pick or preview a photo from the gallery page, crop it, and reach the image editor. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotoTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J27: a video from the gallery is previewed, uploaded and posted as a video feed. */
+/** A video from the gallery is previewed, uploaded and posted as a video feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PostVideoTest {
 

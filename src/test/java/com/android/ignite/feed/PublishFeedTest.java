@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26: publishing a photo post: the photo is uploaded, the post created, the followed page opens. */
+/** Publishing a photo post: the photo is uploaded, the post created, the followed page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishFeedTest {
 

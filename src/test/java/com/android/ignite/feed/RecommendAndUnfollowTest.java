@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J29: follow a recommended user; J30: unfollow from a user's profile. */
+/** Follow a recommended user; unfollow from a user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendAndUnfollowTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28 search tags and users; J30 a user's profile, follow and unfollow. */
+/** Search tags and users; a user's profile, follow and unfollow. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndProfileTest {
 

@@ -95,7 +95,7 @@ public class HttpClientsTest {
         return String.format("%032x", new BigInteger(1, d));
     }
 
-    /** The signature the server expects for what it received (jobs.md 3.2). */
+    /** The signature the server expects for what it received. */
     private static void assertSigned(Seen s) throws Exception {
         Map<String, String> auth = new HashMap<>();
         for (String part : s.authorization.split(";")) {

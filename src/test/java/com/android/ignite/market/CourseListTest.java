@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13 courses by city, area, category, date and distance, and their shops on the map. */
+/** Courses by city, area, category, date and distance, and their shops on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17 my favourites (profile -> the two-page favourites screen): the shops, and the collected posts unfavoured by a long press. */
+/** My favourites (profile -> the two-page favourites screen): the shops, and the collected posts unfavoured by a long press. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 the home page: its slots for the city, the entries they open; J12 choosing the city, also the located one. */
+/** The home page: its slots for the city, the entries they open; choosing the city, also the located one. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

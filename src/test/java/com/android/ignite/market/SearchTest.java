@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 courses by keyword (to open one, or to attach it to a post); J16 shops by keyword (to attach one). */
+/** Courses by keyword (to open one, or to attach it to a post); shops by keyword (to attach one). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

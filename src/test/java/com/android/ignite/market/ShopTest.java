@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 a shop: its detail, favourite and unfavourite, its 7-day schedule, its courses by category, call, map, chat. */
+/** A shop: its detail, favourite and unfavourite, its 7-day schedule, its courses by category, call, map, chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
-/** J35 chat: with a user from his profile, the chat list of the message tab, images, leaving a group. */
+/** Chat: with a user from his profile, the chat list of the message tab, images, leaving a group. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

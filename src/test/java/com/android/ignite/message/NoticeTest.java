@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 
-/** J36 notices: a follow and a comment make notices, the tab's red dot, the notice list and its rows' screens. */
+/** Notices: a follow and a comment make notices, the tab's red dot, the notice list and its rows' screens. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubserver.Messages;
 
-/** J36 push: the Getui client id is bound with the server; a push payload becomes a notification opening its screen. */
+/** Push: the Getui client id is bound with the server; a push payload becomes a notification opening its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

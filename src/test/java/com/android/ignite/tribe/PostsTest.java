@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tribe posts: write one with pictures, a shop and a course (J32); read from the tribe, comment, like, collect (J33); edit mine. */
+/** Tribe posts: write one with pictures, a shop and a course; read from the tribe, comment, like, collect; edit mine. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 

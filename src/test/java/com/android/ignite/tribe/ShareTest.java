@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing a tribe post: the share apps (none installed), copy link, delete; the QR code of a share link (J34). */
+/** Sharing a tribe post: the share apps (none installed), copy link, delete; the QR code of a share link. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tribes: browse from the circle tab, open one, join it (J31). */
+/** Tribes: browse from the circle tab, open one, join it. */
 @RunWith(RobolectricTestRunner.class)
 public class TribesTest {
 
