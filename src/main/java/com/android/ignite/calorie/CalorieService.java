@@ -36,7 +36,7 @@ public class CalorieService {
             String url = ApiUrls.getCalorieRecordsUrl();
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("date", date);
-            JSONObject data = ApiClient.getSigned(url, params).a();
+            JSONObject data = ApiClient.getSigned(url, params).getBody();
             data = data.getJSONObject("data");
             //摄入总热量
             double foodCalory = data.getDouble("total_calory");
@@ -66,7 +66,7 @@ public class CalorieService {
         String url = ApiUrls.getDeleteCalorieRecordUrl();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("id", id);
-        JSONObject data = ApiClient.postWithParams(url, params).a();
+        JSONObject data = ApiClient.postWithParams(url, params).getBody();
     }
 
     public static void addDefaultRecord(int quantity, String date) {
@@ -85,6 +85,6 @@ public class CalorieService {
         // Without a date the parameter is left out of the request.
         if (!TextUtils.isEmpty(date))
             params.put("date", date);
-        JSONObject data = ApiClient.postWithParams(url, params).a();
+        JSONObject data = ApiClient.postWithParams(url, params).getBody();
     }
 }

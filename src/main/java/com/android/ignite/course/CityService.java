@@ -29,7 +29,7 @@ public class CityService {
             params.put("lng", lng);
         if (lat != 0)
             params.put("lat", lat);
-        JSONObject data = ApiClient.getSigned(url, params).a();
+        JSONObject data = ApiClient.getSigned(url, params).getBody();
         data = data.getJSONObject("data");
         // center is optional; when it is absent, city.center is left unset.
         JSONObject center = data.optJSONObject("center");
@@ -51,7 +51,7 @@ public class CityService {
         String url = ApiUrls.getCityAreasUrl();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("city", cityId);
-        JSONObject data = ApiClient.getSigned(url, params).a();
+        JSONObject data = ApiClient.getSigned(url, params).getBody();
         data = data.getJSONObject("data");
         JSONArray distincts = data.optJSONArray("distinct");
         JSONArray hots = data.optJSONArray("hots");

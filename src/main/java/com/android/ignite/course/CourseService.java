@@ -46,7 +46,7 @@ public class CourseService {
             params.put("count", count);
         if (page > 0)
             params.put("page", page);
-        JSONObject rjson = ApiClient.getSigned(url, params).a();
+        JSONObject rjson = ApiClient.getSigned(url, params).getBody();
         AllCommentResponseEntity result = new AllCommentResponseEntity();
         JSONObject data = rjson.getJSONObject("data");
         result.count = data.optString("count");
@@ -79,7 +79,7 @@ public class CourseService {
             params.put("lat",gpsInfo.getLatitude());
             params.put("lng",gpsInfo.getLongitude());
         }
-        JSONObject object = ApiClient.getSigned(url, params).a();
+        JSONObject object = ApiClient.getSigned(url, params).getBody();
         Gson gson = new Gson();
         // Gson maps the whole response, envelope included, so CourseDetailEntity field names must
         // match the response keys.

@@ -133,7 +133,7 @@ public class HttpClientsTest {
         Map<String, Object> query = new HashMap<>();
         query.put("q", "run fast");
         query.put("page", 2);
-        JSONObject body = ApiClient.getSigned(ApiUrls.getApiBaseUrl() + "search/user", query).a();
+        JSONObject body = ApiClient.getSigned(ApiUrls.getApiBaseUrl() + "search/user", query).getBody();
         assertEquals(1, body.getJSONObject("data").getInt("n"));
         assertEquals("page=2&q=run+fast", last().query);
         assertSigned(last());

@@ -45,7 +45,7 @@ public class FeedService {
         params.put("text", text);
         if (cmtId != 0)
             params.put("cmt_id", cmtId);
-        JSONObject data = ApiClient.postWithParams(url, params).a();
+        JSONObject data = ApiClient.postWithParams(url, params).getBody();
         data = data.getJSONObject("data");
         int id = data.getInt("id");
         // The analytics event fires only after an id was read, because getInt throws first when
@@ -68,7 +68,7 @@ public class FeedService {
         // The feed id is appended directly to the detail URL, so that URL must end with its own
         // separator.
         String url = ApiUrls.getFeedDetailUrl() + feedId;
-        JSONObject data = ApiClient.getSignedNoParams(url).a();
+        JSONObject data = ApiClient.getSignedNoParams(url).getBody();
         data = data.getJSONObject("data");
         int type = data.optInt("type");
         return new Feed(data);
@@ -86,7 +86,7 @@ public class FeedService {
         if (cursor > 0)
             params.put("cursor", cursor);
         params.put("types", AppUtils.defaultCategoryIds);
-        JSONObject rjson = ApiClient.getSigned(url, params).a();
+        JSONObject rjson = ApiClient.getSigned(url, params).getBody();
         ArrayList<Feed> feeds = new ArrayList<Feed>();
         JSONObject data = rjson.getJSONObject("data");
         int has_next = data.optInt("has_next");
@@ -121,7 +121,7 @@ public class FeedService {
         if (page > 1)
             params.put("cursor", page);
         params.put("uid", uid);
-        JSONObject rjson = ApiClient.getSigned(url, params).a();
+        JSONObject rjson = ApiClient.getSigned(url, params).getBody();
 
         JSONObject data = rjson.getJSONObject("data");
         JSONArray jarray = data.getJSONArray("data");
@@ -149,7 +149,7 @@ public class FeedService {
             params.put("count", count);
         // page is always sent, even when zero, unlike count.
         params.put("page", page);
-        JSONObject rjson = ApiClient.getSigned(url, params).a();
+        JSONObject rjson = ApiClient.getSigned(url, params).getBody();
 
         JSONObject data = rjson.getJSONObject("data");
         JSONArray jarray = data.getJSONArray("data");
@@ -176,7 +176,7 @@ public class FeedService {
         params.put("id", targetId);
         params.put("type", type);
         params.put("content", content);
-        JSONObject rjson = ApiClient.postWithParams(url, params).a();
+        JSONObject rjson = ApiClient.postWithParams(url, params).getBody();
     }
 
     public static void uploadFile(String filePath, String fileTpe, UploadCallback listener) {
@@ -255,7 +255,7 @@ public class FeedService {
             params.put("count", count + "");
         if (page > 0)
             params.put("cursor", page + "");
-        JSONObject rjson = ApiClient.getSigned(url, params).a();
+        JSONObject rjson = ApiClient.getSigned(url, params).getBody();
         JSONObject data = rjson.optJSONObject("data");
         // The list-level has_next is copied onto every user item.
         int has_next = data.optInt("has_next");
@@ -294,7 +294,7 @@ public class FeedService {
         String url = ApiUrls.getFavourFeedUrl();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("feed_id", feedId);
-        JSONObject data = ApiClient.postWithParams(url, params).a();
+        JSONObject data = ApiClient.postWithParams(url, params).getBody();
         MobclickAgent.onEvent(IgniteApplication.getInstance(), "um_favour_feed");
     }
 
@@ -309,7 +309,7 @@ public class FeedService {
             params.put("cursor", cursor);
         // 排序
         params.put("direction", "ASC");
-        JSONObject rjson = ApiClient.getSigned(url, params).a();
+        JSONObject rjson = ApiClient.getSigned(url, params).getBody();
         JSONObject data = rjson.getJSONObject("data");
         int has_next = data.optInt("has_next");
         JSONArray jarray = data.getJSONArray("data");
@@ -362,25 +362,25 @@ public class FeedService {
         String url = ApiUrls.getUnfavourFeedUrl();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("feed_id", feedId);
-        JSONObject data = ApiClient.postWithParams(url, params).a();
+        JSONObject data = ApiClient.postWithParams(url, params).getBody();
     }
 
     public static void deleteFeed(int feedId){
         String url = ApiUrls.getDeleteFeedUrl();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("feed_id", feedId + "");
-        com.android.ignite.goebl.david.b<JSONObject> response = ApiClient.postWithParams(url, params);
+        com.android.ignite.goebl.david.Response<JSONObject> response = ApiClient.postWithParams(url, params);
         // Both cache marks are set before the response is read, so they stay set even if reading
         // the response throws.
         Config.putCache("FEED_DELETE", feedId);
         Config.putCache("FEED_IMAGE_DELETE", feedId);
-        JSONObject data = response.a();
+        JSONObject data = response.getBody();
     }
 
     public static void deleteComment(int cmtId) {
         String url = ApiUrls.getDeleteCommentUrl();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("cmt_id", cmtId + "");
-        JSONObject data = ApiClient.postWithParams(url, params).a();
+        JSONObject data = ApiClient.postWithParams(url, params).getBody();
     }
 }

@@ -46,11 +46,11 @@ public class ApiClient {
     
     private static APPException toException(Response<JSONObject> response) {
         APPException exception = null;
-        if (response.b() == 403) {
+        if (response.getStatusCode() == 403) {
             redirectToLogin();
             exception = new AuthorizationException(response.toString());
         } else {
-            exception = toException(response.a());
+            exception = toException(response.getBody());
         }
         return exception;
     }
@@ -86,13 +86,13 @@ public class ApiClient {
             HashMap<String, String> headerMap) throws APPException {
         ApiResponse response = null;
         try {
-            Webb request = Webb.a();
+            Webb request = Webb.create();
             headerMap.put("User-Agent", userAgent());
-            request.a(headerMap);
+            request.setDefaultHeader(headerMap);
             
-            response = new ApiResponse(request.b(url).a(paramMap).a(input).b());
-            if (response.b() != 403 && response.b() / 100 != 2) {
-                throw new WebbException(String.valueOf(response.b()));
+            response = new ApiResponse(request.post(url).param(paramMap).body(input).asJsonObject());
+            if (response.getStatusCode() != 403 && response.getStatusCode() / 100 != 2) {
+                throw new WebbException(String.valueOf(response.getStatusCode()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,14 +182,14 @@ public class ApiClient {
         }
         
         try {
-            Webb request = Webb.a();
+            Webb request = Webb.create();
             headerMap.put("User-Agent", userAgent());
             
-            request.a(headerMap);
+            request.setDefaultHeader(headerMap);
             
-            response = new ApiResponse(request.a(url).a(paramMap).b());
-            if (response.b() != 403 && response.b() / 100 != 2) {
-                throw new WebbException(String.valueOf(response.b()));
+            response = new ApiResponse(request.get(url).param(paramMap).asJsonObject());
+            if (response.getStatusCode() != 403 && response.getStatusCode() / 100 != 2) {
+                throw new WebbException(String.valueOf(response.getStatusCode()));
             }
         } catch (Exception e) {
             e.printStackTrace();
