@@ -17,8 +17,6 @@ import org.json.JSONObject;
  * One request started by {@link Webb}. GET parameters go into the query string; POST
  * parameters are sent form-encoded as the body, unless a body stream is given, in which case
  * the stream is the body and the parameters go into the query string.
- * Obfuscated names as the callers use them: a(Map) = param(Map), a(InputStream) =
- * body(InputStream), a() = ensureSuccess(), b() = asJsonObject().
  */
 public class Request {
 
@@ -47,17 +45,9 @@ public class Request {
         return this;
     }
 
-    public Request a(Map<String, ?> params) {
-        return param(params);
-    }
-
     public Request body(InputStream body) {
         this.body = body;
         return this;
-    }
-
-    public Request a(InputStream body) {
-        return body(body);
     }
 
     /**
@@ -69,10 +59,6 @@ public class Request {
     public Request ensureSuccess() {
         this.ensureSuccess = true;
         return this;
-    }
-
-    public Request a() {
-        return ensureSuccess();
     }
 
     /**
@@ -103,10 +89,6 @@ public class Request {
                 connection.disconnect();
             }
         }
-    }
-
-    public Response<JSONObject> b() {
-        return asJsonObject();
     }
 
     private HttpURLConnection send() throws IOException {

@@ -3,9 +3,8 @@ package com.android.ignite.goebl.david;
 /**
  * The answer to a Webb request: HTTP status and the body read as the requested type. Every
  * status gives a Response (a 403 included); the caller decides what a status means.
- * Obfuscated names as the callers use them: a() = getBody(), b() = getStatusCode().
  */
-public class Response<T> implements b<T> {
+public class Response<T> {
 
     private final int statusCode;
 
@@ -27,18 +26,8 @@ public class Response<T> implements b<T> {
         return body;
     }
 
-    @Override
-    public T a() {
-        return getBody();
-    }
-
     public int getStatusCode() {
         return statusCode;
-    }
-
-    @Override
-    public int b() {
-        return getStatusCode();
     }
 
     @Override

@@ -6,8 +6,6 @@ import java.util.Map;
 /**
  * Small HTTP client over HttpURLConnection (the project's DavidWebb-style helper). A Webb holds
  * the headers sent with every request it starts; get/post start a {@link Request}.
- * Obfuscated names as the callers use them: a() = create(), a(Map) = setDefaultHeader(Map),
- * a(url) = get(url), b(url) = post(url).
  */
 public class Webb {
 
@@ -15,10 +13,6 @@ public class Webb {
 
     public static Webb create() {
         return new Webb();
-    }
-
-    public static Webb a() {
-        return create();
     }
 
     /**
@@ -30,23 +24,11 @@ public class Webb {
         }
     }
 
-    public void a(Map<String, ?> headers) {
-        setDefaultHeader(headers);
-    }
-
     public Request get(String url) {
         return new Request(this, "GET", url);
     }
 
-    public Request a(String url) {
-        return get(url);
-    }
-
     public Request post(String url) {
         return new Request(this, "POST", url);
-    }
-
-    public Request b(String url) {
-        return post(url);
     }
 }
