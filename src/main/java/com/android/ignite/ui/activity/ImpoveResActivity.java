@@ -94,22 +94,22 @@ public class ImpoveResActivity extends BaseActivity {
         if (Activity.RESULT_OK == resultCode) {
             // These request codes match the ones passed to startActivityForResult in toGender,
             // toHeight, toAge and toWeight.
-            if (requestCode == 1000) {
+            if (requestCode == WheelSingleActivity.GENDER_REQUESTCODE) {
                 int val = data.getIntExtra("VALUE", 0);
                 initSex(val);
-            } else if (requestCode == 2000) {
+            } else if (requestCode == WheelSingleActivity.STATURE_REQUESTCODE) {
                 int val = data.getIntExtra("VALUE", 0);
                 // The height wheel returns an offset from MIN_STATURE. For example, 40 becomes 160
                 // cm.
                 initHeight(MIN_STATURE + val);
-            } else if (requestCode == 3000) {
+            } else if (requestCode == DateWheelActivity.DATE_REQUESTCODE) {
                 int year = data.getIntExtra("YEAR", 0);
                 int month = data.getIntExtra("MONTH", 0);
                 int day = data.getIntExtra("DAY", 0);
                 // Month and day are not zero-padded, for example "1990-1-5". The "yyyy-MM-dd"
                 // parse in initBirthday still accepts single digits.
                 initBirthday(year + "-" + month + "-" + day);
-            } else if (requestCode == 5000) {
+            } else if (requestCode == WeightWheelActivity.REQUESTCODE) {
                 double val = data.getDoubleExtra("VALUE", 0);
                 initWeight(val);
             }
@@ -265,7 +265,7 @@ public class ImpoveResActivity extends BaseActivity {
         int[] arrays = getResources().getIntArray(R.array.gender_array_value);
         int index = getIntArrayCurrentItem(arrays, user.getSex());
         intent.putExtra("CURRENT_ITEM_INDEX", index);
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, WheelSingleActivity.GENDER_REQUESTCODE);
     }
 
     private void toAge() {
@@ -287,7 +287,7 @@ public class ImpoveResActivity extends BaseActivity {
             intent.putExtra("DAY", Integer.parseInt(dateStr[2]) - 1);
             intent.putExtra("MAX_YEAR", Calendar.getInstance().get(Calendar.YEAR) - 12);
         }
-        startActivityForResult(intent, 3000);
+        startActivityForResult(intent, DateWheelActivity.DATE_REQUESTCODE);
 
     }
 
@@ -304,7 +304,7 @@ public class ImpoveResActivity extends BaseActivity {
             height = 160;
         }
         intent.putExtra("CURRENT_ITEM_INDEX", (int) (height - MIN_STATURE));
-        startActivityForResult(intent, 2000);
+        startActivityForResult(intent, WheelSingleActivity.STATURE_REQUESTCODE);
     }
 
 
@@ -320,7 +320,7 @@ public class ImpoveResActivity extends BaseActivity {
         intent.putExtra("NUMBER1", Integer.parseInt(weightstr[0]));
         intent.putExtra("NUMBER2", Integer.parseInt(weightstr[1]));
 
-        startActivityForResult(intent, 5000);
+        startActivityForResult(intent, WeightWheelActivity.REQUESTCODE);
     }
 
 

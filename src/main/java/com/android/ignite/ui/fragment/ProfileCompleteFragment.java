@@ -234,15 +234,15 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 		// A result code of 0 is RESULT_CANCELED, so a dismissed picker changes nothing. Each
 		// request code matches one startActivityForResult call in onClick.
 		if (resultCode != 0){
-			if (requestCode == 1000) {
+			if (requestCode == WheelSingleActivity.GENDER_REQUESTCODE) {
 				initSex(data.getIntExtra("VALUE", 0));
 				baseHandler.obtainMessage(UPDATE_USER_INFO, user).sendToTarget();
-			}else if (requestCode == 2000) {
+			}else if (requestCode == WheelSingleActivity.STATURE_REQUESTCODE) {
 				// The wheel returns an index, not centimetres. For example, index 50 becomes 50 +
 				// 120 = 170 cm.
 				initHeight(data.getIntExtra("VALUE", 0) + MIN_STATURE);
 				baseHandler.obtainMessage(UPDATE_USER_INFO, user).sendToTarget();
-			}else if (requestCode == 3000) {
+			}else if (requestCode == DateWheelActivity.DATE_REQUESTCODE) {
 				// The date is joined without zero padding, e.g. "1990-1-5". initBirthday parses it
 				// with the lenient default SimpleDateFormat, which accepts single-digit fields.
 				initBirthday(data.getIntExtra("YEAR", 0) + "-"
@@ -250,7 +250,7 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 						+ data.getIntExtra("DAY", 0));
 				baseHandler.obtainMessage(UPDATE_USER_INFO, user).sendToTarget();
 			}
-			else if (requestCode == 5000) {
+			else if (requestCode == WeightWheelActivity.REQUESTCODE) {
 				initWeight(data.getDoubleExtra("VALUE", 0.0));
 				baseHandler.obtainMessage(UPDATE_USER_INFO, user).sendToTarget();
 			}
@@ -284,7 +284,7 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 			int genderCurrentIndex = getIntArrayCurrentItem(getResources()
 					.getIntArray(R.array.gender_array_value), user.getSex());
 			wheel.putExtra("CURRENT_ITEM_INDEX", genderCurrentIndex);
-			startActivityForResult(wheel, 1000);
+			startActivityForResult(wheel, WheelSingleActivity.GENDER_REQUESTCODE);
 		} else if (id == R.id.stature_layout) {
 			Intent wheel = new Intent(getActivity(), WheelSingleActivity.class);
 			wheel.putExtra("ADAPTER_TYPE", "ADAPTER_TYPE_INT_NUMERIC");
@@ -298,7 +298,7 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 			// height set, 160 cm becomes index 40.
 			int stature = (int) (height - MIN_STATURE);
 			wheel.putExtra("CURRENT_ITEM_INDEX", stature);
-			startActivityForResult(wheel, 2000);
+			startActivityForResult(wheel, WheelSingleActivity.STATURE_REQUESTCODE);
 		} else if (id == R.id.age_layout) {
 			Intent wheel = new Intent(getActivity(), DateWheelActivity.class);
 			String birthday = user.getBirthday();
@@ -319,7 +319,7 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 				// The newest selectable birth year is twelve years before the current year.
 				wheel.putExtra("MAX_YEAR", (int) (maxYear - 12));
 			}
-			startActivityForResult(wheel, 3000);
+			startActivityForResult(wheel, DateWheelActivity.DATE_REQUESTCODE);
 		}  else if (id == R.id.weight_layout) {
 			Intent wheel = new Intent(getActivity(), WeightWheelActivity.class);
 			double weight = user.getWeight_current();
@@ -332,7 +332,7 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 					.parseInt(datas[1]);
 			wheel.putExtra("NUMBER1", number1);
 			wheel.putExtra("NUMBER2", number2);
-			startActivityForResult(wheel, 5000);
+			startActivityForResult(wheel, WeightWheelActivity.REQUESTCODE);
 		}
 	}
 

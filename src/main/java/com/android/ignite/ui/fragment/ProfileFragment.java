@@ -580,7 +580,7 @@ public class ProfileFragment extends RanBaseFragment{
 			Intent intent = new Intent(getActivity(), SignatureActivity.class);
 			// This request code must match the case in onActivityResult, or the signature is not
 			// redrawn.
-			startActivityForResult(intent, 58456);
+			startActivityForResult(intent, SignatureActivity.CODE);
 			
 		} else if (id == R.id.my_appointment_layout) {
 			Intent intent = new Intent(getActivity(), MyAppointActivity.class);
@@ -638,7 +638,7 @@ public class ProfileFragment extends RanBaseFragment{
 		// Any result other than RESULT_CANCELED (0) re-reads the signature from the Session user.
 		if(resultCode!=0){
 			switch (requestCode) {
-				case 58456:
+				case SignatureActivity.CODE:
 					initSignature(Session.getUser().getSignature());
 					break;
 			}

@@ -677,8 +677,7 @@ public class FeedDetailListActivity extends PullListActivity {
 			}
 			intent.putExtra("FROM", "feed");
 			intent.putExtra("type", "feedDetail");
-			// 2135 is the same value as RESPONSE_CODE.
-			startActivityForResult(intent, 2135);
+			startActivityForResult(intent, RESPONSE_CODE);
 			overridePendingTransition(R.anim.push_bottom_in, 0);
 		} else if (what == SUBMIT_COMMENT) {
 			// 提交评论

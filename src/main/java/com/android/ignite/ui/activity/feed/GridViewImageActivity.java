@@ -68,7 +68,7 @@ public class GridViewImageActivity extends BaseActivity {
                 Intent intent = new Intent(GridViewImageActivity.this,
                         FeedDetailListActivity.class);
                 intent.putExtra("FEED_ID", pos);
-                startActivityForResult(intent, 2135);
+                startActivityForResult(intent, FeedDetailListActivity.RESPONSE_CODE);
             }
         });
 

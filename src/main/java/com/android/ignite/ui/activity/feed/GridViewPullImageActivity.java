@@ -189,7 +189,7 @@ public class GridViewPullImageActivity extends BaseActivity {
                     int feedId = ((ProfileImage) adapter.getItem(position)).getFeed_id();
                     Intent intent = new Intent(GridViewPullImageActivity.this, FeedDetailListActivity.class);
                     intent.putExtra("FEED_ID", feedId);
-                    startActivityForResult(intent, 2135);
+                    startActivityForResult(intent, FeedDetailListActivity.RESPONSE_CODE);
                 }
             }
         });

@@ -459,26 +459,26 @@ public class PersonInformationActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_CANCELED) {
             flag = false;
         } else {
-            if(requestCode == 58456) {
+            if(requestCode == SignatureActivity.CODE) {
                 // The signature screen's result carries no text, so the new signature is read from
                 // the session user.
                 initSignature(UserSession.getUser().getSignature());
-            } else if (requestCode == 1000) {
+            } else if (requestCode == WheelSingleActivity.GENDER_REQUESTCODE) {
                 initSex(data.getIntExtra("VALUE", 0));
                 baseHandler.obtainMessage(UPDATE_USER_INFO, user).sendToTarget();
-            } else if (requestCode == 2000) {
+            } else if (requestCode == WheelSingleActivity.STATURE_REQUESTCODE) {
                 // The wheel returns a zero-based index that starts at MIN_STATURE, so index 50
                 // becomes 170 cm. This is the reverse of the offset sent in onClick.
                 initHeight(data.getIntExtra("VALUE", 0) + MIN_STATURE);
                 baseHandler.obtainMessage(UPDATE_USER_INFO, user).sendToTarget();
-            } else if (requestCode == 3000) {
+            } else if (requestCode == DateWheelActivity.DATE_REQUESTCODE) {
                 // The parts are joined without zero padding, so a single-digit month or day gives
                 // text like "1990-3-7". The lenient SimpleDateFormat in initBirthday still parses
                 // it.
                 initBirthday(data.getIntExtra("YEAR", 0) + "-" + data.getIntExtra("MONTH", 0)
                         + "-" + data.getIntExtra("DAY", 0));
                 baseHandler.obtainMessage(UPDATE_USER_INFO, user).sendToTarget();
-            } else if (requestCode == 5000) {
+            } else if (requestCode == WeightWheelActivity.REQUESTCODE) {
                 initWeight(data.getDoubleExtra("VALUE", 0));
                 baseHandler.obtainMessage(UPDATE_USER_INFO, user).sendToTarget();
              } else if (requestCode == 100 || requestCode == 2300) {
@@ -540,7 +540,7 @@ public class PersonInformationActivity extends BaseActivity {
         int vid = v.getId();
         
         if(vid == R.id.signature_layout) {
-            startActivityForResult(new Intent(getBaseContext(), SignatureActivity.class),58456);
+            startActivityForResult(new Intent(getBaseContext(), SignatureActivity.class),SignatureActivity.CODE);
         } else if ((vid == R.id.nickname) || (vid == R.id.nickname_layout)) {
             
             CustomAlertDialog dialog = new CustomAlertDialog(this) {
@@ -666,7 +666,7 @@ public class PersonInformationActivity extends BaseActivity {
             renameIntent.putExtra("ADAPTER_TYPE", "ARRAY_WHEEL_ADAPTER"); 
             renameIntent.putExtra("ADAPTER_VALUE", getResources().getStringArray(R.array.gender_array));
             renameIntent.putExtra("CURRENT_ITEM_INDEX", getIntArrayCurrentItem(getResources().getIntArray(R.array.gender_array_value), user.getSex()));
-            startActivityForResult(renameIntent, 1000);
+            startActivityForResult(renameIntent, WheelSingleActivity.GENDER_REQUESTCODE);
         } else if (vid == R.id.stature_layout) {
             Intent renameIntent = new Intent(this, WheelSingleActivity.class);
             renameIntent.putExtra("ADAPTER_TYPE", "ADAPTER_TYPE_INT_NUMERIC");
@@ -682,7 +682,7 @@ public class PersonInformationActivity extends BaseActivity {
             // gives 45. A height that is not set (zero or less) opens the wheel at 160, which is
             // index 40.
             renameIntent.putExtra("CURRENT_ITEM_INDEX", (int) (height - MIN_STATURE));
-            startActivityForResult(renameIntent, 2000);
+            startActivityForResult(renameIntent, WheelSingleActivity.STATURE_REQUESTCODE);
         } else if (vid == R.id.age_layout) {
             Intent heightIntent = new Intent(this, DateWheelActivity.class);
             String birthday = user.getBirthday();
@@ -700,7 +700,7 @@ public class PersonInformationActivity extends BaseActivity {
                 // The latest year offered is 12 years before the current year.
                 heightIntent.putExtra("MAX_YEAR", Calendar.getInstance().get(Calendar.YEAR) - 12);
             }
-            startActivityForResult(heightIntent, 3000);
+            startActivityForResult(heightIntent, DateWheelActivity.DATE_REQUESTCODE);
         } else if (vid == R.id.weight_layout) {
             Intent i = new Intent(this, WeightWheelActivity.class);
             double weightValue = user.getWeight_current();
@@ -712,7 +712,7 @@ public class PersonInformationActivity extends BaseActivity {
             String[] value = ("" + weightValue).split("\\.");
             i.putExtra("NUMBER1", Integer.parseInt(value[0]));
             i.putExtra("NUMBER2", Integer.parseInt(value[1]));
-            startActivityForResult(i, 5000);
+            startActivityForResult(i, WeightWheelActivity.REQUESTCODE);
         } else if (vid == R.id.follows) {
             Intent followsIntent = new Intent(this, UsersListActivity.class);
             followsIntent.putExtra("ID", uid);
