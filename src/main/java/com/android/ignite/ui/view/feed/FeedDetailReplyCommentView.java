@@ -153,7 +153,7 @@ public class FeedDetailReplyCommentView extends RelativeLayout {
                             if (UserSession.getToken2() == null) {
                                 context.startActivity(new Intent(context, LoginActivity.class));
                             } else {
-                                handler.obtainMessage(2022, FeedDetailListActivity.TYPE_COMMENT, 0, comment)
+                                handler.obtainMessage(FeedDetailListActivity.INPUT, FeedDetailListActivity.TYPE_COMMENT, 0, comment)
                                         .sendToTarget();
                             }
                         }

@@ -72,7 +72,7 @@ public class FeedToolBarView extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					if (getContext() instanceof FeedDetailListActivity) {
-						handler.obtainMessage(2022, feed).sendToTarget();
+						handler.obtainMessage(FeedDetailListActivity.INPUT, feed).sendToTarget();
 					} else {
 						handler.obtainMessage(300003, feed).sendToTarget();
 						// The list position is cached only when leaving a non-detail screen.

@@ -118,7 +118,7 @@ public class NewFeedToolBarView extends LinearLayout {
                     if (getContext() instanceof FeedDetailListActivity) {
                         // on Detail
                         handler.obtainMessage(
-                                2022,
+                                FeedDetailListActivity.INPUT,
                                 feed).sendToTarget();
                     } else {
                         // on list.
