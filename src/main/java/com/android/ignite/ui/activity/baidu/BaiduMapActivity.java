@@ -161,8 +161,8 @@ public class BaiduMapActivity extends BaseActivity {
             baidu.id = MAP_BAIDU;
             baidu.name = "百度地图";
             availableMap.add(baidu);
-            if (251 == defaultMapIndex) {
-                default_map = 251;
+            if (MAP_BAIDU == defaultMapIndex) {
+                default_map = MAP_BAIDU;
             }
         }
 
@@ -171,8 +171,8 @@ public class BaiduMapActivity extends BaseActivity {
             gaode.id = MAP_AUTONAVI;
             gaode.name = "高德地图";
             availableMap.add(gaode);
-            if (271 == defaultMapIndex) {
-                default_map = 271;
+            if (MAP_AUTONAVI == defaultMapIndex) {
+                default_map = MAP_AUTONAVI;
             }
         }
 
@@ -181,8 +181,8 @@ public class BaiduMapActivity extends BaseActivity {
             tencent.id = MAP_TENCENT;
             tencent.name = "腾讯地图";
             availableMap.add(tencent);
-            if (261 == defaultMapIndex) {
-                default_map = 261;
+            if (MAP_TENCENT == defaultMapIndex) {
+                default_map = MAP_TENCENT;
             }
         }
 
@@ -191,8 +191,8 @@ public class BaiduMapActivity extends BaseActivity {
             sogou.id = MAP_SOGOU;
             sogou.name = "搜狗地图";
             availableMap.add(sogou);
-            if (281 == defaultMapIndex) {
-                default_map = 281;
+            if (MAP_SOGOU == defaultMapIndex) {
+                default_map = MAP_SOGOU;
             }
         }
     }
