@@ -1448,9 +1448,8 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A result code of 0 is Activity.RESULT_CANCELED. Nothing is refreshed or cropped in that
-        // case.
-        if (resultCode == 0) {
+        // Nothing is refreshed or cropped for a cancelled result.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         if (requestCode == 2135) {

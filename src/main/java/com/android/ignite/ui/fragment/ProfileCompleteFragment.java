@@ -1,5 +1,6 @@
 package com.android.ignite.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
@@ -231,9 +232,9 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of 0 is RESULT_CANCELED, so a dismissed picker changes nothing. Each
-		// request code matches one startActivityForResult call in onClick.
-		if (resultCode != 0){
+		// A dismissed picker changes nothing. Each request code matches one
+		// startActivityForResult call in onClick.
+		if (resultCode != Activity.RESULT_CANCELED){
 			if (requestCode == WheelSingleActivity.GENDER_REQUESTCODE) {
 				initSex(data.getIntExtra("VALUE", 0));
 				baseHandler.obtainMessage(UPDATE_USER_INFO, user).sendToTarget();

@@ -1,6 +1,7 @@
 package com.android.ignite.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -635,8 +636,8 @@ public class ProfileFragment extends RanBaseFragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any result other than RESULT_CANCELED (0) re-reads the signature from the Session user.
-		if(resultCode!=0){
+		// Any result other than RESULT_CANCELED re-reads the signature from the Session user.
+		if(resultCode!=Activity.RESULT_CANCELED){
 			switch (requestCode) {
 				case SignatureActivity.CODE:
 					initSignature(Session.getUser().getSignature());

@@ -858,9 +858,9 @@ public class CourseDetailActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any result other than RESULT_CANCELED (0) counts. After a comment, the page reloads and
+		// Any result other than RESULT_CANCELED counts. After a comment, the page reloads and
 		// the share-coupon request starts.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == RESPONSE_CODE) {
 				baseHandler.sendEmptyMessage(LOAD);
 				baseHandler.sendEmptyMessage(GET_SHARE_COUPON);

@@ -549,7 +549,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 

@@ -218,9 +218,8 @@ public class RegisterNextActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of 0 is RESULT_CANCELED, so a cancelled picker or crop leaves the current
-		// avatar unchanged.
-		if(resultCode == 0)
+		// A cancelled picker or crop leaves the current avatar unchanged.
+		if(resultCode == RESULT_CANCELED)
 			return;
 		// Request codes 100 and 2300 both return a picked file in "FILE".
 		if(requestCode==100 || requestCode==2300){
