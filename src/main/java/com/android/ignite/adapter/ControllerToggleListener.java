@@ -19,12 +19,11 @@ class ControllerToggleListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // 0 is View.VISIBLE and 8 is View.GONE. A visible controlView hides the controls; GONE or
-        // INVISIBLE shows them.
-        if (this.controlView.getVisibility() == 0) {
-            this.videoView.setControllViewVisibility(8);
+        // A visible controlView hides the controls; GONE or INVISIBLE shows them.
+        if (this.controlView.getVisibility() == View.VISIBLE) {
+            this.videoView.setControllViewVisibility(View.GONE);
         } else {
-            this.videoView.setControllViewVisibility(0);
+            this.videoView.setControllViewVisibility(View.VISIBLE);
         }
     }
 }

@@ -274,7 +274,7 @@ public class TagAndUserSearchActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Returning false below lets the EditText still handle the key itself.
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					if (TextUtils.isEmpty(keywords)) {
 						showCenterToast("请输入搜索关键字");
 					} else {

@@ -137,7 +137,7 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 	private void initView() {
 		user = UserSession.getUser();
 		if (user == null){
-			Toast.makeText(getActivity(), R.string.data_error, 0).show();
+			Toast.makeText(getActivity(), R.string.data_error, Toast.LENGTH_SHORT).show();
 		}else {
 			// index() returns -1 when the stored sex is not in gender_array_value.
 			initSex(index(getResources().getIntArray(R.array.gender_array_value), user.getSex()));
@@ -263,7 +263,7 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 		super.onClick(v);
 		int id = v.getId();
 		if (user == null) {
-			Toast.makeText(getActivity(), R.string.data_error, 0).show();
+			Toast.makeText(getActivity(), R.string.data_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (id == R.id.complete) {
