@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.entity.ResponseFoodCalorieEntity;
+import com.android.ignite.utils.CalorieLogic;
 import com.android.ignite.utils.NumberFormatter;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.ViewFinder;
@@ -16,8 +17,8 @@ import com.android.ignite.utils.ViewFinder;
 import java.math.BigDecimal;
 
 /**
- * Lists calorie entries with an editable quantity per row. A type of 100 renders sport rows in
- * minutes; any other type renders food rows in portions.
+ * Lists calorie entries with an editable quantity per row. A type of CalorieLogic.TYPE_SPORT
+ * renders sport rows in minutes; any other type renders food rows in portions.
  */
 public class AddCalorieAdapter extends ArrayAdapter<ResponseFoodCalorieEntity.CalorieEntity> {
 
@@ -51,8 +52,8 @@ public class AddCalorieAdapter extends ArrayAdapter<ResponseFoodCalorieEntity.Ca
 
         tv_name.setText(feed.name);
 
-        // type 100 lists sports (minutes), any other type lists food (portions)
-        if (adapterType != 100) {
+        // TYPE_SPORT lists sports (minutes), any other type lists food (portions)
+        if (adapterType != CalorieLogic.TYPE_SPORT) {
             tv_count.setText(NumberFormatter.formatNumber(add_quantity) + "份");
             tv_quantity.setText("(" + NumberFormatter.formatNumber(feed.quantity) + feed.unit + ")");
             // Food calories are calory times portions, rounded half up to a whole number. For

@@ -180,16 +180,16 @@ public abstract class CommonAddCalorieActivity extends BaseActivity {
 
 	@Override
 	protected void initDatas() {
-		// Type 100 selects exercise wording and sport upload; any other value is a diet type.
+		// TYPE_SPORT selects exercise wording and sport upload; any other value is a diet type.
 		// Without a DATE extra, today's date is used.
 		type = getIntent().getIntExtra("TYPE", 1);
 		date = getIntent().getStringExtra("DATE");
 		if(TextUtils.isEmpty(date)){
 			date = DateUtil.curDateStr();
 		}
-		tv_hotTitle.setText("大家经常" + (type == 100 ? "练" : "吃") + "的");
+		tv_hotTitle.setText("大家经常" + (type == CalorieLogic.TYPE_SPORT ? "练" : "吃") + "的");
 		tv_title.setText(getIntent().getIntExtra("TITLE", R.string.breakfast));
-		tv_search_hint.setText("请输入" + (type == 100 ? "运动" : "食物") + "名称");
+		tv_search_hint.setText("请输入" + (type == CalorieLogic.TYPE_SPORT ? "运动" : "食物") + "名称");
 		ArrayList<CalorieEntity> historys = FoodDao.select(type);
 		// With no history, historyAdapter stays null and the item click guard ignores taps.
 		if(historys != null && historys.size() > 0){
@@ -212,7 +212,7 @@ public abstract class CommonAddCalorieActivity extends BaseActivity {
 			}
 			// A clone is added rather than the list entry, so the same history or hot item can be
 			// added more than once.
-			addAdapter.add(item.clone(type == 100 ? 2 : 1));
+			addAdapter.add(item.clone(type == CalorieLogic.TYPE_SPORT ? 2 : 1));
 		}
 	}
 	
@@ -296,12 +296,12 @@ public abstract class CommonAddCalorieActivity extends BaseActivity {
 					// not change the result.
 					for (int i = 0; i < addAdapter.getCount(); i++) {
 						CalorieEntity item = addAdapter.getItem(i);
-						if(type == 100){
+						if(type == CalorieLogic.TYPE_SPORT){
 							// Sport quantity is sent times 60 and truncated, so 1.5 gives 90.
 							CalorieLogic.addSport(item.key, (int)(item.add_quantity * 60), date);
 						}else{
-							// This branch never has type 100, so add_quantity is passed unchanged.
-							CalorieLogic.addDiet(type, item.key, type == 100 ? (item.add_quantity * 60) : item.add_quantity, date);
+							// This branch never has TYPE_SPORT, so add_quantity is passed unchanged.
+							CalorieLogic.addDiet(type, item.key, type == CalorieLogic.TYPE_SPORT ? (item.add_quantity * 60) : item.add_quantity, date);
 						}
 						try {
 							FoodDao.insertItem(item, type);
@@ -410,10 +410,10 @@ public abstract class CommonAddCalorieActivity extends BaseActivity {
 				int position = data.getIntExtra("position", 0);
 				if(addAdapter != null && position < addAdapter.getCount()){
 					// VALUE is a zero-based picker index. For diet it becomes tenths (VALUE 4
-					// gives 5, so 0.5); for sport (type 100) the count is used as is (VALUE 4
+					// gives 5, so 0.5); for sport (TYPE_SPORT) the count is used as is (VALUE 4
 					// gives 5).
 					int current_index = data.getIntExtra("VALUE", 0) + 1;
-					if(type != 100){
+					if(type != CalorieLogic.TYPE_SPORT){
 						addAdapter.getItem(position).add_quantity = current_index / 10.0;
 					}else{
 						addAdapter.getItem(position).add_quantity = current_index;
