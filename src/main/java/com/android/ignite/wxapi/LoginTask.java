@@ -34,7 +34,7 @@ class LoginTask extends AsyncTask<String, Void, com.android.ignite.model.bo.regi
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        activity.baseHandler.sendEmptyMessage(1111);
+        activity.baseHandler.sendEmptyMessage(WXEntryActivity.DIALOG_SHOW);
     }
 
     protected com.android.ignite.model.bo.register.Result loginWithCode(String... params) {
@@ -59,7 +59,7 @@ class LoginTask extends AsyncTask<String, Void, com.android.ignite.model.bo.regi
     protected void handleLoginResult(com.android.ignite.model.bo.register.Result result) {
         super.onPostExecute(result);
 
-        activity.baseHandler.sendEmptyMessage(2223);
+        activity.baseHandler.sendEmptyMessage(WXEntryActivity.DIALOG_DISMISS);
         if (result.isSuccess()) {
             if (AppUtils.offlineMode) {
                 AppUtils.offlineMode = false;
@@ -71,7 +71,7 @@ class LoginTask extends AsyncTask<String, Void, com.android.ignite.model.bo.regi
             activity.baseHandler.sendEmptyMessage(2000);
         } else {
             String show = (String) result.getResult();
-            activity.baseHandler.obtainMessage(3333, show).sendToTarget();
+            activity.baseHandler.obtainMessage(WXEntryActivity.TOAST, show).sendToTarget();
         }
     }
 

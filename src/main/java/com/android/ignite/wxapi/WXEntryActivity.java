@@ -48,7 +48,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			finish();
 		} else if (msg.what == 33) {
 			final String shareSuccess = getString(R.string.share_success);
-			baseHandler.obtainMessage(3333, shareSuccess).sendToTarget();
+			baseHandler.obtainMessage(TOAST, shareSuccess).sendToTarget();
 			SendMessageToWX.Resp resp = (SendMessageToWX.Resp) msg.obj;
 			String transaction = resp.transaction;
 			if (transaction != null) {
@@ -113,7 +113,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		}
 
 		String tips = getString(result);
-		baseHandler.obtainMessage(3333, tips).sendToTarget();
+		baseHandler.obtainMessage(TOAST, tips).sendToTarget();
 		finish();
 	}
 

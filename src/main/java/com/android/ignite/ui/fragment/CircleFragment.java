@@ -836,7 +836,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                     } else {
                         text = (String) result.getResult();
                     }
-                    baseHandler.obtainMessage(3333, text).sendToTarget();
+                    baseHandler.obtainMessage(TOAST, text).sendToTarget();
                 }
             }.execute();
         }/* 舉報 */
@@ -878,7 +878,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                     } else {
                         msg_text = (String) result.getResult();
                     }
-                    baseHandler.obtainMessage(3333, msg_text).sendToTarget();
+                    baseHandler.obtainMessage(TOAST, msg_text).sendToTarget();
                 }
             }.execute(array);
 
@@ -928,11 +928,11 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                                     .findViewById(R.id.content);
                             String report_reason = edit.getText().toString();
                             // An empty reason keeps the dialog open and sends the prompt text as
-                            // message 3333.
+                            // message TOAST.
                             if (TextUtils.isEmpty(report_reason)) {
 
                                 String message_text = getString(R.string.report_reason);
-                                baseHandler.obtainMessage(3333, message_text)
+                                baseHandler.obtainMessage(TOAST, message_text)
                                         .sendToTarget();
                             } else {
                                 InputMethodManager imm = (InputMethodManager) getActivity()
@@ -1074,7 +1074,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                     super.onPostExecute(result);
                     if (!result.isSuccess() && result.isShow()) {
                         String msg_text = (String) result.getResult();
-                        baseHandler.obtainMessage(3333, msg_text).sendToTarget();
+                        baseHandler.obtainMessage(TOAST, msg_text).sendToTarget();
                     }
                 }
             }.execute(feed.getFeed_id());
@@ -1236,7 +1236,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                             startActivity(intent);
                         } else {
                             String msg = (String) result.getResult();
-                            baseHandler.obtainMessage(3333, msg).sendToTarget();
+                            baseHandler.obtainMessage(TOAST, msg).sendToTarget();
                         }
                     }
                 }.execute(tags);

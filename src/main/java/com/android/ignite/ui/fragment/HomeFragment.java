@@ -209,7 +209,7 @@ public class HomeFragment extends BaseListFragment implements CustomListView.ICu
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_appoint_ad, container, false);
-        baseHandler.obtainMessage(1111).sendToTarget();
+        baseHandler.obtainMessage(DIALOG_SHOW).sendToTarget();
         top_bar = view.findViewById(R.id.top_bar);
         // The adapter is created here, before onActivityCreated calls init, which attaches it to
         // the list.
@@ -437,7 +437,7 @@ public class HomeFragment extends BaseListFragment implements CustomListView.ICu
             } else {
                 String message = (String) r.getResult();
                 // The failure message travels to the base handler as the message object.
-                baseHandler.obtainMessage(3333, message).sendToTarget();
+                baseHandler.obtainMessage(TOAST, message).sendToTarget();
             }
         }
     }

@@ -274,7 +274,7 @@ public class ProfileCompleteFragment extends RanBaseFragment {
 			} else {
 				String error_ = getString(error);
 				error_ = getString(R.string.please_input, error_);
-				baseHandler.obtainMessage(3333, error_)
+				baseHandler.obtainMessage(TOAST, error_)
 						.sendToTarget();
 			}
 		} else if (id == R.id.gender_layout) {

@@ -65,7 +65,7 @@ import java.util.HashMap;
 public class ProfileFragment extends RanBaseFragment{
 	/**
 	 * These message codes are dispatched in handleMessage. They must stay distinct from each other
-	 * and from 3333, which is also posted to baseHandler.
+	 * and from TOAST, which is also posted to baseHandler.
 	 */
 	private static final int USER_COUNTER = 20022;
 	private static final int GET_USER_INFO = 30033;
@@ -509,9 +509,9 @@ public class ProfileFragment extends RanBaseFragment{
 			public void fail() {
 				super.fail();
 				String message = getString(R.string.submit_fail);
-				// Failure text is handed to baseHandler as message 3333. An exception inside
+				// Failure text is handed to baseHandler as message TOAST. An exception inside
 				// success also ends here.
-				baseHandler.obtainMessage(3333, message).sendToTarget();
+				baseHandler.obtainMessage(TOAST, message).sendToTarget();
 			}
 		};
 		FeedServer.submitFile(file_path, "avatar", onComplete);

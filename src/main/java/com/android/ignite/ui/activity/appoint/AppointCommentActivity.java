@@ -186,11 +186,11 @@ public class AppointCommentActivity extends BaseActivity {
             //字数检测
             if (!TextUtils.isEmpty(content) && content.length() < 10) {
                 String showToast = getString(R.string.appoint_comment_min_length);
-                baseHandler.obtainMessage(3333, showToast).sendToTarget();
+                baseHandler.obtainMessage(TOAST, showToast).sendToTarget();
                 return;
             } else if (content.length() > 150) {
                 String showToast = getString(R.string.appoint_comment_max_length);
-                baseHandler.obtainMessage(3333, showToast).sendToTarget();
+                baseHandler.obtainMessage(TOAST, showToast).sendToTarget();
                 return;
             }
 
@@ -221,14 +221,14 @@ public class AppointCommentActivity extends BaseActivity {
                     dismissDialog();
                     if (result.isSuccess()) {
                         String showToast = getString(R.string.comment_success);
-                        baseHandler.obtainMessage(3333, showToast).sendToTarget();
+                        baseHandler.obtainMessage(TOAST, showToast).sendToTarget();
                         Intent intent = getIntent();
                         intent.putExtra("score", score);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     } else {
                         String errorMessage = (String) result.getResult();
-                        baseHandler.obtainMessage(3333, errorMessage).sendToTarget();
+                        baseHandler.obtainMessage(TOAST, errorMessage).sendToTarget();
                     }
                 }
             }.execute();

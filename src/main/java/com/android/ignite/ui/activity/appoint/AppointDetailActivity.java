@@ -1024,7 +1024,7 @@ public class AppointDetailActivity extends BaseActivity {
 						startActivity(intent);
 					} else {
 						String error = (String) result.getResult();
-						baseHandler.obtainMessage(3333, error)
+						baseHandler.obtainMessage(TOAST, error)
 								.sendToTarget();
 					}
 				}
@@ -1059,7 +1059,7 @@ public class AppointDetailActivity extends BaseActivity {
 						baseHandler.sendEmptyMessage(LOAD);
 					} else {
 						String errorMsg = (String) result.getResult();
-						baseHandler.obtainMessage(3333,
+						baseHandler.obtainMessage(TOAST,
 								errorMsg).sendToTarget();
 					}
 				}
@@ -1097,13 +1097,13 @@ public class AppointDetailActivity extends BaseActivity {
 
 				@Override
 				protected void onPreExecute() {
-					baseHandler.sendEmptyMessage(1111);
+					baseHandler.sendEmptyMessage(DIALOG_SHOW);
 				}
 
 				@Override
 				protected void onPostExecute(Result result) {
 					super.onPostExecute(result);
-					baseHandler.sendEmptyMessage(2223);
+					baseHandler.sendEmptyMessage(DIALOG_DISMISS);
 					if (result.isSuccess()) {
 						contentLayout.setVisibility(View.VISIBLE);
 						AppointDetailResponseEntity response = (AppointDetailResponseEntity) result
@@ -1134,7 +1134,7 @@ public class AppointDetailActivity extends BaseActivity {
 						initView();
 					} else {
 						String errorMsg = (String) result.getResult();
-						baseHandler.obtainMessage(3333,
+						baseHandler.obtainMessage(TOAST,
 								errorMsg).sendToTarget();
 					}
 				}
@@ -1186,7 +1186,7 @@ public class AppointDetailActivity extends BaseActivity {
 			dialogArgs[3] = yes;
 			dialogArgs[4] = no;
 			dialogArgs[5] = content;
-			baseHandler.obtainMessage(4443,
+			baseHandler.obtainMessage(ALERT_DIALOG,
 					CANCEL_APPOINT, -1, dialogArgs)
 					.sendToTarget();
 		} else if (id == R.id.lookAllCommentLayout) {

@@ -52,7 +52,7 @@ public class CouponsReceiveListActivity extends BaseListActivity {
 				@Override
 				protected void onPreExecute() {
 					// show progress
-					baseHandler.sendEmptyMessage(1111);
+					baseHandler.sendEmptyMessage(DIALOG_SHOW);
 				}
 
 				@Override
@@ -83,7 +83,7 @@ public class CouponsReceiveListActivity extends BaseListActivity {
 				protected void onPostExecute(Result result) {
 					super.onPostExecute(result);
 					// hide progress
-					baseHandler.sendEmptyMessage(2223);
+					baseHandler.sendEmptyMessage(DIALOG_DISMISS);
 					if (result.isSuccess()) {
 						@SuppressWarnings("unchecked")
 						ArrayList<Coupon> list2 = (ArrayList<Coupon>) result
@@ -103,7 +103,7 @@ public class CouponsReceiveListActivity extends BaseListActivity {
 					} else {
 						String errorMsg = (String) result.getResult();
 						// show error message
-						baseHandler.obtainMessage(3333, errorMsg)
+						baseHandler.obtainMessage(TOAST, errorMsg)
 								.sendToTarget();
 					}
 				}

@@ -78,7 +78,7 @@ public class CouponsSentListActivity extends BaseListActivity {
 				@Override
 				protected void onPreExecute() {
 					// show progress
-					baseHandler.sendEmptyMessage(1111);
+					baseHandler.sendEmptyMessage(DIALOG_SHOW);
 				}
 
 				@Override
@@ -105,7 +105,7 @@ public class CouponsSentListActivity extends BaseListActivity {
 				protected void onPostExecute(Result result) {
 					super.onPostExecute(result);
 					// hide progress
-					baseHandler.sendEmptyMessage(2223);
+					baseHandler.sendEmptyMessage(DIALOG_DISMISS);
 					// Sent on both success and failure, so the pull indicator always stops.
 					baseHandler.sendEmptyMessage(UP_REFRESH_COMPLETE);
 					if (result.isSuccess()) {
@@ -123,7 +123,7 @@ public class CouponsSentListActivity extends BaseListActivity {
 					} else {
 						String errorMsg = (String) result.getResult();
 						// show error message
-						baseHandler.obtainMessage(3333, errorMsg)
+						baseHandler.obtainMessage(TOAST, errorMsg)
 								.sendToTarget();
 					}
 				}

@@ -117,7 +117,7 @@ public class ShareActivity extends BaseActivity {
 					if (!result.isSuccess()) {
 						String errorMsg = (String) result.getResult();
 						// show error message
-						baseHandler.obtainMessage(3333, errorMsg)
+						baseHandler.obtainMessage(TOAST, errorMsg)
 								.sendToTarget();
 					}
 				}

@@ -280,7 +280,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 
 							if (TextUtils.isEmpty(query)) {
 								baseHandler.obtainMessage(
-										3333,
+										TOAST,
 										getString(R.string.search_hint))
 										.sendToTarget();
 							} else {
@@ -354,7 +354,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 
 				final String msg = getString(R.string.feed_submit_fail);
 
-				baseHandler.obtainMessage(3333, msg)
+				baseHandler.obtainMessage(TOAST, msg)
 						.sendToTarget();
 			}
 
@@ -414,7 +414,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 						MobclickAgent.onEvent(
 								IgniteApplication.getInstance(),"um_post_feed");
 						final String msg = getString(R.string.feed_submit_success);
-						baseHandler.obtainMessage(3333, msg).sendToTarget();
+						baseHandler.obtainMessage(TOAST, msg).sendToTarget();
 						CalorieAddListActivity.this.finish();
 					}
 				});
@@ -447,7 +447,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 
 						} else {
 							final String msg = getString(R.string.feed_submit_fail);
-							baseHandler.obtainMessage(3333, msg).sendToTarget();
+							baseHandler.obtainMessage(TOAST, msg).sendToTarget();
 						}
 					}
 				}, null);
@@ -587,7 +587,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 			} else {
 				final String msg = getString(R.string.no_submit_data);
 
-				baseHandler.obtainMessage(3333, msg)
+				baseHandler.obtainMessage(TOAST, msg)
 						.sendToTarget();
 			}
 
@@ -598,7 +598,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 			final String message = getString(R.string.confirm_delete);
 			// The delete goes through confirmation, with DELETE_IMAGE in arg1. The image is
 			// cleared only when a DELETE_IMAGE message is handled.
-			baseHandler.obtainMessage(4443, DELETE_IMAGE, 0,
+			baseHandler.obtainMessage(ALERT_DIALOG, DELETE_IMAGE, 0,
 					message).sendToTarget();
 		}
 
@@ -679,7 +679,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
-					baseHandler.sendEmptyMessage(1111);
+					baseHandler.sendEmptyMessage(DIALOG_SHOW);
 				}
 
 				@Override
@@ -711,7 +711,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 					super.onPostExecute(result);
 
 					baseHandler
-							.sendEmptyMessage(2223);
+							.sendEmptyMessage(DIALOG_DISMISS);
 
 					if (result.isSuccess()) {
 
@@ -719,7 +719,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 
 					} else {
 						final String msg = (String) result.getResult();
-						baseHandler.obtainMessage(3333, msg)
+						baseHandler.obtainMessage(TOAST, msg)
 								.sendToTarget();
 					}
 
@@ -738,7 +738,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
-					baseHandler.sendEmptyMessage(1111);
+					baseHandler.sendEmptyMessage(DIALOG_SHOW);
 				}
 
 				@Override
@@ -770,7 +770,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 					super.onPostExecute(result);
 
 					baseHandler
-							.sendEmptyMessage(2223);
+							.sendEmptyMessage(DIALOG_DISMISS);
 
 					if (result.isSuccess()) {
 
@@ -796,7 +796,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 
 					} else {
 						final String msg = (String) result.getResult();
-						baseHandler.obtainMessage(3333, msg)
+						baseHandler.obtainMessage(TOAST, msg)
 								.sendToTarget();
 					}
 

@@ -101,14 +101,14 @@ public abstract class CalorieListActivity extends BaseListActivity {
 				protected void onPostExecute(Result result) {
 					super.onPostExecute(result);
 					// hide the loading indicator
-					baseHandler.sendEmptyMessage(2223);
+					baseHandler.sendEmptyMessage(DIALOG_DISMISS);
 					if(result.isSuccess()) {
 						// After a successful delete, the same day is reloaded to refresh the rows.
 						baseHandler.obtainMessage(LOAD,getDate()).sendToTarget();
 					}else {
 						String info=(String)result.getResult();
 						// show the error message
-						baseHandler.obtainMessage(3333,info).sendToTarget();
+						baseHandler.obtainMessage(TOAST,info).sendToTarget();
 					}
 				}
 				
@@ -116,7 +116,7 @@ public abstract class CalorieListActivity extends BaseListActivity {
 				protected void onPreExecute() {
 					super.onPreExecute();
 					// show the loading indicator
-					baseHandler.sendEmptyMessage(1111);
+					baseHandler.sendEmptyMessage(DIALOG_SHOW);
 				}
 				
 			};
@@ -180,20 +180,20 @@ public abstract class CalorieListActivity extends BaseListActivity {
 				@Override
 				protected void onPostExecute(Result result) {
 					super.onPostExecute(result);
-					baseHandler.sendEmptyMessage(2223);
+					baseHandler.sendEmptyMessage(DIALOG_DISMISS);
 					if(result.isSuccess()) {
 						// On success, the result holds the list returned by getData.
 						setListAdapter(new CalorieListAdapter((ArrayList<IItem>)result.getResult(),baseHandler,getDate()));
 					}else {
 						String info=(String)result.getResult();
-						baseHandler.obtainMessage(3333,info).sendToTarget();
+						baseHandler.obtainMessage(TOAST,info).sendToTarget();
 					}
 				}
 				
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
-					baseHandler.sendEmptyMessage(1111);
+					baseHandler.sendEmptyMessage(DIALOG_SHOW);
 					View back=CalorieListActivity.this.findViewById(R.id.back_today);
 					// The back-to-today button is hidden only while today is shown.
 					if(DateUtil.curDateStr().equals(CalorieListActivity.this.getDate())){
@@ -222,7 +222,7 @@ public abstract class CalorieListActivity extends BaseListActivity {
 						result.setSuccess(false);
 						if (e instanceof IOException) {
 							// Failures of this task appear as a Toast rather than through message
-							// 3333, and this task never shows the loading indicator.
+							// TOAST, and this task never shows the loading indicator.
 							result.setResult(getString(R.string.operate_fail,getString(R.string.net_exception)));
 				    	}else {
 				    		result.setResult(TextViewUtil.getString(getBaseContext(), e.getMessage()));
@@ -295,7 +295,7 @@ public abstract class CalorieListActivity extends BaseListActivity {
 		if(type==3000||type==5000) {
 			String confirm=this.getString(R.string.confirm_delete);
 			// ask for confirmation before deleting
-			this.baseHandler.obtainMessage(4443, DELETE, -1, new Object[]{confirm,this.getListAdapter().getItem(position),null}).sendToTarget();
+			this.baseHandler.obtainMessage(ALERT_DIALOG, DELETE, -1, new Object[]{confirm,this.getListAdapter().getItem(position),null}).sendToTarget();
 		}
 	}
 	

@@ -85,7 +85,7 @@ public class CityListActivity extends BaseListActivity {
 	private void gpsSettingAlert() {
 		// GPS_SETTING travels as arg1. handleMessage opens location settings for messages whose
 		// what equals it.
-		baseHandler.obtainMessage(4443, GPS_SETTING, 0, new Object[] { getString(R.string.enable_gps_content), null, null,
+		baseHandler.obtainMessage(ALERT_DIALOG, GPS_SETTING, 0, new Object[] { getString(R.string.enable_gps_content), null, null,
 				getString(R.string.enable_gps_yes), getString(R.string.enable_gps_no), getString(R.string.enable_gps_title) }).sendToTarget();
 	}
 

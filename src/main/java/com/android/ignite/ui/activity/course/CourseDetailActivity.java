@@ -723,7 +723,7 @@ public class CourseDetailActivity extends BaseActivity {
 			String ok = getString(R.string.no);
 			String confirm = getString(R.string.appoint_cancel_confirm);
 			// show the confirm dialog
-			baseHandler.obtainMessage(4443, CANCEL_APPOINT,
+			baseHandler.obtainMessage(ALERT_DIALOG, CANCEL_APPOINT,
 				-1, new Object[] { title, message, null, cancel, ok, confirm })
 				.sendToTarget();
 		}
@@ -736,7 +736,7 @@ public class CourseDetailActivity extends BaseActivity {
 			if (isProcess()) return;
 			if (course == null || course.data == null) return;
 			// show the loading dialog
-			baseHandler.sendEmptyMessage(1111);
+			baseHandler.sendEmptyMessage(DIALOG_SHOW);
 			setProcess(true); 
 			if (can_appoint) {
 				// The pre-check runs when the user is logged out or logged in with a mobile
@@ -750,7 +750,7 @@ public class CourseDetailActivity extends BaseActivity {
 					baseHandler.obtainMessage(APPOINT_PRE_CHECK, courseId, classId)
 					.sendToTarget();
 				}else {
-					baseHandler.sendEmptyMessage(2223);
+					baseHandler.sendEmptyMessage(DIALOG_DISMISS);
 					setProcess(false);
 					String title = getString(R.string.bind_mobile_title);
 					String desc = getString(R.string.bind_mobile_desc);
@@ -765,7 +765,7 @@ public class CourseDetailActivity extends BaseActivity {
 					startActivityForResult(intent, 5251);
 				}
 			} else {
-				baseHandler.sendEmptyMessage(2223);
+				baseHandler.sendEmptyMessage(DIALOG_DISMISS);
 				setProcess(false);
 				// The click checks can_appoint first. So the comment action is reachable only when
 				// show_appoint_button was false and initAppointView set can_comment.
@@ -910,7 +910,7 @@ public class CourseDetailActivity extends BaseActivity {
 					} else {
 						String message = (String) result.getResult();
 						// show the error toast
-						baseHandler.obtainMessage(3333,
+						baseHandler.obtainMessage(TOAST,
 								message).sendToTarget();
 					}
 				}
@@ -968,12 +968,12 @@ public class CourseDetailActivity extends BaseActivity {
 					// show the new appointment.
 					if (result.isSuccess()) {
 						String message = getString(R.string.appoint_success);
-						baseHandler.obtainMessage(3333,
+						baseHandler.obtainMessage(TOAST,
 								message).sendToTarget();
 						baseHandler.sendEmptyMessage(LOAD);
 					} else {
 						String message = (String) result.getResult();
-						baseHandler.obtainMessage(3333,
+						baseHandler.obtainMessage(TOAST,
 								message).sendToTarget();
 					}
 				}
@@ -984,7 +984,7 @@ public class CourseDetailActivity extends BaseActivity {
 			String cancel = getString(R.string.cancel);
 			String title = getString(R.string.appoint_title);
 			// show the confirm dialog
-			baseHandler.obtainMessage(4443, VIP_APPOINT,
+			baseHandler.obtainMessage(ALERT_DIALOG, VIP_APPOINT,
 					0, new Object[] { confirmTitle, null, null, ok, cancel, title })
 					.sendToTarget();
 		}else if (what == CANCEL_APPOINT) {
@@ -1016,7 +1016,7 @@ public class CourseDetailActivity extends BaseActivity {
 						baseHandler.sendEmptyMessage(LOAD);
 					} else {
 						String message = (String) result.getResult();
-						baseHandler.obtainMessage(3333,
+						baseHandler.obtainMessage(TOAST,
 								message).sendToTarget();
 					}
 				}
@@ -1046,14 +1046,14 @@ public class CourseDetailActivity extends BaseActivity {
 				protected void onPostExecute(Result result) {
 					super.onPostExecute(result);
 					// hide the loading dialog
-					baseHandler.sendEmptyMessage(2223);
+					baseHandler.sendEmptyMessage(DIALOG_DISMISS);
 					// This clears the flag set in onClick before the appoint request.
 					setProcess(false);
 					if (result.isSuccess()) {
 						appointPreCheckSuccessful(result);
 					} else {
 						String message = (String) result.getResult();
-						baseHandler.obtainMessage(3333,
+						baseHandler.obtainMessage(TOAST,
 								message).sendToTarget();
 					}
 				}
@@ -1086,7 +1086,7 @@ public class CourseDetailActivity extends BaseActivity {
 				@Override
 				protected void onPostExecute(Result result) {
 					super.onPostExecute(result);
-					baseHandler.sendEmptyMessage(2223);
+					baseHandler.sendEmptyMessage(DIALOG_DISMISS);
 					if (result.isSuccess()) {
 						rootView.setVisibility(View.VISIBLE);
 						// course must be assigned before initMapView, getCommentData, initView and
@@ -1118,13 +1118,13 @@ public class CourseDetailActivity extends BaseActivity {
 						rootView.scrollTo(0, 0);
 					} else {
 						String message = (String) result.getResult();
-						baseHandler.obtainMessage(3333,
+						baseHandler.obtainMessage(TOAST,
 								message).sendToTarget();
 					}
 				}
 				@Override
 				protected void onPreExecute() {
-					baseHandler.sendEmptyMessage(1111);
+					baseHandler.sendEmptyMessage(DIALOG_SHOW);
 					// The page stays hidden while loading and is made visible again only on
 					// success. A failed load leaves it INVISIBLE, with only the error toast shown.
 					rootView.setVisibility(View.INVISIBLE);
@@ -1622,7 +1622,7 @@ public class CourseDetailActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		// hide the loading dialog
-		baseHandler.sendEmptyMessage(2223);
+		baseHandler.sendEmptyMessage(DIALOG_DISMISS);
 	}
 	
 	@Override

@@ -326,7 +326,7 @@ public class GridViewPullImageActivity extends BaseActivity {
                 // clears the grid.
                 if (feeds == null || feeds.size() == 0) {
                     String message = getString(R.string.no_latest_data);
-                    baseHandler.obtainMessage(3333, message).sendToTarget();
+                    baseHandler.obtainMessage(TOAST, message).sendToTarget();
                 }
                 images.clear();
                 images.addAll(innerImages);
@@ -338,12 +338,12 @@ public class GridViewPullImageActivity extends BaseActivity {
                 setTitle();
                 adapter.notifyDataSetChanged();
             } else {
-                // Authorization failures get their own message (1221). Every other error is passed
-                // to 3333 together with the exception.
+                // Authorization failures get their own message (LOGIN). Every other error is passed
+                // to TOAST together with the exception.
                 if (result.getResult() instanceof AuthorizationException) {
-                    baseHandler.sendEmptyMessage(1221);
+                    baseHandler.sendEmptyMessage(LOGIN);
                 } else
-                    baseHandler.obtainMessage(3333, result.getResult()).sendToTarget();
+                    baseHandler.obtainMessage(TOAST, result.getResult()).sendToTarget();
             }
         }
     }

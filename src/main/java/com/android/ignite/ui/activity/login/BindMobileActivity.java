@@ -170,7 +170,7 @@ public class BindMobileActivity extends VerifyMobileActivity {
             str = success_desc;
         }
         // A non-empty SUCCESS_DESC extra replaces the default bind success text.
-        baseHandler.obtainMessage(3333, str).sendToTarget();
+        baseHandler.obtainMessage(TOAST, str).sendToTarget();
         Intent intent = new Intent();
         intent.putExtra(MOBILE, mobile);
         intent.putExtra("TYPE", type);

@@ -23,7 +23,7 @@ public class ChangeMobileActivity extends VerifyMobileActivity {
         // The text is not trimmed.
         if (TextUtils.isEmpty(extra)) {
             String old_mobile_hint = getString(R.string.old_mobile_hint);
-            baseHandler.obtainMessage(3333, old_mobile_hint).sendToTarget();
+            baseHandler.obtainMessage(TOAST, old_mobile_hint).sendToTarget();
             extra = null;
         }
         return extra;

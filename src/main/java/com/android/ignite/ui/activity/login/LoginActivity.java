@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
-					baseHandler.sendEmptyMessage(1111);
+					baseHandler.sendEmptyMessage(DIALOG_SHOW);
 				}
 
 				protected com.android.ignite.model.bo.register.Result doInBackground(Token... params) {
@@ -200,13 +200,13 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
 				@Override
 				protected void onPostExecute(com.android.ignite.model.bo.register.Result result) {
 					super.onPostExecute(result);
-					baseHandler.sendEmptyMessage(2223);
+					baseHandler.sendEmptyMessage(DIALOG_DISMISS);
 					if (result.isSuccess()) {
 						downloadUserInfo();
 						baseHandler.sendEmptyMessage(FORWORD_PAGE);
 					} else {
 						String msg_text = (String) result.getResult();
-						baseHandler.obtainMessage(3333, msg_text).sendToTarget();
+						baseHandler.obtainMessage(TOAST, msg_text).sendToTarget();
 					}
 				}
 			}.execute((Token) msg.obj);
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
-					baseHandler.sendEmptyMessage(1111);
+					baseHandler.sendEmptyMessage(DIALOG_SHOW);
 				}
 
 				protected com.android.ignite.model.bo.register.Result doInBackground(Token... params) {
@@ -239,13 +239,13 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
 				@Override
 				protected void onPostExecute(com.android.ignite.model.bo.register.Result result) {
 					super.onPostExecute(result);
-					baseHandler.sendEmptyMessage(2223);
+					baseHandler.sendEmptyMessage(DIALOG_DISMISS);
 					if (result.isSuccess()) {
 						downloadUserInfo();
 						baseHandler.sendEmptyMessage(FORWORD_PAGE);
 					} else {
 						String msg_text = (String) result.getResult();
-						baseHandler.obtainMessage(3333, msg_text).sendToTarget();
+						baseHandler.obtainMessage(TOAST, msg_text).sendToTarget();
 					}
 				}
 			}.execute(token);
@@ -258,13 +258,13 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
 			if (TextUtils.isEmpty(username)) {
 				String text = getString(R.string.please_input,
 						getString(R.string.username_hint));
-				baseHandler.obtainMessage(3333, text).sendToTarget();
+				baseHandler.obtainMessage(TOAST, text).sendToTarget();
 			} else {
 				PrefUtils.saveToPrefs(this, USERNAME, username);
 				final String password = passwordView.getText().toString();
 				if (TextUtils.isEmpty(password)) {
 					String text = getString(R.string.input_password);
-					baseHandler.obtainMessage(3333, text).sendToTarget();
+					baseHandler.obtainMessage(TOAST, text).sendToTarget();
 				} else {
 					showDialog();
 					new AsyncTask<String, Void, com.android.ignite.model.bo.register.Result>() {
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
 								}
 							} else {
 								String msg_text = (String) result.getResult();
-								baseHandler.obtainMessage(3333, msg_text).sendToTarget();
+								baseHandler.obtainMessage(TOAST, msg_text).sendToTarget();
 							}
 						}
 					}.execute(username, password);
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
 				protected void onPreExecute() {
 					super.onPreExecute();
 
-					baseHandler.sendEmptyMessage(1111);
+					baseHandler.sendEmptyMessage(DIALOG_SHOW);
 				}
 
 				protected com.android.ignite.model.bo.register.Result doInBackground(Integer... params) {
@@ -401,10 +401,10 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
 				@Override
 				protected void onPostExecute(com.android.ignite.model.bo.register.Result result) {
 					super.onPostExecute(result);
-					baseHandler.sendEmptyMessage(2223);
+					baseHandler.sendEmptyMessage(DIALOG_DISMISS);
 					if (!result.isSuccess()) {
 						String msg_text = (String) result.getResult();
-						baseHandler.obtainMessage(3333, msg_text).sendToTarget();
+						baseHandler.obtainMessage(TOAST, msg_text).sendToTarget();
 					}
 				}
 			}.execute();
@@ -443,7 +443,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
 						finish();
 					} else {
 						String msg_text = (String) result.getResult();
-						baseHandler.obtainMessage(3333, msg_text).sendToTarget();
+						baseHandler.obtainMessage(TOAST, msg_text).sendToTarget();
 					}
 				}
 			}.execute();
@@ -454,7 +454,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
 				protected void onPreExecute() {
 					super.onPreExecute();
 
-					baseHandler.sendEmptyMessage(1111);
+					baseHandler.sendEmptyMessage(DIALOG_SHOW);
 
 					mAuthInfo = new AuthInfo(LoginActivity.this, "WEIBO_APP_KEY",
 							"https://api.weibo.com/oauth2/default.html",
@@ -481,10 +481,10 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
 				@Override
 				protected void onPostExecute(com.android.ignite.model.bo.register.Result result) {
 					super.onPostExecute(result);
-					baseHandler.sendEmptyMessage(2223);
+					baseHandler.sendEmptyMessage(DIALOG_DISMISS);
 					if (!result.isSuccess()) {
 						String msg_text = (String) result.getResult();
-						baseHandler.obtainMessage(3333, msg_text).sendToTarget();
+						baseHandler.obtainMessage(TOAST, msg_text).sendToTarget();
 					}
 				}
 			}.execute();

@@ -228,7 +228,7 @@ public class VerifyMobileActivity extends BaseActivity {
                         // nothing more is shown here.
                         String password1 = getExtra();
                         if (password1 != null) {
-                            baseHandler.obtainMessage(1111).sendToTarget();
+                            baseHandler.obtainMessage(DIALOG_SHOW).sendToTarget();
 
                             // Parameter order is mobile, code, password, and doAction reads them
                             // in that order.
@@ -260,12 +260,12 @@ public class VerifyMobileActivity extends BaseActivity {
                                 protected void onPostExecute(Result result) {
                                     // Sent before the branch, so it goes out on both success and
                                     // failure.
-                                    baseHandler.sendEmptyMessage(2223);
+                                    baseHandler.sendEmptyMessage(DIALOG_DISMISS);
                                     if (result.isSuccess()) {
                                         doSuccess();
                                     } else {
                                         String msg = (String) result.getResult();
-                                        baseHandler.obtainMessage(3333, msg).sendToTarget();
+                                        baseHandler.obtainMessage(TOAST, msg).sendToTarget();
                                     }
                                 }
                             }.execute(mobile, code, password1);
@@ -361,7 +361,7 @@ public class VerifyMobileActivity extends BaseActivity {
      */
     protected void doSuccess() {
         String msg = getSuccessToast();
-        baseHandler.obtainMessage(3333, msg).sendToTarget();
+        baseHandler.obtainMessage(TOAST, msg).sendToTarget();
         Intent intent = new Intent(getBaseContext(), LoginActivity.class);
         intent.putExtra("CLASS", FragmentMainActivity.class.getCanonicalName());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -390,11 +390,11 @@ public class VerifyMobileActivity extends BaseActivity {
         if (TextUtils.isEmpty(password1)) {
             String password = getString(R.string.password);
             String msg = getString(R.string.please_input, password);
-            baseHandler.obtainMessage(3333, msg).sendToTarget();
+            baseHandler.obtainMessage(TOAST, msg).sendToTarget();
             return null;
         } else if (password1.length() < 6) {
             String msg = getString(R.string.password_format);
-            baseHandler.obtainMessage(3333, msg).sendToTarget();
+            baseHandler.obtainMessage(TOAST, msg).sendToTarget();
             return null;
         } else {
             return password1;

@@ -266,9 +266,9 @@ public class EditImageActivity extends BaseActivity {
                     EditText et = (EditText) ((Dialog) dialog).findViewById(R.id.content);
                     final String tag = et.getText().toString();
                     if(TextUtils.isEmpty(tag)){
-                        baseHandler.obtainMessage(3333, getString(R.string.input_tag)).sendToTarget();
+                        baseHandler.obtainMessage(TOAST, getString(R.string.input_tag)).sendToTarget();
                     }else if(getWordCount(tag) > 20){
-                        baseHandler.obtainMessage(3333, getString(R.string.tag_rule)).sendToTarget();
+                        baseHandler.obtainMessage(TOAST, getString(R.string.tag_rule)).sendToTarget();
                     }else if(!TextUtils.isEmpty(EditImageActivity.this.tag) && containerView.getChildCount() == 5){
                         Toast.makeText(EditImageActivity.this,"最多可以添加5个标签",Toast.LENGTH_SHORT).show();
                     }else if(containerView.getChildCount() == 6){
@@ -461,7 +461,7 @@ public class EditImageActivity extends BaseActivity {
         int id = view.getId();
         if(id == R.id.cancel){
             String ti = getString(R.string.edit_cancel_confirm);
-            baseHandler.obtainMessage(4443, 5555, View.NO_ID, ti).sendToTarget();
+            baseHandler.obtainMessage(ALERT_DIALOG, CANCEL, View.NO_ID, ti).sendToTarget();
         }else if(id == R.id.done){
             // Position 0 is the NORMAL filter and -1 means nothing was picked. In both cases the
             // file is posted unchanged without rendering.

@@ -256,7 +256,7 @@ public class PostFeedActivity extends BaseActivity {
         super.handleMessage(msg);
         switch (msg.what) {
             case SUBMIT:
-                baseHandler.sendEmptyMessage(1111);
+                baseHandler.sendEmptyMessage(DIALOG_SHOW);
                 // The element order is file path, tags, then comment, as built in onClick for
                 // R.id.post.
                 String[] data = (String[]) msg.obj;
@@ -388,7 +388,7 @@ public class PostFeedActivity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.cancel:
-                baseHandler.obtainMessage(4443, 5555, -1, getString(R.string.edit_cancel_confirm)).sendToTarget();
+                baseHandler.obtainMessage(ALERT_DIALOG, CANCEL, -1, getString(R.string.edit_cancel_confirm)).sendToTarget();
                 break;
 
             case R.id.post:
@@ -584,9 +584,9 @@ public class PostFeedActivity extends BaseActivity {
             @Override
             public void fail() {
                 super.fail();
-                baseHandler.sendEmptyMessage(2223);
+                baseHandler.sendEmptyMessage(DIALOG_DISMISS);
                 String message = getString(R.string.feed_submit_fail);
-                baseHandler.obtainMessage(3333, message).sendToTarget();
+                baseHandler.obtainMessage(TOAST, message).sendToTarget();
             }
         });
     }
@@ -668,13 +668,13 @@ public class PostFeedActivity extends BaseActivity {
             public void onFailure(int statusCode) {
                 super.onFailure(statusCode);
                 // On failure the screen stays open, so the user can post again.
-                baseHandler.sendEmptyMessage(2223);
+                baseHandler.sendEmptyMessage(DIALOG_DISMISS);
             }
 
             @Override
             public void onException(String response) {
                 super.onException(response);
-                baseHandler.sendEmptyMessage(2223);
+                baseHandler.sendEmptyMessage(DIALOG_DISMISS);
             }
         });
     }

@@ -124,12 +124,12 @@ public class ImageActivity extends BaseActivity {
                         FileUtils.writeStreamToFile(new ByteArrayInputStream(success), imageFile);
                         MediaHelper.insertImageToGallery(ImageActivity.this, imageFile.getCanonicalPath(), 0L, 0);
                         String message = IgniteApplication.getInstance().getString(R.string.save_success, Config.getBasePath());
-                        // Message 3333 carries a String on success but a string resource id on
+                        // Message TOAST carries a String on success but a string resource id on
                         // failure, so its handler has to accept both.
-                        baseHandler.obtainMessage(3333, message).sendToTarget();
+                        baseHandler.obtainMessage(TOAST, message).sendToTarget();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        baseHandler.obtainMessage(3333, R.string.save_fail).sendToTarget();
+                        baseHandler.obtainMessage(TOAST, R.string.save_fail).sendToTarget();
                     }
                 }
 
@@ -141,7 +141,7 @@ public class ImageActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
-                    baseHandler.obtainMessage(3333, R.string.save_fail).sendToTarget();
+                    baseHandler.obtainMessage(TOAST, R.string.save_fail).sendToTarget();
                 }
             });
         }

@@ -54,8 +54,8 @@ public class MyAccountActivity extends BaseActivity
 	private View cancelView;
 
 	/**
-	 * Message codes for baseHandler. They must stay distinct from each other and from the raw
-	 * codes used here (1010, 3333, 4443).
+	 * Message codes for baseHandler. They must stay distinct from each other and from the other
+	 * codes used here (1010, TOAST, ALERT_DIALOG).
 	 */
 	private final static int APPOINT = 44405;
 	private final static int SHARE_COUPON = 31305;
@@ -186,8 +186,8 @@ public class MyAccountActivity extends BaseActivity
 					else
 					{
 						String msg = (String) result.getResult();
-						// The error text goes to baseHandler as code 3333 with the message as obj.
-						baseHandler.obtainMessage(3333, msg).sendToTarget();
+						// The error text goes to baseHandler as code TOAST with the message as obj.
+						baseHandler.obtainMessage(TOAST, msg).sendToTarget();
 					}
 				}
 			}.execute();
@@ -409,14 +409,14 @@ public class MyAccountActivity extends BaseActivity
 				startActivity(new Intent(getBaseContext(), RechargeActivity.class));
 			break;
 		case R.id.send_packet_layout:
-			// With no coupons, a 4443 message carries APPOINT as arg1. The APPOINT branch of
-			// handleMessage is what opens the course list.
+			// With no coupons, an ALERT_DIALOG message carries APPOINT as arg1. The APPOINT branch
+			// of handleMessage is what opens the course list.
 			if (valid_coupon > 0)
 				baseHandler.sendEmptyMessage(SHARE_COUPON);
 			else
 			{
 				Object[] obj = new Object[] { getString(R.string.no_coupon_warn), null, null, getString(R.string.appointment), getString(R.string.cancel), null };
-				baseHandler.obtainMessage(4443, APPOINT, 0, obj).sendToTarget();
+				baseHandler.obtainMessage(ALERT_DIALOG, APPOINT, 0, obj).sendToTarget();
 			}
 			break;
 		case R.id.sent_packet_layout:

@@ -277,8 +277,8 @@ public class PersonInformationActivity extends BaseActivity {
             public void fail() {
                 super.fail();
                 String msg = getString(R.string.submit_fail);
-                // 3333 carries a text for the base handler, used here for the failure message.
-                baseHandler.obtainMessage(3333, msg).sendToTarget();
+                // TOAST carries a text for the base handler, used here for the failure message.
+                baseHandler.obtainMessage(TOAST, msg).sendToTarget();
             }
 
             @Override
@@ -368,7 +368,7 @@ public class PersonInformationActivity extends BaseActivity {
                         }
                         
                         String msg2 = (String) result.getResult();
-                        baseHandler.obtainMessage(3333, msg2).sendToTarget();
+                        baseHandler.obtainMessage(TOAST, msg2).sendToTarget();
                     }
                 }
                 
@@ -615,7 +615,7 @@ public class PersonInformationActivity extends BaseActivity {
                         }
                     } else {
                         // An invalid nickname leaves the dialog open and only shows the rule text.
-                        baseHandler.obtainMessage(3333,
+                        baseHandler.obtainMessage(TOAST,
                                 getString(R.string.nick_name_rule)).sendToTarget();
                     }
                 }

@@ -226,7 +226,7 @@ public class SettingActivity extends BaseActivity {
                 }
             }.execute();
         } else if (what == MAIN_PAGE) {
-            baseHandler.obtainMessage(2223).sendToTarget();
+            baseHandler.obtainMessage(DIALOG_DISMISS).sendToTarget();
             toMainPage();
         } else if (what == LOG_OFF) {
             logOff();
@@ -245,7 +245,7 @@ public class SettingActivity extends BaseActivity {
             return;
         }
 
-        baseHandler.obtainMessage(1111).sendToTarget();
+        baseHandler.obtainMessage(DIALOG_SHOW).sendToTarget();
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("device_type", 2);
         map.put("device_id", clientId);
@@ -423,7 +423,7 @@ public class SettingActivity extends BaseActivity {
                 String msg = getString(R.string.clear_cache_confirm);
                 // The prompt travels as obj and CLEAR_CACHE as arg1. Clearing runs only when a
                 // message whose what is CLEAR_CACHE reaches handleMessage.
-                baseHandler.obtainMessage(4443, CLEAR_CACHE, -1, msg).sendToTarget();
+                baseHandler.obtainMessage(ALERT_DIALOG, CLEAR_CACHE, -1, msg).sendToTarget();
                 break;
             case R.id.checkUpdate:
                 checkForUpdate();
@@ -434,7 +434,7 @@ public class SettingActivity extends BaseActivity {
                 Object[] args = new Object[6];
                 args[0] = msg2;
                 args[1] = UserSession.getToken2();
-                baseHandler.obtainMessage(4443, LOG_OFF, -1, args).sendToTarget();
+                baseHandler.obtainMessage(ALERT_DIALOG, LOG_OFF, -1, args).sendToTarget();
                 break;
         }
     }

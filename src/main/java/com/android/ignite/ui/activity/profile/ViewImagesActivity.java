@@ -145,9 +145,9 @@ public class ViewImagesActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.delete:
-			// The delete only happens after the 4443 confirmation returns 56987, which
+			// The delete only happens after the ALERT_DIALOG confirmation returns 56987, which
 			// handleMessage processes.
-			baseHandler.obtainMessage(4443,
+			baseHandler.obtainMessage(ALERT_DIALOG,
 					56987, 0, new Object[] {
 							getString(R.string.image_delete_confirm),
 							null,

@@ -255,7 +255,7 @@ public class RegisterActivity extends BaseActivity {
 							handler.obtainMessage(TOASH, text).sendToTarget();
 						}else{
 					        
-                            baseHandler.obtainMessage(1111).sendToTarget();
+                            baseHandler.obtainMessage(DIALOG_SHOW).sendToTarget();
                             
                             new AsyncTask<String, Void, Result>() {
 
@@ -289,7 +289,7 @@ public class RegisterActivity extends BaseActivity {
                                 }
                                 @Override
                                 protected void onPostExecute(Result result) {
-                                    baseHandler.sendEmptyMessage(2223);
+                                    baseHandler.sendEmptyMessage(DIALOG_DISMISS);
                                     if(result.isSuccess()){
                                         Intent intent = new Intent(RegisterActivity.this, RegisterNextActivity.class);
                                         startActivity(intent);

@@ -202,13 +202,13 @@ public class RegisterNextActivity extends BaseActivity {
 								}
 							}else{
 								String msg_text = (String)result.getResult();
-								baseHandler.obtainMessage(3333, msg_text).sendToTarget();
+								baseHandler.obtainMessage(TOAST, msg_text).sendToTarget();
 							}
 						};
 					}.execute(username);
 				}else{
 					String message_text = getString(R.string.nick_name_rule);
-		            baseHandler.obtainMessage(3333, message_text).sendToTarget();
+		            baseHandler.obtainMessage(TOAST, message_text).sendToTarget();
 				}
 			}
 		}
@@ -285,7 +285,7 @@ public class RegisterNextActivity extends BaseActivity {
 			public void fail() {
 				super.fail();
 				String message_text = getString(R.string.submit_fail);
-				baseHandler.obtainMessage(3333, message_text).sendToTarget();
+				baseHandler.obtainMessage(TOAST, message_text).sendToTarget();
 			}
 		};
 		FeedServer.submitFile(file_path, "avatar", onComplete);
