@@ -116,9 +116,9 @@ public class AddContactFriendActivity extends BaseActivity {
 	protected void setEvents() {
 		findViewById(R.id.backLayout).setOnClickListener(this);
 		careAllButtton.setOnClickListener(this);
-		listView.setOnRefreshListener(new AddContactFriendActivity$1(this));
+		listView.setOnRefreshListener(new AddContactFriendRefreshListener(this));
 
-		listView.setOnLoadListener(new AddContactFriendActivity$2(this));
+		listView.setOnLoadListener(new AddContactFriendLoadMoreListener(this));
 	}
 	
 	/**

@@ -2,10 +2,10 @@ package com.android.ignite.ui.activity;
 
 import com.android.ignite.ui.customView.CommonListView;
 
-class AddContactFriendActivity$1 implements CommonListView.OnRefreshListener {
+class AddContactFriendRefreshListener implements CommonListView.OnRefreshListener {
 	private final AddContactFriendActivity activity;
 
-	AddContactFriendActivity$1(final AddContactFriendActivity activity) {
+	AddContactFriendRefreshListener(final AddContactFriendActivity activity) {
 		this.activity = activity;
 	}
 

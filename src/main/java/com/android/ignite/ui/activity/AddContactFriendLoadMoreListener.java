@@ -2,10 +2,10 @@ package com.android.ignite.ui.activity;
 
 import com.android.ignite.ui.customView.CommonListView;
 
-class AddContactFriendActivity$2 implements CommonListView.OnLoadMoreListener {
+class AddContactFriendLoadMoreListener implements CommonListView.OnLoadMoreListener {
 	private final AddContactFriendActivity activity;
 
-	AddContactFriendActivity$2(final AddContactFriendActivity activity) {
+	AddContactFriendLoadMoreListener(final AddContactFriendActivity activity) {
 		this.activity = activity;
 	}
 
