@@ -12,12 +12,12 @@ import com.android.ignite.model.entity.ContactFriendResponseEntity;
  * so cancelling leaves the row as it is.
  */
 class AddContactFriendActivity$4$2 implements View.OnClickListener {
-	final AddContactFriendActivity$4 outer;
+	final AddContactFriendAdapter outer;
 	final ContactFriendResponseEntity.ContactFriendEntity item;
 	final AdapterHelper helper;
 
 	AddContactFriendActivity$4$2(
-			final AddContactFriendActivity$4 outer,
+			final AddContactFriendAdapter outer,
 			final ContactFriendResponseEntity.ContactFriendEntity item, final AdapterHelper helper) {
 		this.outer = outer;
 		this.item = item;

@@ -9,12 +9,12 @@ import com.android.ignite.model.entity.ContactFriendResponseEntity;
  * Follow tap on a row with follow_status 2. Flag 2 makes $9 set status 3 on success.
  */
 class AddContactFriendActivity$4$3 implements View.OnClickListener {
-	private final AddContactFriendActivity$4 outer;
+	private final AddContactFriendAdapter outer;
 	private final ContactFriendResponseEntity.ContactFriendEntity item;
 	private final AdapterHelper helper;
 
 	AddContactFriendActivity$4$3(
-			final AddContactFriendActivity$4 outer,
+			final AddContactFriendAdapter outer,
 			final ContactFriendResponseEntity.ContactFriendEntity item, final AdapterHelper helper) {
 		this.outer = outer;
 		this.item = item;

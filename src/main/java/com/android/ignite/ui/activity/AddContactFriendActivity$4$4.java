@@ -12,12 +12,12 @@ import com.android.ignite.model.entity.ContactFriendResponseEntity;
  * the user confirms.
  */
 class AddContactFriendActivity$4$4 implements View.OnClickListener {
-	final AddContactFriendActivity$4 outer;
+	final AddContactFriendAdapter outer;
 	final ContactFriendResponseEntity.ContactFriendEntity item;
 	final AdapterHelper helper;
 
 	AddContactFriendActivity$4$4(
-			final AddContactFriendActivity$4 outer,
+			final AddContactFriendAdapter outer,
 			final ContactFriendResponseEntity.ContactFriendEntity item, final AdapterHelper helper) {
 		this.outer = outer;
 		this.item = item;

@@ -10,11 +10,11 @@ import com.android.ignite.ui.activity.profile.FollowProfileActivity;
  * Opens the profile of a registered contact.
  */
 class AddContactFriendActivity$4$5 implements View.OnClickListener {
-	private final AddContactFriendActivity$4 outer;
+	private final AddContactFriendAdapter outer;
 	private final ContactFriendResponseEntity.ContactFriendEntity item;
 
 	AddContactFriendActivity$4$5(
-			final AddContactFriendActivity$4 outer,
+			final AddContactFriendAdapter outer,
 			final ContactFriendResponseEntity.ContactFriendEntity item) {
 		this.outer = outer;
 		this.item = item;

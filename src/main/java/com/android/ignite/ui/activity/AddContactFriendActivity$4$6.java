@@ -10,11 +10,11 @@ import com.android.ignite.model.entity.ContactFriendResponseEntity;
  * Opens an SMS composer addressed to the contact's number.
  */
 class AddContactFriendActivity$4$6 implements View.OnClickListener {
-	private final AddContactFriendActivity$4 outer;
+	private final AddContactFriendAdapter outer;
 	private final ContactFriendResponseEntity.ContactFriendEntity item;
 
 	AddContactFriendActivity$4$6(
-			final AddContactFriendActivity$4 outer,
+			final AddContactFriendAdapter outer,
 			final ContactFriendResponseEntity.ContactFriendEntity item) {
 		this.outer = outer;
 		this.item = item;

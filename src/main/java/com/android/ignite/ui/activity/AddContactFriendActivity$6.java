@@ -39,7 +39,7 @@ class AddContactFriendActivity$6 extends BaseActivity.ActivityResponseHandler {
 				activity.entity.avater = contactEntity.data.person_list.get(i).user.avatar;
 				activity.entity.userId = contactEntity.data.person_list.get(i).user.uid;
 				activity.entity.follow_status = contactEntity.data.person_list.get(i).user.follow_status;
-				// viewType 2 and 3 select the registered and invite layouts in $3.
+				// viewType 2 and 3 select the registered and invite layouts in AddContactFriendItemSupport.
 				activity.entity.viewType = 2;
 				activity.contactList.add(activity.entity);
 			} else {

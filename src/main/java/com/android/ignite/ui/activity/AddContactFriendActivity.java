@@ -92,9 +92,9 @@ public class AddContactFriendActivity extends BaseActivity {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd"); 
 		judgeCurrentTime = formatter.format(date);
 		
-		MultiItemSupport<ContactFriendResponseEntity.ContactFriendEntity> multiItemSupport = new AddContactFriendActivity$3(this);
+		MultiItemSupport<ContactFriendResponseEntity.ContactFriendEntity> multiItemSupport = new AddContactFriendItemSupport(this);
 
-		adapter = new AddContactFriendActivity$4(this, baseAct, multiItemSupport);
+		adapter = new AddContactFriendAdapter(this, baseAct, multiItemSupport);
 
 		listView.setAdapter(adapter);
 		

@@ -11,13 +11,13 @@ import com.android.ignite.model.entity.ContactFriendResponseEntity;
 import com.android.ignite.utils.ApiUrls;
 
 /**
- * Binds each row by the layout that $3 chose for it.
+ * Binds each row by the layout that AddContactFriendItemSupport chose for it.
  */
-class AddContactFriendActivity$4 extends
+class AddContactFriendAdapter extends
 		MultiItemAdapter<ContactFriendResponseEntity.ContactFriendEntity> {
 	final AddContactFriendActivity activity;
 
-	AddContactFriendActivity$4(final AddContactFriendActivity activity,
+	AddContactFriendAdapter(final AddContactFriendActivity activity,
 			Context context,
 			MultiItemSupport<ContactFriendResponseEntity.ContactFriendEntity> multiItemSupport) {
 		super(context, multiItemSupport);
@@ -27,7 +27,7 @@ class AddContactFriendActivity$4 extends
 	@Override
 	protected void convert(AdapterHelper helper,
 			final ContactFriendResponseEntity.ContactFriendEntity item) {
-		// layoutId is the value $3.getLayoutId returned for this item.
+		// layoutId is the value AddContactFriendItemSupport.getLayoutId returned for this item.
 		switch (helper.layoutId) {
 		case R.layout.adapter_contact_title:
 			helper.setText2(R.id.titleTv, item.title);

@@ -7,11 +7,11 @@ import com.android.ignite.model.entity.ContactFriendResponseEntity;
 /**
  * Picks a row layout from each entity's viewType.
  */
-class AddContactFriendActivity$3 implements
+class AddContactFriendItemSupport implements
 		MultiItemSupport<ContactFriendResponseEntity.ContactFriendEntity> {
 	private final AddContactFriendActivity activity;
 
-	AddContactFriendActivity$3(final AddContactFriendActivity activity) {
+	AddContactFriendItemSupport(final AddContactFriendActivity activity) {
 		this.activity = activity;
 	}
 
@@ -28,7 +28,7 @@ class AddContactFriendActivity$3 implements
 	// 1: section title, 2: contact already registered, 3: contact to invite
 	@Override
 	public int getLayoutId(int position, ContactFriendResponseEntity.ContactFriendEntity entity) {
-		// A viewType other than 1 to 3 yields 0, which matches no case in $4.convert.
+		// A viewType other than 1 to 3 yields 0, which matches no case in AddContactFriendAdapter.convert.
 		int item = 0;
 		if (entity.viewType == 1) {
 			item = R.layout.adapter_contact_title;
