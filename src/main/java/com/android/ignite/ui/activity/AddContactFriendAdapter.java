@@ -37,7 +37,7 @@ class AddContactFriendAdapter extends
 			helper.setText2(R.id.nameTv, item.name);
 			helper.setText2(R.id.mobileTv, item.mobile);
 			helper.setOnClickListener2(R.id.inviteTv,
-					new AddContactFriendActivity$4$6(this, item));
+					new AddContactFriendInviteClick(this, item));
 
 			break;
 
@@ -68,28 +68,28 @@ class AddContactFriendAdapter extends
 				helper.setBackgroundResource2(R.id.follow,
 						R.drawable.add_round_follow);
 				helper.setOnClickListener2(R.id.follow_layout,
-						new AddContactFriendActivity$4$1(this, item, helper));
+						new AddContactFriendFollowClick(this, item, helper));
 			} else if (follow_status == 1) {
 				helper.setBackgroundResource2(R.id.follow,
 						R.drawable.followed_round);
 				helper.setOnClickListener2(R.id.follow_layout,
-						new AddContactFriendActivity$4$2(this, item, helper));
+						new AddContactFriendUnfollowClick(this, item, helper));
 			} else if (follow_status == 2) {
 				activity.topLayout.setVisibility(View.VISIBLE);
 				helper.setBackgroundResource2(R.id.follow,
 						R.drawable.add_round_follow);
 				helper.setOnClickListener2(R.id.follow_layout,
-						new AddContactFriendActivity$4$3(this, item, helper));
+						new AddContactFriendFollowBackClick(this, item, helper));
 			} else {
 				helper.setBackgroundResource2(R.id.follow,
 						R.drawable.round_follow);
 				helper.setOnClickListener2(R.id.follow_layout,
-						new AddContactFriendActivity$4$4(this, item, helper));
+						new AddContactFriendMutualUnfollowClick(this, item, helper));
 			}
 
 			// The profile opens whatever the follow state is.
 			helper.setOnClickListener2(R.id.click_layout,
-					new AddContactFriendActivity$4$5(this, item));
+					new AddContactFriendProfileClick(this, item));
 
 			break;
 		default:

@@ -1,19 +1,19 @@
 package com.android.ignite.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.android.ignite.model.entity.ContactFriendResponseEntity;
-import com.android.ignite.ui.activity.profile.FollowProfileActivity;
 
 /**
- * Opens the profile of a registered contact.
+ * Opens an SMS composer addressed to the contact's number.
  */
-class AddContactFriendActivity$4$5 implements View.OnClickListener {
+class AddContactFriendInviteClick implements View.OnClickListener {
 	private final AddContactFriendAdapter outer;
 	private final ContactFriendResponseEntity.ContactFriendEntity item;
 
-	AddContactFriendActivity$4$5(
+	AddContactFriendInviteClick(
 			final AddContactFriendAdapter outer,
 			final ContactFriendResponseEntity.ContactFriendEntity item) {
 		this.outer = outer;
@@ -21,11 +21,10 @@ class AddContactFriendActivity$4$5 implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		Intent intent = new Intent(outer.activity.baseAct,
-				FollowProfileActivity.class);
-		// userId must be a numeric string. Integer.parseInt throws NumberFormatException
-		// otherwise.
-		intent.putExtra("U_ID", Integer.parseInt(item.userId));
+		Uri uri = Uri.parse("smsto:" + item.mobile);
+		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+		// The body is the invite text followed directly by the share link, with no separator.
+		intent.putExtra("sms_body", item.txt_sms + item.share_link);
 		outer.activity.startActivity(intent);
 	}
 }

@@ -6,14 +6,14 @@ import com.android.ignite.adapter.base.AdapterHelper;
 import com.android.ignite.model.entity.ContactFriendResponseEntity;
 
 /**
- * Follow tap on a row with follow_status 0. Flag 0 makes $9 set status 1 on success.
+ * Follow tap on a row with follow_status 2. Flag 2 makes $9 set status 3 on success.
  */
-class AddContactFriendActivity$4$1 implements View.OnClickListener {
+class AddContactFriendFollowBackClick implements View.OnClickListener {
 	private final AddContactFriendAdapter outer;
 	private final ContactFriendResponseEntity.ContactFriendEntity item;
 	private final AdapterHelper helper;
 
-	AddContactFriendActivity$4$1(
+	AddContactFriendFollowBackClick(
 			final AddContactFriendAdapter outer,
 			final ContactFriendResponseEntity.ContactFriendEntity item, final AdapterHelper helper) {
 		this.outer = outer;
@@ -22,6 +22,6 @@ class AddContactFriendActivity$4$1 implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		outer.activity.changeCareState(true, item, helper, 0);
+		outer.activity.changeCareState(true, item, helper, 2);
 	}
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Confirmed unfollow from the fallback state. Flag 3 makes $9 set the row to status 2.
  */
-class AddContactFriendActivity$4$4$1 implements android.content.DialogInterface.OnClickListener {
-	private final AddContactFriendActivity$4$4 clickListener;
+class AddContactFriendMutualUnfollowConfirm implements android.content.DialogInterface.OnClickListener {
+	private final AddContactFriendMutualUnfollowClick clickListener;
 
-	AddContactFriendActivity$4$4$1(AddContactFriendActivity$4$4 clickListener) {
+	AddContactFriendMutualUnfollowConfirm(AddContactFriendMutualUnfollowClick clickListener) {
 		this.clickListener = clickListener;
 	}
 

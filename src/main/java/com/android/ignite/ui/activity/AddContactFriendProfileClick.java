@@ -1,19 +1,19 @@
 package com.android.ignite.ui.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.android.ignite.model.entity.ContactFriendResponseEntity;
+import com.android.ignite.ui.activity.profile.FollowProfileActivity;
 
 /**
- * Opens an SMS composer addressed to the contact's number.
+ * Opens the profile of a registered contact.
  */
-class AddContactFriendActivity$4$6 implements View.OnClickListener {
+class AddContactFriendProfileClick implements View.OnClickListener {
 	private final AddContactFriendAdapter outer;
 	private final ContactFriendResponseEntity.ContactFriendEntity item;
 
-	AddContactFriendActivity$4$6(
+	AddContactFriendProfileClick(
 			final AddContactFriendAdapter outer,
 			final ContactFriendResponseEntity.ContactFriendEntity item) {
 		this.outer = outer;
@@ -21,10 +21,11 @@ class AddContactFriendActivity$4$6 implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		Uri uri = Uri.parse("smsto:" + item.mobile);
-		Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-		// The body is the invite text followed directly by the share link, with no separator.
-		intent.putExtra("sms_body", item.txt_sms + item.share_link);
+		Intent intent = new Intent(outer.activity.baseAct,
+				FollowProfileActivity.class);
+		// userId must be a numeric string. Integer.parseInt throws NumberFormatException
+		// otherwise.
+		intent.putExtra("U_ID", Integer.parseInt(item.userId));
 		outer.activity.startActivity(intent);
 	}
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Negative button only closes the dialog; no request is sent.
  */
-class AddContactFriendActivity$4$2$2 implements android.content.DialogInterface.OnClickListener {
-	private final AddContactFriendActivity$4$2 clickListener;
+class AddContactFriendMutualUnfollowCancel implements android.content.DialogInterface.OnClickListener {
+	private final AddContactFriendMutualUnfollowClick clickListener;
 
-	AddContactFriendActivity$4$2$2(AddContactFriendActivity$4$2 clickListener) {
+	AddContactFriendMutualUnfollowCancel(AddContactFriendMutualUnfollowClick clickListener) {
 		this.clickListener = clickListener;
 	}
 

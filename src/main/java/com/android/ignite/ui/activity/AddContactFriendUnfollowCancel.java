@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Negative button only closes the dialog; no request is sent.
  */
-class AddContactFriendActivity$4$4$2 implements android.content.DialogInterface.OnClickListener {
-	private final AddContactFriendActivity$4$4 clickListener;
+class AddContactFriendUnfollowCancel implements android.content.DialogInterface.OnClickListener {
+	private final AddContactFriendUnfollowClick clickListener;
 
-	AddContactFriendActivity$4$4$2(AddContactFriendActivity$4$4 clickListener) {
+	AddContactFriendUnfollowCancel(AddContactFriendUnfollowClick clickListener) {
 		this.clickListener = clickListener;
 	}
 

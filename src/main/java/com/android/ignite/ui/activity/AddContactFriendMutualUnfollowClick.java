@@ -11,12 +11,12 @@ import com.android.ignite.model.entity.ContactFriendResponseEntity;
  * Tap on a row whose follow_status is not 0, 1 or 2. The unfollow with flag 3 is sent only after
  * the user confirms.
  */
-class AddContactFriendActivity$4$4 implements View.OnClickListener {
+class AddContactFriendMutualUnfollowClick implements View.OnClickListener {
 	final AddContactFriendAdapter outer;
 	final ContactFriendResponseEntity.ContactFriendEntity item;
 	final AdapterHelper helper;
 
-	AddContactFriendActivity$4$4(
+	AddContactFriendMutualUnfollowClick(
 			final AddContactFriendAdapter outer,
 			final ContactFriendResponseEntity.ContactFriendEntity item, final AdapterHelper helper) {
 		this.outer = outer;
@@ -32,9 +32,9 @@ class AddContactFriendActivity$4$4 implements View.OnClickListener {
 						R.string.destroy_follow_confirm))
 				.setCustomTitle("提示")
 				.setNegativeButton("否",
-						new AddContactFriendActivity$4$4$2(this))
+						new AddContactFriendMutualUnfollowCancel(this))
 				.setPositiveButton("是",
-						new AddContactFriendActivity$4$4$1(this))
+						new AddContactFriendMutualUnfollowConfirm(this))
 				.show();
 	}
 }

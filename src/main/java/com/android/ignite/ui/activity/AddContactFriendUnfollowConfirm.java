@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Confirmed unfollow from status 1. Flag 1 makes $9 reset the row to status 0.
  */
-class AddContactFriendActivity$4$2$1 implements android.content.DialogInterface.OnClickListener {
-	private final AddContactFriendActivity$4$2 clickListener;
+class AddContactFriendUnfollowConfirm implements android.content.DialogInterface.OnClickListener {
+	private final AddContactFriendUnfollowClick clickListener;
 
-	AddContactFriendActivity$4$2$1(AddContactFriendActivity$4$2 clickListener) {
+	AddContactFriendUnfollowConfirm(AddContactFriendUnfollowClick clickListener) {
 		this.clickListener = clickListener;
 	}
 

@@ -11,12 +11,12 @@ import com.android.ignite.model.entity.ContactFriendResponseEntity;
  * Tap on a row with follow_status 1. The unfollow request is sent only from the positive button,
  * so cancelling leaves the row as it is.
  */
-class AddContactFriendActivity$4$2 implements View.OnClickListener {
+class AddContactFriendUnfollowClick implements View.OnClickListener {
 	final AddContactFriendAdapter outer;
 	final ContactFriendResponseEntity.ContactFriendEntity item;
 	final AdapterHelper helper;
 
-	AddContactFriendActivity$4$2(
+	AddContactFriendUnfollowClick(
 			final AddContactFriendAdapter outer,
 			final ContactFriendResponseEntity.ContactFriendEntity item, final AdapterHelper helper) {
 		this.outer = outer;
@@ -32,9 +32,9 @@ class AddContactFriendActivity$4$2 implements View.OnClickListener {
 						R.string.destroy_follow_confirm))
 				.setCustomTitle("提示")
 				.setNegativeButton("否",
-						new AddContactFriendActivity$4$2$2(this))
+						new AddContactFriendUnfollowCancel(this))
 				.setPositiveButton("是",
-						new AddContactFriendActivity$4$2$1(this))
+						new AddContactFriendUnfollowConfirm(this))
 				.show();
 	}
 }
