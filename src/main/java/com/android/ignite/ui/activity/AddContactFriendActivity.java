@@ -40,7 +40,7 @@ public class AddContactFriendActivity extends BaseActivity {
 	private Button careAllButtton;
 	CommonListView listView;
 	/**
-	 * Starts at 1. Refresh resets it to 1, load-more increments it, and $7 clears the adapter only
+	 * Starts at 1. Refresh resets it to 1, load-more increments it, and AddContactFriendPageHandler clears the adapter only
 	 * when it is 1.
 	 */
 	int page = 1;
@@ -57,11 +57,11 @@ public class AddContactFriendActivity extends BaseActivity {
 	ContactFriendResponseEntity.ContactFriendEntity entity;
 	ContactFriendResponseEntity.ContactFriendEntity addTitle;
 	/**
-	 * Guards getAlreadyData against overlapping requests. $7.onFinish clears it.
+	 * Guards getAlreadyData against overlapping requests. AddContactFriendPageHandler.onFinish clears it.
 	 */
 	boolean isLoading;
 	/**
-	 * Tells $7.onFinish whether to end the pull-to-refresh or the load-more indicator.
+	 * Tells AddContactFriendPageHandler.onFinish whether to end the pull-to-refresh or the load-more indicator.
 	 */
 	boolean isRefresh;
 	/**
@@ -182,7 +182,7 @@ public class AddContactFriendActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Posts the contacts JSON with the last known timestamp. On success $5 records today's date
+	 * Posts the contacts JSON with the last known timestamp. On success AddContactFriendUploadHandler records today's date
 	 * and user id.
 	 */
 	private void doUploadAddressBook(String json) {
@@ -191,7 +191,7 @@ public class AddContactFriendActivity extends BaseActivity {
 			param.put("person_list", json);
 			param.put("timestamp", timestamp);
 			SignedHttpClient.requestPost("user/upload_address_book", param,
-					new AddContactFriendActivity$5(this));
+					new AddContactFriendUploadHandler(this));
 			
 		} else {
 			cancelDialog();
@@ -202,13 +202,13 @@ public class AddContactFriendActivity extends BaseActivity {
 	
 	/**
 	 * flag is the row state the tap came from. It is 0 or 2 for a follow and 1 or 3 for a
-	 * confirmed unfollow. $9 uses it to pick the new follow_status.
+	 * confirmed unfollow. AddContactFriendFollowChangeHandler uses it to pick the new follow_status.
 	 */
 	final void changeCareState(final boolean isDoCare,
 			final ContactFriendResponseEntity.ContactFriendEntity entity, final AdapterHelper helper, final int flag) {
 		String path = isDoCare ? "friendships/create" : "friendships/destory";
 		map.put("target_id", entity.userId);
-		SignedHttpClient.requestPost(path, map, new AddContactFriendActivity$9(this, isDoCare, flag, entity, helper));
+		SignedHttpClient.requestPost(path, map, new AddContactFriendFollowChangeHandler(this, isDoCare, flag, entity, helper));
 	}
 	
 	/**
@@ -219,7 +219,7 @@ public class AddContactFriendActivity extends BaseActivity {
 			isLoading = true;
 			map.put("page", page);
 			map.put("count", count);
-			SignedHttpClient.requestGetWithParamsDefault("user/address_book", map, new AddContactFriendActivity$7(this));
+			SignedHttpClient.requestGetWithParamsDefault("user/address_book", map, new AddContactFriendPageHandler(this));
 		}
 	}
 	
@@ -243,9 +243,9 @@ public class AddContactFriendActivity extends BaseActivity {
 				adapter.add(addTitle);
 			}
 			
-			// Rows are added in $6 once the invite text arrives, because invite rows need its SMS
+			// Rows are added in AddContactFriendInviteTextHandler once the invite text arrives, because invite rows need its SMS
 			// text and link.
-			SignedHttpClient.requestGet("user/invite", new AddContactFriendActivity$6(this, entity));
+			SignedHttpClient.requestGet("user/invite", new AddContactFriendInviteTextHandler(this, entity));
 		} else {
 			
 			topLayout.setVisibility(View.GONE);
@@ -274,8 +274,8 @@ public class AddContactFriendActivity extends BaseActivity {
 				}
 			}
 
-			// On success $8 moves every listed row to its followed status.
-			SignedHttpClient.requestPost("friendships/create", map, new AddContactFriendActivity$8(this));
+			// On success AddContactFriendFollowAllHandler moves every listed row to its followed status.
+			SignedHttpClient.requestPost("friendships/create", map, new AddContactFriendFollowAllHandler(this));
 			break;
 		default:
 			break;

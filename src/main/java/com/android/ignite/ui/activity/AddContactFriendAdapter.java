@@ -43,7 +43,7 @@ class AddContactFriendAdapter extends
 
 		case R.layout.user_item3:
 			helper.setText2(R.id.name, item.name);
-			// For registered rows, mobile holds the entry's name field, as set in $6 and $7$1.
+			// For registered rows, mobile holds the entry's name field, as set in AddContactFriendInviteTextHandler and AddContactFriendPageInviteTextHandler.
 			helper.setText2(R.id.signature, "手机联系人：" + item.mobile);
 			helper.setImageUrl(R.id.portrait,
 					ApiUrls.getImageUrl(item.avater, 80, 80));
@@ -63,7 +63,7 @@ class AddContactFriendAdapter extends
 			// 0 and 2 are not followed yet; 1 and 3 ask for confirmation before unfollowing
 			int follow_status = item.follow_status;
 			if (follow_status == 0) {
-				// Any followable row makes the follow-all header visible; $8 and $9 hide it again.
+				// Any followable row makes the follow-all header visible; AddContactFriendFollowAllHandler and AddContactFriendFollowChangeHandler hide it again.
 				activity.topLayout.setVisibility(View.VISIBLE);
 				helper.setBackgroundResource2(R.id.follow,
 						R.drawable.add_round_follow);

@@ -6,7 +6,7 @@ import com.android.ignite.adapter.base.AdapterHelper;
 import com.android.ignite.model.entity.ContactFriendResponseEntity;
 
 /**
- * Follow tap on a row with follow_status 2. Flag 2 makes $9 set status 3 on success.
+ * Follow tap on a row with follow_status 2. Flag 2 makes AddContactFriendFollowChangeHandler set status 3 on success.
  */
 class AddContactFriendFollowBackClick implements View.OnClickListener {
 	private final AddContactFriendAdapter outer;

@@ -6,7 +6,7 @@ import com.android.ignite.adapter.base.AdapterHelper;
 import com.android.ignite.model.entity.ContactFriendResponseEntity;
 
 /**
- * Follow tap on a row with follow_status 0. Flag 0 makes $9 set status 1 on success.
+ * Follow tap on a row with follow_status 0. Flag 0 makes AddContactFriendFollowChangeHandler set status 1 on success.
  */
 class AddContactFriendFollowClick implements View.OnClickListener {
 	private final AddContactFriendAdapter outer;

@@ -11,7 +11,7 @@ class AddContactFriendLoadMoreListener implements CommonListView.OnLoadMoreListe
 
 	@Override
 	public void onLoadMore() {
-		// Later pages are appended; $7 clears only on page 1.
+		// Later pages are appended; AddContactFriendPageHandler clears only on page 1.
 		activity.page++;
 		activity.getAlreadyData();
 	}

@@ -3,7 +3,7 @@ package com.android.ignite.ui.activity;
 import android.content.DialogInterface;
 
 /**
- * Confirmed unfollow from the fallback state. Flag 3 makes $9 set the row to status 2.
+ * Confirmed unfollow from the fallback state. Flag 3 makes AddContactFriendFollowChangeHandler set the row to status 2.
  */
 class AddContactFriendMutualUnfollowConfirm implements android.content.DialogInterface.OnClickListener {
 	private final AddContactFriendMutualUnfollowClick clickListener;

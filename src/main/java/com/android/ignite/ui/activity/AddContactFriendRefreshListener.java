@@ -11,7 +11,7 @@ class AddContactFriendRefreshListener implements CommonListView.OnRefreshListene
 
 	@Override
 	public void onRefresh() {
-		// Refresh restarts at page 1, which makes $7 replace the adapter contents.
+		// Refresh restarts at page 1, which makes AddContactFriendPageHandler replace the adapter contents.
 		activity.page = 1;
 		activity.isRefresh = true;
 		activity.getAlreadyData();

@@ -3,7 +3,7 @@ package com.android.ignite.ui.activity;
 import android.content.DialogInterface;
 
 /**
- * Confirmed unfollow from status 1. Flag 1 makes $9 reset the row to status 0.
+ * Confirmed unfollow from status 1. Flag 1 makes AddContactFriendFollowChangeHandler reset the row to status 0.
  */
 class AddContactFriendUnfollowConfirm implements android.content.DialogInterface.OnClickListener {
 	private final AddContactFriendUnfollowClick clickListener;

@@ -11,11 +11,11 @@ import java.util.ArrayList;
  * Handles the invite-text response for one page of the stored address book and builds rows from
  * its users.
  */
-class AddContactFriendActivity$7$1 extends BaseActivity.ActivityResponseHandler {
-	private final AddContactFriendActivity$7 outer;
+class AddContactFriendPageInviteTextHandler extends BaseActivity.ActivityResponseHandler {
+	private final AddContactFriendPageHandler outer;
 	private final AddressBookFriendEntity addressBookEntity;
 
-	AddContactFriendActivity$7$1(AddContactFriendActivity$7 outer, AddressBookFriendEntity entity) {
+	AddContactFriendPageInviteTextHandler(AddContactFriendPageHandler outer, AddressBookFriendEntity entity) {
 		outer.activity.super();
 		this.outer = outer;
 		this.addressBookEntity = entity;
@@ -23,8 +23,8 @@ class AddContactFriendActivity$7$1 extends BaseActivity.ActivityResponseHandler 
 
 	public void onSuccess(String content) {
 		InviteEntity inviteEntity = outer.activity.gson.fromJson(content, InviteEntity.class);
-		// Kept across pages, so follow-all and $8 act on the registered rows of every loaded page.
-		// Page 1 starts it afresh, as $7 then clears the adapter.
+		// Kept across pages, so follow-all and AddContactFriendFollowAllHandler act on the registered rows of every loaded page.
+		// Page 1 starts it afresh, as AddContactFriendPageHandler then clears the adapter.
 		if (outer.activity.contactList == null || outer.activity.page == 1) {
 			outer.activity.contactList = new ArrayList<ContactFriendResponseEntity.ContactFriendEntity>();
 		}
@@ -38,7 +38,7 @@ class AddContactFriendActivity$7$1 extends BaseActivity.ActivityResponseHandler 
 				outer.activity.entity.mobile = addressBookEntity.data.users.get(i).name;
 				outer.activity.entity.avater = addressBookEntity.data.users.get(i).user.avatar;
 				outer.activity.entity.userId = addressBookEntity.data.users.get(i).user.uid;
-				// Coach and expert flags are copied on this path only, not in $6.
+				// Coach and expert flags are copied on this path only, not in AddContactFriendInviteTextHandler.
 				outer.activity.entity.is_coach = addressBookEntity.data.users.get(i).user.is_coach;
 				outer.activity.entity.is_expert = addressBookEntity.data.users.get(i).user.is_expert;
 				outer.activity.entity.follow_status = addressBookEntity.data.users.get(i).user.follow_status;
@@ -54,7 +54,7 @@ class AddContactFriendActivity$7$1 extends BaseActivity.ActivityResponseHandler 
 				outer.activity.contactList_.add(outer.activity.entity_);
 			}
 		}
-		// Rows are added in the same order as $6. On later pages the title rows are appended again
+		// Rows are added in the same order as AddContactFriendInviteTextHandler. On later pages the title rows are appended again
 		// after the existing rows.
 		outer.activity.adapter.addAll(new ArrayList<ContactFriendResponseEntity.ContactFriendEntity>(
 				outer.activity.contactList.subList(pageStart, outer.activity.contactList.size())));

@@ -7,10 +7,10 @@ import com.android.ignite.utils.http.BaseActivity;
 /**
  * Handles the follow-all response.
  */
-class AddContactFriendActivity$8 extends BaseActivity.ActivityResponseHandler {
+class AddContactFriendFollowAllHandler extends BaseActivity.ActivityResponseHandler {
 	private final AddContactFriendActivity activity;
 
-	AddContactFriendActivity$8(AddContactFriendActivity activity) {
+	AddContactFriendFollowAllHandler(AddContactFriendActivity activity) {
 		activity.super();
 		this.activity = activity;
 	}
@@ -19,7 +19,7 @@ class AddContactFriendActivity$8 extends BaseActivity.ActivityResponseHandler {
 		// Hidden because no row is left to follow.
 		activity.topLayout.setVisibility(View.GONE);
 
-		// Status 0 becomes 1 and 2 becomes 3, as for a single follow in $9. Other statuses stay.
+		// Status 0 becomes 1 and 2 becomes 3, as for a single follow in AddContactFriendFollowChangeHandler. Other statuses stay.
 		for (int i = 0; i < this.activity.contactList.size(); i++) {
 			if (this.activity.contactList.get(i).follow_status == 0) {
 				this.activity.contactList.get(i).follow_status = 1;

@@ -10,11 +10,11 @@ import java.util.ArrayList;
 /**
  * Handles the invite-text response after an upload and builds rows from the upload's person_list.
  */
-class AddContactFriendActivity$6 extends BaseActivity.ActivityResponseHandler {
+class AddContactFriendInviteTextHandler extends BaseActivity.ActivityResponseHandler {
 	private final AddContactFriendActivity activity;
 	private final ContactEntity contactEntity;
 
-	AddContactFriendActivity$6(AddContactFriendActivity activity, ContactEntity entity) {
+	AddContactFriendInviteTextHandler(AddContactFriendActivity activity, ContactEntity entity) {
 		activity.super();
 		this.activity = activity;
 		this.contactEntity = entity;
@@ -27,7 +27,7 @@ class AddContactFriendActivity$6 extends BaseActivity.ActivityResponseHandler {
 
 	public void onSuccess(String content) {
 		InviteEntity inviteEntity = activity.gson.fromJson(content, InviteEntity.class);
-		// New lists on every response. contactList is what follow-all, $8 and $9 walk over.
+		// New lists on every response. contactList is what follow-all, AddContactFriendFollowAllHandler and AddContactFriendFollowChangeHandler walk over.
 		activity.contactList = new ArrayList<ContactFriendResponseEntity.ContactFriendEntity>();
 		activity.contactList_ = new ArrayList<ContactFriendResponseEntity.ContactFriendEntity>();
 		

@@ -12,10 +12,10 @@ import com.android.ignite.utils.http.SignedHttpClient;
  * Handles user/address_book page responses and decides between filling the list and the empty
  * view.
  */
-class AddContactFriendActivity$7 extends BaseActivity.ActivityResponseHandler {
+class AddContactFriendPageHandler extends BaseActivity.ActivityResponseHandler {
 	final AddContactFriendActivity activity;
 
-	AddContactFriendActivity$7(AddContactFriendActivity activity) {
+	AddContactFriendPageHandler(AddContactFriendActivity activity) {
 		activity.super();
 		this.activity = activity;
 	}
@@ -56,9 +56,9 @@ class AddContactFriendActivity$7 extends BaseActivity.ActivityResponseHandler {
 				activity.adapter.add(activity.addTitle);
 			}
 			
-			// Rows are added in $7$1 once the invite text arrives.
+			// Rows are added in AddContactFriendPageInviteTextHandler once the invite text arrives.
 			SignedHttpClient.requestGet("user/invite",
-					new AddContactFriendActivity$7$1(this, addressBookEntity));
+					new AddContactFriendPageInviteTextHandler(this, addressBookEntity));
 		} else {
 
 			// An empty response on any page hides the whole list and disables refresh.

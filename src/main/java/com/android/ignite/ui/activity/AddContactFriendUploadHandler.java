@@ -10,10 +10,10 @@ import java.util.Date;
 /**
  * Handles the address-book upload response.
  */
-class AddContactFriendActivity$5 extends BaseActivity.ActivityResponseHandler {
+class AddContactFriendUploadHandler extends BaseActivity.ActivityResponseHandler {
 	private final AddContactFriendActivity activity;
 
-	AddContactFriendActivity$5(AddContactFriendActivity activity) {
+	AddContactFriendUploadHandler(AddContactFriendActivity activity) {
 		activity.super();
 		this.activity = activity;
 	}

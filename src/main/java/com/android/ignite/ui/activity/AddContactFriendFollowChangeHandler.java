@@ -11,14 +11,14 @@ import com.android.ignite.utils.http.JsonResponseHandler;
  * Handles a single follow or unfollow. flag is the source state: a follow moves 0 to 1 and 2 to 3,
  * and an unfollow moves 1 to 0 and 3 to 2.
  */
-class AddContactFriendActivity$9 extends JsonResponseHandler {
+class AddContactFriendFollowChangeHandler extends JsonResponseHandler {
 	private final AddContactFriendActivity activity;
 	private final boolean isDoCare;
 	private final int flag;
 	private final ContactFriendResponseEntity.ContactFriendEntity entity;
 	private final AdapterHelper helper;
 
-	AddContactFriendActivity$9(AddContactFriendActivity activity,
+	AddContactFriendFollowChangeHandler(AddContactFriendActivity activity,
 			boolean isDoCare, int flag,
 			ContactFriendResponseEntity.ContactFriendEntity entity,
 			AdapterHelper helper) {
