@@ -79,12 +79,12 @@ public class AppStartTest {
         field.set(null, null);
         assertEquals(42, UserSession.getUserId());
         assertEquals("Ann", UserSession.getUser().getNickname());
-        assertEquals("a42", UserSession.getToken2().getAccess_token());
-        assertEquals("s42", UserSession.getToken2().getSecret_key());
+        assertEquals("a42", UserSession.getToken().getAccess_token());
+        assertEquals("s42", UserSession.getToken().getSecret_key());
 
         UserSession.setUser(null); // log out
         field.set(null, null);
-        assertNull(UserSession.getToken2());
+        assertNull(UserSession.getToken());
         assertEquals(0, UserSession.getUserId());
     }
 }

@@ -23,7 +23,7 @@ class CommentLoginGateClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // A null second token means no login. The tap then opens the login screen and the comment
         // is not forwarded.
-        if (UserSession.getToken2() == null) {
+        if (UserSession.getToken() == null) {
             adapter.context.startActivity(new Intent(adapter.context, LoginActivity.class));
             return;
         }

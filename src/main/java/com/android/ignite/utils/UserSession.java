@@ -67,7 +67,7 @@ public class UserSession {
   /**
    * 获取用户令牌
    */
-  public static Token getToken2() {
+  public static Token getToken() {
     Token token = null;
     try {
       token = getUser().getToken();
@@ -79,7 +79,7 @@ public class UserSession {
   /**
    * 获取用户名
    */
-  public static String getNickname2() {
+  public static String getNickname() {
     return getUser().getNickname();
   }
 

@@ -58,8 +58,8 @@ public class LoginTest {
         // both session classes hold the user and its token, and the token is stored
         assertEquals(uid, UserSession.getUserId());
         assertEquals(uid, Session.getUid());
-        assertNotNull(server.server().store.token(UserSession.getToken2().getAccess_token()));
-        assertEquals(UserSession.getToken2().getAccess_token(), PrefUtils.getFromPrefs(login, "access_token", ""));
+        assertNotNull(server.server().store.token(UserSession.getToken().getAccess_token()));
+        assertEquals(UserSession.getToken().getAccess_token(), PrefUtils.getFromPrefs(login, "access_token", ""));
         assertEquals(MOBILE, PrefUtils.getFromPrefs(login, "USERNAME", ""));
     }
 
@@ -81,7 +81,7 @@ public class LoginTest {
         type(login, R.id.password, "wrong-pass");
         tap(login, R.id.login);
         assertTrue(toast("手机号或密码错误"));
-        assertNull(UserSession.getToken2());
+        assertNull(UserSession.getToken());
         assertFalse(login.isFinishing());
     }
 

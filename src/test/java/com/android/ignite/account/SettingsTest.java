@@ -153,7 +153,7 @@ public class SettingsTest {
     @Test
     public void logOutFromTheProfileTab() throws Exception {
         server.signUp(MOBILE, "secret1");
-        String token = UserSession.getToken2().getAccess_token();
+        String token = UserSession.getToken().getAccess_token();
         ActivityController<FragmentMainActivity> tabs = Robolectric.buildActivity(FragmentMainActivity.class).setup();
         FragmentMainActivity host = tabs.get();
         host.findViewById(R.id.myProfileLayout).performClick();
@@ -171,7 +171,7 @@ public class SettingsTest {
         confirm();
         assertEquals(FragmentMainActivity.class.getName(), name(next(settings)));
         assertNull(server.server().store.token(token));
-        assertNull(UserSession.getToken2());
+        assertNull(UserSession.getToken());
         assertNull(Session.getToken());
 
         // back on the tab host: the profile tab is the logged-out one

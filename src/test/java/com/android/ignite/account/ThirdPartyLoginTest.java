@@ -35,7 +35,7 @@ public class ThirdPartyLoginTest {
         assertTrue(toast("未安装QQ"));
         tap(login, R.id.weibo);
         assertTrue(toast("未安装微博"));
-        assertNull(UserSession.getToken2());
+        assertNull(UserSession.getToken());
     }
 
     /** A WeChat sign-in answer as WeChat would deliver it to the app's wxapi.WXEntryActivity. */
@@ -56,6 +56,6 @@ public class ThirdPartyLoginTest {
     public void aWeChatCodeTheServerCannotCheckLeavesTheUserLoggedOut() throws Exception {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(0, "wx-code-1")).setup().get();
         assertTrue(toast("微信授权验证失败，请使用手机号登录"));
-        assertNull(UserSession.getToken2());
+        assertNull(UserSession.getToken());
     }
 }

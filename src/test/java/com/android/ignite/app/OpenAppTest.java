@@ -120,7 +120,7 @@ public class OpenAppTest {
         assertEquals(uid, UserSession.getUserId());
 
         // the token no longer valid on the server: the next start drops the stored user
-        Store.Token token = server.server().store.token(UserSession.getToken2().getAccess_token());
+        Store.Token token = server.server().store.token(UserSession.getToken().getAccess_token());
         server.server().store.revoke(token.accessToken, token.refreshToken);
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(TestServer.until(() -> UserSession.getUserId() == 0));

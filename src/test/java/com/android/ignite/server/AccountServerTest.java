@@ -57,7 +57,7 @@ public class AccountServerTest {
 
         AccountApi.loginWithPassword(MOBILE, "secret1");
         assertEquals(uid, UserSession.getUserId());
-        assertNotNull(UserSession.getToken2().getSecret_key());
+        assertNotNull(UserSession.getToken().getSecret_key());
 
         User user = AccountApi.getUser(uid);
         assertEquals(uid, user.getUid());

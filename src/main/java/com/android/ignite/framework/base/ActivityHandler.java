@@ -86,7 +86,7 @@ class ActivityHandler extends Handler {
                 // Only unmatched codes are checked. With checkToken on and no token, 1000 goes to
                 // LOGIN while 1001 still reaches the activity. Subclass exceptions are printed,
                 // not rethrown.
-                if(activity.isCheckToken() && msg.what %2 == 0 && (UserSession.getToken2() == null)) {
+                if(activity.isCheckToken() && msg.what %2 == 0 && (UserSession.getToken() == null)) {
                     activity.baseHandler.sendEmptyMessage(BaseActivity.LOGIN);
                 }else {
                     activity.handleMessage(msg);

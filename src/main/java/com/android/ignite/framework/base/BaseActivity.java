@@ -55,7 +55,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     /**
      * Off by default. When on, ActivityHandler sends even unmatched codes to LOGIN while
-     * UserSession.getToken2() is null.
+     * UserSession.getToken() is null.
      */
     private boolean checkToken = false;
 

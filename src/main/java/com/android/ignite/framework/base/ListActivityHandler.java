@@ -85,7 +85,7 @@ class ListActivityHandler extends Handler {
             try {
                  // With checkToken on and no token, unmatched code 1000 goes to LOGIN while 1001
                  // reaches the activity.
-                 if(activity.isCheckToken() && msg.what %2 == 0 && (UserSession.getToken2() == null)) {
+                 if(activity.isCheckToken() && msg.what %2 == 0 && (UserSession.getToken() == null)) {
                     activity.baseHandler.sendEmptyMessage(BaseListActivity.LOGIN);
                 }else {
                     activity.handleMessage(msg);

@@ -128,7 +128,7 @@ public class ApiClient {
             String secret_key = "";
             String token = "";
             
-            Token passport = UserSession.getToken2();
+            Token passport = UserSession.getToken();
             if (passport != null) {
                 secret_key = passport.getSecret_key();
                 token = passport.getAccess_token();
@@ -249,7 +249,7 @@ public class ApiClient {
         String secret_key = "";
         String token = "";
         
-        Token passport = UserSession.getToken2();
+        Token passport = UserSession.getToken();
         if (passport != null) {
             secret_key = passport.getSecret_key();
             token = passport.getAccess_token();

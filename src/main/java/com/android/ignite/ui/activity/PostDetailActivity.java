@@ -115,7 +115,7 @@ public class PostDetailActivity extends BaseActivity {
         instance = this;
         // This records whether the user was logged in on entry. onResume uses it to refetch the
         // post once after a login, so like and collect states become per-user.
-        isOriginLogin = UserSession.getToken2() != null;
+        isOriginLogin = UserSession.getToken() != null;
         cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         cm2 = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         inflater = LayoutInflater.from(this.baseAct);
@@ -815,7 +815,7 @@ public class PostDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (UserSession.getToken2() == null) {
+        if (UserSession.getToken() == null) {
             replyEt.setVisibility(View.GONE);
             replyTv.setVisibility(View.VISIBLE);
         } else {
@@ -997,7 +997,7 @@ public class PostDetailActivity extends BaseActivity {
 
                 // Logged-out users get no delete, edit or cream actions. Logged-in users may
                 // delete and edit only their own posts, and cream is never offered.
-                if (UserSession.getToken2() == null) {
+                if (UserSession.getToken() == null) {
                     intent.putExtra("canDelete", false);
                     intent.putExtra("canEdit", false);
                     intent.putExtra("canCream", false);
@@ -1030,7 +1030,7 @@ public class PostDetailActivity extends BaseActivity {
             break;
 
         case R.id.replyTv:
-            if (UserSession.getToken2() == null) {
+            if (UserSession.getToken() == null) {
                 Intent intent = new Intent(baseAct, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -1038,7 +1038,7 @@ public class PostDetailActivity extends BaseActivity {
             break;
 
         case R.id.sendTv:
-            if (UserSession.getToken2() == null) {
+            if (UserSession.getToken() == null) {
                 Intent intent = new Intent(baseAct, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -1250,7 +1250,7 @@ public class PostDetailActivity extends BaseActivity {
     int cmtSelectIndex = -1;
 
     final void onListItemClick(CommentEntity entity) {// 点击了评论往回复二级评论 item
-        if (UserSession.getToken2() == null) {
+        if (UserSession.getToken() == null) {
             if (Config.removeCache("is_jump_to_userinfo") != null) {
             }
         } else {
@@ -1269,7 +1269,7 @@ public class PostDetailActivity extends BaseActivity {
 
                     // Tapping the user's own comment does nothing, so the user cannot reply to
                     // themselves.
-                    if (UserSession.getToken2() == null || !entity.uid.equals("" + UserSession.getUserId())) {// 点击评论或者他人的回复
+                    if (UserSession.getToken() == null || !entity.uid.equals("" + UserSession.getUserId())) {// 点击评论或者他人的回复
                         replyEt.setHint((Html.fromHtml("回复  " + entity.user.nickname + ":")));
                         KeyboardUtils.showKeyboard(replyEt, baseAct);
                         replyEt.requestFocus();
@@ -1283,7 +1283,7 @@ public class PostDetailActivity extends BaseActivity {
     CommentEntity replyToEntity; // 回复评论或回复评论的评论，发消息用
 
     private void onListItemLongClick(final CommentEntity entity) {
-        if (UserSession.getToken2() != null) {
+        if (UserSession.getToken() != null) {
             if (entity.viewType == 1) {
                 if (feedEntity != null && feedEntity.data != null && feedEntity.data.content != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(baseAct);

@@ -781,7 +781,7 @@ public class SharePostActivity extends BaseActivity implements IWeiboHandler.Res
 
     final void report(){
     	// With no token the user is sent to login and the sheet stays open. Nothing is reported.
-    	if(UserSession.getToken2()==null){
+    	if(UserSession.getToken()==null){
 			Intent myIntent = new Intent(baseAct, LoginActivity.class);
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(myIntent);

@@ -482,7 +482,7 @@ public class ShopDetailActivity extends BaseActivity {
 	
 	private void toChat(){
 		// A missing token sends the user to login rather than opening the chat.
-		if( UserSession.getToken2() == null ){
+		if( UserSession.getToken() == null ){
 			startActivity(new Intent( this, LoginActivity.class ));
 		}else{
 			CourseDetailEntity.Entity.Kefu kefu = shopDetail.kefu.get(0);

@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity {
                     try {
                         // Refreshes the stored user on a worker thread; any failure clears the
                         // session on the UI thread in onPostExecute.
-                        Token token = UserSession.getToken2();
+                        Token token = UserSession.getToken();
 
 
                         User user = AccountApi.getUser(UserSession.getUserId());
@@ -283,7 +283,7 @@ public class SplashActivity extends BaseActivity {
         if ("url".equals(type)) {
             // A link that needs login with no token opens the login page and returns without
             // finishing, so the splash stays underneath.
-            if (suggestEntity.login_status == 1 && UserSession.getToken2() == null) {//如果需要登录，但没有登录，则去登录界面
+            if (suggestEntity.login_status == 1 && UserSession.getToken() == null) {//如果需要登录，但没有登录，则去登录界面
                 baseHandler.removeMessages(SHOW_MAIN_PAGE);
                 loginFromAd = true;
                 startActivity(new Intent(context, LoginActivity.class));

@@ -206,7 +206,7 @@ public class CalorieFragment extends BaseFragment {
         super.onResume();
         // With no token the logged-out layout shows, the ring drops to a minimal sweep, and no
         // data is loaded.
-        if (UserSession.getToken2() == null) {
+        if (UserSession.getToken() == null) {
             loginLayout.setVisibility(View.GONE);
             unLoginLayout.setVisibility(View.VISIBLE);
             circleView.setSweepAngle(1);
@@ -775,7 +775,7 @@ public class CalorieFragment extends BaseFragment {
 
                 @Override
                 public void onClick() {
-                    if (UserSession.getToken2() == null) {
+                    if (UserSession.getToken() == null) {
                         toLogin();
                     } else {
                         User user = UserSession.getUser();
@@ -960,7 +960,7 @@ public class CalorieFragment extends BaseFragment {
 
             case R.id.titleView:
 
-                if (UserSession.getToken2() == null) {
+                if (UserSession.getToken() == null) {
                     toLogin();
                 } else {
                     pop.showAsDropDown(titleTv, 0, 0);

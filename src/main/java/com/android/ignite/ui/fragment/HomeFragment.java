@@ -249,7 +249,7 @@ public class HomeFragment extends BaseListFragment implements CustomListView.ICu
                 // A login_status of 1 means the page needs a user session. Without token2 the user
                 // goes to login instead, and the page is not opened.
                 if (login_status == 1) {
-                    if (UserSession.getToken2() == null) {
+                    if (UserSession.getToken() == null) {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         return;
                     }

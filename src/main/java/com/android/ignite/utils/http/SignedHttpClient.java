@@ -76,16 +76,16 @@ public class SignedHttpClient extends AsyncHttpClient {
                 .append("request_method=").append("GET").append("&")
                 .append("timestamp=").append(timestamp).append("&")
                 .append("secret_key=")
-                .append(UserSession.getToken2() == null ? "" : (UserSession.getToken2().getSecret_key() == null ? "" : UserSession.getToken2().getSecret_key()));
+                .append(UserSession.getToken() == null ? "" : (UserSession.getToken().getSecret_key() == null ? "" : UserSession.getToken().getSecret_key()));
 
         StringBuffer authorizationVal = new StringBuffer();
-        if (UserSession.getToken2() == null) {
+        if (UserSession.getToken() == null) {
             authorizationVal.append("signature=")
                     .append(Md5Utils.md5(authGet.toString())).append(";")
                     .append("timestamp=").append(timestamp);
         } else {
             authorizationVal.append("token=")
-                    .append(UserSession.getToken2().getAccess_token()).append(";")
+                    .append(UserSession.getToken().getAccess_token()).append(";")
                     .append("signature=").append(Md5Utils.md5(authGet.toString()))
                     .append(";").append("timestamp=").append(timestamp);
         }
@@ -114,16 +114,16 @@ public class SignedHttpClient extends AsyncHttpClient {
                 .append("request_method=").append("POST").append("&")
                 .append("timestamp=").append(timestamp).append("&")
                 .append("secret_key=")
-                .append(UserSession.getToken2() == null ? "" : (UserSession.getToken2().getSecret_key() == null ? "" : UserSession.getToken2().getSecret_key()));
+                .append(UserSession.getToken() == null ? "" : (UserSession.getToken().getSecret_key() == null ? "" : UserSession.getToken().getSecret_key()));
 
         StringBuffer authorizationVal = new StringBuffer();
-        if (UserSession.getToken2() == null) {
+        if (UserSession.getToken() == null) {
             authorizationVal.append("signature=")
                     .append(Md5Utils.md5(authPost.toString())).append(";")
                     .append("timestamp=").append(timestamp);
         } else {
             authorizationVal.append("token=")
-                    .append(UserSession.getToken2().getAccess_token()).append(";")
+                    .append(UserSession.getToken().getAccess_token()).append(";")
                     .append("signature=")
                     .append(Md5Utils.md5(authPost.toString())).append(";")
                     .append("timestamp=").append(timestamp);

@@ -932,7 +932,7 @@ public class AppointDetailActivity extends BaseActivity {
 	}
 
 	private void toChat() {
-		Token token2 = UserSession.getToken2();
+		Token token2 = UserSession.getToken();
 		// A user with no token is sent to log in instead of to the chat.
 		if (token2 == null) {
 			Intent intent = new Intent(this, LoginActivity.class);

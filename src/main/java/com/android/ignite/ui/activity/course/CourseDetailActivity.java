@@ -563,7 +563,7 @@ public class CourseDetailActivity extends BaseActivity {
 	}
 
 	private void toChat(){
-		if (UserSession.getToken2() == null) {
+		if (UserSession.getToken() == null) {
 			startActivity(new Intent(this, LoginActivity.class));
 		} else {
 			// This runs only from the chat row, which LOAD shows only when the kefu list is
@@ -742,7 +742,7 @@ public class CourseDetailActivity extends BaseActivity {
 				// The pre-check runs when the user is logged out or logged in with a mobile
 				// number. Only a logged-in user without a mobile number is sent to
 				// BindMobileActivity. When logged out, the short-circuit skips getUser().
-				if (UserSession.getToken2() == null || !TextUtils.isEmpty(UserSession.getUser().getMobile())) {
+				if (UserSession.getToken() == null || !TextUtils.isEmpty(UserSession.getUser().getMobile())) {
 					int courseId = course.data.course_id;
 					int classId = course.data.id; 
 					// arg1 carries the course id and arg2 the class id. APPOINT_PRE_CHECK reads

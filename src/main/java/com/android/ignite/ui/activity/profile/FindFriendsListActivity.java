@@ -457,7 +457,7 @@ public class FindFriendsListActivity extends UsersListActivity {
 
                                 // Without a token the user is sent to log in instead of the
                                 // promotion screen. The contacts row below does the same.
-                                if (UserSession.getToken2() == null) {
+                                if (UserSession.getToken() == null) {
 
                                     startActivity(new Intent(baseAct, LoginActivity.class));
                                 } else {
@@ -482,7 +482,7 @@ public class FindFriendsListActivity extends UsersListActivity {
                             @Override
                             public void onClick(View arg0) {
 
-                                if (UserSession.getToken2() == null) {
+                                if (UserSession.getToken() == null) {
 
                                     startActivity(new Intent(baseAct, LoginActivity.class));
                                 } else {

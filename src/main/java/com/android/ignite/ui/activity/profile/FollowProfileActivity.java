@@ -442,7 +442,7 @@ public class FollowProfileActivity extends BaseFragmentActivity {
 
         if (user != null) {
             // Without a session token, chat opens the login screen instead.
-            if (UserSession.getToken2() == null) {
+            if (UserSession.getToken() == null) {
                 startActivity(new Intent(this, LoginActivity.class));
             } else {
                 // With FROM 1 this screen finishes instead of starting another ChatActivity.

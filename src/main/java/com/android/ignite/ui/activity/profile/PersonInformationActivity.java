@@ -382,7 +382,7 @@ public class PersonInformationActivity extends BaseActivity {
                 protected Result doInBackground(Integer... params) {
                     Result result = new Result();
                     try {
-                        Token token = UserSession.getToken2();
+                        Token token = UserSession.getToken();
                         // Runs off the main thread and replaces the user field. The session token
                         // is carried onto the fetched user before it becomes the session user.
                         user = AccountApi.getUser(params[0]);

@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity {
         changePasswordView = findViewById(R.id.change_password);
         // Without token2 every account-related row and divider is hidden, leaving only the rows
         // that need no login.
-        if (UserSession.getToken2() == null) {
+        if (UserSession.getToken() == null) {
             changePasswordView.setVisibility(View.GONE);
             findViewById(R.id.bind_mobile_layout).setVisibility(View.GONE);
             findViewById(R.id.gray2).setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class SettingActivity extends BaseActivity {
                 return res;
             }
 
-        }.execute(UserSession.getToken2());
+        }.execute(UserSession.getToken());
     }
 
     TextView cacheSizeView;
@@ -433,7 +433,7 @@ public class SettingActivity extends BaseActivity {
                 // Only slots 0 and 1 are filled; the token is taken at click time.
                 Object[] args = new Object[6];
                 args[0] = msg2;
-                args[1] = UserSession.getToken2();
+                args[1] = UserSession.getToken();
                 baseHandler.obtainMessage(ALERT_DIALOG, LOG_OFF, -1, args).sendToTarget();
                 break;
         }

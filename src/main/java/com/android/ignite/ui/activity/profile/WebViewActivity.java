@@ -95,7 +95,7 @@ public class WebViewActivity extends BaseActivity {
         if (title != null) {
             titleView.setText(title.trim());
         }
-        Token token = UserSession.getToken2();
+        Token token = UserSession.getToken();
         if (authorization && token != null) {
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Authorization", "token=" + token.getAccess_token());

@@ -131,7 +131,7 @@ public class BaseListFragment extends ListFragment implements View.OnClickListen
                     // always pass through, and all built-in codes are odd. Exceptions thrown by
                     // the subclass handler are printed and swallowed.
                     if (isCheckToken() && what % 2 == 0
-                            && UserSession.getToken2() == null) {
+                            && UserSession.getToken() == null) {
                         baseHandler.sendEmptyMessage(LOGIN);
                     } else {
                         BaseListFragment.this.handleMessage(msg);

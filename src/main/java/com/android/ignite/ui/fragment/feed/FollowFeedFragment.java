@@ -309,7 +309,7 @@ public class FollowFeedFragment extends FeedBaseFragment {
         params.put("uid", UserSession.getUserId());
         // An automatic refresh happens only when the user is signed in, nothing is loaded yet and
         // the page is visible.
-        if (UserSession.getToken2() != null && list.size() == 0 && isVisibleToUser) {
+        if (UserSession.getToken() != null && list.size() == 0 && isVisibleToUser) {
             listView.pull2RefreshManually();
         }
         if (adapter != null) {
@@ -323,7 +323,7 @@ public class FollowFeedFragment extends FeedBaseFragment {
         if (isVisible) {
             // Without a token the list is cleared and reloaded from cursor 0 each time the page
             // becomes visible.
-            if (UserSession.getToken2() == null && params != null) { // 未登录
+            if (UserSession.getToken() == null && params != null) { // 未登录
                 if (adapter != null) {
                     adapter.clear();
                 }
@@ -616,7 +616,7 @@ public class FollowFeedFragment extends FeedBaseFragment {
         }
         // Only the signed-in owner gets canDelete, and only in that case is canReport set to
         // false.
-        if (UserSession.getToken2() == null) {
+        if (UserSession.getToken() == null) {
             intent.putExtra("canDelete", false);
         } else {
             if (feed.getUid() == UserSession.getUserId()) {

@@ -114,7 +114,7 @@ public class RanBaseFragment extends Fragment implements View.OnClickListener {
         try {
           // With token checking on and no token, even codes redirect to login and the subclass
           // never sees them. Odd codes always pass, so 1000 would redirect while 1001 would not.
-          if (isCheckToken() && what % 2 == 0 && UserSession.getToken2() == null) {
+          if (isCheckToken() && what % 2 == 0 && UserSession.getToken() == null) {
             baseHandler.sendEmptyMessage(LOGIN);
           } else {
             // Exceptions thrown by the subclass handler are caught and printed here, so a failing

@@ -150,7 +150,7 @@ public class FeedDetailReplyCommentView extends RelativeLayout {
                         // Tapping your own comment does nothing. With no token the login screen
                         // opens instead of the reply message.
                         if (UserSession.getUserId() != comment.getUser().getUid()) {
-                            if (UserSession.getToken2() == null) {
+                            if (UserSession.getToken() == null) {
                                 context.startActivity(new Intent(context, LoginActivity.class));
                             } else {
                                 handler.obtainMessage(FeedDetailListActivity.INPUT, FeedDetailListActivity.TYPE_COMMENT, 0, comment)
