@@ -132,7 +132,7 @@ public class FeedServer {
 	 * @return
 	 * @throws Exception
 	 */
-	public static ArrayList<Feed> downloadUserFeed2(int uid, int count, int cursor) throws Exception {
+	public static ArrayList<Feed> downloadUserFeed(int uid, int count, int cursor) throws Exception {
 
 		final ArrayList<Feed> list = new ArrayList();
 		final String url = ApiUrls.getUserFeedsUrl();
@@ -303,7 +303,7 @@ public class FeedServer {
 	 * @param feed_id
 	 * @throws Exception
 	 */
-	public static void deleteFeed2(int feed_id) throws Exception {
+	public static void deleteFeed(int feed_id) throws Exception {
 		final String url = ApiUrls.getDeleteFeedUrl();
 		final HashMap<String, Object> param = new HashMap();
 		param.put("feed_id", feed_id + "");

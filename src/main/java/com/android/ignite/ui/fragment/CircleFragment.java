@@ -797,7 +797,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                 protected Result doInBackground(Void... voids) {
                     Result result = new Result();
                     try {
-                        FeedServer.deleteFeed2(feed_id);
+                        FeedServer.deleteFeed(feed_id);
                     } catch (Exception e) {
                         result.setSuccess(false);
                         if (e instanceof IOException) {

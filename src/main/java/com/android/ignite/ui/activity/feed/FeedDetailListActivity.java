@@ -826,7 +826,7 @@ public class FeedDetailListActivity extends PullListActivity {
 				protected Result doInBackground(Void... params) {
 					Result result = new Result();
 					try {
-						FeedServer.deleteFeed2(feed_id);
+						FeedServer.deleteFeed(feed_id);
 					} catch (Exception e) {
 						result.setSuccess(false);
 						if (e instanceof IOException) {
