@@ -59,7 +59,7 @@ public class AdapterHelper {
      * @param value  The text to put in the text view.
      * @return The AdapterHelper for chaining.
      */
-    public AdapterHelper setText2(int viewId, String value) {
+    public AdapterHelper setText(int viewId, String value) {
         TextView view = findView(viewId);
         view.setText(value);
         return this;
@@ -72,7 +72,7 @@ public class AdapterHelper {
      * @param imageResId The image resource id.
      * @return The AdapterHelper for chaining.
      */
-    public AdapterHelper setImageResource2(int viewId, int imageResId) {
+    public AdapterHelper setImageResource(int viewId, int imageResId) {
         ImageView view = findView(viewId);
         view.setImageResource(imageResId);
         return this;
@@ -96,7 +96,7 @@ public class AdapterHelper {
 
 
 
-    public AdapterHelper setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public AdapterHelper setOnClickListener(int viewId, View.OnClickListener listener) {
         findView(viewId).setOnClickListener(listener);
         return this;
     }
@@ -138,7 +138,7 @@ public class AdapterHelper {
      * @param drawableResId The background resource id.
      * @return The AdapterHelper for chaining.
      */
-    public AdapterHelper setBackgroundResource2(int viewId, int drawableResId) {
+    public AdapterHelper setBackgroundResource(int viewId, int drawableResId) {
         findView(viewId).setBackgroundResource(drawableResId);
         return this;
     }
@@ -149,7 +149,7 @@ public class AdapterHelper {
         return this;
     }
 
-    public AdapterHelper setTextColor2(int viewId, int color) {
+    public AdapterHelper setTextColor(int viewId, int color) {
         TextView view = findView(viewId);
         view.setTextColor(context.getResources().getColor(color));
         return this;

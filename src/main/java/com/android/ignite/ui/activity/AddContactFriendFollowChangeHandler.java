@@ -36,7 +36,7 @@ class AddContactFriendFollowChangeHandler extends JsonResponseHandler {
 		if (isDoCare) {
 			if (flag == 0) {
 				entity.follow_status = 1;
-				helper.setBackgroundResource2(R.id.follow,
+				helper.setBackgroundResource(R.id.follow,
 						R.drawable.followed_round);
 				boolean anyUnfollowed = false;
 				for (int i = 0; i < activity.contactList.size(); i++) {
@@ -50,17 +50,17 @@ class AddContactFriendFollowChangeHandler extends JsonResponseHandler {
 				}
 			} else if (flag == 2) {
 				entity.follow_status = 3;
-				helper.setBackgroundResource2(R.id.follow,
+				helper.setBackgroundResource(R.id.follow,
 						R.drawable.round_follow);
 			}
 		} else {
 			if (flag == 1) {
 				entity.follow_status = 0;
-				helper.setBackgroundResource2(R.id.follow,
+				helper.setBackgroundResource(R.id.follow,
 						R.drawable.add_round_follow);
 			} else if (flag == 3) {
 				entity.follow_status = 2;
-				helper.setBackgroundResource2(R.id.follow,
+				helper.setBackgroundResource(R.id.follow,
 						R.drawable.followed_round);
 			}
 			// After any unfollow a row can be followed again, so the follow-all header is shown.

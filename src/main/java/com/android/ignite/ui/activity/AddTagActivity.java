@@ -165,9 +165,9 @@ public class AddTagActivity extends BaseActivity {
                 // An id of -1 marks the entry built in onSuccess for a keyword with no exact
                 // match.
                 if (item.id == -1){
-                    helper.setText2(R.id.tv, "添加标签:" + item.tag);
+                    helper.setText(R.id.tv, "添加标签:" + item.tag);
                 } else {
-                    helper.setText2(R.id.tv, "#" + item.tag);
+                    helper.setText(R.id.tv, "#" + item.tag);
                 }
             }
         };

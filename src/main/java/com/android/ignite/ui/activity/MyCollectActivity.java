@@ -146,8 +146,8 @@ public class MyCollectActivity extends BaseActivity {
                             mAdapter = new MultiItemAdapter<FavShopEntity.FavShopDetail>(baseAct, R.layout.collect_item, mDatas) {
                                 @Override
                                 protected void convert(AdapterHelper helper, FavShopEntity.FavShopDetail item) {
-                                    helper.setText2(R.id.fav_shop_name, item.shop_name);
-                                    helper.setText2(R.id.fav_shop_address, item.address);
+                                    helper.setText(R.id.fav_shop_name, item.shop_name);
+                                    helper.setText(R.id.fav_shop_address, item.address);
                                 }
                             };
                             lv_collect_list.setAdapter(mAdapter);

@@ -290,14 +290,14 @@ public class PostDetailActivity extends BaseActivity {
             @Override
             protected void convert(AdapterHelper helper, PageEntity item) {
                 if (item.isSelect) {
-                    helper.setTextColor2(R.id.tv, R.color.orange);
-                    helper.setBackgroundResource2(R.id.tv,
+                    helper.setTextColor(R.id.tv, R.color.orange);
+                    helper.setBackgroundResource(R.id.tv,
                             R.drawable.circle_page_select);
                 } else {
-                    helper.setTextColor2(R.id.tv, R.color.darkgray);
-                    helper.setBackgroundResource2(R.id.tv, R.color.white);
+                    helper.setTextColor(R.id.tv, R.color.darkgray);
+                    helper.setBackgroundResource(R.id.tv, R.color.white);
                 }
-                helper.setText2(R.id.tv, item.page);
+                helper.setText(R.id.tv, item.page);
             }
         };
         pageGrid.setAdapter(pageAdapter);

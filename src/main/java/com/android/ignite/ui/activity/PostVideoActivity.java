@@ -386,8 +386,8 @@ public class PostVideoActivity extends BaseActivity {
 				if (bo.type == 0 || bo.type == -1) {
 					helper.setVisible(R.id.tagLayout, true);
 					helper.setVisible(R.id.addTagImg, false);
-					helper.setText2(R.id.tagNameTv, bo.name);
-					helper.setOnClickListener2(R.id.deleteImg,
+					helper.setText(R.id.tagNameTv, bo.name);
+					helper.setOnClickListener(R.id.deleteImg,
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -402,7 +402,7 @@ public class PostVideoActivity extends BaseActivity {
 				} else {
 					helper.setVisible(R.id.tagLayout, false);
 					helper.setVisible(R.id.addTagImg, true);
-					helper.setOnClickListener2(R.id.addTagImg,
+					helper.setOnClickListener(R.id.addTagImg,
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {

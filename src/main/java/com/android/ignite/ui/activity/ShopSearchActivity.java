@@ -296,8 +296,8 @@ public class ShopSearchActivity extends BaseActivity {
 
         @Override
         protected void convert(AdapterHelper helper, ShopQueryResponseEntity.ShopQueryEntity entity) {
-            helper.setText2(R.id.nameTv, entity.shop.shop_name);
-            helper.setText2(R.id.addressTv, entity.shop.address);
+            helper.setText(R.id.nameTv, entity.shop.shop_name);
+            helper.setText(R.id.addressTv, entity.shop.address);
         }
 
     }

@@ -178,8 +178,8 @@ public class SubmitBonfireActivity extends BaseActivity {
 				if (item.type == 0 || item.type == -1) {
 					helper.setVisible(R.id.tagLayout, true);
 					helper.setVisible(R.id.addTagImg, false);
-					helper.setText2(R.id.tagNameTv, "#" + item.tag);
-					helper.setOnClickListener2(R.id.deleteImg,
+					helper.setText(R.id.tagNameTv, "#" + item.tag);
+					helper.setOnClickListener(R.id.deleteImg,
 							new OnClickListener() {
 
 								@Override
@@ -198,7 +198,7 @@ public class SubmitBonfireActivity extends BaseActivity {
 				} else {
 					helper.setVisible(R.id.tagLayout, false);
 					helper.setVisible(R.id.addTagImg, true);
-					helper.setOnClickListener2(R.id.addTagImg,
+					helper.setOnClickListener(R.id.addTagImg,
 							new OnClickListener() {
 
 								@Override

@@ -57,15 +57,15 @@ public class SuggestClanActivity extends BaseActivity {
                 String imageUrl = ApiUrls.getImageUrl(item.clan.avatar, size, size);
 
                 baseAdapterHelper.setImageUrl(R.id.photoImg, imageUrl);
-                baseAdapterHelper.setText2(R.id.nameTv, item.clan.name);
-                baseAdapterHelper.setText2(R.id.memberTv, "族人" + "   " + item.clan.members_count);
+                baseAdapterHelper.setText(R.id.nameTv, item.clan.name);
+                baseAdapterHelper.setText(R.id.memberTv, "族人" + "   " + item.clan.members_count);
 
                 if (!TextUtils.isEmpty(item.intro)) {
                     baseAdapterHelper.setVisible(R.id.descTv, true);
-                    baseAdapterHelper.setText2(R.id.descTv, item.intro);
+                    baseAdapterHelper.setText(R.id.descTv, item.intro);
                 } else if (!TextUtils.isEmpty(item.clan.intro)) {
                     baseAdapterHelper.setVisible(R.id.descTv, true);
-                    baseAdapterHelper.setText2(R.id.descTv, item.clan.intro);
+                    baseAdapterHelper.setText(R.id.descTv, item.clan.intro);
                 } else {
                     baseAdapterHelper.setVisible(R.id.descTv, false);
                 }
@@ -73,7 +73,7 @@ public class SuggestClanActivity extends BaseActivity {
                 final View careTv = baseAdapterHelper.getView(R.id.careTv);
                 if (!item.isCare && item.clan.relation == 0) {
                     baseAdapterHelper.setVisible(R.id.careTv, true);
-                    baseAdapterHelper.setOnClickListener2(R.id.careTv, new View.OnClickListener() {
+                    baseAdapterHelper.setOnClickListener(R.id.careTv, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             HashMap<String, Object> map = new HashMap<String, Object>();

@@ -74,15 +74,15 @@ public class SuggestUserActivity extends BaseActivity {
             @Override
             protected void convert(final AdapterHelper helper, final SuggestUserResponseEntity.DataEntity entity) {
                 helper.setImageUrl(R.id.photoImg, ApiUrls.getImageUrl(entity.user.avatar, 150, 150));
-                helper.setText2(R.id.nameTv, entity.user.nickname);
+                helper.setText(R.id.nameTv, entity.user.nickname);
                 // The intro takes precedence over the user's signature, and the view is hidden
                 // when both are empty. Rows are recycled, so every branch has to set visibility
                 // explicitly.
                 if (!TextUtils.isEmpty(entity.intro)) {
                     helper.setVisible(R.id.signatureTv, true);
-                    helper.setText2(R.id.signatureTv, entity.intro);
+                    helper.setText(R.id.signatureTv, entity.intro);
                 } else if (!TextUtils.isEmpty(entity.user.signature)) {
-                    helper.setText2(R.id.signatureTv, entity.user.signature);
+                    helper.setText(R.id.signatureTv, entity.user.signature);
                     helper.setVisible(R.id.signatureTv, true);
                 } else {
                     helper.setVisible(R.id.signatureTv, false);
@@ -91,10 +91,10 @@ public class SuggestUserActivity extends BaseActivity {
                 // The coach badge wins when both is_coach and is_expert are 1.
                 if (entity.user.is_coach == 1) {
                     helper.setVisible(R.id.authImg, true);
-                    helper.setBackgroundResource2(R.id.authImg, R.drawable.icon_auth_coach);
+                    helper.setBackgroundResource(R.id.authImg, R.drawable.icon_auth_coach);
                 } else if (entity.user.is_expert == 1) {
                     helper.setVisible(R.id.authImg, true);
-                    helper.setBackgroundResource2(R.id.authImg, R.drawable.daren);
+                    helper.setBackgroundResource(R.id.authImg, R.drawable.daren);
                 } else {
                     helper.setVisible(R.id.authImg, false);
                 }
@@ -112,7 +112,7 @@ public class SuggestUserActivity extends BaseActivity {
                     helper.setVisible(R.id.careTv, false);
                 } else {
                     helper.setVisible(R.id.careTv, true);
-                    helper.setOnClickListener2(R.id.careTv, new View.OnClickListener() {
+                    helper.setOnClickListener(R.id.careTv, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             HashMap<String, Object> paramsMap = new HashMap<>();

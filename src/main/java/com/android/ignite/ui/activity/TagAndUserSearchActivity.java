@@ -82,8 +82,8 @@ public class TagAndUserSearchActivity extends BaseActivity {
     	tagAdapter = new MultiItemAdapter<TagSearchResponseEntity.TagSearchEntity>(baseAct, R.layout.adapter_search_tag) {
 			@Override
 			protected void convert(AdapterHelper helper, final TagSearchResponseEntity.TagSearchEntity entity) {
-				helper.setText2(R.id.tv, "#" + entity.tag);
-				helper.setOnClickListener2(R.id.tv, new View.OnClickListener() {
+				helper.setText(R.id.tv, "#" + entity.tag);
+				helper.setOnClickListener(R.id.tv, new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -99,8 +99,8 @@ public class TagAndUserSearchActivity extends BaseActivity {
     	userAdapter = new MultiItemAdapter<SearchUserResponseEntity.DataEntity>(baseAct, R.layout.user_item3) {
 			@Override
 			protected void convert(final AdapterHelper helper, final SearchUserResponseEntity.DataEntity entity) {
-				helper.setText2(R.id.name, entity.user.nickname);
-				helper.setText2(R.id.signature, entity.user.signature);
+				helper.setText(R.id.name, entity.user.nickname);
+				helper.setText(R.id.signature, entity.user.signature);
 				helper.setImageUrl(R.id.portrait, ApiUrls.getImageUrl(entity.user.avatar, 80, 80));
 				
 				// 0 not followed, 1 followed, 2 follows you; any other value is treated as mutual.
@@ -110,10 +110,10 @@ public class TagAndUserSearchActivity extends BaseActivity {
 				// Visibility is set in every branch because rows are reused and would otherwise
 				// keep an old badge.
 				if (entity.user.is_coach == 1) {
-					helper.setBackgroundResource2(R.id.authImg, R.drawable.icon_auth_coach);
+					helper.setBackgroundResource(R.id.authImg, R.drawable.icon_auth_coach);
 					helper.setVisible(R.id.authImg, true);
 				} else if (entity.user.is_expert == 1) {
-					helper.setBackgroundResource2(R.id.authImg, R.drawable.daren);
+					helper.setBackgroundResource(R.id.authImg, R.drawable.daren);
 					helper.setVisible(R.id.authImg, true);
 				}else{
 					helper.setVisible(R.id.authImg, false);
@@ -122,18 +122,18 @@ public class TagAndUserSearchActivity extends BaseActivity {
 				// Each branch sets its own click listener so a reused row never keeps the previous
 				// user's action; only unfollowing asks for confirmation.
 				if(follow_status == 0){ //未关注
-					helper.setBackgroundResource2(R.id.follow, R.drawable.add_round_follow);
+					helper.setBackgroundResource(R.id.follow, R.drawable.add_round_follow);
 					
-					helper.setOnClickListener2(R.id.follow_layout, new View.OnClickListener() {
+					helper.setOnClickListener(R.id.follow_layout, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							 changeCareState(true,entity,helper,0);
 						}
 					});
 				}else if(follow_status == 1){  //已关注
-					helper.setBackgroundResource2(R.id.follow, R.drawable.followed_round);
+					helper.setBackgroundResource(R.id.follow, R.drawable.followed_round);
 					
-					helper.setOnClickListener2(R.id.follow_layout,new View.OnClickListener() {
+					helper.setOnClickListener(R.id.follow_layout,new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							new CustomAlertDialog(baseAct,CustomAlertDialog.DialogStyle.ALERT)
@@ -153,18 +153,18 @@ public class TagAndUserSearchActivity extends BaseActivity {
 						}
 					});
 				}else if(follow_status == 2){ //关注你
-					helper.setBackgroundResource2(R.id.follow, R.drawable.add_round_follow);
+					helper.setBackgroundResource(R.id.follow, R.drawable.add_round_follow);
 					
-					helper.setOnClickListener2(R.id.follow_layout, new View.OnClickListener() {
+					helper.setOnClickListener(R.id.follow_layout, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							changeCareState(true,entity,helper,2);
 						}
 					});
 				}else {//互粉
-					helper.setBackgroundResource2(R.id.follow, R.drawable.round_follow);
+					helper.setBackgroundResource(R.id.follow, R.drawable.round_follow);
 					
-					helper.setOnClickListener2(R.id.follow_layout, new View.OnClickListener() {
+					helper.setOnClickListener(R.id.follow_layout, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							new CustomAlertDialog(baseAct,CustomAlertDialog.DialogStyle.ALERT)
@@ -185,7 +185,7 @@ public class TagAndUserSearchActivity extends BaseActivity {
 					});
 				}
 				
-				helper.setOnClickListener2(R.id.click_layout, new View.OnClickListener() {
+				helper.setOnClickListener(R.id.click_layout, new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -476,22 +476,22 @@ public class TagAndUserSearchActivity extends BaseActivity {
                 if(isDoCare){ //关注
                     if(flag == 0){//未关注
                         entity.user.follow_status = 1;
-                        helper.setBackgroundResource2(R.id.follow, R.drawable.followed_round);
+                        helper.setBackgroundResource(R.id.follow, R.drawable.followed_round);
                     }
 
                     if(flag == 2){//关注你
                         entity.user.follow_status = 3;
-                        helper.setBackgroundResource2(R.id.follow, R.drawable.round_follow);
+                        helper.setBackgroundResource(R.id.follow, R.drawable.round_follow);
                     }
                 }else{
                     if(flag == 1) {//已关注
                         entity.user.follow_status = 0;
-                        helper.setBackgroundResource2(R.id.follow, R.drawable.add_round_follow);
+                        helper.setBackgroundResource(R.id.follow, R.drawable.add_round_follow);
                     }
 
                     if(flag == 3){//互粉
                         entity.user.follow_status = 2;
-                        helper.setBackgroundResource2(R.id.follow, R.drawable.followed_round);
+                        helper.setBackgroundResource(R.id.follow, R.drawable.followed_round);
                     }
                 }
                 // Redraws the rows from the updated entities.

@@ -77,7 +77,7 @@ public class TagListActivity extends BaseActivity {
                 @Override
                 protected void convert(AdapterHelper helper,
                                         final TagAllEntity.TagData data) {
-                    helper.setText2(R.id.title, "#" + data.tag);
+                    helper.setText(R.id.title, "#" + data.tag);
                     final SixGridView gridView = (SixGridView) helper
                             .getView(R.id.grid_view);
 
@@ -140,7 +140,7 @@ public class TagListActivity extends BaseActivity {
                         }
                     });
 
-                    helper.setOnClickListener2(R.id.title,
+                    helper.setOnClickListener(R.id.title,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

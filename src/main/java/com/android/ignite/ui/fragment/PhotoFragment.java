@@ -103,7 +103,7 @@ public class PhotoFragment extends BaseFragment {
 					selectImg.setBackgroundResource(R.drawable.clan_image_selected);
 				else
 					selectImg.setBackgroundResource(R.drawable.clan_image_normal);
-				helper.setOnClickListener2(R.id.select_layout, new View.OnClickListener() {
+				helper.setOnClickListener(R.id.select_layout, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Clears the previously chosen item first, so at most one entity stays

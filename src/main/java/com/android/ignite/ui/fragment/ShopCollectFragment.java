@@ -47,8 +47,8 @@ public class ShopCollectFragment extends AggressiveBaseFragment{
 		mAdapter = new MultiItemAdapter<FavShopDetail>(baseAct, R.layout.collect_item) {
 			@Override
 			protected void convert(AdapterHelper helper, FavShopDetail item) {
-				helper.setText2(R.id.fav_shop_name, item.shop_name);
-				helper.setText2(R.id.fav_shop_address, item.address);
+				helper.setText(R.id.fav_shop_name, item.shop_name);
+				helper.setText(R.id.fav_shop_address, item.address);
 			}
 		};
 		lv_collect_list.setAdapter(mAdapter);

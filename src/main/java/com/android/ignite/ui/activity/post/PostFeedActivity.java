@@ -105,7 +105,7 @@ public class PostFeedActivity extends BaseActivity {
                 if (item.type != 0 && item.type != -1) {
                     helper.setVisible(R.id.tagLayout, false);
                     helper.setVisible(R.id.addTagImg, true);
-                    helper.setOnClickListener2(R.id.addTagImg, new View.OnClickListener() {
+                    helper.setOnClickListener(R.id.addTagImg, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             startActivityForResult(new Intent(PostFeedActivity.this, AddTagActivity.class), 1);
@@ -115,8 +115,8 @@ public class PostFeedActivity extends BaseActivity {
                 } else {
                     helper.setVisible(R.id.tagLayout, true);
                     helper.setVisible(R.id.addTagImg, false);
-                    helper.setText2(R.id.tagNameTv, item.name);
-                    helper.setOnClickListener2(R.id.deleteImg, new View.OnClickListener() {
+                    helper.setText(R.id.tagNameTv, item.name);
+                    helper.setOnClickListener(R.id.deleteImg, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             tagAdapter.remove(helper.getPosition());

@@ -138,21 +138,21 @@ public class FindFriendsListActivity extends UsersListActivity {
                     if (i == 0) {
 
                         entity.follow_status = 1;
-                        helper.setBackgroundResource2(R.id.follow, R.drawable.followed_round);
+                        helper.setBackgroundResource(R.id.follow, R.drawable.followed_round);
                     } else if (i == 2) {
 
                         entity.follow_status = 3;
-                        helper.setBackgroundResource2(R.id.follow, R.drawable.round_follow);
+                        helper.setBackgroundResource(R.id.follow, R.drawable.round_follow);
                     }
                 } else {
                     if (i == 1) {
 
                         entity.follow_status = 0;
-                        helper.setBackgroundResource2(R.id.follow, R.drawable.add_round_follow);
+                        helper.setBackgroundResource(R.id.follow, R.drawable.add_round_follow);
                     } else if (i == 3) {
 
                         entity.follow_status = 2;
-                        helper.setBackgroundResource2(R.id.follow, R.drawable.followed_round);
+                        helper.setBackgroundResource(R.id.follow, R.drawable.followed_round);
                     }
 
                 }
@@ -433,10 +433,10 @@ public class FindFriendsListActivity extends UsersListActivity {
 
                 switch (entity.viewType) {
                     case 1:
-                        helper.setImageResource2(R.id.img, R.drawable.ran_invite);
-                        helper.setText2(R.id.tv, "达人推荐");
+                        helper.setImageResource(R.id.img, R.drawable.ran_invite);
+                        helper.setText(R.id.tv, "达人推荐");
 
-                        helper.setOnClickListener2(R.id.allLayout, new View.OnClickListener() {
+                        helper.setOnClickListener(R.id.allLayout, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View arg0) {
@@ -447,10 +447,10 @@ public class FindFriendsListActivity extends UsersListActivity {
 
                         break;
                     case 2:
-                        helper.setImageResource2(R.id.img, R.drawable.invite_frindes);
-                        helper.setText2(R.id.tv, "邀请通讯录获得优惠健身机会");
+                        helper.setImageResource(R.id.img, R.drawable.invite_frindes);
+                        helper.setText(R.id.tv, "邀请通讯录获得优惠健身机会");
 
-                        helper.setOnClickListener2(R.id.allLayout, new View.OnClickListener() {
+                        helper.setOnClickListener(R.id.allLayout, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View arg0) {
@@ -474,10 +474,10 @@ public class FindFriendsListActivity extends UsersListActivity {
                         break;
 
                     case 3:
-                        helper.setImageResource2(R.id.img, R.drawable.contact);
-                        helper.setText2(R.id.tv, "邀请通讯录好友");
+                        helper.setImageResource(R.id.img, R.drawable.contact);
+                        helper.setText(R.id.tv, "邀请通讯录好友");
 
-                        helper.setOnClickListener2(R.id.allLayout, new View.OnClickListener() {
+                        helper.setOnClickListener(R.id.allLayout, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View arg0) {
@@ -496,18 +496,18 @@ public class FindFriendsListActivity extends UsersListActivity {
                         break;
 
                     case 4:
-                        helper.setText2(R.id.name, entity.name);
-                        helper.setText2(R.id.signature, entity.mobile);
+                        helper.setText(R.id.name, entity.name);
+                        helper.setText(R.id.signature, entity.mobile);
                         helper.setImageUrl(R.id.portrait, ApiUrls.getImageUrl(entity.avater, 80, 80));
 
                         if (entity.is_coach == 1) {
 
-                            helper.setBackgroundResource2(R.id.authImg, R.drawable.icon_auth_coach);
+                            helper.setBackgroundResource(R.id.authImg, R.drawable.icon_auth_coach);
                             helper.setVisible(R.id.authImg, true);
 
                         } else if (entity.is_expert == 1) {
 
-                            helper.setBackgroundResource2(R.id.authImg, R.drawable.daren);
+                            helper.setBackgroundResource(R.id.authImg, R.drawable.daren);
                             helper.setVisible(R.id.authImg, true);
 
                         } else {
@@ -518,9 +518,9 @@ public class FindFriendsListActivity extends UsersListActivity {
                         // 关注状态
                         if (entity.follow_status == 0) {
 
-                            helper.setBackgroundResource2(R.id.follow, R.drawable.add_round_follow);
+                            helper.setBackgroundResource(R.id.follow, R.drawable.add_round_follow);
 
-                            helper.setOnClickListener2(R.id.follow_layout, new View.OnClickListener() {
+                            helper.setOnClickListener(R.id.follow_layout, new View.OnClickListener() {
 
                                 public void onClick(View v) {
 
@@ -531,9 +531,9 @@ public class FindFriendsListActivity extends UsersListActivity {
                             // 已关注,点击取消关注
                         } else if (entity.follow_status == 1) {
 
-                            helper.setBackgroundResource2(R.id.follow, R.drawable.followed_round);
+                            helper.setBackgroundResource(R.id.follow, R.drawable.followed_round);
 
-                            helper.setOnClickListener2(R.id.follow_layout, new View.OnClickListener() {
+                            helper.setOnClickListener(R.id.follow_layout, new View.OnClickListener() {
 
                                 public void onClick(View v) {
 
@@ -566,8 +566,8 @@ public class FindFriendsListActivity extends UsersListActivity {
                             // 单方关注,点击关注
                         } else if (entity.follow_status == 2) {
 
-                            helper.setBackgroundResource2(R.id.follow, R.drawable.add_round_follow);
-                            helper.setOnClickListener2(R.id.follow_layout, new View.OnClickListener() {
+                            helper.setBackgroundResource(R.id.follow, R.drawable.add_round_follow);
+                            helper.setOnClickListener(R.id.follow_layout, new View.OnClickListener() {
 
                                 public void onClick(View v) {
                                     changeCareState(true, entity, helper, 2);
@@ -577,8 +577,8 @@ public class FindFriendsListActivity extends UsersListActivity {
                             // 互相关注,点击取消关注
                         } else {
 
-                            helper.setBackgroundResource2(R.id.follow, R.drawable.round_follow);
-                            helper.setOnClickListener2(R.id.follow_layout, new View.OnClickListener() {
+                            helper.setBackgroundResource(R.id.follow, R.drawable.round_follow);
+                            helper.setOnClickListener(R.id.follow_layout, new View.OnClickListener() {
 
                                 public void onClick(View v) {
                                     CustomAlertDialog dialog =
@@ -609,7 +609,7 @@ public class FindFriendsListActivity extends UsersListActivity {
                             });
                         }
 
-                        helper.setOnClickListener2(R.id.click_layout, new View.OnClickListener() {
+                        helper.setOnClickListener(R.id.click_layout, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
