@@ -114,7 +114,7 @@ public class AccountApi {
 		token.setRefresh_token(refresh_token);
 		token.setSecret_key(secret_key);
 	}
-	public static void resetPassword(String mobile,String captcha,String password) {
+	public static void bindMobile(String mobile,String captcha,String password) {
 		String url  = ApiUrls.getBindLoginMobileUrl();
 		HashMap<String,Object> data = new HashMap<String, Object>();
 		data.put("mobile", mobile);

@@ -188,7 +188,7 @@ public class BindMobileActivity extends VerifyMobileActivity {
             UserSession.getUser().setHas_password(true);
         } else {
             mobile = param[0];
-            AccountApi.resetPassword(param[0], param[1], param[2]);
+            AccountApi.bindMobile(param[0], param[1], param[2]);
         }
     }
 
