@@ -24,15 +24,15 @@ class VideoStateListener implements VideoPlayTextureView.MediaStateLitenser {
     final ProgressBar progressBar;
     final PostListResponseEntity.TextComposedEntity entity;
 
-    VideoStateListener(PostDetailAdapter adapter, VideoPlayTextureView videoPlayTextureView, ImageView imageView, ImageView imageView2, SeekBar seekBar, ImageView imageView3, ProgressBar progressBar, PostListResponseEntity.TextComposedEntity textComposedEntity) {
+    VideoStateListener(PostDetailAdapter adapter, VideoPlayTextureView videoView, ImageView coverView, ImageView loadingView, SeekBar seekBar, ImageView playButton, ProgressBar progressBar, PostListResponseEntity.TextComposedEntity entity) {
         this.adapter = adapter;
-        this.videoView = videoPlayTextureView;
-        this.coverView = imageView;
-        this.loadingView = imageView2;
+        this.videoView = videoView;
+        this.coverView = coverView;
+        this.loadingView = loadingView;
         this.seekBar = seekBar;
-        this.playButton = imageView3;
+        this.playButton = playButton;
         this.progressBar = progressBar;
-        this.entity = textComposedEntity;
+        this.entity = entity;
     }
 
     /**
