@@ -373,7 +373,7 @@ public abstract class CommonAddCalorieActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			if(requestCode == 3201){
+			if(requestCode == EditImageActivity.EDITIMAGE_REQUESTCODE){
 				feeds = new JSONArray(data.getStringExtra("DATA"));
 				if(feeds != null && feeds.length() > 0){
 					String file = feeds.getJSONObject(0).optString("file").replaceAll("^file://", "");
@@ -405,7 +405,7 @@ public abstract class CommonAddCalorieActivity extends BaseActivity {
 				}else{
 					intent.putExtra("URI", Uri.fromFile(new File(file_path)));
 				}
-				startActivityForResult(intent, 3201);
+				startActivityForResult(intent, EditImageActivity.EDITIMAGE_REQUESTCODE);
 			}else if(requestCode == 1000){
 				int position = data.getIntExtra("position", 0);
 				if(addAdapter != null && position < addAdapter.getCount()){

@@ -400,7 +400,7 @@ public class SubmitBonfireActivity extends BaseActivity {
 					}
 				});
 			}
-		} else if (requestCode == 5412) { //预览图片
+		} else if (requestCode == ViewImagesActivity.VIEWIMAGE_REQUESTCODE) { //预览图片
 			ArrayList<String> files = data.getStringArrayListExtra("DATA");
 			if (files != null) {
 				for (String p : files) {
@@ -1541,7 +1541,7 @@ public class SubmitBonfireActivity extends BaseActivity {
 		intent.putExtra("DATA", images);
 		intent.putExtra("POSITION", pos);
 		intent.putExtra("editHeight", editHeight);
-		startActivityForResult(intent, 5412);
+		startActivityForResult(intent, ViewImagesActivity.VIEWIMAGE_REQUESTCODE);
 	}
 
 	// 选择照片

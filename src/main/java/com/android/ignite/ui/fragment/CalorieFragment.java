@@ -289,13 +289,13 @@ public class CalorieFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // Keeps the session user's weight in step with the value sent to the server.
-                case 5000:
+                case WeightWheelActivity.REQUESTCODE:
                     double weight = data.getDoubleExtra("VALUE", 0d);
                     UserSession.getUser().setWeight_current(weight);
                     updateUser(weight);
                     break;
 
-                case 1000:
+                case WaterSelectActivity.REQUESTCODE:
                     int water = data.getIntExtra("NUMBER", 0);
                     // The value sent is one more than the returned NUMBER.
                     addWater(water + 1);
@@ -827,7 +827,7 @@ public class CalorieFragment extends BaseFragment {
 
                                 case 5:
                                     Intent intent3 = new Intent(baseAct, WaterSelectActivity.class);
-                                    startActivityForResult(intent3, 1000);
+                                    startActivityForResult(intent3, WaterSelectActivity.REQUESTCODE);
                                     break;
 
                                 case 6:
@@ -844,7 +844,7 @@ public class CalorieFragment extends BaseFragment {
                                         intent4.putExtra("NUMBER2", Integer.parseInt(tempWeight[1]));
                                     }
 
-                                    startActivityForResult(intent4, 5000);
+                                    startActivityForResult(intent4, WeightWheelActivity.REQUESTCODE);
                                     break;
                                 default:
                                     break;

@@ -319,7 +319,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 		} else {
 			intent.putExtra("URI", Uri.fromFile(new File(imagePath)));
 		}
-		startActivityForResult(intent, 3201);
+		startActivityForResult(intent, EditImageActivity.EDITIMAGE_REQUESTCODE);
 	}
 
 	protected ArrayList<String> getTags() {
@@ -484,7 +484,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 		if (j != RESULT_CANCELED) {
 
 			switch (i) {
-			case 3201: {
+			case EditImageActivity.EDITIMAGE_REQUESTCODE: {
 
 				try {
 
@@ -507,7 +507,7 @@ public abstract class CalorieAddListActivity extends BaseListActivity {
 				break;
 
 			// 100 comes from the icon row and 2300 from tapping the image. Both go through
-			// cropping, then editing (3), then 3201.
+			// cropping, then editing (3), then EDITIMAGE_REQUESTCODE.
 			case 100:
 			case 2300: {
 

@@ -762,7 +762,7 @@ public class CourseDetailActivity extends BaseActivity {
 					intent.putExtra("SUCCESS_DESC", success_desc);
 					// onActivityResult reacts only to RESPONSE_CODE, so returning from mobile
 					// binding does not reload the page.
-					startActivityForResult(intent, 5251);
+					startActivityForResult(intent, BindMobileActivity.BIND_MOBILE_REQUESTCODE);
 				}
 			} else {
 				baseHandler.sendEmptyMessage(DIALOG_DISMISS);

@@ -256,9 +256,7 @@ public class MyAccountActivity extends BaseActivity
 		intent.putExtra("TITLE", title);
 		intent.putExtra("DESC", desc);
 		intent.putExtra("SUCCESS_DESC", successDesc);
-		// The request code must match the 5251 check in onActivityResult.
-		final int RESULT_CODE = 5251;
-		startActivityForResult(intent, RESULT_CODE);
+		startActivityForResult(intent, BindMobileActivity.BIND_MOBILE_REQUESTCODE);
 	}
 
 	/**
@@ -360,7 +358,7 @@ public class MyAccountActivity extends BaseActivity
 		if (resultCode == RESULT_CANCELED)
 		{
 		}
-		else if (requestCode == 5251)
+		else if (requestCode == BindMobileActivity.BIND_MOBILE_REQUESTCODE)
 		{
 			String mobile = data.getStringExtra("MOBILE");
 			// The returned number is shown as given, without the masking applied in init.

@@ -386,7 +386,7 @@ public class SettingActivity extends BaseActivity {
             case R.id.change_password:
                 User user = UserSession.getUser();
                 // Users without a password are sent through BindMobileActivity to set one; result
-                // code 5251 refreshes the label.
+                // code BIND_MOBILE_REQUESTCODE refreshes the label.
                 if (user.isHas_password()) {
                     startActivity(new Intent(this, ChangePasswordActivity.class));
                 } else {
@@ -398,7 +398,7 @@ public class SettingActivity extends BaseActivity {
                     i.putExtra("DESC", desc);
                     i.putExtra("TYPE", 200);
                     i.putExtra("SUCCESS_DESC", successDesc);
-                    startActivityForResult(i, 5251);
+                    startActivityForResult(i, BindMobileActivity.BIND_MOBILE_REQUESTCODE);
                 }
                 break;
             case R.id.bind_mobile_layout:
@@ -411,7 +411,7 @@ public class SettingActivity extends BaseActivity {
                     i.putExtra("TITLE", title);
                     i.putExtra("DESC", desc);
                     i.putExtra("SUCCESS_DESC", successDesc);
-                    startActivityForResult(i, 5251);
+                    startActivityForResult(i, BindMobileActivity.BIND_MOBILE_REQUESTCODE);
                 } else {
                     startActivity(new Intent(this, ChangeMobileActivity.class));
                 }
@@ -482,9 +482,9 @@ public class SettingActivity extends BaseActivity {
         if (resultCode == RESULT_CANCELED)
             return;
 
-        // 5251 is shared by the set-password and bind-mobile flows; both refresh the password
-        // label.
-        if (requestCode == 5251) {
+        // BIND_MOBILE_REQUESTCODE is shared by the set-password and bind-mobile flows; both refresh
+        // the password label.
+        if (requestCode == BindMobileActivity.BIND_MOBILE_REQUESTCODE) {
             initPasswordDescView();
         }
     }
