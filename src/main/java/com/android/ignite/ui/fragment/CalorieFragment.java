@@ -43,6 +43,7 @@ import com.android.ignite.ui.customView.CalorieScrollView;
 import com.android.ignite.ui.customView.FilterImageView;
 import com.android.ignite.ui.customView.NoScrollListView;
 import com.android.ignite.utils.AppUtils;
+import com.android.ignite.utils.CalorieLogic;
 import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.DensityUtils;
 import com.android.ignite.utils.JsonUtils;
@@ -794,7 +795,7 @@ public class CalorieFragment extends BaseFragment {
 
                                     intent.putExtra("TITLE", R.string.breakfast);
                                     // Meal TYPE values 1 to 4 follow the order of infoIds. Sport
-                                    // uses 100 below.
+                                    // uses TYPE_SPORT below.
                                     intent.putExtra("TYPE", 1);
                                     startActivity(intent);
                                     break;
@@ -820,7 +821,7 @@ public class CalorieFragment extends BaseFragment {
                                 case 4:
                                     Intent intent2 = new Intent(baseAct, AddSportCalorieActivity.class);
                                     intent2.putExtra("TITLE", R.string.sport);
-                                    intent2.putExtra("TYPE", 100);
+                                    intent2.putExtra("TYPE", CalorieLogic.TYPE_SPORT);
                                     intent2.putExtra("DATE", DateUtil.getDateStr(currentDate));
                                     startActivity(intent2);
                                     break;

@@ -10,6 +10,7 @@ import com.android.ignite.model.bo.calorie.Sport;
 import com.android.ignite.model.bo.feed.IItem;
 import com.android.ignite.model.bo.feed.IType;
 import com.android.ignite.ui.activity.AddSportCalorieActivity;
+import com.android.ignite.utils.CalorieLogic;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class SportCalorieListActivity extends CalorieListActivity {
 		if(type==4000) {
 			Intent intent=new Intent(this,AddSportCalorieActivity.class);
 			intent.putExtra(TITLE, R.string.sport);
-			intent.putExtra("TYPE", 100);
+			intent.putExtra("TYPE", CalorieLogic.TYPE_SPORT);
 			// Passes the shown day so the new record belongs to it. The list reloads on resume.
 			intent.putExtra("DATE", this.getDate());
 			startActivity(intent);

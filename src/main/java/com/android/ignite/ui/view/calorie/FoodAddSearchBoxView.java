@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.ignite.R;
 import com.android.ignite.model.entity.ResponseFoodCalorieEntity;
+import com.android.ignite.utils.CalorieLogic;
 import com.android.ignite.utils.UserSession;
 import com.android.ignite.utils.ViewFinder;
 
@@ -26,7 +27,7 @@ import java.util.List;
  */
 public class FoodAddSearchBoxView extends RelativeLayout {
     /**
-     * An autocomplete box that suggests the calorie entries passed to set(). With type 100, each
+     * An autocomplete box that suggests the calorie entries passed to set(). With TYPE_SPORT, each
      * calory value is scaled by the user's current weight.
      */
     private AutoCompleteTextView autoCompleteTextView;
@@ -132,7 +133,7 @@ public class FoodAddSearchBoxView extends RelativeLayout {
             TextView calorieView = (TextView) ViewFinder.findViewCached(convertView, R.id.food_calorie);
             ResponseFoodCalorieEntity.CalorieEntity calorieEntity = getItem(position);
             nameView.setText(calorieEntity.name);
-            if (type == 100) {
+            if (type == CalorieLogic.TYPE_SPORT) {
                 // This requires UserSession.getUser() to return a user. For example, 0.1 × 60 =
                 // 6.0 shows "6大卡". Building the BigDecimal from the string makes 2.5 round HALF_UP
                 // to 3.
