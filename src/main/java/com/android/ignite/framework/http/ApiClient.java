@@ -44,6 +44,13 @@ public class ApiClient {
         }
     }
     
+    /** Fails on a status other than 2xx, except 403, which toException turns into a login. */
+    private static void ensureSuccessOrForbidden(Response<JSONObject> response) {
+        if (response.getStatusCode() != 403 && response.getStatusCode() / 100 != 2) {
+            throw new WebbException(String.valueOf(response.getStatusCode()));
+        }
+    }
+    
     private static APPException toException(Response<JSONObject> response) {
         APPException exception = null;
         if (response.getStatusCode() == 403) {
@@ -91,9 +98,7 @@ public class ApiClient {
             request.setDefaultHeader(headerMap);
             
             response = new ApiResponse(request.post(url).param(paramMap).body(input).asJsonObject());
-            if (response.getStatusCode() != 403 && response.getStatusCode() / 100 != 2) {
-                throw new WebbException(String.valueOf(response.getStatusCode()));
-            }
+            ensureSuccessOrForbidden(response);
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof IOException) {
@@ -188,9 +193,7 @@ public class ApiClient {
             request.setDefaultHeader(headerMap);
             
             response = new ApiResponse(request.get(url).param(paramMap).asJsonObject());
-            if (response.getStatusCode() != 403 && response.getStatusCode() / 100 != 2) {
-                throw new WebbException(String.valueOf(response.getStatusCode()));
-            }
+            ensureSuccessOrForbidden(response);
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof IOException) {

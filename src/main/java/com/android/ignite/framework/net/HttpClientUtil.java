@@ -202,10 +202,7 @@ public class HttpClientUtil {
 
             webb.setDefaultHeader(header);
             response = webb.post(url).param(param).body(in).asJsonObject();
-            int statusCode = response.getStatusCode();
-            if (statusCode != HttpURLConnection.HTTP_FORBIDDEN && statusCode / 100 != 2) {
-                throw new IOException(String.valueOf(statusCode));
-            }
+            ensureSuccessOrForbidden(response);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -286,10 +283,7 @@ public class HttpClientUtil {
             header.put("User-Agent", getUserAgent());
             webb.setDefaultHeader(header);
             response = webb.get(url).param(param).asJsonObject();
-            int statusCode = response.getStatusCode();
-            if (statusCode != HttpURLConnection.HTTP_FORBIDDEN && statusCode / 100 != 2) {
-                throw new IOException(String.valueOf(statusCode));
-            }
+            ensureSuccessOrForbidden(response);
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -348,6 +342,14 @@ public class HttpClientUtil {
         return authorization_header;
     }
 
+
+    /** Fails on a status other than 2xx, except 403, which handleResponse turns into a login. */
+    private static void ensureSuccessOrForbidden(Response<JSONObject> response) throws IOException {
+        int statusCode = response.getStatusCode();
+        if (statusCode != HttpURLConnection.HTTP_FORBIDDEN && statusCode / 100 != 2) {
+            throw new IOException(String.valueOf(statusCode));
+        }
+    }
 
     private static APPException handleResponse(Response<JSONObject> response){
         Exception exception = null;
