@@ -300,14 +300,7 @@ public class PrivateChatFragment extends BaseFragment {
 				// onFinish resets the loading flags after both success and failure.
 				cancelDialog();
 				listViewLoadComplete();
-
-				if (100 == pull_direction) {
-					pull_down_complete = true;
-					listView.onRefreshComplete();
-				} else if (200 == pull_direction) {
-					pull_up_complete = true;
-					listView.onLoadMoreComplete();
-				}
+				finishPull(pull_direction);
 			}
 		});
 	}
