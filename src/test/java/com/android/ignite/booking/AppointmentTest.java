@@ -87,14 +87,20 @@ public class AppointmentTest {
         assertFalse(detail.findViewById(R.id.cancel_appoint).isShown());
     }
 
-    @Test
-    public void theOrderShowsWhatWasPaidAndHow() throws Exception {
+    /** A new user books the boxing class and taps its order in the appointments: the order screen's intent. */
+    private Intent bookAndOpenTheOrder() throws Exception {
         server.signUp(MOBILE, "secret1");
         bookBoxing();
         MyAppointActivity list = Robolectric.buildActivity(MyAppointActivity.class).setup().get();
         firstRow(list).findViewById(R.id.bottomLayout).performClick();
         Intent open = next(list);
         assertEquals(OrderDetailActivity.class.getName(), name(open));
+        return open;
+    }
+
+    @Test
+    public void theOrderShowsWhatWasPaidAndHow() throws Exception {
+        Intent open = bookAndOpenTheOrder();
         OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
         assertTrue(shows(order, "午间搏击操"));
         assertTrue(TestServer.until(() -> "49元".equals(((android.widget.TextView) order.findViewById(R.id.tv_fund_amount)).getText().toString())));
@@ -105,11 +111,7 @@ public class AppointmentTest {
 
     @Test
     public void theCourseButtonOfAnOrderThatFailedToLoadDoesNothing() throws Exception {
-        server.signUp(MOBILE, "secret1");
-        bookBoxing();
-        MyAppointActivity list = Robolectric.buildActivity(MyAppointActivity.class).setup().get();
-        firstRow(list).findViewById(R.id.bottomLayout).performClick();
-        Intent open = next(list);
+        Intent open = bookAndOpenTheOrder();
         server.server().stop();   // the network is gone
         OrderDetailActivity order = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
         assertTrue(toast(order.getString(R.string.data_error)));
