@@ -78,7 +78,7 @@ public class AccountApi {
 	}
 
     public static void registerByMobile(String mobile, String captcha, String password) {
-        String url = ApiUrls.getResetPasswordUrl();
+        String url = ApiUrls.getCreateUserUrl();
         HashMap<String,Object> data = new HashMap<String, Object>();
         data.put("mobile", mobile);
         data.put("captcha", captcha);
