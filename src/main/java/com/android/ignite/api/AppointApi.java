@@ -145,7 +145,7 @@ public class AppointApi {
         JSONObject data = (JSONObject) response.getData();
     }
 
-    public static void fetchAppointInfo(int appointId) {
+    public static void cancelAppointment(int appointId) {
         String requestApi = ApiUrls.cancelAppointUrl();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("id", appointId);

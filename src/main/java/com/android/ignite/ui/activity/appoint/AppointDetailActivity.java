@@ -1036,7 +1036,7 @@ public class AppointDetailActivity extends BaseActivity {
 				protected Result doInBackground(Void... params) {
 					Result result = new Result();
 					try {
-						AppointApi.fetchAppointInfo(appointDetail.id);
+						AppointApi.cancelAppointment(appointDetail.id);
 					} catch (Exception e) {
 						result.setSuccess(false);
 						if (e instanceof IOException) {

@@ -994,7 +994,7 @@ public class CourseDetailActivity extends BaseActivity {
 				protected Result doInBackground(Void... params) {
 					Result result = new Result();
 					try {
-						AppointApi.fetchAppointInfo(course.data.appoint.id);
+						AppointApi.cancelAppointment(course.data.appoint.id);
 					} catch (Exception e) {
 						result.setSuccess(false);
 						if (e instanceof IOException) {
