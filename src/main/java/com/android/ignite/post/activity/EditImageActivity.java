@@ -826,7 +826,7 @@ public class EditImageActivity extends BaseActivity
 			list.add(new GPUFilter(R.string.gpu_filter_inkwell, R.drawable.gpufilter_inkwell, FilterType.I_INKWELL));
 			list.add(new GPUFilter(R.string.gpu_filter_lordkelvin, R.drawable.gpufilter_lordkelvin, FilterType.I_LORDKELVIN));
 			list.add(new GPUFilter(R.string.gpu_filter_nashville, R.drawable.gpufilter_nashville, FilterType.I_NASHVILLE));
-			list.add(new GPUFilter(R.string.gpu_filter_rise, R.drawable.gpufilter_rise, FilterType.I_NASHVILLE));
+			list.add(new GPUFilter(R.string.gpu_filter_rise, R.drawable.gpufilter_rise, FilterType.I_RISE));
 			list.add(new GPUFilter(R.string.gpu_filter_sierra, R.drawable.gpufilter_sierra, FilterType.I_SIERRA));
 			list.add(new GPUFilter(R.string.gpu_filter_lomo, R.drawable.gpufilter_lomofi, FilterType.I_LOMO));
 			list.add(new GPUFilter(R.string.gpu_filter_sutro, R.drawable.gpufilter_sutro, FilterType.I_SUTRO));

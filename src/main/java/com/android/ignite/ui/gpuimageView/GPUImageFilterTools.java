@@ -56,6 +56,10 @@ public class GPUImageFilterTools {
                 // pink-yellow tint, soft
                 return group(new GPUImageRGBFilter(1.1f, 1.0f, 0.88f), new GPUImageContrastFilter(0.88f),
                         new GPUImageBrightnessFilter(0.05f));
+            case I_RISE:
+                // warm glow, bright and soft
+                return group(new GPUImageRGBFilter(1.08f, 1.02f, 0.92f), new GPUImageBrightnessFilter(0.1f),
+                        new GPUImageContrastFilter(0.92f));
             case I_SIERRA:
                 // faded, soft
                 return group(new GPUImageSaturationFilter(0.8f), new GPUImageContrastFilter(0.85f),
