@@ -253,16 +253,16 @@ public class EditImageActivity extends BaseActivity
 
 			if ("left".equals(direction))
 			{
-				tagView = new TagViewLeft(getBaseContext());
+				tagView = new TagViewRight(getBaseContext());
 
 			}
 			else
 			{
-				tagView = new TagViewRight(getBaseContext());
+				tagView = new TagViewLeft(getBaseContext());
 			}
 
 			tagView.setOuterHandler(baseHandler);
-			tagView.setTag(direction);
+			tagView.setTag("left".equals(direction) ? "right" : "left");
 			tagView.setText(tagObjView.getText());
 			// The replacement needs its own click handler, or tapping it would no longer open the
 			// text editor.
