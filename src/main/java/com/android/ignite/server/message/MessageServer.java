@@ -68,7 +68,7 @@ public class MessageServer {
 			
 			NoticeManager.getNoticeManager().setNewFans(new_fans);
 			NoticeManager.getNoticeManager().setNewMessage(new_message);
-			NoticeManager.getNoticeManager().setNewFans(new_friend_feeds);
+			NoticeManager.getNoticeManager().setNewFriendFeeds(new_friend_feeds);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
