@@ -480,6 +480,8 @@ public class ClanDetailActivity extends PullListActivity {
     @Override
     protected void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
+    	setIntent(intent);
+    	clan_id = intent.getIntExtra("ID", 0);
     	// A new intent forces a fresh clan detail download.
     	updateClanFeed = true;
     	baseHandler.sendEmptyMessage(93093);
