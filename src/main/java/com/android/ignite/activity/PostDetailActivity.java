@@ -710,12 +710,17 @@ public class PostDetailActivity extends BaseActivity {
 		map.put("count", COUNT);
 		map.put("feed_id", id);
 		map.put("page", curPage);
+		final int page = curPage;
 		// Cleared in onFinish, whatever the outcome. onRefresh checks it to avoid starting a
 		// second load.
 		isLoading = true;
 		MyAsyncHttpClient.get("clan/cmt/list", map, new BaseAHRHandler() {
 			@Override
 			public void onSuccess(String data) {
+				// A page left before its comments arrived leaves the shown page's list alone.
+				if (page != curPage) {
+					return;
+				}
 				CommentListResponseEntity entity = JsonUtil.fromJson(data, CommentListResponseEntity.class);
 
 				// 总页数计算

@@ -16,10 +16,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import com.android.ignite.R;
 import com.android.ignite.framework.net.HttpClientUtil;
+import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.ClanDetailActivity;
 import com.android.ignite.ui.activity.CourseSearchActivity;
@@ -29,11 +31,15 @@ import com.android.ignite.ui.activity.SharePostActivity;
 import com.android.ignite.ui.activity.ShopSearchActivity;
 import com.android.ignite.ui.activity.SubmitBonfireActivity;
 import com.android.ignite.ui.customView.ClanFeedView;
+import com.google.gson.JsonParser;
 import com.android.ignite.utils.ApiUrls;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -44,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Tribe posts: write one with pictures, a shop and a course; read from the tribe, comment, like, collect; edit mine. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +179,44 @@ public class PostsTest {
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(0);
         assertTrue(TestServer.until(() -> holds(() -> get("feed/" + id).getJSONObject("data").getInt("cmt_count") == 0)));
+    }
+
+    @Test
+    public void aPageLeftBeforeItsCommentsArriveStaysOutOfTheNext() throws Exception {
+        int id = myPost(server, "13900000025", 1, "跑步打卡", "每天五公里");
+        for (int i = 1; i <= 45; i++) {
+            post("clan/cmt/create", "feed_id", id, "text", "打卡第" + i + "天");
+        }
+        String path = "clan/cmt/list?feed_id=" + id + "&count=20&page=";
+        String second = get(path + 2).getJSONObject("data").toString();
+        String third = get(path + 3).getJSONObject("data").toString();
+        PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("ID", id)).setup().get();
+        assertTrue(TestServer.until(() -> text(detail.getWindow().getDecorView(), "打卡第1天") != null));
+
+        // the second page's comments answer only once the user has gone on to the third page
+        CountDownLatch wentOn = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        server.server().route("GET", "clan/cmt/list", c -> {
+            if (c.intParam("page", 1) == 3) {
+                return new JsonParser().parse(third);
+            }
+            try {
+                wentOn.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            answered.set(true);
+            return new JsonParser().parse(second);
+        });
+        GridView pages = ReflectionHelpers.getField(detail, "pageGrid");
+        pages.performItemClick(null, 1, 1);
+        pages.performItemClick(null, 2, 2);
+        assertTrue(TestServer.until(() -> Screens.texts(detail.getWindow().getDecorView()).contains("打卡第45天")));
+        wentOn.countDown();
+        assertTrue(TestServer.until(answered::get));
+        long later = System.currentTimeMillis() + 1000;
+        TestServer.until(() -> System.currentTimeMillis() > later);
+        assertEquals(5, ((List<?>) ReflectionHelpers.getField(detail, "list")).size()); // the third page alone
     }
 
     @Test

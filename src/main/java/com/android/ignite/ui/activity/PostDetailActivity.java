@@ -458,10 +458,15 @@ public class PostDetailActivity extends BaseActivity {
         map.put("count", COUNT);
         map.put("feed_id", id);
         map.put("page", curPage);
+        final int page = curPage;
         isLoading = true;
         SignedHttpClient.requestGetWithParamsDefault("clan/cmt/list", map, new JsonResponseHandler() {
             @Override
             public void onSuccess(String responseBody) {
+                // A page left before its comments arrived leaves the shown page's list alone.
+                if (page != curPage) {
+                    return;
+                }
                 CommentListResponseEntity entity = JsonUtils.fromJson(
                         responseBody, CommentListResponseEntity.class);
                 if (entity == null || entity.data == null) {
