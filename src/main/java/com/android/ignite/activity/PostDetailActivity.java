@@ -410,7 +410,7 @@ public class PostDetailActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions are one ahead of `list`, so the first row of the view is not a list
 				// entry.
-				if ((position - 1) < list.size()) {
+				if (position >= 1 && (position - 1) < list.size()) {
 					onListItemClick(list.get(position - 1));
 				}
 			}
