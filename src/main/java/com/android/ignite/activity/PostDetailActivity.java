@@ -1111,7 +1111,8 @@ public class PostDetailActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-
+		setIntent(intent);
+		id = intent.getStringExtra("ID");
 		getFeedInfoData();
 	}
 
