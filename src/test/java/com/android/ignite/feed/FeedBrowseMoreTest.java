@@ -112,6 +112,27 @@ public class FeedBrowseMoreTest {
     }
 
     @Test
+    public void aTagsGridPagesOn() throws Exception {
+        FeedFixture fx = new FeedFixture(server);
+        fx.user("13900000058");
+        for (int i = 0; i < 17; i++) {
+            fx.post("划船" + i, "划船");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.application, GridViewPullImageActivity.class);
+        intent.putExtra("TITLE", "划船");
+        ActivityController<GridViewPullImageActivity> controller = Robolectric.buildActivity(GridViewPullImageActivity.class, intent).setup();
+        PullToRefreshGridView pull = controller.get().findViewById(R.id.pull_refresh_grid);
+        GridView grid = pull.getRefreshableView();
+        TestServer.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 15);
+        assertEquals(15, grid.getAdapter().getCount()); // the tag's first page
+
+        PullToRefreshBase.OnRefreshListener2<GridView> listener = ReflectionHelpers.getField(pull, "mOnRefreshListener2");
+        listener.onPullUpToRefresh(pull);
+        assertTrue(TestServer.until(() -> grid.getAdapter().getCount() == 17)); // its second page
+        controller.destroy(); // closing the grid empties the grids' shared list
+    }
+
+    @Test
     public void theLikersOfAFeed() throws Exception {
         FeedFixture fx = new FeedFixture(server);
         fx.user("13900000055");

@@ -63,6 +63,8 @@ public class GridViewPullImageActivity extends BaseActivity {
      */
     private ArrayList<ProfileImage> innerImages = new ArrayList<ProfileImage>();
     int type = TYPE_TAG_FEED;
+    /** The last page of the tag's feeds loaded: a tag's feeds come by page number, a user's by cursor. */
+    int tagPage = 1;
 
     public static void add(Feed feed, boolean isRefresh) {
         ArrayList<Feed> feeds = new ArrayList<Feed>();
@@ -163,10 +165,10 @@ public class GridViewPullImageActivity extends BaseActivity {
                 if (innerImages.size() == 0) {
                     mPullRefreshGridView.onRefreshComplete();
                 } else {
-                    int pageIndex = innerImages.get(innerImages.size() - 1).getCursor();
+                    int pageIndex = type == TYPE_TAG_FEED ? tagPage + 1 : innerImages.get(innerImages.size() - 1).getCursor();
                     Mode mode = Mode.PULL_FROM_END;
                     // arg1 reaches GetFeedTask as the cursor and arg2 as the page index. Here arg2
-                    // holds the last cell's cursor.
+                    // holds the tag's next page, or the last cell's cursor for a user's feeds.
                     baseHandler.obtainMessage(LOAD, 0, pageIndex,
                             new Object[]{mode, type == TYPE_TAG_FEED ? title : type == TYPE_USER_FEED ? UserSession.getUserId() + "" : null})
                             .sendToTarget();
@@ -288,6 +290,7 @@ public class GridViewPullImageActivity extends BaseActivity {
     class GetFeedTask extends AsyncTask<String, Void, Result> {
 
         private Mode mCurrentMode;
+        private int mPageIndex;
 
         public GetFeedTask(Mode currentMode) {
             mCurrentMode = currentMode;
@@ -299,6 +302,7 @@ public class GridViewPullImageActivity extends BaseActivity {
             // the id is parsed back to an int.
             int cursor = Integer.parseInt(params[1]);
             int pageIndex = Integer.parseInt(params[2]);
+            mPageIndex = pageIndex;
             Result result = new Result();
             try {
                 ArrayList<Feed> feeds = new ArrayList<Feed>();
@@ -322,6 +326,7 @@ public class GridViewPullImageActivity extends BaseActivity {
             if (result.isSuccess()) {
                 boolean isStartMode = mCurrentMode == Mode.PULL_FROM_START;
                 ArrayList<Feed> feeds = (ArrayList<Feed>) result.getResult();
+                tagPage = mPageIndex;
                 // Empty results show a notice, but addAll still runs. In pull-from-start mode this
                 // clears the grid.
                 if (feeds == null || feeds.size() == 0) {
