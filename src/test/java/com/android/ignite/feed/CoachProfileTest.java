@@ -1,6 +1,7 @@
 package com.android.ignite.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,12 +15,19 @@ import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.profile.FollowProfileActivity;
 import com.android.ignite.ui.fragment.CoachClassFragment;
 import com.android.ignite.ui.fragment.CoachInfoFragment;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** A coach's profile: the coach info tab and the coach's classes tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +78,65 @@ public class CoachProfileTest {
         assertTrue(Screens.texts(classes).contains("暂时没有课程"));
     }
 
-    private static FollowProfileActivity open(int uid, int from) {
+    @Test
+    public void theCoachTabsComeBackWhenThePhoneRebuildsTheScreen() throws Exception {
+        server.signUp("13900000904", "secret1");
+        ActivityController<FollowProfileActivity> controller = Robolectric.buildActivity(FollowProfileActivity.class,
+                intent(COACH, 3)).setup();
+        TestServer.until(() -> page(controller.get(), CoachInfoFragment.class) != null);
+        controller.recreate(); // as a turn of the phone does
+        FollowProfileActivity again = controller.get();
+        assertTrue(TestServer.until(() -> page(again, CoachInfoFragment.class) != null
+                && Screens.texts(page(again, CoachInfoFragment.class)).contains("ACE认证私人教练")));
+    }
+
+    @Test
+    public void leavingACoachBeforeTheReviewsArrive() throws Exception {
+        server.signUp("13900000905", "secret1");
+        ShadowToast.reset();
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicBoolean asked = new AtomicBoolean();
+        AtomicBoolean answered = new AtomicBoolean();
+        server.server().route("GET", "trade/dianping/query", c -> {
+            asked.set(true);
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            answered.set(true);
+            Map<String, Object> review = new HashMap<String, Object>();
+            review.put("uid", "9104");
+            review.put("nickname", "Mike");
+            review.put("score", 5.0);
+            review.put("content", "很专业");
+            review.put("created_time", "2026-12-01 10:00:00");
+            Map<String, Object> data = new HashMap<String, Object>();
+            data.put("count", "1");
+            data.put("data", Collections.singletonList(review));
+            return data;
+        });
+        ActivityController<FollowProfileActivity> controller = Robolectric.buildActivity(FollowProfileActivity.class,
+                intent(COACH, 3)).setup();
+        assertTrue(TestServer.until(asked::get));
+        controller.pause().stop().destroy();
+        left.countDown();
+        assertTrue(TestServer.until(answered::get));
+        // the reviews reach the app a moment later: no error for a screen the user has left
+        long later = System.currentTimeMillis() + 1000;
+        TestServer.until(() -> ShadowToast.getLatestToast() != null || System.currentTimeMillis() > later);
+        assertFalse(ShadowToast.showedToast(RuntimeEnvironment.application.getString(R.string.data_error)));
+    }
+
+    private static Intent intent(int uid, int from) {
         Intent intent = new Intent(RuntimeEnvironment.application, FollowProfileActivity.class);
         intent.putExtra(FollowProfileActivity.U_ID, uid);
         intent.putExtra(FollowProfileActivity.FROM, from);
-        return Robolectric.buildActivity(FollowProfileActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    private static FollowProfileActivity open(int uid, int from) {
+        return Robolectric.buildActivity(FollowProfileActivity.class, intent(uid, from)).setup().get();
     }
 
     /** The view of the profile's page of that fragment class, or null while it has none. */

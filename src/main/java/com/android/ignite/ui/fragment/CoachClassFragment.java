@@ -52,12 +52,19 @@ public class CoachClassFragment extends BaseFragment {
      */
     boolean isAddCourseEndFlag;
 
+    public CoachClassFragment() {
+    }
+
     public CoachClassFragment(User user) {
         this.user = user;
+        Bundle args = new Bundle();
+        args.putSerializable(User.USER, user);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        user = (User) getArguments().getSerializable(User.USER);
         View contentView = inflater.inflate(R.layout.fragment_coach_class, container, false);
         courseListView = (ListView) contentView.findViewById(R.id.list);
         emptyView = contentView.findViewById(R.id.emptyLayout);

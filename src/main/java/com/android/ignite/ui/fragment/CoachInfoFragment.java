@@ -50,11 +50,17 @@ public class CoachInfoFragment extends BaseFragment {
     View lookAllCommentLayout;
     View hasCommentLayout;
     User user;
+    public CoachInfoFragment() {
+    }
+
     /**
      * user must be non-null with coach_info set, because onCreateView reads both right away.
      */
     public CoachInfoFragment(User user){
         this.user = user;
+        Bundle args = new Bundle();
+        args.putSerializable(User.USER, user);
+        setArguments(args);
     }
     private void getCommentData() {
         HashMap<String, Object> reqMap = new HashMap<>();
@@ -66,8 +72,9 @@ public class CoachInfoFragment extends BaseFragment {
         SignedHttpClient.requestGetWithParamsDefault("trade/dianping/query", reqMap, new JsonResponseHandler() {
             @Override
             public void onSuccess(String result) {
-                // Returns without touching any views while the section field is unset.
-                if (hasCommentLayout == null)
+                // Returns without touching any views while the section field is unset or the
+                // fragment has left its screen.
+                if (hasCommentLayout == null || !isAdded())
                     return;
                 DianPingResponseEntity response = gson.fromJson(result, DianPingResponseEntity.class);
                 if (response != null) {
@@ -294,6 +301,7 @@ public class CoachInfoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        user = (User) getArguments().getSerializable(User.USER);
         View view = inflater.inflate(R.layout.layout_coach_info, null);
         tagGridView = ViewFinder.findViewCached(view, R.id.tagGridView);
         coachInfoTv = ViewFinder.findViewCached(view, R.id.coachInfoTv);

@@ -1,11 +1,13 @@
 package com.android.ignite.model.bo.register;
 
+import java.io.Serializable;
+
 /**
  * Credentials of a sign-in: the app's own token (access_token, expires_at, refresh_token,
  * secret_key from the token reply) or a third-party one (access_token, refresh_token, openid,
  * expires_in from WeChat, QQ or Weibo).
  */
-public class Token {
+public class Token implements Serializable {
 
     private String access_token;
     private String expires_at;

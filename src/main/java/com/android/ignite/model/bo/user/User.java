@@ -8,17 +8,18 @@ import com.android.ignite.ui.view.feed.HorizontalImagesListView;
 import com.android.ignite.utils.DateUtil;
 import com.android.ignite.utils.PrefUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONObject;
 
-public class User implements HorizontalImagesListView.IImage {
+public class User implements HorizontalImagesListView.IImage, Serializable {
 
 	/**
 	 * Filled only from outside this class. toString writes it through Gson when it is set.
 	 */
-	public static class CoachInfo {
+	public static class CoachInfo implements Serializable {
 		public String score;
 		public String intro;
 		public ArrayList<String> tags;
