@@ -24,6 +24,7 @@ import com.android.ignite.utils.MediaHelper;
 import com.android.ignite.utils.MyPicasso;
 import com.android.ignite.utils.http.JsonResponseHandler;
 import com.loopj.android.http.AsyncHttpClient;
+import com.squareup.picasso.MemoryPolicy;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -75,6 +76,7 @@ public class ImageActivity extends BaseActivity {
                 int height = (int) ((options.outHeight * screenWidth) / (options.outWidth * 1.00d));
                 MyPicasso.getInstance(this)
                         .load(new File(url))
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                         .placeholder(R.color.place_img_color)
                         .error(R.color.place_img_color)
                         .resize(screenWidth, height)
@@ -97,6 +99,7 @@ public class ImageActivity extends BaseActivity {
             }
             MyPicasso.getInstance(this)
                     .load(url)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .placeholder(R.color.place_img_color)
                     .error(R.color.place_img_color)
                     .resize(width, height)
@@ -243,7 +246,8 @@ public class ImageActivity extends BaseActivity {
         }
         Drawable d = imageView.getDrawable();
         // The drawable is detached before its bitmap is recycled so the view cannot draw a
-        // recycled bitmap.
+        // recycled bitmap. The loads above keep it out of Picasso's memory cache, so no other
+        // view shares it.
         imageView.setImageDrawable(null);
         if (d instanceof BitmapDrawable) {
             Bitmap bmp = ((BitmapDrawable) d).getBitmap();
