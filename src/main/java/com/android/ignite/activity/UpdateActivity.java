@@ -58,6 +58,8 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 	public final int downPercent = 552;
 	// 开始安装
 	public final int setupBegin = 553;
+	// 下载或校验失败
+	public final int downFail = 554;
 	/**
 	 * Cleared by cancel, never and onDestroy; the download loop checks it between reads, so a stop
 	 * takes effect after the current 1 KB chunk and skips installation.
@@ -72,8 +74,8 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Only downPercent and downEnd change the UI; downBegin and setupBegin reach this handler and
-	 * are ignored.
+	 * Only downPercent, downEnd and downFail change the UI; downBegin and setupBegin reach this
+	 * handler and are ignored.
 	 */
 	static class UpdateHandler extends SafeHandler<UpdateActivity> {
 		String updatingString = "正在下载更新包";
@@ -96,6 +98,9 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 				} else if (msg.what == act.downEnd) {
 					act.titleTv.setText(updatingString + "    100%");
 					act.prog.setProgress(100);
+				} else if (msg.what == act.downFail) {
+					act.titleTv.setText("更新包下载失败");
+					act.sureBtn.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -211,6 +216,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 							// signer set match the installed app; otherwise the file is deleted.
 							if (!hasSameSignature(file)) {
 								file.delete();
+								handler.sendEmptyMessage(downFail);
 								return;
 							}
 
@@ -234,10 +240,13 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(downFail);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(downFail);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(downFail);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import com.android.ignite.R;
+import com.android.ignite.model.entity.UpdateEntity;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.FragmentMainActivity;
 import com.android.ignite.ui.activity.SplashActivity;
@@ -19,6 +20,7 @@ import com.android.ignite.ui.activity.UpdateActivity;
 import com.android.ignite.ui.activity.profile.SettingActivity;
 import com.android.ignite.utils.ConfigPrefs;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.junit.Before;
@@ -116,5 +118,20 @@ public class UpdateTest {
         update.onBackPressed();
         assertFalse(update.isFinishing());
         assertEquals(Intent.ACTION_VIEW, OpenAppTest.next(update).getAction()); // the download still ends at the installer
+    }
+
+    @Test
+    public void aForcedUpdateWhoseDownloadFailsCanBeTriedAgain() throws Exception {
+        server.server().store.releaseVersion("2", 3, "2.0", "必须升级", true);
+        Intent ask = OpenAppTest.next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        UpdateEntity.VersionEntity version = (UpdateEntity.VersionEntity) ask.getSerializableExtra("versionEntity");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            version.download_url = "http://localhost:" + closed.getLocalPort() + "/ignite.apk"; // nothing answers there
+        }
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, ask.putExtra("versionEntity", version))
+                .setup().get();
+        update.findViewById(R.id.sureButton).performClick();
+        assertTrue(TestServer.until(() -> update.findViewById(R.id.sureButton).getVisibility() == View.VISIBLE));
+        assertEquals("更新包下载失败", ((TextView) update.findViewById(R.id.title)).getText().toString());
     }
 }

@@ -45,6 +45,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
     public final int downEnd = 551;
     public final int downPercent = 552;
     public final int setupBegin = 553;
+    public final int downFail = 554;
 
     private boolean isRunning = true;
     private UpdateEntity.VersionEntity versionEntity;
@@ -71,6 +72,9 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
             } else if (msg.what == activity.downEnd) {
                 activity.titleTv.setText(updatingString + "    100%");
                 activity.prog.setProgress(100);
+            } else if (msg.what == activity.downFail) {
+                activity.titleTv.setText("更新包下载失败");
+                activity.sureBtn.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -236,10 +240,13 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(downFail);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(downFail);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(downFail);
             }
         }
     }
