@@ -234,4 +234,9 @@ public class StaggeredAdapter extends BaseAdapter {
 		mInfos.clear();
 		this.notifyDataSetChanged();
 	}
+
+	public void remove(Feed feed) {
+		mInfos.remove(feed);
+		this.notifyDataSetChanged();
+	}
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import com.android.ignite.R;
+import com.android.ignite.server.feed.FeedServer;
 import com.android.ignite.testing.Screens;
 import com.android.ignite.testing.TestServer;
 import com.android.ignite.ui.activity.FragmentMainActivity;
@@ -55,6 +56,27 @@ public class BrowseFeedTest {
         TestServer.until(() -> Screens.texts(followed).contains("早上跑了十公里"));
         List<String> mine = Screens.texts(followed);
         assertTrue(mine.toString(), mine.contains("早上跑了十公里") && mine.contains("今天练腿") && !mine.contains("游泳一千米"));
+    }
+
+    @Test
+    public void aFeedDeletedFromItsDetailLeavesTheHotPage() throws Exception {
+        FeedFixture fx = new FeedFixture(server);
+        fx.user("13900000016");
+        int deleted = fx.post("核心训练二十分钟", "健身");
+        fx.post("拉伸放松", "健身");
+        FragmentMainActivity host = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        host.findViewById(R.id.circleLayout).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        CircleFragment circle = (CircleFragment) host.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CircleFragment).findFirst().get();
+        TestServer.until(() -> Screens.texts(circle.getView()).contains("核心训练二十分钟"));
+
+        // as the feed's detail screen, opened from the hot page, deletes it; then back to the circle tab
+        FeedServer.deleteFeed(deleted);
+        host.findViewById(R.id.homeLayout).performClick();
+        host.findViewById(R.id.circleLayout).performClick();
+        assertTrue(TestServer.until(() -> !Screens.texts(circle.getView()).contains("核心训练二十分钟")));
+        assertTrue(Screens.texts(circle.getView()).contains("拉伸放松"));
     }
 
     @Test

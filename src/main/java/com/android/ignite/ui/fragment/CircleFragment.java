@@ -822,11 +822,11 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                         baseHandler.sendEmptyMessage(UP_LOADING);
                         String delete_text = getString(R.string.delete);
                         text = getString(R.string.argument_success, delete_text);
-                        // Type 100 feeds are not removed locally. 101 leaves hotFeeds and any
+                        // Type 100 feeds are not removed locally. 101 leaves the hot page and any
                         // other type leaves followFeeds.
                         if (feed.getType() != 100) {
                             if (feed.getType() == 101) {
-                                hotFeeds.remove(feed);
+                                hotFeedsAdapter.remove(feed);
                                 notifyDataSetChanged();
                             } else {
                                 followFeeds.remove(feed);
@@ -1416,7 +1416,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                     Feed feed = new Feed();
                     feed.setFeed_id(id);
                     if (getFeed_type() == 101) {
-                        hotFeeds.remove(feed);
+                        hotFeedsAdapter.remove(feed);
                         notifyDataSetChanged();
                     } else if (getFeed_type() == 202) {
                         followFeeds.remove(feed);
@@ -1463,7 +1463,7 @@ public class CircleFragment extends RanBaseFragment implements XListView.IXListV
                 Feed feed = new Feed();
                 feed.setFeed_id(id);
                 if (getFeed_type() == 101) {
-                    hotFeeds.remove(feed);
+                    hotFeedsAdapter.remove(feed);
                 } else {
                     followFeeds.remove(feed);
                 }
