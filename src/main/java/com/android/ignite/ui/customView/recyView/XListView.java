@@ -143,6 +143,12 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
         fillColumns();
     }
 
+    @Override
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        super.setOnItemClickListener(listener);
+        fillColumns();
+    }
+
     /** 按 adapter 重新排列两列，已有的子 View 作为 convertView 复用 */
     private void fillColumns() {
         for (LinearLayout column : mColumns) {
